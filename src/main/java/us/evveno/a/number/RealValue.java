@@ -1,0 +1,96 @@
+package us.evveno.a.number;
+
+import us.evveno.expr.EvalException;
+import us.evveno.expr.Expr;
+import us.evveno.algebra.exprs.ExprComparable;
+import us.evveno.expr.function.FunctionExpr;
+
+/**
+ * Reals with a total order. Arithmetic with a non-real operand is delegated to that operand's
+ * type.
+ */
+public abstract class RealValue extends NumericValue 
+implements Comparable, ExprComparable {
+
+	public abstract int compareValue (RealValue a);
+	public abstract RealValue convert (RealValue a);
+	public abstract RealValue add (RealValue a);
+	public abstract RealValue subtract (RealValue a);
+	public abstract RealValue divide (RealValue a);
+	public abstract RealValue multiply (RealValue a);
+	public abstract RealValue negate ();
+	
+	@Override
+	public NumericValue negateValue () {
+		return this.negate ();
+	}
+	
+	@Override
+	public Expr isNumeric () {
+		return normalizeReal ();
+	}
+	
+	@Override
+	public FunctionExpr simplify () {
+		return normalizeReal ();
+	}
+	
+	@Override
+	public NumericValue simplifyParts() {
+		return normalizeReal ();
+	}
+
+	@Override
+	public int compareTo (Object o) {
+		// A non-real argument causes a ClassCastException.
+		return compareValue ((RealValue) o);
+	}
+
+	public int compareReal (RealValue a) throws EvalException {
+		return compareValue (a);
+	}
+	
+	@Override
+	public int compareWith (ExprComparable ec) throws EvalException {
+		// A non-real comparable compares the other way round, and its result is negated.
+		return ec instanceof RealValue ? compareReal ((RealValue) ec) : -ec.compareWith(this);
+	}
+	
+	@Override
+	public boolean isSimilar (NumericValue n) {
+		// A non-real operand decides similarity itself, keeping the check symmetric.
+		return n instanceof RealValue ? compareValue ((RealValue) n) == 0 : n.isSimilar (this);
+	}
+
+	@Override
+	public NumericValue convert(NumericValue a) {
+		return a instanceof RealValue ? convert ((RealValue) a) : a;
+	}
+
+	@Override
+	public NumericValue add(NumericValue a) {
+		return a instanceof RealValue ? add ((RealValue) a) : a.add (this);
+	}
+
+	@Override
+	public NumericValue subtract(NumericValue a) {
+		// Subtraction is not commutative, so this value is converted to the other operand's type
+		// and the operands keep their order. Addition simply delegates to the other operand.
+		return a instanceof RealValue ? subtract ((RealValue) a) : a.convert (this).subtract (a);
+	}
+
+	@Override
+	public NumericValue multiply(NumericValue n) {
+		return n instanceof RealValue ? multiply((RealValue) n) : n.multiply(this);
+	}
+
+	@Override
+	public NumericValue divide(NumericValue b) {
+		return b instanceof RealValue ? divide ((RealValue) b) : b.convert(this).divide(b);
+	}
+
+	public RealValue normalizeReal() {
+		return this;
+	}
+
+}

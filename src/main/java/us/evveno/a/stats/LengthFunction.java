@@ -1,0 +1,31 @@
+package us.evveno.a.stats;
+
+import java.util.List;
+
+import us.evveno.display.ExprInfo;
+import us.evveno.expr.function.Expr;
+import us.evveno.a.number.IntValue;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber2;
+
+public class LengthFunction extends AggregateFunction {
+
+	public LengthFunction(List<Expr> arguments) {
+		super("length", arguments);
+	}
+
+	public LengthFunction(List<Expr> arguments, ExprInfo info) {
+		super("length", arguments, info);
+	}
+
+	/**
+	 * Counts the collected values; an empty list gives zero instead of throwing.
+	 */
+	protected NumericValue evaluate(List<RealNumber2> values) {
+		return new IntValue(values.size());
+	}
+
+	protected AggregateFunction withArguments(List<Expr> arguments) {
+		return new LengthFunction(arguments);
+	}
+}

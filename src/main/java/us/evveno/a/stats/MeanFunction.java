@@ -1,0 +1,41 @@
+package us.evveno.a.stats;
+
+import java.util.List;
+
+import us.evveno.display.ExprInfo;
+import us.evveno.expr.function.Expr;
+import us.evveno.a.number.IntValue;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber2;
+
+public class MeanFunction extends AggregateFunction {
+
+	public MeanFunction(List<Expr> arguments, boolean isMean) {
+		super(isMean ? "mean" : "avg", arguments);
+	}
+
+	public MeanFunction(List<Expr> arguments, boolean isMean, ExprInfo info) {
+		super(isMean ? "mean" : "avg", arguments, info);
+	}
+
+	protected NumericValue evaluate(List<RealNumber2> values) {
+		return average(values);
+	}
+
+	/**
+	 * Needs at least one value, because get(0) throws on an empty list. Folds each later value
+	 * into the first with subtract3, then divides by the count.
+	 */
+	protected static RealNumber2 average(List<RealNumber2> values) {
+		RealNumber2 result = values.get(0);
+		int size = values.size();
+		for (int i = 1; i < size; i++) {
+			result = result.subtract3(values.get(i));
+		}
+		return result.divide3(new IntValue(size));
+	}
+
+	protected AggregateFunction withArguments(List<Expr> arguments) {
+		return new MeanFunction(arguments, "mean".equals(name));
+	}
+}

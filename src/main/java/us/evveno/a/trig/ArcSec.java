@@ -1,0 +1,143 @@
+package us.evveno.a.trig;
+
+import us.evveno.display.ExprInfo;
+import us.evveno.expr.CalcContext;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.expression.parse.LimitValue;
+import us.evveno.expr.node.Marker;
+import us.evveno.a.number.ComplexNumber;
+import us.evveno.a.number.IntValue;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber;
+import us.evveno.expr.number.RealValue;
+import us.evveno.function.DelegatingExpr;
+import us.evveno.expr.tree.Expr;
+import us.evveno.function.NaturalLog;
+import us.evveno.function.PowerNode;
+import us.evveno.function.Product;
+import us.evveno.expr.tree.Quotient;
+import us.evveno.function.SqrtFunction;
+import us.evveno.function.SubtractNode;
+import us.evveno.units.AngleMeasure;
+import us.evveno.units.Quantity;
+
+////////////////////////////////////////////////////////////////////////////////
+//
+//  Class:        ArcSec
+//
+//  Description:  Inverse secant function
+//
+////////////////////////////////////////////////////////////////////////////////
+
+public class ArcSec extends DelegatingExpr implements Marker {
+
+    /**
+     * Constructor.
+     */
+    public ArcSec(Expr argument) {
+        super("arcsec", argument);
+    }
+
+    /**
+     * Constructor.
+     */
+    public ArcSec(Expr argument, ExprInfo exprInfo) {
+        super("arcsec", argument, exprInfo);
+    }
+
+    /**
+     * Returns the inverse of secant function for the number with the respect
+     * to {@code arcsec(-1) = PI; arcsec(1) = 0}.
+     * <p/>
+     * The definition is derived from the relationship: {@code arcsec(x) = arccos(1/x)}.
+     * <p/>
+     * Defined for {@code -inf <= x <= +inf}
+     */
+    @Override
+    protected NumericValue transformValue(NumericValue value) {
+        double val;
+        double result;
+        NumericValue final_result;
+
+        if (value instanceof ComplexNumber) {
+            NumericValue temp1, temp2, temp3, temp4, temp5;
+
+            // -i * ln(1/x + sqrt(1/x^2 - 1))
+            temp1 = ComplexNumber.ONE.divide(value);
+            // temp2 is 1/x^2 - 1, with temp1 = 1/x. Its square root is taken through PowerNode
+            // with exponent 0.5.
+            temp2 = temp1.multiply(temp1).subtract(IntValue.ONE);
+            temp3 = new PowerNode(temp2, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
+            temp4 = temp1.add(temp3);
+            temp5 = NaturalLog.logOperation.transformValue(temp4);
+            final_result = ComplexNumber.I.multiplyComplex(temp5).negate();
+        }
+        else {
+            val = NumberConversions.toDouble(value);
+            // Values with |x| >= 1 use acos(1/x). For example, x = 1 gives 0, x = -1 gives PI, and
+            // x = 2 gives PI/3. Values strictly inside (-1, 1) are promoted to complex.
+            if (!(val < 1 && val > -1)) {
+                result = Math.acos(1 / val);
+                // Results within 1e-14 of zero become exact 0.0. Near x = 1 this removes rounding
+                // residue.
+                if (Math.abs(result) < 1e-14) {
+                    result = 0.0;
+                }
+                final_result = new Quantity(result, AngleMeasure.RADIAN);
+            }
+            else {
+                ComplexNumber complex;
+
+                complex = new ComplexNumber((RealValue) value, IntValue.ZERO);
+                final_result = transformValue(complex);
+            }
+        }
+        return final_result;
+    }
+
+    /**
+     * Returns the expression <tt>(1 / (x^2 * sqrt(1 - 1 / x^2))) * x'</tt>.
+     */
+    @Override
+    protected Expr transformExpr(Expr argument) {
+        Expr expr;
+
+        // The parameter is the inner derivative x', and this.argument is x. A zero x' gives zero,
+        // and an x' of one leaves the product out.
+        if (NumberConversions.isZero(argument)) {
+            expr = IntValue.ZERO;
+        }
+        else {
+            Expr diff;
+            PowerNode argSqr;
+
+            // One x^2 node is shared by both places the square appears. Unlike ArcCsc, the
+            // quotient is not negated.
+            argSqr = new PowerNode(this.argument, IntValue.TWO);
+            diff = new Quotient(IntValue.ONE, new Product(argSqr,
+                    new SqrtFunction(new SubtractNode(IntValue.ONE,
+                            new Quotient(IntValue.ONE, argSqr)))));
+            expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);
+        }
+        return expr;
+    }
+
+    @Override
+    protected LimitValue evaluateWith(LimitValue operandLimit, LimitPoint limitPoint) {
+        // The operand's limit value goes straight through transformValue, including the promotion
+        // to complex inside (-1, 1).
+        return new LimitValue(transformValue(operandLimit.getValue()));
+    }
+
+    @Override
+    protected Expr rebuild(Expr argument) {
+        return new ArcSec(argument);
+    }
+
+    @Override
+    protected Expr rebuildWith(Expr argument) {
+        return new ArcSec(argument);
+    }
+
+}

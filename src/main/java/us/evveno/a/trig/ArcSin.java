@@ -1,0 +1,137 @@
+package us.evveno.a.trig;
+
+import us.evveno.display.ExprInfo;
+import us.evveno.expr.CalcContext;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.expression.parse.LimitValue;
+import us.evveno.expr.node.Marker;
+import us.evveno.a.number.ComplexNumber;
+import us.evveno.a.number.IntValue;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber;
+import us.evveno.expr.number.RealValue;
+import us.evveno.function.DelegatingExpr;
+import us.evveno.expr.tree.Expr;
+import us.evveno.function.NaturalLog;
+import us.evveno.function.PowerNode;
+import us.evveno.function.Product;
+import us.evveno.expr.tree.Quotient;
+import us.evveno.function.SqrtFunction;
+import us.evveno.function.SubtractNode;
+import us.evveno.units.AngleMeasure;
+import us.evveno.units.Quantity;
+
+/**
+ * Inverse sine function. Real results lie in [-PI/2, PI/2] and carry the radian unit; complex
+ * results have none.
+ */
+public class ArcSin extends DelegatingExpr implements Marker {
+
+    /**
+     * Constructor.
+     */
+    public ArcSin(Expr argument) {
+        super("arcsin", argument);
+    }
+
+    /**
+     * Constructor.
+     */
+    public ArcSin(Expr argument, ExprInfo exprInfo) {
+        super("arcsin", argument, exprInfo);
+    }
+
+    /**
+     * Returns the inverse of sine function for the number with the respect
+     * to {@code arcsin(-1) = -PI/2; arcsin(1) = PI/2}.
+     * <p/>
+     * Defined for {@code -inf <= x <= +inf}
+     */
+    @Override
+    protected NumericValue transformValue(NumericValue value) {
+        double val;
+        double result;
+        NumericValue final_result;
+
+        if (value instanceof ComplexNumber) {
+            NumericValue temp1, temp2, temp3, temp4, temp5, temp6, temp7;
+
+            // -i * ln(i * x + sqrt(1 - x^2))
+            temp1 = value;
+            temp2 = temp1.multiply(temp1);
+            // temp3 is 1 - x^2, built as -(x^2 - 1). Its square root is taken through PowerNode
+            // with exponent 0.5.
+            temp3 = temp2.subtract(IntValue.ONE).negateValue();
+            temp4 = new PowerNode(temp3, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
+            // temp5 is i*x, which is added to the square root before the logarithm.
+            temp5 = ComplexNumber.I.multiplyComplex(temp1);
+            temp6 = temp5.add(temp4);
+            temp7 = NaturalLog.logOperation.transformValue(temp6);
+            final_result = ComplexNumber.I.multiplyComplex(temp7).negate();
+        }
+        else {
+            val = NumberConversions.toDouble(value);
+            // Reals outside [-1, 1] have no real arcsin. They are promoted to a complex with zero
+            // imaginary part, and the complex branch does not recurse again.
+            if (val > +1 || val < -1) {
+                ComplexNumber complex;
+
+                complex = new ComplexNumber((RealValue) value, IntValue.ZERO);
+                final_result = transformValue(complex);
+            }
+            else {
+                result = Math.asin(val);
+                // Results within 1e-14 of zero become exact 0.0, which also turns -0.0 into 0.0.
+                if (Math.abs(result) < 1e-14) {
+                    result = 0.0;
+                }
+                final_result = new Quantity(result, AngleMeasure.RADIAN);
+            }
+        }
+
+        return final_result;
+    }
+
+    /**
+     * Returns the expression <tt>(1 / sqrt(1 - x^2)) * x'</tt>.
+     */
+    @Override
+    protected Expr transformExpr(Expr argument) {
+        Expr expr;
+
+        // The parameter is the inner derivative x', and this.argument is x. A zero x' gives zero,
+        // and an x' of one leaves the product out.
+        if (NumberConversions.isZero(argument)) {
+            expr = IntValue.ZERO;
+        }
+        else {
+            Expr diff;
+
+            diff = new Quotient(IntValue.ONE, new SqrtFunction(
+                    new SubtractNode(IntValue.ONE,
+                            new PowerNode(this.argument, IntValue.TWO))));
+            expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);
+        }
+        return expr;
+        
+    }
+
+    @Override
+    protected LimitValue evaluateWith(LimitValue operandLimit, LimitPoint limitPoint) {
+        // The operand's limit value goes straight through transformValue, including the promotion
+        // to complex outside [-1, 1].
+        return new LimitValue(transformValue(operandLimit.getValue()));
+    }
+
+    @Override
+    protected Expr rebuild(Expr argument) {
+        return new ArcSin(argument);
+    }
+
+    @Override
+    protected Expr rebuildWith(Expr argument) {
+        return new ArcSin(argument);
+    }
+
+}

@@ -1,0 +1,105 @@
+package us.evveno.a.trig;
+
+import us.evveno.algebra.poly.Term;
+import us.evveno.display.ExprInfo;
+import us.evveno.expr.node.Marker;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.expression.parse.LimitValue;
+import us.evveno.function.ConstantFunction;
+import us.evveno.function.DelegatingExpr;
+import us.evveno.expr.function.Expr;
+import us.evveno.function.Product;
+import us.evveno.a.number.ComplexNumber;
+import us.evveno.a.number.IntValue;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber;
+import us.evveno.a.number.RealNumber2;
+import us.evveno.units.Measure;
+import us.evveno.units.Quantity;
+
+/**
+ * An expression that represents the sine function
+ * 
+ */
+public class Sin extends DelegatingExpr implements Marker {
+    /**
+     * Null when the argument is a Quantity, because a Quantity carries its own angle unit. When
+     * null, a plain number is passed to Math.sin unchanged, so it is read as radians.
+     */
+    private Measure angleMode;
+
+    public Sin(Expr arg, Measure angleMode) {
+        super("sin", arg);
+        if (!(arg instanceof Quantity)) {
+            this.angleMode = angleMode;
+        }
+    }
+
+    public Sin(Expr arg, Measure angleMode, ExprInfo info) {
+        super("sin", arg, info);
+        if (!(arg instanceof Quantity)) {
+            this.angleMode = angleMode;
+        }
+    }
+
+    @Override
+    protected NumericValue transformValue(NumericValue n) {
+        if (n instanceof ComplexNumber) {
+            // For a complex argument a+bi, sin(a+bi) = sin a·cosh b + i·cos a·sinh b. The angle
+            // mode is not applied on this path, so a and b are always radians.
+            double a = NumberConversions.toDouble(((ComplexNumber) n).getName());
+            double b = NumberConversions.toDouble(((ComplexNumber) n).getArgument());
+            return new ComplexNumber(new RealNumber(Math.sin(a) * Math.cosh(b)), new RealNumber(
+                    Math.cos(a) * Math.sinh(b)));
+        }
+        // Converts into the base angle unit before taking the sine. The cast assumes any
+        // non-complex value here is a RealNumber2.
+        n = (angleMode == null || n instanceof Quantity ? n : angleMode.toBase((RealNumber2) n));
+        return sinReal((RealNumber2) n);
+    }
+
+    public static RealNumber2 sinReal(RealNumber2 n) {
+        // Results under 1e-14 in magnitude snap to 0. For example, Math.sin(Math.PI) is about
+        // 1.2e-16 and becomes 0.0.
+        double z = Math.sin(NumberConversions.toDouble(n));
+        return new RealNumber(Math.abs(z) < 1.0e-14 ? 0.0 : z);
+    }
+
+    /**
+     * Chain rule: sin(u)' = cos(u)·pn, where pn is the argument's derivative. A zero pn gives 0,
+     * and a pn of one drops the product.
+     */
+    @Override
+    protected Expr transformExpr(Expr pn) {
+        if (NumberConversions.isZero(pn)) {
+            return IntValue.ZERO;
+        }
+        Expr sn = new Cos(arg, angleMode);
+        return NumberConversions.isOne(pn) ? sn : new Product(sn, pn);
+    }
+
+    @Override
+    protected Expr rebuild(Expr pn) {
+        // Table angles give an exact sine; anything else stays a symbolic sin node.
+        if (pn instanceof NumericValue || pn instanceof Term || pn instanceof ConstantFunction) {
+            int index = TrigTable.angleIndex(pn);
+            if (index >= 0) {
+                return TrigTable.sineExact(index).simplify();
+            }
+        }
+        return new Sin(pn, angleMode);
+    }
+
+    @Override
+    protected Expr rebuildWith(Expr pn) {
+        return new Sin(pn, angleMode);
+    }
+
+    @Override
+    protected LimitValue evaluateWith(LimitValue n, LimitPoint dir) {
+        // An infinite argument has no single limit, so the bounded range −1 to 1 is returned.
+        return n.isFinite() ? new LimitValue(sinReal(n.getValue())) : new LimitValue(IntValue.ONE
+                .negate(), IntValue.ONE);
+    }
+}

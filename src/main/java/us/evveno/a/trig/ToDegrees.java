@@ -1,0 +1,73 @@
+package us.evveno.a.trig;
+
+import us.evveno.display.ExprInfo;
+import us.evveno.expr.EvalException;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.expression.parse.LimitValue;
+import us.evveno.function.DelegatingExpr;
+import us.evveno.expr.function.Expr;
+import us.evveno.a.number.IntValue;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber2;
+import us.evveno.units.AngleMeasure;
+import us.evveno.units.Quantity;
+
+/**
+ * An expression that converts angles expressed in radians to degrees
+ *
+ */
+public class ToDegrees extends DelegatingExpr {
+    public ToDegrees(Expr arg) {
+        super("deg", arg);
+    }
+
+    public ToDegrees(Expr arg, ExprInfo info) {
+        super("deg", arg, info);
+    }
+
+    @Override
+    protected NumericValue transformValue(NumericValue n) throws EvalException {
+        // A plain real is read as radians and a Quantity keeps its own unit. Any other value
+        // raises EvalException.
+        Quantity q;
+        if (n instanceof Quantity) {
+            q = (Quantity) n;
+        } else if (n instanceof RealNumber2) {
+            q = new Quantity((RealNumber2) n, AngleMeasure.RADIAN);
+        } else {
+            throw new EvalException("Unsupported");
+        }
+
+        q = q.convertTo(AngleMeasure.DEGREE);
+        // Marked inexact whatever the exactness of the input.
+        q.setExact(false);
+        return q;
+    }
+
+    @Override
+    protected Expr transformExpr(Expr pn) throws EvalException {
+        // A zero stays plain 0 with no unit. A numeric pn is converted at once; anything else is
+        // wrapped in a new deg node.
+        if (NumberConversions.isZero(pn)) {
+            return IntValue.ZERO;
+        }
+        return (pn instanceof NumericValue ? transformValue((NumericValue) pn) : new ToDegrees(pn));
+    }
+
+    @Override
+    protected LimitValue evaluateWith(LimitValue n, LimitPoint dir) throws EvalException {
+        // Uses the same conversion as plain evaluation, so an unsupported value throws here too.
+        return new LimitValue(transformValue(n.getValue()));
+    }
+
+    @Override
+    protected Expr rebuild(Expr pn) {
+        return new ToDegrees(pn);
+    }
+
+    @Override
+    protected Expr rebuildWith(Expr pn) {
+        return new ToDegrees(pn);
+    }
+}

@@ -1,0 +1,18 @@
+package us.evveno.algebra.exprs;
+
+import java.util.List;
+
+import us.evveno.a.number.NumericValue;
+
+/**
+ * Interface for collections of numeric values
+ */
+public interface IntervalCollection extends Evaluable<NumericValue>
+{
+    /**
+     * Implementations decide whether the passed list is copied or kept.
+     */
+    IntervalCollection withIntervals(List<? extends NumericValue> intervalList);
+    List<NumericValue> getName();
+    int getArgument();
+}

@@ -1,0 +1,66 @@
+package us.evveno.android.app;
+
+import res.AppResIds;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import java.util.Collections;
+import java.util.List;
+
+import t0.a_2;
+
+public class AppConfig {
+
+    private static final MutableLiveData emptyData;
+    static {
+        emptyData = new MutableLiveData();
+    }
+
+    public int getFetchStatus() {
+        return 0;
+    }
+
+    public long getFetchTimeMillis() {
+        return 0;
+    }
+
+    public LiveData getLiveConfig() {
+        return emptyData;
+    }
+
+    public String getString(String key) {
+        return "";
+    }
+
+    public static class Initializer implements a_2 {
+        @Override
+        public AppConfig b(Context context) {
+            // The resource holds either a fully qualified class name or the short alias
+            // "firebase". The named class needs a public no-argument constructor, since
+            // newInstance is used.
+            String app_config = context.getResources().getString(AppResIds.configClassRes);
+            if ("firebase".equals(app_config)) {
+                app_config = "us.evveno.android.app.FirebaseConfig";
+            }
+
+            try {
+                Class clazz = context.getClassLoader().loadClass(app_config);
+                // If the class cannot be found or built, the plain AppConfig is returned. That
+                // gives empty strings and a LiveData that is never given a value.
+                return (AppConfig) clazz.newInstance();
+            } catch (IllegalAccessException | InstantiationException |
+                    ClassNotFoundException e) {
+                e.printStackTrace();
+                return new AppConfig();
+            }
+        }
+
+        @Override
+        public List a() {
+            return Collections.emptyList();
+        }
+    }
+}

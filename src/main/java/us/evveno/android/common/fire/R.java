@@ -1,0 +1,4 @@
+package us.evveno.android.common.fire;
+
+public final class R {
+}

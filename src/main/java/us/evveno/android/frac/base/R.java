@@ -1,0 +1,5 @@
+package us.evveno.android.frac.base;
+
+public final class R
+{
+}

@@ -1,0 +1,28 @@
+package us.evveno.android.layout;
+
+import us.evveno.android.layout.model.ColorValue;
+import us.evveno.android.layout.text.BoxFactory;
+import us.evveno.android.layout.text.BoxList;
+
+public class StyleAttributes implements Cloneable {
+	public String fontFamily = null;
+	public String fontStyle = null;
+	public ColorValue color = null;
+	public BoxFactory boxFactory;
+	public BoxList boxes;
+	public ColorValue defaultColor = ColorValue.DEFAULT;
+
+	/**
+	 * This is a shallow clone, so color, boxFactory and boxes are shared with the copy. Cloneable
+	 * is implemented, so clone does not throw.
+	 */
+	public StyleAttributes copy() {
+		StyleAttributes copy = null;
+		try {
+			copy = (StyleAttributes)this.clone();
+		}
+		catch (CloneNotSupportedException e) {
+		}
+		return copy;
+	}
+}

@@ -1,0 +1,61 @@
+package us.evveno.android.lib;
+
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+
+import us.evveno.android.common.LayoutResources;
+import us.evveno.android.common.StringResources;
+import us.evveno.android.common.ViewIds;
+
+public class LibraryListActivity extends BaseLibraryActivity {
+	/**
+	 * Set in both branches of onCreate; onCreateOptionsMenu reads its modes and needs it non-null.
+	 */
+	LibraryListFragment listFragment;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(LayoutResources.library_list);
+		
+		setTitle(StringResources.library_name);
+
+		Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
+		a(toolbar);
+
+		android.support.v4.app.w fragmentManager = f();
+
+		if (savedInstanceState == null) {
+
+			listFragment = new LibraryListFragment();
+
+			// Set the initial arguments from the starting point
+			android.os.Bundle args = getIntent().getExtras();
+			// The fragment gets a copy of the extras, so its arguments do not share the intent's
+			// bundle.
+			android.os.Bundle lf = new android.os.Bundle(args);
+			listFragment.g(lf);
+
+			android.support.v4.app.ac fragmentTransaction = fragmentManager.a();
+			fragmentTransaction.a(ViewIds.titles, listFragment);
+			fragmentTransaction.a();
+		} else {
+			listFragment = (LibraryListFragment) fragmentManager
+					.a(ViewIds.titles);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		
+		// check if we need to enable export functionality
+		if (!listFragment.openMode && !listFragment.saveMode) {
+			setupSaveMenu(menu);
+		}
+		
+		return true;
+	}
+}

@@ -1,0 +1,112 @@
+package us.evveno.android.lib;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+
+import us.evveno.android.ads.core.AdLifecycle;
+import us.evveno.android.ads.core.AdManager;
+import us.evveno.android.common.LayoutIds;
+import us.evveno.android.common.StringResources;
+import us.evveno.android.common.ViewIds;
+import us.evveno.android.util.Environment;
+
+public class LibraryPagerActivity extends BaseLibraryActivity implements View.OnClickListener {
+	private TabLayout tabLayout;
+	private ViewPager libraryPager;
+	private AdLifecycle localLibrary;
+	private LibraryPagerAdapter pagerAdapter;
+	private boolean fromAction;
+	private View addButton;
+
+	/** Called when the activity is first created. */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(LayoutIds.library_pager);
+		setTitle(StringResources.library_name);
+		setupToolbar((Toolbar) findViewById(ViewIds.app_toolbar));
+
+		Intent intent = getIntent();
+		Bundle extras = intent.getExtras();
+		int defGrp = intent.getIntExtra("group", 0);
+		String action = extras.getString("action");
+		int[] groups;
+		int initialGroup;
+
+		// With an action the pager shows only the requested group as its single page, and the save
+		// menu is hidden. Without one, groups 0 and 1 are shown and defGrp picks the starting
+		// page.
+		if (action != null) {
+			initialGroup = 0;
+			fromAction = true;
+			groups = new int[] { defGrp };
+		} else {
+			initialGroup = defGrp;
+			groups = new int[] { 0, 1 };
+		}
+
+		pagerAdapter = new LibraryPagerAdapter(getPagerFragmentManager(), this);
+		pagerAdapter.setGroups(groups);
+		// Each page receives a copy of all intent extras, including action and group.
+		Bundle args = new Bundle(extras);
+		pagerAdapter.setArgs(args);
+
+		libraryPager = (ViewPager) findViewById(ViewIds.libraryPager);
+		libraryPager.setAdapter(pagerAdapter);
+		libraryPager.setCurrentItem(initialGroup);
+
+		tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+
+		// Some layouts have no tab strip.
+		if (tabLayout != null) {
+			tabLayout.setupWithViewPager(libraryPager);
+		}
+
+		addButton = findViewById(ViewIds.add);
+
+		// Add is hidden for the "open" action, and for group 2 unless the action is "save".
+		if (!"open".equals(action) && ("save".equals(action) || defGrp != 2)) {
+			addButton.setOnClickListener(this);
+		} else {
+			addButton.setVisibility(View.GONE);
+		}
+
+		localLibrary = AdManager.initBanner(
+				findViewById(ViewIds.libraryLayout), "local");
+
+		// No banner lifecycle is driven when initBanner returns null.
+		if (localLibrary != null) {
+			localLibrary.onCreate();
+		}
+
+		Environment.startSession(this);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+
+		if (!fromAction) {
+			setupSaveMenu(menu);
+		}
+
+		return true;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// Does nothing until the adapter has a current page.
+		if (v == addButton) {
+			LibraryListFragment fragment = pagerAdapter.getCurrentFragment();
+			if (fragment != null) {
+				fragment.handleItemSelected(-1, -1);
+			}
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package us.evveno.display;
+
+import us.evveno.expr.SymbolRef;
+import us.evveno.function.AngleFunction;
+import us.evveno.function.DelegatingExpr;
+import us.evveno.function.DerivativeFunction;
+import us.evveno.expr.function.Expr;
+import us.evveno.function.ExpressionWrapper;
+import us.evveno.expr.matrix.MatrixExpr;
+import us.evveno.expr.matrix.MatrixUnary;
+import us.evveno.expr.matrix.ScalarExpr;
+
+/**
+ * Extends a function node implementation to support conversion
+ * to other expression types. 
+ */
+class FunctionAdapter extends DerivativeFunction implements ExprConverter {
+    BracketInfo info;
+
+    public FunctionAdapter(Expr function, SymbolRef variable, BracketInfo info) {
+        super(function, variable);
+        this.info = info;
+    }
+
+    @Override
+    public Expr getLeft() {
+        return expression;
+    }
+
+    /**
+     * This is a single-operand node, so there is no right side.
+     */
+    @Override
+    public Expr getRight() {
+        return null;
+    }
+    
+    /**
+     * Each conversion keeps variable and info and passes the same false argument.
+     */
+    @Override
+    public Expr wrap(Expr left) {
+        return new DerivativeFunction(left, variable, false, info);
+    }
+
+    @Override
+    public Expr toNode(DelegatingExpr delegate) {
+        return new AngleFunction(delegate, variable, false, info);
+    }
+
+    @Override
+    public MatrixExpr toExpression(MatrixUnary delegate) {
+        // The matrix operand is wrapped as an ordinary expression, and the result is lifted back
+        // into a matrix node.
+        return new ScalarExpr(
+                new DerivativeFunction(
+                        new ExpressionWrapper(delegate), variable, false, info));
+    }
+
+    /**
+     * Never reported as constant.
+     */
+    @Override
+    public boolean isConstant() {
+        return false;
+    }
+
+}

@@ -1,0 +1,17 @@
+package us.evveno.expr;
+
+import us.evveno.a.number.BooleanConstant;
+
+/*
+ * Mathematical statement that is true (or false)
+ */
+public interface Proposition extends Expr {
+    public Proposition substituteProposition(SymbolRef symbol, Expr expr);
+
+    public BooleanConstant evaluateRelation(CalcContext ctx);
+
+    /**
+     * Implementations may return themselves unchanged, as RelationChain does.
+     */
+    public Proposition normalize();
+ }

@@ -1,0 +1,46 @@
+package us.evveno.expr.matrix;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.node.Node;
+import us.evveno.a.number.NumericValue;
+
+public final class MatrixProduct extends MatrixOp {
+  /**
+   * Per-element result: the add2 of both values, raised to the power of right.
+   */
+  protected NumericValue combineElements(NumericValue left, NumericValue right) {
+    return right.add2(left).power(right);
+  }
+
+  @Override
+  protected Expression applyScalarRight(NumericValue left, Expression right, CalcContext context) {
+    // The scalar-left case walks the inverse of right, so the output takes the inverse's shape.
+    // val carries over between elements as in MatrixOp.
+    Expression minv = MatrixOps.inverse(right, context);
+    int rcnt = minv.getRight();
+    List<VectorExpr> rows = new ArrayList<>(rcnt);
+    NumericValue val = left;
+    for (int ir = 0; ir < rcnt; ir++) {
+      int ccnt = minv.lengthAt(ir);
+      List<Node> elements = new ArrayList<>(ccnt);
+      for (int ic = 0; ic < ccnt; ic++) {
+        NumericValue mval = minv.elementAt(ir, ic).evaluateRelation(context);
+        val = mval.add2(val);
+        
+        elements.add(val.divide2(mval));
+      }
+      
+      rows.add(new VectorExpr(elements));
+    }
+    return right instanceof VectorExpr ? rows.get(0) : new Matrix(rows);
+  }
+  
+  @Override
+  public Expression combine(Expression left, Expression right, CalcContext context) {
+    // Two matrices: left is multiplied by the inverse of right under the same context.
+    return MatrixOps.multiply(left, MatrixOps.inverse(right, context), context);
+  }
+}

@@ -1,0 +1,43 @@
+package us.evveno.expr.node;
+
+import us.evveno.display.FractionInfo;
+import us.evveno.expr.Expr;
+import us.evveno.expr.function.FunctionExpr;
+import us.evveno.function.SubtractNode;
+import us.evveno.expr.impl.GenericRelation;
+import us.evveno.expr.matrix.MatrixExpr;
+import us.evveno.expr.matrix.MatrixOps;
+import us.evveno.expr.matrix.Subtract;
+
+public class BinaryRelationFactory {
+    
+    /**
+     * Two FunctionExpr operands give SubtractNode. A MatrixExpr on either side gives Subtract,
+     * with the other side converted by MatrixOps.toMatrixExpression. Anything else, including
+     * null, gives GenericRelation.
+     */
+    public static BinaryRelation<?, ?> create(Expr lop, Expr rop, FractionInfo context) {
+        if (lop instanceof FunctionExpr) {
+            if (rop instanceof FunctionExpr) {
+                return new SubtractNode((FunctionExpr) lop, 
+                                   (FunctionExpr) rop,
+                                   context);
+            } else if (rop instanceof MatrixExpr) {
+                return new Subtract(MatrixOps.toMatrixExpression(lop), 
+                               (MatrixExpr) rop,
+                               context);
+            }
+        } else if (lop instanceof MatrixExpr) {
+            if (rop instanceof FunctionExpr) {
+                return new Subtract((MatrixExpr) lop, 
+                               MatrixOps.toMatrixExpression(rop),
+                               context);
+            } else if (rop instanceof MatrixExpr) {
+                return new Subtract((MatrixExpr) lop,
+                               (MatrixExpr) rop,
+                               context);
+            }
+        }
+        return new GenericRelation(lop, rop, context);
+    }
+}

@@ -1,0 +1,134 @@
+package us.evveno.function;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
+
+import us.evveno.display.ExprInfo;
+import us.evveno.a.number.IntValue;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.NumericValue;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.EvalException;
+import us.evveno.expr.ExprType;
+import us.evveno.expr.SymbolRef;
+import us.evveno.expr.Term;
+import us.evveno.expr.node.FunctionListNode;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.expression.parse.LimitValue;
+
+/**
+ * Represents the gcd() function that evaluates to the greatest common divisor of its two
+ * (integer) arguments.
+ */
+public class Gcd extends FunctionListNode<Expr, NumericValue> implements Expr {
+
+    /**
+     * Creates a new gcd() function node.
+     */
+    public Gcd(List<Expr> arguments) {
+        super("gcd", arguments);
+    }
+
+    /**
+     * Creates a new gcd() function node from the specified expression info and function arguments.
+     */
+    public Gcd(List<Expr> arguments, ExprInfo exprInfo) {
+        super("gcd", arguments, exprInfo);
+    }
+
+    /**
+     * Evaluates this list function using the specified calculation context.
+     */
+    @Override
+    public NumericValue evaluateRelation(CalcContext context) throws EvalException {
+        // Exactly two arguments are required.
+        if (arguments == null || arguments.size() != 2)
+            throw new EvalException();
+        List<NumericValue> values = new ArrayList<>(arguments.size());
+        for (Expr arg : arguments) {
+            values.add(arg.evaluateRelation(context));
+        }
+
+        NumericValue n0 = values.get(0);
+        NumericValue n1 = values.get(1);
+        // Integral values of other numeric types are converted to IntValue; non-integral ones stay
+        // as they are and fail the check below.
+        if (NumberConversions.isInteger(n0)) {
+            n0 = NumberConversions.toInteger(n0);
+        }
+        if (NumberConversions.isInteger(n1))
+            n1 = NumberConversions.toInteger(n1);
+        if (!(n0 instanceof IntValue && n1 instanceof IntValue))
+            throw new EvalException("Expected integer");
+
+        return gcdOf((IntValue) n0, (IntValue) n1);
+    }
+
+    protected static NumericValue gcdOf(IntValue n0, IntValue n1) {
+        BigInteger v0 = n0.toBigInteger();
+        BigInteger v1 = n1.toBigInteger();
+        // BigInteger.gcd is never negative and gcd(0, 0) is 0; for example, gcd(-4, 6) = 2.
+        BigInteger value = v0.gcd(v1);
+        return new IntValue(value);
+    }
+
+    @Override
+    public Expr differentiate(SymbolRef variable) throws EvalException {
+        throw new EvalException("Not supported");
+    }
+
+    @Override
+    public LimitValue evaluateAt(LimitPoint point) throws EvalException {
+        throw new EvalException("Not supported");
+    }
+
+    @Override
+    public Expr simplify() {
+        try {
+            if (arguments == null)
+                throw new EvalException();
+            List<Expr> result = new ArrayList<>(arguments.size());
+            boolean allIntArgs = true;
+            for (Expr arg : arguments) {
+                Expr simplified = arg.simplify();
+                allIntArgs &= simplified instanceof IntValue;
+                result.add(simplified);
+            }
+            Gcd gcd = new Gcd(result);
+            // Folding happens only when every simplified argument is an IntValue, and
+            // evaluateRelation then gets a null context. Otherwise a new gcd() node of the
+            // simplified arguments is returned.
+            return allIntArgs ? gcd.evaluateRelation(null) : gcd;
+        } catch (EvalException e) {
+            // simplify() declares no checked exceptions, so an EvalException, such as one from a
+            // wrong argument count, escapes unchecked.
+            throw sneakyThrow(e);
+        }
+    }
+
+    @Override
+    public Expr substitute(SymbolRef var, Term value) {
+        List<Expr> list = new ArrayList<>(arguments.size());
+        for (Expr arg : arguments) {
+            list.add(arg.substitute(var, value));
+        }
+        return new Gcd(list);
+    }
+
+    @Override
+    public ExprType getType() {
+        return ExprType.Number;
+    }
+
+    /**
+     * Rethrows a checked exception without declaring it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // Erasure makes this unchecked cast a no-op, so the original checked exception is thrown
+        // as is. The RuntimeException return type only lets callers write "throw sneakyThrow(e)".
+        throw (T) thrown;
+    }
+
+}

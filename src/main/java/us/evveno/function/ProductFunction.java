@@ -1,0 +1,232 @@
+package us.evveno.function;
+
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.EqualsRelation;
+import us.evveno.expr.EvalException;
+import us.evveno.expr.ExprNode;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.expression.parse.LimitValue;
+import us.evveno.a.number.IntValue;
+import us.evveno.expr.number.NumberValue;
+import us.evveno.a.number.NumericValue;
+import us.evveno.expr.structure.ExprUtils;
+import us.evveno.display.ExprInfo;
+
+/**
+ * 乘积函数
+ */
+public class ProductFunction extends IteratedOperation {
+    /**
+     * variable is the index bound in the context during evaluation, and start and end are its
+     * bounds. expression holds the raw first argument and is set only by the parsing constructor.
+     */
+    private VariableRef variable;
+    private Expr start;
+    private Expr end;
+    private ExprNode expression;
+
+    /**
+     * 乘积函数
+     *
+     * @param variable   变量
+     * @param start      起始值
+     * @param end        结束值
+     * @param expression 表达式
+     */
+    public ProductFunction(VariableRef variable, Expr start, Expr end, Expr expression) {
+        // This constructor leaves expression null. As a result getStart returns null for nodes
+        // built here, including those made by rebuildWith.
+        super("product", expression);
+        this.variable = variable;
+        this.start = start;
+        this.end = end;
+    }
+
+    public ProductFunction(ExprNode equation, Expr end, Expr arg, ExprInfo info) {
+        super("product", arg, info);
+        // The first argument is split into parts. "v = s" gives start s, and gives variable v only
+        // when v is a VariableRef. A bare variable gives no start. Anything else becomes the start
+        // with no variable. A missing part fails in initialValue and prints as "?".
+        if (equation instanceof EqualsRelation) {
+            EqualsRelation relation = (EqualsRelation) equation;
+            Expr eqLeft = relation.getLeft();
+            if (eqLeft instanceof VariableRef) {
+                variable = (VariableRef) eqLeft;
+            }
+            start = relation.getRight();
+        } else if (equation instanceof VariableRef) {
+            variable = (VariableRef) equation;
+        } else {
+            start = ExprUtils.toScalarExpression(equation);
+        }
+        this.expression = equation;
+        this.end = end;
+    }
+
+    @Override
+    protected NumericValue transformValue(NumericValue arg) {
+        return arg;
+    }
+
+    @Override
+    protected Expr transformExpr(Expr arg) throws EvalException {
+        throw new EvalException();
+    }
+
+    @Override
+    protected LimitValue evaluateWith(LimitValue argValue, LimitPoint point) throws EvalException {
+        throw new EvalException();
+    }
+
+    @Override
+    protected Expr rebuild(Expr arg) {
+        return arg;
+    }
+
+    @Override
+    protected Expr rebuildWith(Expr arg) {
+        return new ProductFunction(variable, start, end, arg);
+    }
+
+    @Override
+    protected NumericValue initialValue(CalcContext context) throws EvalException {
+        // The index and the start are both required, and the start must evaluate to a real number.
+        // The index is bound to the start value in the context, and accumulation begins from one.
+        if (variable == null || start == null) {
+            throw new EvalException("Precondition is missing");
+        }
+        NumericValue startValue = start.evaluateRelation(context);
+        if (!(startValue instanceof NumberValue)) {
+            throw new EvalException("Expected real value");
+        }
+        context.bind(variable, startValue);
+        return IntValue.ONE;
+    }
+
+    @Override
+    protected boolean hasNextTerm(CalcContext context) throws EvalException {
+        // The end is evaluated again on every check, in the current context. The cast of the index
+        // lookup to NumberValue relies on initialValue and advance binding only NumberValue. The
+        // loop continues while the index is at most the end.
+        if (end == null) {
+            throw new EvalException("Postcondition is missing");
+        }
+        NumericValue endValue = end.evaluateRelation(context);
+        if (!(endValue instanceof NumberValue)) {
+            throw new EvalException("Expected real value");
+        }
+        NumberValue varValue = (NumberValue) context.lookup(variable);
+        return varValue.compareValue((NumberValue) endValue) <= 0;
+    }
+
+    @Override
+    protected NumericValue evaluateTerm(CalcContext context) {
+        return term.evaluateRelation(context);
+    }
+
+    @Override
+    protected Expr termExpression(CalcContext context) {
+        // The current index value is substituted into the term, and the result is simplified.
+        ExprNode varValue = context.lookup(variable);
+        return term.substitute2(variable, varValue).simplify();
+    }
+
+    @Override
+    protected void advance(CalcContext context) {
+        NumberValue varValue = (NumberValue) context.lookup(variable);
+        NumberValue nextValue = varValue.subtract3(IntValue.ONE);
+        context.bind(variable, nextValue);
+    }
+
+    @Override
+    protected NumericValue combineValues(NumericValue a, NumericValue b) {
+        return b.add2(a).divide2(b);
+    }
+
+    @Override
+    protected Expr combineTerms(Expr a, Expr b) {
+        return new Product(a, b).simplify();
+    }
+
+    @Override
+    public String format3(boolean isUnicode) {
+        // Writes a Unicode capital Pi or the word "product", then "[i=start, end]", then the term.
+        // The term is parenthesised unless its text already begins with '(', as in "Π[k=1,
+        // n](k+1)".
+        StringBuilder sb = new StringBuilder();
+        if (isUnicode) {
+            sb.append("\u03a0");
+        } else {
+            sb.append("product");
+        }
+        sb.append("[");
+        if (variable != null) {
+            sb.append(variable.format3(isUnicode));
+        } else {
+            sb.append("?");
+        }
+        sb.append("=");
+        if (start != null) {
+            sb.append(start.format3(isUnicode));
+        } else {
+            sb.append("?");
+        }
+        sb.append(", ");
+        if (end != null) {
+            sb.append(end.format3(isUnicode));
+        } else {
+            sb.append("?");
+        }
+        sb.append("]");
+        String exprText = term.format3(isUnicode);
+        if (exprText.charAt(0) == '(') {
+            sb.append(exprText);
+        } else {
+            sb.append("(");
+            sb.append(exprText);
+            sb.append(")");
+        }
+
+        return sb.toString();
+    }
+
+    @Override
+    public void appendTo(StringBuilder sb, int series) {
+        // Unlike format3, this always uses the Pi symbol, puts no space after the comma and always
+        // parenthesises the term.
+        sb.append("\u03a0");
+        sb.append("[");
+        if (this.variable != null) {
+            this.variable.appendTo(sb, 21);
+        } else {
+            sb.append("?");
+        }
+        sb.append("=");
+        if (this.start != null) {
+            this.start.appendTo(sb, 21);
+        } else {
+            sb.append("?");
+        }
+        sb.append(",");
+        if (this.end != null) {
+            this.end.appendTo(sb, 11);
+        } else {
+            sb.append("?");
+        }
+        sb.append("]");
+        sb.append("(");
+        this.term.appendTo(sb, 0);
+        sb.append(")");
+    }
+
+    @Override
+    public ExprNode getStart() {
+        // Returns the first argument as given to the parsing constructor, not the separated start.
+        return expression;
+    }
+
+    @Override
+    public ExprNode getEnd() {
+        return end;
+    }
+}

@@ -1,0 +1,39 @@
+package us.evveno.function;
+
+import us.evveno.expr.Node;
+import us.evveno.expr.binary.BinarySimplifier;
+import us.evveno.a.number.NumericValue;
+
+public abstract class Reducer implements BinarySimplifier {
+    private BinaryCombiner combiner;
+
+    @Override
+    public Node combine(Node lhs, Node rhs) {
+        // A Node that is not an Expr throws ClassCastException here.
+        return reduce((Expr) lhs, (Expr) rhs);
+    }
+
+    public Reducer(BinaryCombiner combiner)
+    {
+        this.combiner = combiner;
+    }
+
+    public Expr reduce(Expr lhs, Expr rhs) {
+        // Both sides are simplified before any folding.
+        lhs = lhs.simplify();
+        rhs = rhs.simplify();
+        Expr expr;
+        if (lhs instanceof NumericValue && rhs instanceof NumericValue) {
+            // Two numbers fold through the combiner with the same operand shape as
+            // BinaryCombiner.create (rhs.add2(lhs), rhs), so reduction matches evaluation. Other
+            // pairs go to apply.
+            NumericValue num = ((NumericValue)rhs).add2((NumericValue)lhs);
+            expr = combiner.combine(num, (NumericValue)rhs).toExpr();
+        } else {
+            expr = apply(lhs, rhs);
+        }
+        return expr;
+    }
+
+    public abstract Expr apply(Expr lhs, Expr rhs);
+}

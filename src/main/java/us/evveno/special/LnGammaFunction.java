@@ -1,0 +1,58 @@
+package us.evveno.special;
+
+import us.evveno.display.ExprInfo;
+import us.evveno.function.DelegatingExpr;
+import us.evveno.expr.function.Expr;
+import us.evveno.function.Product;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.expression.parse.LimitValue;
+
+public class LnGammaFunction extends DelegatingExpr {
+
+	public LnGammaFunction(Expr argument) {
+		super("lngamma", argument);
+	}
+
+	public LnGammaFunction(Expr argument, ExprInfo info) {
+		super("lngamma", argument, info);
+	}
+
+	protected NumericValue transformValue(NumericValue arg) {
+		double val = NumberConversions.toDouble(arg);
+		double res = b.a.a.a.c.a_2.a(val);
+		return new RealNumber(res);
+	}
+
+	/**
+	 * Matches (ln gamma)' = digamma; arg is multiplied in only when it is not one.
+	 */
+	protected Expr transformExpr(Expr arg) {
+		Expr result = new DigammaFunction(argument);
+		if (!NumberConversions.isOne(arg)) {
+			result = new Product(result, arg);
+		}
+		return result;
+	}
+
+	/**
+	 * No pole check: limits at zero or negative integers go straight to the numeric routine.
+	 */
+	protected LimitValue evaluateWith(LimitValue limit,
+			LimitPoint point) {
+		NumericValue val = limit.getValue();
+		return new LimitValue(transformValue(val));
+	}
+
+	@Override
+	protected Expr rebuild(Expr arg) {
+		return new LnGammaFunction(arg);
+	}
+
+	@Override
+	protected Expr rebuildWith(Expr arg) {
+		return new LnGammaFunction(arg);
+	}
+}
