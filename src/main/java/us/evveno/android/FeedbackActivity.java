@@ -1,13 +1,12 @@
 package us.evveno.android;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
-import android.support.v4.view.ao;
-import android.support.v7.a.w;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -30,7 +29,7 @@ import us.evveno.android.util.ScreenUtils;
  * Feedback screen with four steps (form, waiting, success, error). setStep keeps exactly one of
  * the four panels visible.
  */
-public class FeedbackActivity extends w {
+public class FeedbackActivity extends Activity {
     
     public static final String EXTRA_STEP ="us.evveno.android.feedback.extra.STEP";
     public static final String EXTRA_RESULT ="us.evveno.android.feedback.extra.RESULT";
@@ -80,9 +79,9 @@ public class FeedbackActivity extends w {
 
         setContentView(LayoutIds.feedback);
 
-        android.support.v7.a.a_2 ab = g();
-        ab.a(StringResources.feedback_name);
-        ab.a(true);
+        ActionBar ab = getActionBar();
+        ab.setTitle(StringResources.feedback_name);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         // extract arguments
         Intent intent = getIntent();
@@ -187,7 +186,7 @@ public class FeedbackActivity extends w {
         // update state
         this.step = step;
         
-        d();
+        invalidateOptionsMenu();
     }    
     
     @Override
@@ -223,7 +222,7 @@ public class FeedbackActivity extends w {
         
         // Send is offered only on the form step.
         if (step == STEP_FORM) {
-            ao.a(send, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            send.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             send.setVisible(true);
         } else {
             send.setVisible(false);
@@ -249,12 +248,12 @@ public class FeedbackActivity extends w {
     @Override
     protected void onStart() {
         super.onStart();
-        Defaults.tracker.activityStart(this);
+        Defaults.defaultTracker.onAttach(this);
     }
     
     @Override
     protected void onStop() {
-        Defaults.tracker.activityStop(this);
+        Defaults.defaultTracker.onDetach(this);
         super.onStop();        
     }
 

@@ -6,10 +6,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Build;
-import android.support.v4.g.r;
 import android.text.Editable;
 import android.text.method.ArrowKeyMovementMethod;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -32,8 +32,8 @@ public class KeyboardController extends KeyboardInputHandler {
     /**
      * Entries are keyed by the keyboard's key code (keyCodes[index]), not by its index.
      */
-    protected r<KeyboardState> keyboardStates =
-            new r<>();
+    protected SparseArray<KeyboardState> keyboardStates =
+            new SparseArray<>();
     protected DrawerView drawer;
     protected KeyboardSwitchView switchView;
     protected boolean functionKeysHidden;
@@ -239,8 +239,8 @@ public class KeyboardController extends KeyboardInputHandler {
         StringBuilder sb = new StringBuilder();
         // States are joined with ';'. restoreState splits on the same character, and each part
         // must be readable by new KeyboardState(String).
-        for (int i = 0; i < keyboardStates.b(); i++) {
-            KeyboardState state = keyboardStates.e(i);
+        for (int i = 0; i < keyboardStates.size(); i++) {
+            KeyboardState state = keyboardStates.valueAt(i);
             if (i > 0) {
                 sb.append(';');
             }
@@ -277,7 +277,7 @@ public class KeyboardController extends KeyboardInputHandler {
             String[] stateData = keyboardState.split(";");
             for (int i = 0; i < stateData.length; i++) {
                 KeyboardState state = new KeyboardState(stateData[i]);
-                keyboardStates.b(state.keyCode, state);
+                keyboardStates.put(state.keyCode, state);
             }
         } else {
             // With no saved states, the older "hideFunctionKeys" flag seeds a state for the first
@@ -285,7 +285,7 @@ public class KeyboardController extends KeyboardInputHandler {
             boolean hideFunctionKeys = prefs.getBoolean("hideFunctionKeys", false);
             if (hideFunctionKeys) {
                 KeyboardState state = new KeyboardState(keyCodes[0] + ":1:0");
-                keyboardStates.b(state.keyCode, state);
+                keyboardStates.put(state.keyCode, state);
             }
         }
         // States are applied only once a keyboard exists. Otherwise they wait until a keyboard is
@@ -337,10 +337,10 @@ public class KeyboardController extends KeyboardInputHandler {
      */
     protected void saveKeyboardState(int keyIndex) {
         if (keyboard != null && keyCodes != null) {
-            KeyboardState state = keyboardStates.a(keyCodes[keyIndex]);
+            KeyboardState state = keyboardStates.get(keyCodes[keyIndex]);
             if (state == null) {
                 state = new KeyboardState(keyCodes[keyIndex]);
-                keyboardStates.b(state.keyCode, state);
+                keyboardStates.put(state.keyCode, state);
             }
             // Only the parts this keyboard has are copied. The other field keeps its earlier
             // value.
@@ -359,7 +359,7 @@ public class KeyboardController extends KeyboardInputHandler {
      */
     protected void restoreKeyboardState(int keyIndex) {
         if (keyboard != null && keyCodes != null) {
-            KeyboardState state = keyboardStates.a(keyCodes[keyIndex]);
+            KeyboardState state = keyboardStates.get(keyCodes[keyIndex]);
             if (state != null) {
                 if (keyboard.hasPrimaryState()) {
                     keyboard.setPrimaryState(state.primaryState);

@@ -1,9 +1,10 @@
 package us.evveno.android;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.a.w;
 import android.text.format.Time;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +20,7 @@ import us.evveno.android.util.DeviceRegistration;
  * Rating prompt. The choice is kept in the preference "rateState" as "count<n>", "later<day>",
  * "click<day>" or "never<day>".
  */
-public class RateAppActivity extends w {
+public class RateAppActivity extends Activity {
     
     
     @Override
@@ -28,10 +29,10 @@ public class RateAppActivity extends w {
 
         setContentView(LayoutIds.rate_app);
 
-        android.support.v7.a.a_2 ab = g();
-        ab.a(StringResources.rate_app_name);
-        ab.a(true);
-        ab.b(IconResources.abc_ic_clear_mtrl_alpha);
+        ActionBar ab = getActionBar();
+        ab.setTitle(StringResources.rate_app_name);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setHomeAsUpIndicator(IconResources.abc_ic_clear_mtrl_alpha);
     }
 
     public void onOkClick(View target) {
@@ -44,7 +45,7 @@ public class RateAppActivity extends w {
      * A null target means the call came from onBackPressed and is tracked as a back click.
      */
     public void onLaterClick(View target) {
-        Defaults.tracker.trackEvent(this, "rateapp", 
+        Defaults.defaultTracker.onSend(this, "rateapp", 
                 target == null ? "rateapp_back_click" : "rateapp_later_click",
                         "click");
         // remember the day the rating was postponed
@@ -53,7 +54,7 @@ public class RateAppActivity extends w {
     }
 
     public void onNeverClick(View target) {
-        Defaults.tracker.trackEvent(this, "rateapp", 
+        Defaults.defaultTracker.onSend(this, "rateapp", 
                 "rateapp_never_click", "click");
         saveState("never" + DeviceRegistration.today());
         finish();
@@ -71,7 +72,7 @@ public class RateAppActivity extends w {
         boolean ret;
         int id = item.getItemId();
         
-        if (Defaults.menuHandler.handleItem(this, id)) {
+        if (Defaults.menuHooks.handleMenuItem(this, id)) {
             ret = true;
         } else {
             ret = super.onOptionsItemSelected(item);
@@ -82,12 +83,12 @@ public class RateAppActivity extends w {
     @Override
     protected void onStart() {
         super.onStart();
-        Defaults.tracker.activityStart(this);
+        Defaults.defaultTracker.onAttach(this);
     }
     
     @Override
     protected void onStop() {
-        Defaults.tracker.activityStop(this);
+        Defaults.defaultTracker.onDetach(this);
         super.onStop();        
     }
 
@@ -101,8 +102,8 @@ public class RateAppActivity extends w {
      * returns true.
      */
     public static void recordClick(Context context, String action) {
-        Defaults.marketLauncher.openMarket(context);
-        Defaults.tracker.trackEvent(context, "rateapp", 
+        Defaults.defaultSettings.openStore(context);
+        Defaults.defaultTracker.onSend(context, "rateapp", 
                 "rateapp_" + action + "_click",
                         "click");
         SharedPreferences prefs = AppPreferences.defaultPrefs(context);

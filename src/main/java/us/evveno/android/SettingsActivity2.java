@@ -1,12 +1,12 @@
 package us.evveno.android;
 
+import android.app.ActionBar;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
-import android.support.v7.a.y;
 import android.text.TextUtils;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -22,23 +22,17 @@ import us.evveno.android.common.ArrayIds;
 import us.evveno.android.util.Defaults;
 
 /**
- * Preference screen whose content view, menu inflater, title, configuration and lifecycle calls
- * are forwarded to the delegate field.
+ * Preference screen with the action bar's home button shown as up; PreferenceActivity itself does
+ * the content view, menu inflater, title, configuration and lifecycle work.
  */
 public class SettingsActivity2 extends PreferenceActivity {
     
-    protected y delegate;
-    
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // PreferenceActivity.onCreate calls setContentView, which is overridden to use delegate.
-        // The delegate must therefore exist before super.onCreate.
-        delegate = y.a(this, null);
-        delegate.h();
-        delegate.a(savedInstanceState);
         super.onCreate(savedInstanceState);
         
-        delegate.a().a(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
     
     /**
@@ -72,50 +66,46 @@ public class SettingsActivity2 extends PreferenceActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        delegate.b(savedInstanceState);
     }
 
     @Override
     public MenuInflater getMenuInflater() {
-        return delegate.b();
+        return super.getMenuInflater();
     }
 
     @Override
     public void setContentView(int layoutResID) {
-        delegate.b(layoutResID);
+        super.setContentView(layoutResID);
     }
 
     @Override
     public void setContentView(View view) {
-        delegate.a(view);
+        super.setContentView(view);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
-        delegate.a(view, params);
+        super.setContentView(view, params);
     }
 
     @Override
     public void addContentView(View view, ViewGroup.LayoutParams params) {
-        delegate.b(view, params);
+        super.addContentView(view, params);
     }
 
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        delegate.d();
     }
 
     @Override
     protected void onTitleChanged(CharSequence title, int color) {
         super.onTitleChanged(title, color);
-        delegate.a(title);
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        delegate.a(newConfig);
     }
 
     @Override
@@ -139,28 +129,26 @@ public class SettingsActivity2 extends PreferenceActivity {
     protected void onStart() {
         super.onStart();
 
-        Defaults.tracker.activityStart(this);
+        Defaults.defaultTracker.onAttach(this);
     }
     
     
     @Override
     protected void onStop() {
         super.onStop();
-        delegate.c();
 
         // analytics tracking
-        Defaults.tracker.activityStop(this);
+        Defaults.defaultTracker.onDetach(this);
     }
     
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        delegate.f();
     }
     
     @Override
     public void invalidateOptionsMenu() {
-        delegate.e();
+        super.invalidateOptionsMenu();
     }
     
 

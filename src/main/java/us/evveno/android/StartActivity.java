@@ -3,7 +3,7 @@ package us.evveno.android;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.q;
+import android.app.Activity;
 
 import us.evveno.android.task.TaskGuard;
 import us.evveno.android.util.Environment;
@@ -12,7 +12,7 @@ import us.evveno.android.util.LogHelper;
 /**
  * Launch screen. Subclasses supply the background preparation and the decision to finish at once.
  */
-public abstract class StartActivity extends q {
+public abstract class StartActivity extends Activity {
     
     private SplashTask startupTask;
 

@@ -3,14 +3,14 @@ package us.evveno.complex;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.display.ExprInfo;
 import us.evveno.a.number.ComplexNumber;
-import us.evveno.expr.number.PolarComplex;
+import us.evveno.a.number.PolarComplex;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.AngleMeasure;
 import us.evveno.units.Quantity;
 
@@ -30,21 +30,21 @@ public class Argument extends DelegatingExpr {
         return argumentOf(x, AngleMeasure.RADIAN);
     }
 
-    public static RealNumber argumentOf(NumericValue x, AngleMeasure angle) {
-        RealNumber arg;
+    public static RealValue argumentOf(NumericValue x, AngleMeasure angle) {
+        RealValue arg;
         if (x instanceof ComplexNumber) {
             if (x instanceof PolarComplex) {
                 PolarComplex cc = (PolarComplex) x;
                 // The stored angle of the normalized polar form is used directly. It is wrapped in
                 // the given unit only when it is not already a Quantity.
-                arg = cc.normalize().getReal();
+                arg = cc.normalize().getAngle();
                 if (!(arg instanceof Quantity)) {
                     arg = new Quantity(arg, angle);
                 }
             } else {
                 ComplexNumber z = (ComplexNumber) x;
-                RealNumber y = z.getImaginaryPart();
-                RealNumber xx = z.getRealPart();
+                RealValue y = z.getArgument();
+                RealValue xx = z.getName();
                 // atan2 gives a result in (-π, π] and handles a zero real part, where y/x would
                 // divide by zero.
                 double radians = Math.atan2(NumberConversions.toDouble(y), NumberConversions.toDouble(xx));

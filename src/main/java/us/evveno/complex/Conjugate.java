@@ -3,7 +3,7 @@ package us.evveno.complex;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.display.ExprInfo;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;

@@ -3,7 +3,7 @@ package us.evveno.complex;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.display.ExprInfo;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
@@ -23,7 +23,7 @@ public class Imaginary extends DelegatingExpr {
     @Override
     protected NumericValue transformValue(NumericValue x) {
         // A value that is not a ComplexNumber has no imaginary part, so the result is zero.
-        return x instanceof ComplexNumber ? ((ComplexNumber) x).getImaginaryPart() : IntValue.ZERO;
+        return x instanceof ComplexNumber ? ((ComplexNumber) x).getArgument() : IntValue.ZERO;
     }
 
     @Override

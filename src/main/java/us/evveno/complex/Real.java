@@ -3,7 +3,7 @@ package us.evveno.complex;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.display.ExprInfo;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
@@ -24,7 +24,7 @@ public class Real extends DelegatingExpr {
     protected NumericValue transformValue(NumericValue z) {
         // A value that is not a ComplexNumber is returned unchanged as its own real part.
         if (z instanceof ComplexNumber) {
-            return ((ComplexNumber) z).getRealPart();
+            return ((ComplexNumber) z).getName();
         }
         return z;
     }

@@ -16,7 +16,6 @@ import us.evveno.expr.Function;
 import us.evveno.expr.Placeholder;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.Wrapped;
-import us.evveno.expr.term.Term;
 
 /**
  * A function definition
@@ -32,7 +31,6 @@ public class FunctionDefinition implements Expr, Displayable {
     private List<Expr> expressions;
     private UnaryInfo info;
     
-	@Override
 	public ParseInfo getDescriptor() {
 		return getInfo();
 	}
@@ -207,12 +205,12 @@ public class FunctionDefinition implements Expr, Displayable {
                 Expr expression = expressions.get(i);
                 if (expression instanceof EqualsRelation) {
                     EqualsRelation eq = (EqualsRelation) expression;
-                    Term target = eq.getTarget();
+                    us.evveno.function.Expr target = eq.getFormula();
                     if (target instanceof SymbolRef) {
                         // An equation whose target symbol is not yet defined binds the value into
                         // ctx, so later lines can use that name.
                         if (!ctx.isDefined((SymbolRef) target)) {
-                            result = eq.getExpression().evaluateRelation(ctx);
+                            result = eq.getRight().evaluateRelation(ctx);
                             ctx.bind((SymbolRef) target, result);
                             continue;
                         }

@@ -18,6 +18,17 @@ public class BoundedInfo extends ParseInfo {
     public ParseInfo operand;
     public boolean startInclusive;
     public boolean endInclusive;
+    /** the opening bracket was not typed (added by the editor) */
+    public boolean openMissing;
+    /** the closing bracket was not typed yet */
+    public boolean closeMissing;
+    public boolean nested;
+    public boolean compact;
+    public boolean inline;
+    /** set when the group spans its whole range even when empty */
+    public boolean spanned;
+    /** range to select when the group is empty */
+    public ParseInfo emptyRange;
     
     public BoundedInfo(int start, int end) {
         super(start, end);

@@ -7,6 +7,7 @@ package us.evveno.display;
 public class BracketInfo extends ParseInfo {
     public boolean bracketed;
     public ParseInfo inner;
+    public ParseInfo baseRange;
 
     public BracketInfo(int start, int end) {
         super(start, end);

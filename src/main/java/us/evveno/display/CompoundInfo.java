@@ -9,6 +9,7 @@ public class CompoundInfo extends ParseInfo {
     public FractionInfo fraction;
     public ParseInfo exponent;
     public BracketInfo group;
+    public FractionInfo unitInfo;
 
     /**
      * Starts as a zero-width span, and the part fields stay null until assigned.

@@ -1,7 +1,7 @@
 package us.evveno.display;
 
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.matrix.MatrixExpr;
 import us.evveno.expr.matrix.MatrixUnary;
 

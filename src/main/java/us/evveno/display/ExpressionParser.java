@@ -12,6 +12,84 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
 
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealValue;
+import us.evveno.a.stats.CorrelationFunction;
+import us.evveno.a.stats.CovarianceFunction;
+import us.evveno.a.stats.MaxFunction;
+import us.evveno.a.stats.MeanFunction;
+import us.evveno.a.stats.MedianFunction;
+import us.evveno.a.stats.ModeFunction;
+import us.evveno.a.stats.Sum;
+import us.evveno.a.trig.ArcCos;
+import us.evveno.a.trig.ArcCot;
+import us.evveno.a.trig.ArcCsc;
+import us.evveno.a.trig.ArcSec;
+import us.evveno.a.trig.ArcSin;
+import us.evveno.a.trig.ArcTan;
+import us.evveno.a.trig.Cos;
+import us.evveno.a.trig.Cot;
+import us.evveno.a.trig.Csc;
+import us.evveno.a.trig.Sec;
+import us.evveno.a.trig.Sin;
+import us.evveno.a.trig.TanFunction;
+import us.evveno.algebra.exprs.ExpressionList;
+import us.evveno.complex.Imaginary;
+import us.evveno.complex.Real;
+import us.evveno.expr.matrix.Grouped;
+import us.evveno.expr.matrix.Matrix;
+import us.evveno.expr.matrix.MatrixFunction;
+import us.evveno.expr.matrix.NamedExpression;
+import us.evveno.expr.matrix.Norm;
+import us.evveno.expr.matrix.Power;
+import us.evveno.expr.matrix.UnknownExpr;
+import us.evveno.expr.node.BinaryNodes;
+import us.evveno.expr.node.BinaryProperties;
+import us.evveno.expr.node.BinaryPropertyFactory;
+import us.evveno.expr.node.BinaryRelationFactory;
+import us.evveno.expr.node.ComparisonNodes;
+import us.evveno.expr.node.UnaryNodeFactory;
+import us.evveno.expression.parse.QuotientOfPowers;
+import us.evveno.function.Abs;
+import us.evveno.function.CbrtFunction;
+import us.evveno.function.CeilFunction;
+import us.evveno.function.ConstantFunction;
+import us.evveno.function.DerivativeFunction;
+import us.evveno.function.EulerFunction;
+import us.evveno.function.ExponentialFunction;
+import us.evveno.function.ExpressionSum;
+import us.evveno.function.FactorialFunction;
+import us.evveno.function.Frac;
+import us.evveno.function.NthRootFunction;
+import us.evveno.function.PercentFunction;
+import us.evveno.function.Plus;
+import us.evveno.function.PowerFunction;
+import us.evveno.function.ProductFunction;
+import us.evveno.function.ReferenceFunction;
+import us.evveno.function.RootFunction;
+import us.evveno.function.RoundFunction;
+import us.evveno.function.SignFunction;
+import us.evveno.function.SqrtFunction;
+import us.evveno.function.SubtractNode;
+import us.evveno.function.SumFunction;
+import us.evveno.function.TruncFunction;
+import us.evveno.function.VariableRef;
+import us.evveno.hyperbolic.ArcCosh;
+import us.evveno.hyperbolic.ArcCoth;
+import us.evveno.hyperbolic.ArcCsch;
+import us.evveno.hyperbolic.ArcSech;
+import us.evveno.hyperbolic.ArcSinh;
+import us.evveno.hyperbolic.ArcTanh;
+import us.evveno.hyperbolic.Cosh;
+import us.evveno.hyperbolic.Coth;
+import us.evveno.hyperbolic.Csch;
+import us.evveno.hyperbolic.Sech;
+import us.evveno.hyperbolic.Sinh;
+import us.evveno.hyperbolic.Tanh;
+import us.evveno.settings.Format;
+import us.evveno.special.GammaFunction;
+import us.evveno.units.Measure;
+import us.evveno.units.Quantity;
 import us.evveno.context.FunctionDefinition;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CommentedExpr;
@@ -31,144 +109,48 @@ import us.evveno.expr.Placeholder;
 import us.evveno.expr.RelationChain;
 import us.evveno.expr.SymbolRef;
 import us.evveno.units.AngleMeasure;
-import us.evveno.expr.angle.AngleQuantity;
-import us.evveno.expr.angle.AngleScale;
 import us.evveno.expression.parse.Integral;
 import us.evveno.expression.parse.Limit;
-import us.evveno.expr.calculus.Substitution;
 import us.evveno.complex.Conjugate;
-import us.evveno.expr.complex.ImaginaryPart;
-import us.evveno.expr.complex.RealPart;
-import us.evveno.expr.hyperbolic.AreaCosecant;
-import us.evveno.expr.hyperbolic.AreaCosine;
-import us.evveno.expr.hyperbolic.AreaCotangent;
-import us.evveno.expr.hyperbolic.AreaSecant;
-import us.evveno.expr.hyperbolic.AreaSine;
-import us.evveno.expr.hyperbolic.AreaTangent;
-import us.evveno.expr.hyperbolic.HypCosecant;
-import us.evveno.expr.hyperbolic.HypCosine;
-import us.evveno.expr.hyperbolic.HypCotangent;
-import us.evveno.expr.hyperbolic.HypSecant;
-import us.evveno.expr.hyperbolic.HypSine;
-import us.evveno.expr.hyperbolic.HypTangent;
-import us.evveno.expr.list.OperatorList;
 import us.evveno.expr.matrix.Determinant;
 import us.evveno.expr.matrix.Equation;
-import us.evveno.expr.matrix.MatrixAnswerRef;
-import us.evveno.expr.matrix.MatrixEmpty;
 import us.evveno.expr.matrix.MatrixExpr;
-import us.evveno.expr.matrix.MatrixInverse;
-import us.evveno.expr.matrix.MatrixLiteral;
-import us.evveno.expr.matrix.MatrixNorm;
 import us.evveno.expr.matrix.MatrixOps;
-import us.evveno.expr.matrix.MatrixPlaceholder;
-import us.evveno.expr.matrix.MatrixPower;
-import us.evveno.expr.matrix.MatrixProduct;
-import us.evveno.expr.matrix.MatrixVariable;
-import us.evveno.expr.matrix.ParenthesizedMatrix;
 import us.evveno.expr.matrix.Rank;
 import us.evveno.expr.matrix.ScalarExpr;
 import us.evveno.expr.matrix.Trace;
 import us.evveno.expr.matrix.Transpose;
 import us.evveno.expr.matrix.VectorExpr;
-import us.evveno.expr.node.AdditionFactory;
 import us.evveno.expr.node.BinaryOperation;
-import us.evveno.expr.node.DivisionFactory;
-import us.evveno.expr.node.Multiplication;
-import us.evveno.expr.node.MultiplicationFactory;
-import us.evveno.expr.node.NegationFactory;
-import us.evveno.expr.node.Quotient;
-import us.evveno.expr.node.SubtractionFactory;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.DecimalValue;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.MixedFraction;
-import us.evveno.expr.number.NumberValue;
-import us.evveno.expr.number.Numeric;
 import us.evveno.a.number.Rational;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.rounding.Ceiling;
 import us.evveno.function.Floor;
-import us.evveno.expr.rounding.Round;
-import us.evveno.expr.rounding.Truncate;
-import us.evveno.expr.stats.Correlation;
-import us.evveno.expr.stats.Covariance;
-import us.evveno.expr.stats.GeometricMean;
-import us.evveno.expr.stats.HarmonicMean;
-import us.evveno.expr.stats.Mean;
-import us.evveno.expr.stats.Median;
-import us.evveno.expr.stats.Mode;
-import us.evveno.expr.stats.Range;
 import us.evveno.a.stats.StandardDeviation;
-import us.evveno.expr.stats.StandardError;
-import us.evveno.expr.stats.Total;
 import us.evveno.a.stats.Variance;
-import us.evveno.expr.stats.WeightedMean;
-import us.evveno.expr.symbol.ExprSymbol;
-import us.evveno.expr.trig.ArcCosecant;
-import us.evveno.expr.trig.ArcCosine;
-import us.evveno.expr.trig.ArcCotangent;
-import us.evveno.expr.trig.ArcSecant;
-import us.evveno.expr.trig.ArcSine;
-import us.evveno.expr.trig.ArcTangent;
-import us.evveno.expr.trig.Cosecant;
-import us.evveno.expr.trig.Cosine;
-import us.evveno.expr.trig.Cotangent;
-import us.evveno.expr.trig.Secant;
-import us.evveno.expr.trig.Sine;
-import us.evveno.expr.trig.Tangent;
 import us.evveno.a.trig.ToDegrees;
-import us.evveno.expr.trig.ToGradians;
 import us.evveno.a.trig.ToRadians;
 import us.evveno.settings.AngleUnit;
 import us.evveno.settings.FormatSettings;
 import us.evveno.settings.Grouping;
-import us.evveno.format.NumberBase;
 import us.evveno.settings.Sign;
-import us.evveno.function.AbsoluteValue;
-import us.evveno.function.AddFunction;
-import us.evveno.function.AngleMark;
-import us.evveno.function.AnswerRef;
 import us.evveno.function.Combination;
-import us.evveno.function.Constant;
-import us.evveno.function.CubeRoot;
 import us.evveno.function.DegreeFunction;
-import us.evveno.function.DigitSum;
-import us.evveno.function.ErrorFunction;
-import us.evveno.function.EulerConstant;
-import us.evveno.function.Exp;
-import us.evveno.function.Exponential;
-import us.evveno.function.Factorial;
-import us.evveno.function.FractionalPart;
-import us.evveno.expr.Function;
-import us.evveno.function.FunctionCall;
-import us.evveno.function.Gamma;
 import us.evveno.function.Gcd;
-import us.evveno.function.IntegerPart;
 import us.evveno.function.Lcm;
 import us.evveno.function.Logarithm;
-import us.evveno.function.Maximum;
 import us.evveno.function.Modulo;
 import us.evveno.function.NaturalLog;
-import us.evveno.function.NextPrime;
-import us.evveno.function.NthRoot;
 import us.evveno.function.Parenthesized;
-import us.evveno.function.Percent;
-import us.evveno.function.PercentAdd;
-import us.evveno.function.PercentSubtract;
 import us.evveno.function.Permutation;
 import us.evveno.function.PiConstant;
-import us.evveno.function.PrimeFactors;
+import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
-import us.evveno.function.ProductSeries;
-import us.evveno.function.Signum;
-import us.evveno.function.SquareRoot;
-import us.evveno.function.SubtractFunction;
-import us.evveno.function.Summation;
 import us.evveno.function.Times;
-import us.evveno.function.UnaryFunction;
 import us.evveno.function.UnaryPlus;
-import us.evveno.function.Variable;
 
 /**
  * Parser of mathematical expressions.
@@ -219,7 +201,7 @@ public class ExpressionParser {
     /**
      * Null unless degree mode was chosen. It is also null while an integrand is being parsed.
      */
-    private AngleScale angleMode;
+    private Measure angleMode;
 
     /**
      * Whether plus and minus treat a percentage operand specially.
@@ -315,7 +297,7 @@ public class ExpressionParser {
                 }
             }
         } else {
-            this.symbols = TokenTable.DEFAULT;
+            this.symbols = TokenTable.defaultTable;
         }
     }
 
@@ -349,11 +331,11 @@ public class ExpressionParser {
                 // parsed, and parsing resumes after it. So every token ends up in the tree. The
                 // node's range starts at the token's first character.
                 FractionInfo info = new FractionInfo(0, location - t.getLength(), tokenizer.getPosition());
-                node = MultiplicationFactory.create(node, new Placeholder(t.getText()), info);
+                node = BinaryPropertyFactory.create(node, new Placeholder(t.getText()), info);
                 Expr next = parseSequence(null, 0);
                 // An empty remainder adds no further factor.
                 if (!(next instanceof EmptyExpr)) {
-                    node = MultiplicationFactory.create(node, next,
+                    node = BinaryPropertyFactory.create(node, next,
                             new FractionInfo(0, location, tokenizer.getPosition()));
                 }
             }
@@ -422,11 +404,11 @@ public class ExpressionParser {
         }
 
         if (comparison != null) {
-            ParseInfo meta = new ParseInfo(comparison.getInfo().numerator.start, info.denominator.end);
+            ParseInfo meta = new ParseInfo(comparison.getContext().numerator.start, info.denominator.end);
             node = new RelationChain(comparison, last2, meta);
         } else if (node != null) {
             chain.getTerms().add(last2);
-            chain.getLocation().end = info.denominator.end;
+            chain.getParseInfo().end = info.denominator.end;
         } else {
             node = last2;
         }
@@ -545,10 +527,10 @@ public class ExpressionParser {
                     // With implicitMult set, a plus whose right side is a percentage builds a
                     // PercentAdd, as in 200 + 10%. When the left side is not a Function, a plain
                     // addition is built.
-                    if (implicitMult && op2 instanceof Percent && op1 instanceof Function) {
-                        stack.push(new PercentAdd((Function) op1, (Function) op2, info));
+                    if (implicitMult && op2 instanceof PercentFunction && op1 instanceof us.evveno.function.Expr) {
+                        stack.push(new PowerFunction((us.evveno.function.Expr) op1, (us.evveno.function.Expr) op2, info));
                     } else {
-                        stack.push(AdditionFactory.create(op1, op2, info));
+                        stack.push(BinaryNodes.create(op1, op2, info));
                     }
                 }
             } else if (t == TokenTable.minus) {
@@ -569,21 +551,21 @@ public class ExpressionParser {
                         // range is widened one character to cover the minus.
                         if (op instanceof PowerNode && allowUnaryMinus) {
                             PowerNode pnode = (PowerNode) op;
-                            Function base = pnode.getBase();
-                            if (base instanceof Numeric && ((Numeric) base).signum() > 0) {
+                            us.evveno.function.Expr base = pnode.getFormula();
+                            if (base instanceof RealValue && ((RealValue) base).sign() > 0) {
                                 // -4^2 == (-4)^2
-                                Numeric q = (Numeric) base;
+                                RealValue q = (RealValue) base;
                                 Expr k = negateTerm(q, t, true);
                                 Expr negated = k == null ? q.negate() : k;
-                                FractionInfo pinfo = pnode.getInfo();
+                                FractionInfo pinfo = pnode.getContext();
                                 if (pinfo != null) {
                                     pinfo.numerator.start--;
                                 }
-                                node = new PowerNode((Function) negated, pnode.getExponent(), pinfo);
+                                node = new PowerNode((us.evveno.function.Expr) negated, pnode.getRight(), pinfo);
                             }
                         }
                         if (node == null) {
-                            node = NegationFactory.create(op,
+                            node = UnaryNodeFactory.create(op,
                                     new BracketInfo(t, true, location, tokenizer.getPosition()));
                         }
                         stack.push(node);
@@ -599,13 +581,13 @@ public class ExpressionParser {
                     FractionInfo info = new FractionInfo(t, s, location, tokenizer.getPosition());
                     // Same rule as for plus: with implicitMult set, a percentage on the right
                     // gives PercentSubtract.
-                    if (implicitMult && op2 instanceof Percent && op1 instanceof Function) {
-                        stack.push(new PercentSubtract((Function) op1, (Function) op2, info));
+                    if (implicitMult && op2 instanceof PercentFunction && op1 instanceof us.evveno.function.Expr) {
+                        stack.push(new NthRootFunction((us.evveno.function.Expr) op1, (us.evveno.function.Expr) op2, info));
                     } else {
-                        stack.push(SubtractionFactory.create(op1, op2, info));
+                        stack.push(BinaryRelationFactory.create(op1, op2, info));
                     }
                 }
-            } else if (t == TokenTable.times || t == TokenTable.timesDot) {
+            } else if (t == TokenTable.times || t == TokenTable.dot) {
                 // × and · associate left at precedence 2 and take the whole reduced stack as the
                 // left operand, so 2x*3 is (2x)*3. dot records which of the two signs was typed.
                 if (precedence >= 2) {
@@ -615,8 +597,8 @@ public class ExpressionParser {
                 Expr op1 = popOperandOrReduce(stack, s, location);
                 Expr op2 = parseSequence(stop, 2);
                 FractionInfo info = new FractionInfo(t, s, location, tokenizer.getPosition());
-                info.dot = t == TokenTable.timesDot;
-                stack.push(MultiplicationFactory.create(op1, op2, info));
+                info.dot = t == TokenTable.dot;
+                stack.push(BinaryPropertyFactory.create(op1, op2, info));
             } else if (t == TokenTable.slash) {
                 // / is the fraction bar. It ends a call at precedence 3 or more and reads its
                 // denominator at 4. So 1/2x is (1/2)x, while 1/2^3 is 1/(2^3).
@@ -638,7 +620,7 @@ public class ExpressionParser {
                     ParseInfo numeratorLocation;
                     if (op1 instanceof IntValue) {
                         numerator = (IntValue) op1;
-                        numeratorLocation = numerator.getLocation();
+                        numeratorLocation = numerator.getFormatInfo();
 
                         BoundedInfo bounded = new BoundedInfo(numeratorLocation.start, numeratorLocation.end,
                                 TokenTable.openParen, TokenTable.closeParen);
@@ -651,14 +633,14 @@ public class ExpressionParser {
                         locations.add(bounded);
                     } else {
                         numerator = (IntValue) ((Parenthesized) op1).getOperand();
-                        numeratorLocation = numerator.getLocation();
+                        numeratorLocation = numerator.getFormatInfo();
                     }
 
                     IntValue denom;
                     ParseInfo denomLocation;
                     if (op2a instanceof IntValue) {
                         denom = (IntValue) op2a;
-                        denomLocation = denom.getLocation();
+                        denomLocation = denom.getFormatInfo();
 
                         BoundedInfo bounded = new BoundedInfo(denomLocation.start, denomLocation.end,
                                 TokenTable.openParen, TokenTable.closeParen);
@@ -671,12 +653,12 @@ public class ExpressionParser {
                         locations.add(bounded);
                     } else {
                         denom = (IntValue) ((Parenthesized) op2a).getOperand();
-                        denomLocation = denom.getLocation();
+                        denomLocation = denom.getFormatInfo();
                     }
 
                     TernaryInfo info = new TernaryInfo(t, location);
-                    info.numerator = numeratorLocation;
-                    info.denominator = denomLocation;
+                    info.first = numeratorLocation;
+                    info.second = denomLocation;
                     Rational fraction = new Rational(numerator, denom, info);
 
                     // See if we have an integer to the left
@@ -688,7 +670,7 @@ public class ExpressionParser {
                         Expr top = (Expr) stack.peek();
                         if (top instanceof IntValue) {
                             IntValue intpart = (IntValue) top;
-                            info.wholePart = intpart.getLocation();
+                            info.third = intpart.getFormatInfo();
                             MixedFraction mixed = new MixedFraction(intpart, fraction, info);
                             stack.pop();
                             node = mixed;
@@ -723,7 +705,7 @@ public class ExpressionParser {
                     // Otherwise an invisible frame runs from s to where the slash begins.
                     BoundedInfo df1;
                     if (op1 instanceof Parenthesized) {
-                        df1 = ((Parenthesized) op1).getBrackets();
+                        df1 = (BoundedInfo) ((Parenthesized) op1).parseInfo();
                         df1.nested = true;
                         df1.scale = 170;
                         df1.compact = true;
@@ -741,7 +723,7 @@ public class ExpressionParser {
 
                     BoundedInfo df2;
                     if (op2a instanceof Parenthesized) {
-                        df2 = ((Parenthesized) op2a).getBrackets();
+                        df2 = (BoundedInfo) ((Parenthesized) op2a).parseInfo();
                         df2.nested = true;
                         df2.scale = 170;
                         df2.compact = true;
@@ -763,20 +745,20 @@ public class ExpressionParser {
                     f.numerator = df1;
                     f.denominator = df2;
                     locations.add(f);
-                    stack.push(DivisionFactory.create(op1, op2a, f));
+                    stack.push(ComparisonNodes.create(op1, op2a, f));
                 } else {
                     stack.push(node);
                 }
-            } else if (t == TokenTable.divide || t == TokenTable.divideAlt) {
+            } else if (t == TokenTable.divideSign || t == TokenTable.colonDivide) {
                 if (precedence >= 2) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 // ÷ is an inline division, not a fraction bar. It associates left at precedence 2,
                 // the same as ×.
-                stack.push(DivisionFactory.create(popOperandOrReduce(stack, s, location), parseSequence(stop, 2),
+                stack.push(ComparisonNodes.create(popOperandOrReduce(stack, s, location), parseSequence(stop, 2),
                         new FractionInfo(t, s, location, tokenizer.getPosition())));
-            } else if (t == TokenTable.timesAlt) {
+            } else if (t == TokenTable.angleSign) {
                 // Unlike ×, this sign does not end a call at precedence 2. Its right operand
                 // passes through applyAngleMode, so in degree mode a bare number on the right
                 // becomes a degree quantity.
@@ -791,13 +773,13 @@ public class ExpressionParser {
             } else if (t == TokenTable.percent) {
                 // Postfix % and ! bind to the top operand only. So 2x! is 2·(x!), and in 2x% only
                 // x is the percentage.
-                Function op1 = toNode(popOperand(stack, s, location));
+                us.evveno.function.Expr op1 = toNode(popOperand(stack, s, location));
                 BracketInfo bracket = new BracketInfo(t, false, location, location);
-                stack.push(new Percent(op1, bracket));
+                stack.push(new PercentFunction(op1, bracket));
             } else if (t == TokenTable.factorial) {
-                Function op1 = toNode(popOperand(stack, s, location));
+                us.evveno.function.Expr op1 = toNode(popOperand(stack, s, location));
                 BracketInfo bracket = new BracketInfo(t, false, location, location);
-                stack.push(new Factorial(op1, bracket));
+                stack.push(new FactorialFunction(op1, bracket));
             } else if (t.getType() == TokenType.RELATION) {
                 // Inside a bracketed or listed part (stop set), a relation is built in place. At
                 // top level it ends the sequence so that parse can chain several relations.
@@ -809,26 +791,26 @@ public class ExpressionParser {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
-            } else if (t == TokenTable.degree) {
+            } else if (t == TokenTable.degreeSign) {
                 if (precedence > 4 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
-                Function op1 = toNode(popOperand(stack, s, location));
+                us.evveno.function.Expr op1 = toNode(popOperand(stack, s, location));
                 // Only a plain number becomes a degree quantity, as in 30°. Any other operand,
                 // including one that is already an angle, gets a DegreeFunction. This sign ends a
                 // call only at precedence 5 with an operand present.
-                if (op1 instanceof Numeric && !(op1 instanceof AngleQuantity)) {
-                    Numeric val = (Numeric) op1;
-                    FormatInfo info = new FormatInfo(val.getLocation().start, location);
+                if (op1 instanceof RealValue && !(op1 instanceof Quantity)) {
+                    RealValue val = (RealValue) op1;
+                    DisplayFormat info = new DisplayFormat(Displayable.infoOf(val).start, location);
                     info.items = new ArrayList<>();
                     info.items.add(new ParseInfo(t, location));
-                    stack.push(new AngleQuantity(Arrays.asList(new Numeric[] { val }), AngleMeasure.DEGREE, info));
+                    stack.push(new Quantity(Arrays.asList(new RealValue[] { val }), AngleMeasure.DEGREE, info));
                 } else {
                     BracketInfo info = new BracketInfo(t, false, location, location);
                     stack.push(new DegreeFunction(op1, info));
                 }
-            } else if (t == TokenTable.minute || t == TokenTable.minuteAlt) {
+            } else if (t == TokenTable.minutes || t == TokenTable.prime) {
                 if (precedence > 2) {
                     lastToken = tokenizer.unread(t);
                     break;
@@ -840,21 +822,21 @@ public class ExpressionParser {
                     // the degree quantity 30 and the number 15 on the stack, and becomes one
                     // quantity in minutes with parts [30, 15].
                     Expr last = (Expr) stack.get(stack.size() - 1);
-                    if (last instanceof Numeric && !(last instanceof AngleQuantity)) {
+                    if (last instanceof RealValue && !(last instanceof Quantity)) {
                         Expr previous = (Expr) stack.get(stack.size() - 2);
-                        if (previous instanceof AngleQuantity) {
-                            AngleQuantity angle = (AngleQuantity) previous;
-                            if (angle.getUnit() == AngleMeasure.DEGREE) {
+                        if (previous instanceof Quantity) {
+                            Quantity angle = (Quantity) previous;
+                            if (angle.getAssumptions() == AngleMeasure.DEGREE) {
                                 combined = true;
                                 stack.pop();
                                 stack.pop();
                                 List parts = new ArrayList<>(angle.getParts());
-                                parts.add((Numeric) last);
-                                FormatInfo format = angle.getFormatInfo();
-                                FormatInfo info = new FormatInfo(format.start, location);
+                                parts.add((RealValue) last);
+                                DisplayFormat format = angle.getFormat();
+                                DisplayFormat info = new DisplayFormat(format.start, location);
                                 info.items = new ArrayList<>(format.items);
                                 info.items.add(new ParseInfo(t, location));
-                                stack.push(new AngleQuantity(parts, AngleMeasure.MINUTE, info));
+                                stack.push(new Quantity(parts, AngleMeasure.DEGREE_MINUTE, info));
                             }
                         }
                     }
@@ -862,11 +844,11 @@ public class ExpressionParser {
                 // Otherwise the mark applies to the reduced operand as an AngleMark. The seconds
                 // branch uses the same class with the flag true.
                 if (!combined) {
-                    Function op1 = toNode(popOperandOrReduce(stack, s, location));
+                    us.evveno.function.Expr op1 = toNode(popOperandOrReduce(stack, s, location));
                     BracketInfo info = new BracketInfo(t, false, s, location);
-                    stack.push(new AngleMark(op1, null, false, info));
+                    stack.push(new DerivativeFunction(op1, null, false, info));
                 }
-            } else if (t == TokenTable.second || t == TokenTable.secondAlt) {
+            } else if (t == TokenTable.seconds || t == TokenTable.quote) {
                 if (precedence > 2) {
                     lastToken = tokenizer.unread(t);
                     break;
@@ -875,11 +857,11 @@ public class ExpressionParser {
                 // Degrees or minutes followed by a number: add the seconds to the angle
                 if (stack.size() > 1) {
                     Expr last = (Expr) stack.get(stack.size() - 1);
-                    if (last instanceof Numeric && !(last instanceof AngleQuantity)) {
+                    if (last instanceof RealValue && !(last instanceof Quantity)) {
                         Expr previous = (Expr) stack.get(stack.size() - 2);
-                        if (previous instanceof AngleQuantity) {
-                            AngleQuantity angle = (AngleQuantity) previous;
-                            if (angle.getUnit() == AngleMeasure.DEGREE || angle.getUnit() == AngleMeasure.MINUTE) {
+                        if (previous instanceof Quantity) {
+                            Quantity angle = (Quantity) previous;
+                            if (angle.getAssumptions() == AngleMeasure.DEGREE || angle.getAssumptions() == AngleMeasure.DEGREE_MINUTE) {
                                 combined = true;
                                 stack.pop();
                                 stack.pop();
@@ -887,26 +869,26 @@ public class ExpressionParser {
                                 // Coming straight from degrees, the minutes slot is filled with
                                 // null in both parts and format items. So 30° then 20 seconds
                                 // gives parts [30, null, 20], and the slots stay positional.
-                                if (angle.getUnit() == AngleMeasure.DEGREE) {
+                                if (angle.getAssumptions() == AngleMeasure.DEGREE) {
                                     parts.add(null);
                                 }
-                                parts.add((Numeric) last);
-                                FormatInfo format = angle.getFormatInfo();
-                                FormatInfo info = new FormatInfo(format.start, location);
+                                parts.add((RealValue) last);
+                                DisplayFormat format = angle.getFormat();
+                                DisplayFormat info = new DisplayFormat(format.start, location);
                                 info.items = new ArrayList<>(format.items);
-                                if (angle.getUnit() == AngleMeasure.DEGREE) {
+                                if (angle.getAssumptions() == AngleMeasure.DEGREE) {
                                     info.items.add(null);
                                 }
                                 info.items.add(new ParseInfo(t, location));
-                                stack.push(new AngleQuantity(parts, AngleMeasure.SECOND, info));
+                                stack.push(new Quantity(parts, AngleMeasure.DEGREE_MINUTE_SECOND, info));
                             }
                         }
                     }
                 }
                 if (!combined) {
-                    Function op1 = toNode(popOperandOrReduce(stack, s, location));
+                    us.evveno.function.Expr op1 = toNode(popOperandOrReduce(stack, s, location));
                     BracketInfo info = new BracketInfo(t, false, s, location);
-                    stack.push(new AngleMark(op1, null, true, info));
+                    stack.push(new DerivativeFunction(op1, null, true, info));
                 }
             } else if (t == TokenTable.verticalBar) {
                 if (precedence >= 4 && !stack.isEmpty()) {
@@ -920,21 +902,21 @@ public class ExpressionParser {
                 SeriesInfo info = new SeriesInfo(t, location);
                 info.boundInfo = new FractionInfo(location);
                 info.boundInfo.numerator = new ParseInfo(t, location);
-                Function upper = null;
+                us.evveno.function.Expr upper = null;
                 int s2 = tokenizer.getPosition();
                 Token next = tokenizer.nextToken();
-                if (next == TokenTable.caret) {
+                if (next == TokenTable.power) {
                     int upperStart = tokenizer.getPosition();
                     upper = toNode(parseSequence(stop, 4));
                     info.boundInfo.denominator = new ParseInfo(upperStart, tokenizer.getPosition());
                     next = tokenizer.nextToken();
                 }
 
-                Function op2a;
+                us.evveno.function.Expr op2a;
                 if (next != TokenTable.slash && next != null) {
                     tokenizer.unread(next);
                     info.bodyStart = tokenizer.getPosition();
-                    Function body = toNode(parseSequence(stop, 4));
+                    us.evveno.function.Expr body = toNode(parseSequence(stop, 4));
                     if (body instanceof EmptyExpr) {
                         body = null;
                     } else {
@@ -946,10 +928,10 @@ public class ExpressionParser {
                     op2a = null;
                 }
 
-                Substitution node = null;
+                QuotientOfPowers node = null;
                 if (next == TokenTable.slash) {
                     List<SymbolRef> vars = new ArrayList<>();
-                    List<Function> terms = new ArrayList<>();
+                    List<us.evveno.function.Expr> terms = new ArrayList<>();
                     info.variableInfos = new ArrayList<>();
                     Token lastToken2 = tokenizer.nextToken();
                     while (lastToken2 == TokenTable.verticalBar) {
@@ -957,13 +939,13 @@ public class ExpressionParser {
                         e.numerator = new ParseInfo(t, tokenizer.getPosition());
                         Expr op1a = parseSequence(stop, 4);
                         SymbolRef var = null;
-                        Function term;
+                        us.evveno.function.Expr term;
                         if (op1a instanceof PowerNode) {
                             PowerNode v = (PowerNode) op1a;
-                            if (v.getBase() instanceof SymbolRef) {
-                                var = (SymbolRef) v.getBase();
+                            if (v.getFormula() instanceof SymbolRef) {
+                                var = (SymbolRef) v.getFormula();
                             }
-                            term = v.getExponent();
+                            term = v.getRight();
                         } else if (op1a instanceof SymbolRef) {
                             var = (SymbolRef) op1a;
                             term = null;
@@ -992,21 +974,21 @@ public class ExpressionParser {
                         if (lastToken2 != null && lastToken2 != TokenTable.verticalBar) {
                             tokenizer.unread(lastToken2);
                         }
-                        Function op2b;
+                        us.evveno.function.Expr op2b;
                         if (op2a == null) {
                             info.bodyStart = tokenizer.getPosition();
                             op2b = toNode(parseSequence(stop, precedence));
                         } else {
                             op2b = op2a;
                         }
-                        node = new Substitution(op2b, upper, vars, terms, info);
+                        node = new QuotientOfPowers(op2b, upper, vars, terms, info);
                     }
                 }
 
                 if (node == null) {
                     tokenizer.seek(s2);
                     GroupInfo varInfo = new GroupInfo(t, location);
-                    Variable symbol = new Variable(t.getText(), null, varInfo);
+                    VariableRef symbol = new VariableRef(t.getText(), null, varInfo);
                     stack.push(symbol);
                     this.variables.put(symbol, symbol);
                 } else {
@@ -1019,7 +1001,7 @@ public class ExpressionParser {
                 }
                 ParseInfo info = new ParseInfo(t, location);
                 stack.push(new RealNumber(Double.POSITIVE_INFINITY, info));
-            } else if (t == TokenTable.caret) {
+            } else if (t == TokenTable.power) {
                 // ^ ends a call only above precedence 4 and reads its exponent at 4, so it is
                 // right-associative: 2^3^2 is 2^(3^2). The base is only the top operand, so 2x^2
                 // is 2·x^2.
@@ -1032,7 +1014,7 @@ public class ExpressionParser {
                 FractionInfo info = new FractionInfo(t, s, location, tokenizer.getPosition());
 
                 if (op2 instanceof Parenthesized) {
-                    BoundedInfo df = ((Parenthesized) op2).getBrackets();
+                    BoundedInfo df = (BoundedInfo) ((Parenthesized) op2).parseInfo();
                     df.nested = true;
                     df.scale = 170;
                     df.compact = true;
@@ -1054,15 +1036,15 @@ public class ExpressionParser {
                 Object node;
                 // e^ becomes an Exponential whose range starts at the e. Without a recorded word
                 // location, the start is moved back one character from the caret.
-                if (op1 instanceof EulerConstant) {
-                    ParseInfo wordLocation = ((EulerConstant) op1).getLocation();
+                if (op1 instanceof EulerFunction) {
+                    ParseInfo wordLocation = ((EulerFunction) op1).getParseInfo();
                     BracketInfo a = new BracketInfo(t, true, location, tokenizer.getPosition());
                     if (wordLocation != null) {
                         a.start = wordLocation.start;
                     } else {
                         a.start--;
                     }
-                    node = new Exponential(toNode(op2), a);
+                    node = new ExponentialFunction(toNode(op2), a);
                 } else if (op1 instanceof MatrixExpr) {
                     // A matrix raised to a symbol named T is a transpose. The name branch may have
                     // registered T as a new variable, so it is removed from variables again.
@@ -1072,7 +1054,7 @@ public class ExpressionParser {
                         variables.remove(op2);
                         node = new Transpose((MatrixExpr) op1, a);
                     } else {
-                        node = new MatrixPower((MatrixExpr) op1, new ScalarExpr(toNode(op2)), info);
+                        node = new Power((MatrixExpr) op1, new ScalarExpr(toNode(op2)), info);
                     }
                 } else {
                     node = new PowerNode(toNode(op1), toNode(op2), info);
@@ -1097,19 +1079,19 @@ public class ExpressionParser {
                     stack.push(cn);
                 } else {
                     Expr node = (Expr) stack.pop();
-                    if (node instanceof Numeric) {
-                        Numeric operand1 = (Numeric) node;
-                        FractionInfo f = new FractionInfo(operand1.getLocation().start, s2, location);
+                    if (node instanceof RealValue) {
+                        RealValue operand1 = (RealValue) node;
+                        FractionInfo f = new FractionInfo(Displayable.infoOf(operand1).start, s2, location);
                         stack.push(new Product(operand1, cn, f));
                     } else if (node.getType() == ExprType.Matrix) {
                         FractionInfo f = new FractionInfo(s, s2, location);
-                        stack.push(new MatrixProduct((MatrixExpr) node, toMatrixNode(cn), f));
+                        stack.push(new us.evveno.expr.matrix.Product((MatrixExpr) node, toMatrixNode(cn), f));
                     } else {
                         stack.push(node);
                         stack.push(cn);
                     }
                 }
-            } else if (t == TokenTable.pi || t == TokenTable.piAlt) {
+            } else if (t == TokenTable.pi || t == TokenTable.piSymbol) {
                 if (precedence >= 4 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
@@ -1128,12 +1110,12 @@ public class ExpressionParser {
                     ans = null;
                 }
                 SymbolRef node;
-                if (ans instanceof Function) {
-                    node = new AnswerRef(TokenTable.ans.getText(), null, (Function) ans, info);
+                if (ans instanceof us.evveno.function.Expr) {
+                    node = new ReferenceFunction(TokenTable.ans.getText(), null, (us.evveno.function.Expr) ans, info);
                 } else if (ans instanceof MatrixExpr) {
-                    node = new MatrixAnswerRef(TokenTable.ans.getText(), null, (MatrixExpr) ans, info);
+                    node = new NamedExpression(TokenTable.ans.getText(), null, (MatrixExpr) ans, info);
                 } else {
-                    node = new AnswerRef(TokenTable.ans.getText(), null, null, info);
+                    node = new ReferenceFunction(TokenTable.ans.getText(), null, null, info);
                 }
                 hasSpecialVar = true;
                 stack.push(node);
@@ -1171,7 +1153,7 @@ public class ExpressionParser {
                                     s2--;
                                 }
                                 for (int i = parsed.size(); i < nargs; i++) {
-                                    CommaInfo info = new CommaInfo(key, s2);
+                                    Info info = new Info(key, s2);
                                     parsed.add(new EmptyExpr(info));
                                     locations.add(info);
                                     key = key + ",";
@@ -1192,7 +1174,7 @@ public class ExpressionParser {
                         boolean simple = true;
                         if (args != null && args.size() > 0) {
                             for (Expr arg : args) {
-                                if (!(arg instanceof Function)) {
+                                if (!(arg instanceof us.evveno.function.Expr)) {
                                     simple = false;
                                     break;
                                 }
@@ -1200,12 +1182,12 @@ public class ExpressionParser {
                         }
                         if (simple) {
                             List<Expr> params = fd.getExpressions(this.context);
-                            if (params.size() != 1 || !(params.get(0) instanceof Function)) {
+                            if (params.size() != 1 || !(params.get(0) instanceof us.evveno.function.Expr)) {
                                 simple = false;
                             }
                         }
                         if (simple) {
-                            node = new FunctionCall(fd, args, afi);
+                            node = new ExpressionSum(fd, args, afi);
                         } else {
                             FunctionDefinition def = fd.copy();
                             node = new FunctionApplication(def, args, afi);
@@ -1219,15 +1201,15 @@ public class ExpressionParser {
                     // sin^2 x. When the wrapper reports an inverse and the function has one, the
                     // inverse function is built instead. When it has none, the ordinary function
                     // is built and wrapped.
-                    Function operand = parseOperand(stop, afi);
-                    if (operand instanceof Wrapped) {
-                        Wrapped p = (Wrapped) operand;
-                        Function inner = p.getInner();
-                        if (p.isInverse()) {
-                            UnaryFunction inverse = makeInverseFunction(t, inner, afi);
+                    us.evveno.function.Expr operand = parseOperand(stop, afi);
+                    if (operand instanceof ExprConverter) {
+                        ExprConverter p = (ExprConverter) operand;
+                        us.evveno.function.Expr inner = p.getLeft();
+                        if (p.isConstant()) {
+                            us.evveno.function.Expr inverse = makeInverseFunction(t, inner, afi);
                             if (inverse != null) {
                                 afi.inverse = true;
-                                Function exponent = p.getExponent();
+                                us.evveno.function.Expr exponent = p.getRight();
                                 if (exponent instanceof Parenthesized) {
                                     ((Parenthesized) exponent).getOperand();
                                 }
@@ -1235,7 +1217,7 @@ public class ExpressionParser {
                             node = inverse;
                         }
                         if (node == null) {
-                            UnaryFunction func = makeFunction(t, inner, afi);
+                            us.evveno.function.Expr func = makeFunction(t, inner, afi);
                             if (func != null) {
                                 result = p.wrap(func);
                             } else {
@@ -1257,59 +1239,59 @@ public class ExpressionParser {
                 }
                 locations.add(afi);
                 stack.push(result);
-            } else if (t == TokenTable.nthRoot) {
+            } else if (t == TokenTable.root) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                Function root = null;
-                Function radicand = null;
+                us.evveno.function.Expr root = null;
+                us.evveno.function.Expr radicand = null;
                 // The root index is either in square brackets, or an integer literal that is the
                 // very next token. Anything else is unread, and an NthRoot with an empty index and
                 // empty radicand is built, carrying [ and []( hints.
                 Token peek1 = tokenizer.nextToken();
                 if (peek1 == TokenTable.openBracket) {
-                    Function rootIndex = toNode(parseBracketArgument(afi));
+                    us.evveno.function.Expr rootIndex = toNode(parseBracketArgument(afi));
                     radicand = parseOperand(stop, afi);
-                    if (radicand instanceof Wrapped) {
-                        Wrapped p = (Wrapped) radicand;
-                        Function inner = p.getInner();
-                        root = p.rewrap(new NthRoot(inner, rootIndex, afi));
+                    if (radicand instanceof ExprConverter) {
+                        ExprConverter p = (ExprConverter) radicand;
+                        us.evveno.function.Expr inner = p.getLeft();
+                        root = p.wrap(new RootFunction(inner, rootIndex, afi));
                         radicand = inner;
                     } else {
-                        root = new NthRoot(radicand, rootIndex, afi);
+                        root = new RootFunction(radicand, rootIndex, afi);
                     }
                 } else if (peek1 != null) {
-                    Function rootIndex = parseNumber(peek1, true);
+                    us.evveno.function.Expr rootIndex = parseNumber(peek1, true);
                     if (rootIndex instanceof IntValue) {
                         radicand = parseOperand(stop, afi);
-                        if (radicand instanceof Wrapped) {
-                            Wrapped p = (Wrapped) radicand;
-                            Function inner = p.getInner();
-                            root = p.rewrap(new NthRoot(inner, rootIndex, afi));
+                        if (radicand instanceof ExprConverter) {
+                            ExprConverter p = (ExprConverter) radicand;
+                            us.evveno.function.Expr inner = p.getLeft();
+                            root = p.wrap(new RootFunction(inner, rootIndex, afi));
                             radicand = inner;
                         } else {
-                            root = new NthRoot(radicand, rootIndex, afi);
+                            root = new RootFunction(radicand, rootIndex, afi);
                         }
                     } else {
                         tokenizer.unread(peek1);
                     }
                 }
 
-                Function result;
+                us.evveno.function.Expr result;
                 if (root == null) {
-                    CommaInfo left = new CommaInfo("[", tokenizer.getPosition());
+                    Info left = new Info("[", tokenizer.getPosition());
                     EmptyExpr emptyIndex = new EmptyExpr(left);
-                    CommaInfo all = new CommaInfo("[](", tokenizer.getPosition());
+                    Info all = new Info("[](", tokenizer.getPosition());
                     EmptyExpr emptyRadicand = new EmptyExpr(all);
-                    result = new NthRoot(emptyRadicand, emptyIndex, afi);
+                    result = new RootFunction(emptyRadicand, emptyIndex, afi);
                     locations.add(left);
                     locations.add(all);
                 } else if (radicand instanceof EmptyExpr) {
                     // Empty radicand: the hint is []( when no bracket index was typed and ]( when
                     // the index bracket is still open. A closed bracket needs no hint.
-                    CommaInfo hint = ((EmptyExpr) radicand).getPlaceholder();
+                    Info hint = ((EmptyExpr) radicand).getMeta();
                     if (afi.indexBracket == null) {
                         hint.hint = "[](";
                         locations.add(hint);
@@ -1330,7 +1312,7 @@ public class ExpressionParser {
                 }
                 // A base in square brackets is optional; without it the default base is used.
                 ExprInfo afi = new ExprInfo(t, tokenizer.getPosition());
-                Function base;
+                us.evveno.function.Expr base;
                 Token peek1 = tokenizer.nextToken();
                 if (peek1 == TokenTable.openBracket) {
                     base = toNode(parseBracketArgument(afi));
@@ -1338,18 +1320,18 @@ public class ExpressionParser {
                     tokenizer.unread(peek1);
                     base = Logarithm.DEFAULT_BASE;
                 }
-                Function arg = parseOperand(stop, afi);
+                us.evveno.function.Expr arg = parseOperand(stop, afi);
                 if (arg instanceof EmptyExpr) {
-                    CommaInfo hint = ((EmptyExpr) arg).getPlaceholder();
+                    Info hint = ((EmptyExpr) arg).getMeta();
                     if (afi.indexBracket != null && afi.indexBracket.closeMissing) {
                         hint.hint = "](";
                         locations.add(hint);
                     }
                 }
-                if (arg instanceof Wrapped) {
-                    Wrapped p = (Wrapped) arg;
-                    Function inner = p.getInner();
-                    Function result = p.wrap(new Logarithm(inner, base, afi));
+                if (arg instanceof ExprConverter) {
+                    ExprConverter p = (ExprConverter) arg;
+                    us.evveno.function.Expr inner = p.getLeft();
+                    us.evveno.function.Expr result = p.wrap(new Logarithm(inner, base, afi));
                     locations.add(afi);
                     stack.push(result);
                 } else {
@@ -1367,13 +1349,13 @@ public class ExpressionParser {
                 // exponent suffix. Otherwise the whole token stays a Placeholder.
                 Token peek1 = tokenizer.nextToken();
                 if (peek1 != null) {
-                    Function base = parseNumber(peek1, true);
+                    us.evveno.function.Expr base = parseNumber(peek1, true);
                     if (base instanceof IntValue) {
-                        Function operand1 = parseOperand(stop, afi);
-                        if (operand1 instanceof Wrapped) {
-                            Wrapped p = (Wrapped) operand1;
-                            Function inner = p.getInner();
-                            stack.push(p.rewrap(new Logarithm(inner, base, afi)));
+                        us.evveno.function.Expr operand1 = parseOperand(stop, afi);
+                        if (operand1 instanceof ExprConverter) {
+                            ExprConverter p = (ExprConverter) operand1;
+                            us.evveno.function.Expr inner = p.getLeft();
+                            stack.push(p.wrap(new Logarithm(inner, base, afi)));
                         } else {
                             stack.push(new Logarithm(operand1, base, afi));
                         }
@@ -1390,14 +1372,14 @@ public class ExpressionParser {
                     break;
                 }
                 LimitInfo afi = new LimitInfo(t, location);
-                Variable var1 = null;
-                Function b1 = null;
+                VariableRef var1 = null;
+                us.evveno.function.Expr b1 = null;
                 SymbolRef replaced = null;
                 Expr condition = null;
                 Token peek1 = tokenizer.nextToken();
                 SymbolRef previous;
-                Function target;
-                Variable variable;
+                us.evveno.function.Expr target;
+                VariableRef variable;
                 // The approach is written in square brackets. x=a gives a two-sided limit; a
                 // trailing bare + or - on a gives a one-sided limit.
                 if (peek1 == TokenTable.openBracket) { // Approach
@@ -1409,9 +1391,9 @@ public class ExpressionParser {
                     // was not known before, the scalar entry stays.
                     if (operand instanceof Equation) {
                         Equation f = (Equation) operand;
-                        if (f.getLeft() instanceof SymbolRef) {
+                        if (f.getFormula() instanceof SymbolRef) {
                             // Parse again with the name known as a scalar variable
-                            Variable scalar = toVariable((SymbolRef) f.getLeft());
+                            VariableRef scalar = toVariable((SymbolRef) f.getFormula());
                             SymbolRef old = this.variables.put(scalar, scalar);
                             tokenizer.seek(bracketStart);
                             operand = parseBracketArgument(afi);
@@ -1423,28 +1405,28 @@ public class ExpressionParser {
                     // symbol is kept whole as the condition.
                     if (operand instanceof EqualsRelation) {
                         EqualsRelation f = (EqualsRelation) operand;
-                        Variable scalar;
-                        Function value;
-                        if (f.getLeft() instanceof SymbolRef) {
-                            scalar = toVariable((SymbolRef) f.getLeft());
+                        VariableRef scalar;
+                        us.evveno.function.Expr value;
+                        if (f.getFormula() instanceof SymbolRef) {
+                            scalar = toVariable((SymbolRef) f.getFormula());
                             value = f.getRight();
                             operand = null;
                         } else {
                             value = null;
                             scalar = null;
                         }
-                        afi.assignment = f.getInfo();
+                        afi.assignment = f.getContext();
                         var1 = scalar;
                         b1 = value;
                     } else if (operand instanceof Equation) {
                         Equation f = (Equation) operand;
-                        if (f.getLeft() instanceof SymbolRef) {
-                            var1 = toVariable((SymbolRef) f.getLeft());
+                        if (f.getFormula() instanceof SymbolRef) {
+                            var1 = toVariable((SymbolRef) f.getFormula());
                             b1 = toNode(f.getRight());
                         } else {
                             condition = operand;
                         }
-                        afi.assignment = f.getInfo();
+                        afi.assignment = f.getContext();
                         operand = condition;
                     } else if (operand instanceof SymbolRef) {
                         var1 = toVariable((SymbolRef) operand);
@@ -1467,16 +1449,16 @@ public class ExpressionParser {
 
                 int direction = 0;
                 Expr assignment;
-                Function value;
+                us.evveno.function.Expr value;
                 if (target != null && variable != null) {
                     // a+ parses as an addition with an empty right side and means from above
                     // (direction 1). A bare minus means from below (-1). Any complete sum is an
                     // ordinary target.
-                    if (target instanceof AddFunction) {
-                        if (((AddFunction) target).getRight() instanceof EmptyExpr) {
+                    if (target instanceof Plus) {
+                        if (((Plus) target).getRight() instanceof EmptyExpr) {
                             // Approach from above
-                            afi.directionInfo = ((AddFunction) target).getInfo();
-                            Function left = ((AddFunction) target).getLeft();
+                            afi.directionInfo = ((Plus) target).getContext();
+                            us.evveno.function.Expr left = ((Plus) target).getFormula();
                             direction = 1;
                             assignment = condition;
                             value = left;
@@ -1484,11 +1466,11 @@ public class ExpressionParser {
                             assignment = condition;
                             value = target;
                         }
-                    } else if (target instanceof SubtractFunction
-                            && ((SubtractFunction) target).getRight() instanceof EmptyExpr) {
+                    } else if (target instanceof SubtractNode
+                            && ((SubtractNode) target).getRight() instanceof EmptyExpr) {
                         // Approach from below
-                        afi.directionInfo = ((SubtractFunction) target).getInfo();
-                        Function left = ((SubtractFunction) target).getLeft();
+                        afi.directionInfo = ((SubtractNode) target).getContext();
+                        us.evveno.function.Expr left = ((SubtractNode) target).getFormula();
                         direction = -1;
                         assignment = condition;
                         value = left;
@@ -1497,34 +1479,34 @@ public class ExpressionParser {
                         value = target;
                     }
                 } else if (variable != null) {
-                    CommaInfo hint;
+                    Info hint;
                     if (afi.indexBracket == null) {
-                        hint = new CommaInfo("[=", afi.end);
+                        hint = new Info("[=", afi.end);
                     } else if (afi.indexBracket.closeMissing) {
-                        hint = new CommaInfo("=", afi.indexBracket.end);
+                        hint = new Info("=", afi.indexBracket.end);
                     } else {
-                        hint = new CommaInfo("=", afi.indexBracket.end - 1);
+                        hint = new Info("=", afi.indexBracket.end - 1);
                     }
                     locations.add(hint);
                     assignment = condition;
                     value = new EmptyExpr(hint);
                 } else if (condition == null) {
-                    CommaInfo left;
+                    Info left;
                     if (afi.indexBracket == null) {
-                        left = new CommaInfo("[", afi.end);
+                        left = new Info("[", afi.end);
                     } else {
-                        left = new CommaInfo(afi.indexBracket.start + 1);
+                        left = new Info(afi.indexBracket.start + 1);
                     }
                     locations.add(left);
                     EmptyExpr emptyLeft = new EmptyExpr(left);
                     if (target == null) {
-                        CommaInfo right;
+                        Info right;
                         if (afi.indexBracket == null) {
-                            right = new CommaInfo("[=", afi.end);
+                            right = new Info("[=", afi.end);
                         } else if (afi.indexBracket.closeMissing) {
-                            right = new CommaInfo("=", afi.indexBracket.end);
+                            right = new Info("=", afi.indexBracket.end);
                         } else {
-                            right = new CommaInfo("=", afi.indexBracket.end - 1);
+                            right = new Info("=", afi.indexBracket.end - 1);
                         }
                         locations.add(right);
                         target = new EmptyExpr(right);
@@ -1536,9 +1518,9 @@ public class ExpressionParser {
                     value = target;
                 }
 
-                Function body = parseOperand(stop, afi);
+                us.evveno.function.Expr body = parseOperand(stop, afi);
                 if (body instanceof EmptyExpr) {
-                    CommaInfo hint = ((EmptyExpr) body).getPlaceholder();
+                    Info hint = ((EmptyExpr) body).getMeta();
                     if (afi.indexBracket == null) {
                         hint.hint = "[](";
                         locations.add(hint);
@@ -1547,10 +1529,10 @@ public class ExpressionParser {
                         locations.add(hint);
                     }
                 }
-                Function result;
-                if (body instanceof Wrapped) {
-                    Wrapped p = (Wrapped) body;
-                    Function inner = p.getInner();
+                us.evveno.function.Expr result;
+                if (body instanceof ExprConverter) {
+                    ExprConverter p = (ExprConverter) body;
+                    us.evveno.function.Expr inner = p.getLeft();
                     // The assignment form is used when a condition was kept; otherwise the
                     // variable, value and direction form is used.
                     result = p.wrap(assignment != null ? new Limit(inner, assignment, afi)
@@ -1581,11 +1563,11 @@ public class ExpressionParser {
                     ArrayList<ParseInfo> parsedSeparators = new ArrayList<>();
                     List<Expr> parsed = parseList(TokenTable.comma, TokenTable.closeBracket, false, parsedSeparators);
                     if (parsed.size() == 0) {
-                        CommaInfo empty = new CommaInfo(tokenizer.getPosition());
+                        Info empty = new Info(tokenizer.getPosition());
                         parsed.add(new EmptyExpr(empty));
                     }
                     if (parsed.size() == 1) {
-                        CommaInfo comma = new CommaInfo(",", tokenizer.getPosition());
+                        Info comma = new Info(",", tokenizer.getPosition());
                         locations.add(comma);
                         parsed.add(new EmptyExpr(comma));
                     }
@@ -1601,8 +1583,8 @@ public class ExpressionParser {
                     if (peek1 != null) {
                         peek1 = tokenizer.unread(peek1);
                     }
-                    CommaInfo lower = new CommaInfo("[", tokenizer.getPosition());
-                    CommaInfo upper = new CommaInfo("[,", tokenizer.getPosition());
+                    Info lower = new Info("[", tokenizer.getPosition());
+                    Info upper = new Info("[,", tokenizer.getPosition());
                     locations.add(lower);
                     locations.add(upper);
                     List<Expr> emptyBounds = new ArrayList<>();
@@ -1625,9 +1607,9 @@ public class ExpressionParser {
                 locations.add(brackets);
 
                 // The integrand is parsed without the angle mode
-                AngleScale savedAngleMode = this.angleMode;
+                Measure savedAngleMode = this.angleMode;
                 this.angleMode = null;
-                Function integrand = parseOperand(stop, afi);
+                us.evveno.function.Expr integrand = parseOperand(stop, afi);
                 SymbolRef differentialFactor = null;
                 this.angleMode = savedAngleMode;
                 // The search below applies only when the integrand had no typed brackets. Typed
@@ -1637,21 +1619,21 @@ public class ExpressionParser {
                 boolean implicitBrackets = afi.argBracket.openMissing && afi.argBracket.closeMissing;
 
                 // Look for a trailing "d x" inside the integrand
-                Function body = null;
+                us.evveno.function.Expr body = null;
                 if (implicitBrackets && integrand instanceof Product) {
                     Product product = (Product) integrand;
                     if (product.getRight() instanceof SymbolRef) {
                         SymbolRef right = (SymbolRef) product.getRight();
                         if ("d".equals(right.toString())) {
-                            body = product.getLeft();
-                            afi.differential = right.getVariableInfo();
-                        } else if (product.getLeft() instanceof Product) {
-                            Product inner = (Product) product.getLeft();
+                            body = product.getFormula();
+                            afi.differential = right.getAssumptions();
+                        } else if (product.getFormula() instanceof Product) {
+                            Product inner = (Product) product.getFormula();
                             if (inner.getRight() instanceof SymbolRef) {
                                 SymbolRef innerRight = (SymbolRef) inner.getRight();
                                 if ("d".equals(innerRight.toString())) {
-                                    body = inner.getLeft();
-                                    afi.differential = innerRight.getVariableInfo();
+                                    body = inner.getFormula();
+                                    afi.differential = innerRight.getAssumptions();
                                     differentialFactor = right;
                                 }
                             }
@@ -1671,7 +1653,7 @@ public class ExpressionParser {
                     if (next instanceof SymbolRef) {
                         SymbolRef symbol = (SymbolRef) next;
                         if (symbol.getName().equals("d")) {
-                            afi.differential = symbol.getVariableInfo();
+                            afi.differential = symbol.getAssumptions();
                             position = tokenizer.getPosition();
                         }
                     }
@@ -1695,20 +1677,20 @@ public class ExpressionParser {
                     if (position != tokenizer.getPosition()) {
                         tokenizer.seek(position);
                     }
-                    CommaInfo hint;
+                    Info hint;
                     if (integrand instanceof EmptyExpr && implicitBrackets) {
-                        hint = new CommaInfo("()d", tokenizer.getPosition());
+                        hint = new Info("()d", tokenizer.getPosition());
                         locations.add(hint);
                     } else if (afi.differential == null) {
-                        hint = new CommaInfo("d", tokenizer.getPosition());
+                        hint = new Info("d", tokenizer.getPosition());
                         locations.add(hint);
                     } else {
-                        hint = new CommaInfo(tokenizer.getPosition());
+                        hint = new Info(tokenizer.getPosition());
                     }
                     integrationVariable = new ExprSymbol(new EmptyExpr(hint));
                     if (afi.differential == null) {
-                        afi.differential = new CommaInfo(tokenizer.getPosition());
-                        afi.differential.implicit = true;
+                        afi.differential = new Info(tokenizer.getPosition());
+                        ((Info) afi.differential).implicit = true;
                     }
                 } else {
                     integrationVariable = var;
@@ -1727,8 +1709,8 @@ public class ExpressionParser {
                 // minCount is 1 for max and for the single-list statistics. It is 2 for gcd, lcm,
                 // mod, nCr, nPr, the weighted mean, covariance and correlation. Missing arguments
                 // become empty nodes.
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                Maximum node = new Maximum(args, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                MaxFunction node = new MaxFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.gcd) {
@@ -1737,7 +1719,7 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
                 Gcd node = new Gcd(args, afi);
                 locations.add(afi);
                 stack.push(node);
@@ -1747,7 +1729,7 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
                 Lcm node = new Lcm(args, afi);
                 locations.add(afi);
                 stack.push(node);
@@ -1757,7 +1739,7 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
                 Modulo node = new Modulo(args, afi);
                 locations.add(afi);
                 stack.push(node);
@@ -1767,7 +1749,7 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
                 Combination node = new Combination(args, afi);
                 locations.add(afi);
                 stack.push(node);
@@ -1777,7 +1759,7 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
                 Permutation node = new Permutation(args, afi);
                 locations.add(afi);
                 stack.push(node);
@@ -1787,8 +1769,8 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                Mean node = new Mean(args, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                MeanFunction node = new MeanFunction(args, true, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.median) {
@@ -1797,8 +1779,8 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                Median node = new Median(args, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                MedianFunction node = new MedianFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.mode) {
@@ -1807,108 +1789,48 @@ public class ExpressionParser {
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                Mode node = new Mode(args, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                ModeFunction node = new ModeFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.range) {
+            } else if (t == TokenTable.stdevPop || t == TokenTable.stdev) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                Range node = new Range(args, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                StandardDeviation node = new StandardDeviation(args, t == TokenTable.stdev, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.total) {
+            } else if (t == TokenTable.variance || t == TokenTable.variancePop) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                Total node = new Total(args, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                Variance node = new Variance(args, t == TokenTable.variance, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.stdDevPopulation || t == TokenTable.stdDevSample) {
+            } else if (t == TokenTable.covariance || t == TokenTable.covariancePop) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                StandardDeviation node = new StandardDeviation(args, t == TokenTable.stdDevSample, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
+                CovarianceFunction node = new CovarianceFunction(args, t == TokenTable.covariance, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.geoMean) {
+            } else if (t == TokenTable.correlation || t == TokenTable.correlationPop) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                GeometricMean node = new GeometricMean(args, afi);
-                locations.add(afi);
-                stack.push(node);
-            } else if (t == TokenTable.harmMean) {
-                if (precedence >= 3 && !stack.isEmpty()) {
-                    lastToken = tokenizer.unread(t);
-                    break;
-                }
-                ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                HarmonicMean node = new HarmonicMean(args, afi);
-                locations.add(afi);
-                stack.push(node);
-            } else if (t == TokenTable.weightedMean) {
-                if (precedence >= 3 && !stack.isEmpty()) {
-                    lastToken = tokenizer.unread(t);
-                    break;
-                }
-                ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
-                WeightedMean node = new WeightedMean(args, afi);
-                locations.add(afi);
-                stack.push(node);
-            } else if (t == TokenTable.varianceSample || t == TokenTable.variancePopulation) {
-                if (precedence >= 3 && !stack.isEmpty()) {
-                    lastToken = tokenizer.unread(t);
-                    break;
-                }
-                ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                Variance node = new Variance(args, t == TokenTable.varianceSample, afi);
-                locations.add(afi);
-                stack.push(node);
-            } else if (t == TokenTable.stdErrorSample || t == TokenTable.stdErrorPopulation) {
-                if (precedence >= 3 && !stack.isEmpty()) {
-                    lastToken = tokenizer.unread(t);
-                    break;
-                }
-                ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 1);
-                StandardError node = new StandardError(args, t == TokenTable.stdErrorSample, afi);
-                locations.add(afi);
-                stack.push(node);
-            } else if (t == TokenTable.covarianceSample || t == TokenTable.covariancePopulation) {
-                if (precedence >= 3 && !stack.isEmpty()) {
-                    lastToken = tokenizer.unread(t);
-                    break;
-                }
-                ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
-                Covariance node = new Covariance(args, t == TokenTable.covarianceSample, afi);
-                locations.add(afi);
-                stack.push(node);
-            } else if (t == TokenTable.correlationSample || t == TokenTable.correlationPopulation) {
-                if (precedence >= 3 && !stack.isEmpty()) {
-                    lastToken = tokenizer.unread(t);
-                    break;
-                }
-                ExprInfo afi = new ExprInfo(t, location);
-                List<Function> args = parseFunctionArgs(stop, afi, 2);
-                Correlation node = new Correlation(args, t == TokenTable.correlationSample, afi);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
+                CorrelationFunction node = new CorrelationFunction(args, t == TokenTable.correlation, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.det) {
@@ -1926,10 +1848,10 @@ public class ExpressionParser {
                     afi.argBracket.emptyRange = new ParseInfo(afi.start, afi.end);
                     afi.argBracket.spanned = true;
                 }
-                if (operand instanceof Wrapped) {
-                    Wrapped p = (Wrapped) operand;
-                    Function inner = p.getInner();
-                    Function result = p.rewrap(new Determinant(toMatrixNode(inner), afi));
+                if (operand instanceof ExprConverter) {
+                    ExprConverter p = (ExprConverter) operand;
+                    us.evveno.function.Expr inner = p.getLeft();
+                    us.evveno.function.Expr result = p.wrap(new Determinant(toMatrixNode(inner), afi));
                     locations.add(afi);
                     stack.push(result);
                 } else {
@@ -1948,14 +1870,14 @@ public class ExpressionParser {
                     afi.argBracket.emptyRange = new ParseInfo(afi.start, afi.end);
                     afi.argBracket.spanned = true;
                 }
-                if (operand instanceof Wrapped) {
-                    Wrapped p = (Wrapped) operand;
-                    Function inner = p.getInner();
-                    Function result = p.rewrap(new MatrixNorm(toMatrixNode(inner), afi));
+                if (operand instanceof ExprConverter) {
+                    ExprConverter p = (ExprConverter) operand;
+                    us.evveno.function.Expr inner = p.getLeft();
+                    us.evveno.function.Expr result = p.wrap(new Norm(toMatrixNode(inner), afi));
                     locations.add(afi);
                     stack.push(result);
                 } else {
-                    MatrixNorm node = new MatrixNorm(toMatrixNode(operand), afi);
+                    Norm node = new Norm(toMatrixNode(operand), afi);
                     locations.add(afi);
                     stack.push(node);
                 }
@@ -1966,32 +1888,14 @@ public class ExpressionParser {
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 Expr operand = parseOperandRaw(stop, afi);
-                if (operand instanceof Wrapped) {
-                    Wrapped p = (Wrapped) operand;
-                    Function inner = p.getInner();
-                    Function result = p.rewrap(new Trace(toMatrixNode(inner), afi));
+                if (operand instanceof ExprConverter) {
+                    ExprConverter p = (ExprConverter) operand;
+                    us.evveno.function.Expr inner = p.getLeft();
+                    us.evveno.function.Expr result = p.wrap(new Trace(toMatrixNode(inner), afi));
                     locations.add(afi);
                     stack.push(result);
                 } else {
                     Trace node = new Trace(toMatrixNode(operand), afi);
-                    locations.add(afi);
-                    stack.push(node);
-                }
-            } else if (t == TokenTable.inverse) {
-                if (precedence >= 3 && !stack.isEmpty()) {
-                    lastToken = tokenizer.unread(t);
-                    break;
-                }
-                ExprInfo afi = new ExprInfo(t, location);
-                Expr operand = parseOperandRaw(stop, afi);
-                if (operand instanceof Wrapped) {
-                    Wrapped p = (Wrapped) operand;
-                    Function inner = p.getInner();
-                    MatrixExpr result = p.wrapMatrix(new MatrixInverse(toMatrixNode(inner), afi));
-                    locations.add(afi);
-                    stack.push(result);
-                } else {
-                    MatrixInverse node = new MatrixInverse(toMatrixNode(operand), afi);
                     locations.add(afi);
                     stack.push(node);
                 }
@@ -2002,10 +1906,10 @@ public class ExpressionParser {
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 Expr operand = parseOperandRaw(stop, afi);
-                if (operand instanceof Wrapped) {
-                    Wrapped p = (Wrapped) operand;
-                    Function inner = p.getInner();
-                    Function result = p.rewrap(new Rank(toMatrixNode(inner), afi));
+                if (operand instanceof ExprConverter) {
+                    ExprConverter p = (ExprConverter) operand;
+                    us.evveno.function.Expr inner = p.getLeft();
+                    us.evveno.function.Expr result = p.wrap(new Rank(toMatrixNode(inner), afi));
                     locations.add(afi);
                     stack.push(result);
                 } else {
@@ -2041,7 +1945,7 @@ public class ExpressionParser {
                 bounded.nested = stop != null;
                 locations.add(bounded);
                 if (inner instanceof MatrixExpr) {
-                    stack.push(new ParenthesizedMatrix((MatrixExpr) inner, bounded));
+                    stack.push(new Grouped((MatrixExpr) inner, bounded));
                 } else {
                     stack.push(new Parenthesized(toNode(inner), bounded));
                 }
@@ -2060,7 +1964,7 @@ public class ExpressionParser {
                     BoundedInfo bounded = new BoundedInfo(open, tokenizer.getPosition(), TokenTable.openParen,
                             TokenTable.closeParen);
                     bounded.openMissing = true;
-                    CommaInfo hint = new CommaInfo("(", open);
+                    Info hint = new Info("(", open);
                     locations.add(hint);
                     locations.add(bounded);
                     stack.push(new Parenthesized(new EmptyExpr(hint), bounded));
@@ -2074,7 +1978,7 @@ public class ExpressionParser {
                     bounded.openMissing = true;
                     Expr inner = (Expr) stack.pop();
                     if (inner instanceof MatrixExpr) {
-                        stack.push(new ParenthesizedMatrix((MatrixExpr) inner, bounded));
+                        stack.push(new Grouped((MatrixExpr) inner, bounded));
                     } else {
                         stack.push(new Parenthesized(toNode(inner), bounded));
                     }
@@ -2116,12 +2020,12 @@ public class ExpressionParser {
                 for (Expr item : items) {
                     if (item instanceof VectorExpr) {
                         hasVector = true;
-                    } else if (item instanceof MatrixLiteral) {
+                    } else if (item instanceof Matrix) {
                         hasMatrix = true;
                     }
                 }
                 if (hasMatrix) {
-                    List<Function> elements = new ArrayList<>(items.size());
+                    List<us.evveno.function.Expr> elements = new ArrayList<>(items.size());
                     for (Expr item : items) {
                         elements.add(toNode(item));
                     }
@@ -2132,11 +2036,11 @@ public class ExpressionParser {
                     for (Expr item : items) {
                         if (item instanceof VectorExpr) {
                             VectorExpr row = (VectorExpr) item;
-                            row.getBrackets().inline = true;
+                            row.getStyle2().inline = true;
                             rows.add(row);
                             continue;
                         }
-                        ParseInfo itemLocation = ((Located) item).getLocation();
+                        ParseInfo itemLocation = Displayable.infoOf(item);
                         ListInfo rowBrackets = new ListInfo(itemLocation.start, itemLocation.end,
                                 TokenTable.openBracket, TokenTable.closeBracket);
                         rowBrackets.openMissing = true;
@@ -2146,11 +2050,11 @@ public class ExpressionParser {
                         rowBrackets.inline = true;
                         rows.add(new VectorExpr(Collections.singletonList(toNode(item)), rowBrackets));
                     }
-                    stack.push(new MatrixLiteral(rows, brackets));
+                    stack.push(new Matrix(rows, brackets));
                 } else {
-                    List<Function> elements = new ArrayList<>(items.size());
+                    List<us.evveno.function.Expr> elements = new ArrayList<>(items.size());
                     if (items.size() == 0) {
-                        CommaInfo empty = new CommaInfo(brackets.start + 1);
+                        Info empty = new Info(brackets.start + 1);
                         elements.add(new EmptyExpr(empty));
                         brackets.emptyRange = new ParseInfo(brackets.start, brackets.end);
                     } else {
@@ -2181,7 +2085,7 @@ public class ExpressionParser {
                     BoundedInfo bounded = new BoundedInfo(open, tokenizer.getPosition(), TokenTable.openBracket,
                             TokenTable.closeBracket);
                     bounded.openMissing = true;
-                    CommaInfo hint = new CommaInfo("[", open);
+                    Info hint = new Info("[", open);
                     locations.add(hint);
                     locations.add(bounded);
                     stack.push(new Parenthesized(new EmptyExpr(hint), bounded));
@@ -2195,9 +2099,9 @@ public class ExpressionParser {
                     brackets.openMissing = true;
                     Expr inner = (Expr) stack.pop();
                     if (inner instanceof MatrixExpr) {
-                        stack.push(new ParenthesizedMatrix((MatrixExpr) inner, brackets));
+                        stack.push(new Grouped((MatrixExpr) inner, brackets));
                     } else {
-                        stack.push(new VectorExpr(Arrays.asList(new Function[] { toNode(inner) }), brackets));
+                        stack.push(new VectorExpr(Arrays.asList(new us.evveno.function.Expr[] { toNode(inner) }), brackets));
                     }
                 }
             } else if (t == TokenTable.space) {
@@ -2222,8 +2126,8 @@ public class ExpressionParser {
                             // Mixed number such as "1 1/2"
                             IntValue intpart = (IntValue) op1;
                             Rational fraction = (Rational) op2;
-                            TernaryInfo info = fraction.getFractionInfo();
-                            info.wholePart = intpart.getLocation();
+                            TernaryInfo info = fraction.getFormat();
+                            info.third = intpart.getFormatInfo();
                             stack.push(new MixedFraction(intpart, fraction, info));
                         } else {
                             // At precedence 2 the product belongs to the caller. So 2*3 4 must
@@ -2247,17 +2151,17 @@ public class ExpressionParser {
                                 info.implicit = true;
                                 info.invisible = false;
                                 locations.add(info);
-                                stack.push(MultiplicationFactory.create(op1, op2, info));
+                                stack.push(BinaryPropertyFactory.create(op1, op2, info));
                             }
                         }
                     }
                 }
-            } else if (t == TokenTable.whitespace) {
+            } else if (t == TokenTable.newline) {
                 if (precedence > 2) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
-            } else if (t == TokenTable.labelMark) {
+            } else if (t == TokenTable.comment) {
                 // A label mark takes the rest of the input as the label text, which applyLabel
                 // later wraps around the result. A label at the very start leaves an
                 // EmptyExpr(true) as the operand.
@@ -2267,7 +2171,7 @@ public class ExpressionParser {
                 }
                 int labelStart = tokenizer.getPosition() - t.getLength();
                 labelLocation = new ParseInfo(labelStart, tokenizer.getEnd());
-                label = tokenizer.getRemainder();
+                label = tokenizer.rest();
                 if (labelStart == 0) {
                     stack.push(new EmptyExpr(true));
                 }
@@ -2297,17 +2201,16 @@ public class ExpressionParser {
                         if (items.size() > 0) {
                             counter = items.get(0);
                         } else {
-                            counter = new EmptyExpr(new CommaInfo(open + 1));
+                            counter = new EmptyExpr(new Info(open + 1));
                         }
-                        Function bounds;
+                        us.evveno.function.Expr bounds;
                         if (items.size() > 2) {
-                            OperatorList sequence = OperatorList.forOperator(TokenTable.comma.getText());
-                            sequence.getOperands().addAll(items.subList(1, items.size()));
+                            ExpressionList sequence = new ExpressionList(new ArrayList(items.subList(1, items.size())));
                             bounds = toNode(sequence);
                         } else if (items.size() > 1) {
                             bounds = toNode(items.get(1));
                         } else {
-                            CommaInfo comma = new CommaInfo(",", tokenizer.getPosition());
+                            Info comma = new Info(",", tokenizer.getPosition());
                             locations.add(comma);
                             bounds = new EmptyExpr(comma);
                         }
@@ -2327,18 +2230,18 @@ public class ExpressionParser {
                         }
                         afi.indexBracket = brackets;
                         locations.add(brackets);
-                        Function body = parseOperand(stop, afi);
+                        us.evveno.function.Expr body = parseOperand(stop, afi);
                         if (body instanceof EmptyExpr && closing == null) {
-                            CommaInfo hint = ((EmptyExpr) body).getPlaceholder();
+                            Info hint = ((EmptyExpr) body).getMeta();
                             hint.hint = "](";
                             locations.add(hint);
                         }
                         if (t == TokenTable.sum) {
-                            Summation node = new Summation(counter, bounds, body, afi);
+                            SumFunction node = new SumFunction(counter, bounds, body, afi);
                             locations.add(afi);
                             stack.push(node);
                         } else {
-                            ProductSeries node = new ProductSeries(counter, bounds, body, afi);
+                            ProductFunction node = new ProductFunction(counter, bounds, body, afi);
                             locations.add(afi);
                             stack.push(node);
                         }
@@ -2348,7 +2251,7 @@ public class ExpressionParser {
                     if (peek1 != null) {
                         tokenizer.unread(peek1);
                     }
-                } else if (t == TokenTable.re || t == TokenTable.im) {
+                } else if (t == TokenTable.real || t == TokenTable.imaginary) {
                     ExprInfo afi = new ExprInfo(t, location);
                     Token peek1 = tokenizer.nextToken();
                     if (peek1 != null) {
@@ -2357,9 +2260,9 @@ public class ExpressionParser {
                     // re and im become functions only when ( comes next; otherwise they fall
                     // through to the name and number handling.
                     if (peek1 == TokenTable.openParen) {
-                        Function operand = parseOperand(stop, afi);
-                        UnaryFunction node = t == TokenTable.re ? new RealPart(operand, afi)
-                                : new ImaginaryPart(operand, afi);
+                        us.evveno.function.Expr operand = parseOperand(stop, afi);
+                        us.evveno.function.Expr node = t == TokenTable.real ? new Real(operand, afi)
+                                : new Imaginary(operand, afi);
                         locations.add(afi);
                         stack.push(node);
                         t = tokenizer.nextToken();
@@ -2389,11 +2292,11 @@ public class ExpressionParser {
                         boolean isMatrix;
                         // For a known matrix variable, the bracket is parsed as a vector. A
                         // VectorExpr result makes this a matrix element reference.
-                        if ((SymbolRef) variables.get(new SymbolRef(text, null)) instanceof MatrixVariable) {
+                        if ((SymbolRef) variables.get(new SymbolRef(text, null)) instanceof MatrixFunction) {
                             tokenizer.unread(peek1);
                             subscript = parseSequence(stop, 5);
                             if (subscript instanceof VectorExpr) {
-                                brackets = ((VectorExpr) subscript).getBrackets();
+                                brackets = ((VectorExpr) subscript).getStyle2();
                                 isMatrix = true;
                             } else {
                                 brackets = new BoundedInfo(location, tokenizer.getPosition(), TokenTable.openBracket,
@@ -2427,13 +2330,13 @@ public class ExpressionParser {
                         matrixIndex = isMatrix;
                     } else if (peek1 == TokenTable.openParen && s == 0) {
                         // Definition of a function such as "f(x) = ..."
-                        Variable candidate = new Variable(text, null);
+                        VariableRef candidate = new VariableRef(text, null);
                         FunctionDefinition definition;
                         // A name followed by ( at the very start of the input may define a
                         // function, as in f(x) = .... This needs a context, and the name must not
                         // be a context function, a context variable or a known variable.
                         if (this.context != null && this.context.findFunction(text) == null
-                                && this.context.findVariable(candidate) == null && variables.get(candidate) == null) {
+                                && this.context.lookup(candidate) == null && variables.get(candidate) == null) {
                             tokenizer.unread(peek1);
                             DefinitionInfo definitionInfo = new DefinitionInfo(t, location);
                             List<Expr> params = parseArgs(stop, 0, definitionInfo);
@@ -2463,7 +2366,7 @@ public class ExpressionParser {
                                     body = parseSequence(stop, 0);
                                 } else if (assign == null) {
                                     definitionInfo.assignRange = new ParseInfo(tokenizer.getPosition());
-                                    CommaInfo hint = new CommaInfo("=", tokenizer.getPosition());
+                                    Info hint = new Info("=", tokenizer.getPosition());
                                     body = new EmptyExpr(hint);
                                     locations.add(hint);
                                 } else {
@@ -2483,7 +2386,7 @@ public class ExpressionParser {
                             definition = null;
                         }
                         if (definition != null) {
-                            this.context.addFunction(definition);
+                            this.context.register(definition);
                             locations.add(definition.getInfo());
                             stack.add(definition);
                             t = tokenizer.nextToken();
@@ -2519,9 +2422,9 @@ public class ExpressionParser {
                     info.bracket = subscriptBrackets;
                     SymbolRef symbol;
                     if (matrixIndex) {
-                        symbol = new MatrixVariable(text, subscript, info);
+                        symbol = new MatrixFunction(text, subscript, info);
                     } else {
-                        symbol = new Variable(text, subscript, info);
+                        symbol = new VariableRef(text, subscript, info);
                     }
                     // A known name keeps its registered kind. A symbol built as a scalar is
                     // rebuilt as a matrix variable, and the reverse, so a name registered as a
@@ -2530,9 +2433,9 @@ public class ExpressionParser {
                     if (known != null) {
                         if (symbol.getType() != known.getType()) {
                             if (!matrixIndex) {
-                                stack.push(new MatrixVariable(text, subscript, info));
+                                stack.push(new MatrixFunction(text, subscript, info));
                             } else {
-                                stack.push(new Variable(text, subscript, info));
+                                stack.push(new VariableRef(text, subscript, info));
                             }
                         } else {
                             stack.push(symbol);
@@ -2541,11 +2444,11 @@ public class ExpressionParser {
                         if (subscript != null) {
                             tokenizer.seek(location);
                         }
-                        stack.push(new EulerConstant(new ParseInfo(t, location)));
+                        stack.push(new EulerFunction(new ParseInfo(t, location)));
                     } else if (t.getType() == TokenType.VARIABLE) {
                         if (subscript != null) {
                             tokenizer.seek(location);
-                            Variable plain = new Variable(text, null, info);
+                            VariableRef plain = new VariableRef(text, null, info);
                             if ((SymbolRef) variables.get(plain) != null) {
                                 stack.push(plain);
                             } else {
@@ -2587,7 +2490,7 @@ public class ExpressionParser {
         if (stack.size() == 1) {
             result = (Expr) stack.pop();
         } else {
-            CommaInfo info = new CommaInfo(tokenizer.getPosition());
+            Info info = new Info(tokenizer.getPosition());
             result = new EmptyExpr(info);
         }
         return result;
@@ -2601,7 +2504,7 @@ public class ExpressionParser {
         // stacked, an EmptyExpr positioned at start is returned.
         Expr operand;
         if (stack.isEmpty()) {
-            CommaInfo info = new CommaInfo(start);
+            Info info = new Info(start);
             operand = new EmptyExpr(info);
         } else {
             operand = stack.pop();
@@ -2618,7 +2521,7 @@ public class ExpressionParser {
         // 2 and x is reduced to 2x first.
         Expr operand;
         if (stack.isEmpty()) {
-            CommaInfo info = new CommaInfo(start);
+            Info info = new Info(start);
             operand = new EmptyExpr(info);
         } else {
             if (stack.size() > 1) {
@@ -2666,21 +2569,21 @@ public class ExpressionParser {
         ParseInfo location;
         Expr result;
         if (term instanceof IntValue) {
-            location = ((IntValue) term).getLocation();
-            result = negate ? new IntValue(((IntValue) term).getValue().negate(), location) : term;
+            location = ((IntValue) term).getFormatInfo();
+            result = negate ? new IntValue(((IntValue) term).getValue6().negate(), location) : term;
         } else if (term instanceof DecimalValue) {
             DecimalValue decimal = (DecimalValue) term;
-            location = decimal.getLocation();
-            result = negate ? new DecimalValue(decimal.getValue().negate(), decimal.getRadix(), location) : term;
+            location = decimal.getUnit();
+            result = negate ? new DecimalValue(decimal.getDecimal().negate(), decimal.getFormat(), location) : term;
         } else {
-            if (term instanceof AngleQuantity) {
-                AngleQuantity angle = (AngleQuantity) term;
-                List<Numeric> parts = angle.getParts();
+            if (term instanceof Quantity) {
+                Quantity angle = (Quantity) term;
+                List<RealValue> parts = angle.getParts();
                 if (parts != null) {
-                    Numeric first = (Numeric) negateTerm(parts.get(0), sign, negate);
+                    RealValue first = (RealValue) negateTerm(parts.get(0), sign, negate);
                     if (first != null) {
                         parts.set(0, first);
-                        return new AngleQuantity(parts, angle.getUnit(), angle.getFormatInfo());
+                        return new Quantity(parts, angle.getAssumptions(), angle.getFormat());
                     }
                 }
             }
@@ -2703,22 +2606,22 @@ public class ExpressionParser {
      *
      * @return the function, or null if the token is not a supported function
      */
-    protected UnaryFunction makeFunction(Token t, Function operand, ExprInfo info) {
-        UnaryFunction function;
+    protected us.evveno.function.Expr makeFunction(Token t, us.evveno.function.Expr operand, ExprInfo info) {
+        us.evveno.function.Expr function;
         // Returns null for tokens that are not built-in unary functions; the caller then keeps a
         // Placeholder.
-        if (t == TokenTable.sqrt || t == TokenTable.sqrtAlt) {
+        if (t == TokenTable.sqrtFunction || t == TokenTable.sqrtSymbol) {
             if (info.argBracket != null) {
                 info.argBracket.emptyRange = new ParseInfo(info.start, info.end);
                 info.argBracket.spanned = true;
             }
-            function = new SquareRoot(operand, info);
+            function = new SqrtFunction(operand, info);
         } else if (t == TokenTable.cbrt) {
             if (info.argBracket != null) {
                 info.argBracket.emptyRange = new ParseInfo(info.start, info.end);
                 info.argBracket.spanned = true;
             }
-            function = new CubeRoot(operand, info);
+            function = new CbrtFunction(operand, info);
         } else if (t == TokenTable.ln) {
             function = new NaturalLog(operand, info);
         } else if (t == TokenTable.log) {
@@ -2727,102 +2630,86 @@ public class ExpressionParser {
             // Direct trigonometric functions receive the angle mode, and in degree mode a bare
             // number argument is converted. Inverse and hyperbolic functions take the operand
             // unchanged.
-            Function argument = applyAngleMode(operand);
-            function = new Sine(argument, angleMode, info);
+            us.evveno.function.Expr argument = applyAngleMode(operand);
+            function = new Sin(argument, angleMode, info);
         } else if (t == TokenTable.cos) {
-            Function argument = applyAngleMode(operand);
-            function = new Cosine(argument, angleMode, info);
+            us.evveno.function.Expr argument = applyAngleMode(operand);
+            function = new Cos(argument, angleMode, info);
         } else if (t == TokenTable.tan) {
-            Function argument = applyAngleMode(operand);
-            function = new Tangent(argument, angleMode, info);
+            us.evveno.function.Expr argument = applyAngleMode(operand);
+            function = new TanFunction(argument, angleMode, info);
         } else if (t == TokenTable.cot) {
-            Function argument = applyAngleMode(operand);
-            function = new Cotangent(argument, angleMode, info);
+            us.evveno.function.Expr argument = applyAngleMode(operand);
+            function = new Cot(argument, angleMode, info);
         } else if (t == TokenTable.sec) {
-            Function argument = applyAngleMode(operand);
-            function = new Secant(argument, angleMode, info);
+            us.evveno.function.Expr argument = applyAngleMode(operand);
+            function = new Sec(argument, angleMode, info);
         } else if (t == TokenTable.csc) {
-            Function argument = applyAngleMode(operand);
-            function = new Cosecant(argument, angleMode, info);
-        } else if (t == TokenTable.asin) {
-            function = new ArcSine(operand, info);
-        } else if (t == TokenTable.acos) {
-            function = new ArcCosine(operand, info);
-        } else if (t == TokenTable.atan) {
-            function = new ArcTangent(operand, info);
-        } else if (t == TokenTable.acot) {
-            function = new ArcCotangent(operand, info);
-        } else if (t == TokenTable.asec) {
-            function = new ArcSecant(operand, info);
-        } else if (t == TokenTable.acsc) {
-            function = new ArcCosecant(operand, info);
+            us.evveno.function.Expr argument = applyAngleMode(operand);
+            function = new Csc(argument, angleMode, info);
+        } else if (t == TokenTable.arcsin) {
+            function = new ArcSin(operand, info);
+        } else if (t == TokenTable.arccos) {
+            function = new ArcCos(operand, info);
+        } else if (t == TokenTable.arctan) {
+            function = new ArcTan(operand, info);
+        } else if (t == TokenTable.arccot) {
+            function = new ArcCot(operand, info);
+        } else if (t == TokenTable.arcsec) {
+            function = new ArcSec(operand, info);
+        } else if (t == TokenTable.arccsc) {
+            function = new ArcCsc(operand, info);
         } else if (t == TokenTable.sinh) {
-            function = new HypSine(operand, info);
+            function = new Sinh(operand, info);
         } else if (t == TokenTable.cosh) {
-            function = new HypCosine(operand, info);
+            function = new Cosh(operand, info);
         } else if (t == TokenTable.tanh) {
-            function = new HypTangent(operand, info);
+            function = new Tanh(operand, info);
         } else if (t == TokenTable.coth) {
-            function = new HypCotangent(operand, info);
+            function = new Coth(operand, info);
         } else if (t == TokenTable.sech) {
-            function = new HypSecant(operand, info);
+            function = new Sech(operand, info);
         } else if (t == TokenTable.csch) {
-            function = new HypCosecant(operand, info);
-        } else if (t == TokenTable.asinh) {
-            function = new AreaSine(operand, info);
-        } else if (t == TokenTable.acosh) {
-            function = new AreaCosine(operand, info);
-        } else if (t == TokenTable.atanh) {
-            function = new AreaTangent(operand, info);
-        } else if (t == TokenTable.acoth) {
-            function = new AreaCotangent(operand, info);
-        } else if (t == TokenTable.asech) {
-            function = new AreaSecant(operand, info);
-        } else if (t == TokenTable.acsch) {
-            function = new AreaCosecant(operand, info);
+            function = new Csch(operand, info);
+        } else if (t == TokenTable.arsinh) {
+            function = new ArcSinh(operand, info);
+        } else if (t == TokenTable.arcosh) {
+            function = new ArcCosh(operand, info);
+        } else if (t == TokenTable.artanh) {
+            function = new ArcTanh(operand, info);
+        } else if (t == TokenTable.arcoth) {
+            function = new ArcCoth(operand, info);
+        } else if (t == TokenTable.arsech) {
+            function = new ArcSech(operand, info);
+        } else if (t == TokenTable.arcsch) {
+            function = new ArcCsch(operand, info);
         } else if (t == TokenTable.abs) {
             if (info.argBracket != null) {
                 info.argBracket.emptyRange = new ParseInfo(info.start, info.end);
                 info.argBracket.spanned = true;
             }
-            function = new AbsoluteValue(operand, info);
+            function = new Abs(operand, info);
         } else if (t == TokenTable.exp) {
-            function = new Exp(operand, false, info);
+            function = new ExponentialFunction(operand);
         } else if (t == TokenTable.floor) {
             function = new Floor(operand, info);
-        } else if (t == TokenTable.ceiling) {
-            function = new Ceiling(operand, info);
+        } else if (t == TokenTable.ceil) {
+            function = new CeilFunction(operand, info);
         } else if (t == TokenTable.round) {
-            function = new Round(operand, info);
-        } else if (t == TokenTable.truncate) {
-            function = new Truncate(operand, info);
-        } else if (t == TokenTable.toRadians) {
+            function = new RoundFunction(Collections.singletonList(operand), info);
+        } else if (t == TokenTable.trunc) {
+            function = new TruncFunction(operand, info);
+        } else if (t == TokenTable.rad) {
             function = new ToRadians(operand, info);
-        } else if (t == TokenTable.toDegrees) {
+        } else if (t == TokenTable.deg) {
             function = new ToDegrees(operand, info);
-        } else if (t == TokenTable.toGradians) {
-            function = new ToGradians(operand, info);
-        } else if (t == TokenTable.sign) {
-            function = new Signum(operand, info);
+        } else if (t == TokenTable.sgn) {
+            function = new SignFunction(operand, false, info);
         } else if (t == TokenTable.frac) {
-            function = new FractionalPart(operand, info);
-        } else if (t == TokenTable.intPart) {
-            function = new IntegerPart(operand, info);
+            function = new Frac(operand, info);
         } else if (t == TokenTable.gamma) {
-            function = new Gamma(operand, info);
-        } else if (t == TokenTable.erf) {
-            function = new ErrorFunction(operand, info);
-        } else if (t == TokenTable.primeFactors) {
-            function = new PrimeFactors(operand, info);
-        } else if (t == TokenTable.nextPrime) {
-            function = new NextPrime(operand, info);
-        } else if (t == TokenTable.digitSum) {
-            function = new DigitSum(operand, info);
-        } else if (t == TokenTable.realPart) {
-            function = new RealPart(operand, info);
-        } else if (t == TokenTable.imaginaryPart) {
-            function = new ImaginaryPart(operand, info);
-        } else if (t == TokenTable.conjugate || t == TokenTable.conjugateAlt) {
+            function = new GammaFunction(operand, info);
+        } else if (t == TokenTable.conjugate) {
             function = new Conjugate(operand, info);
         } else {
             function = null;
@@ -2835,49 +2722,49 @@ public class ExpressionParser {
      *
      * @return the inverse function, or null if there is none
      */
-    protected UnaryFunction makeInverseFunction(Token t, Function operand, ExprInfo info) {
+    protected us.evveno.function.Expr makeInverseFunction(Token t, us.evveno.function.Expr operand, ExprInfo info) {
         // Only trigonometric and hyperbolic tokens have inverses: sin gives arcsin, and sinh gives
         // the area function. Null otherwise.
-        return t == TokenTable.sin ? new ArcSine(operand, info)
-                : t == TokenTable.cos ? new ArcCosine(operand, info)
-                : t == TokenTable.tan ? new ArcTangent(operand, info)
-                : t == TokenTable.cot ? new ArcCotangent(operand, info)
-                : t == TokenTable.sec ? new ArcSecant(operand, info)
-                : t == TokenTable.csc ? new ArcCosecant(operand, info)
-                : t == TokenTable.sinh ? new AreaSine(operand, info)
-                : t == TokenTable.cosh ? new AreaCosine(operand, info)
-                : t == TokenTable.tanh ? new AreaTangent(operand, info)
-                : t == TokenTable.coth ? new AreaCotangent(operand, info)
-                : t == TokenTable.sech ? new AreaSecant(operand, info)
-                : t == TokenTable.csch ? new AreaCosecant(operand, info) : null;
+        return t == TokenTable.sin ? new ArcSin(operand, info)
+                : t == TokenTable.cos ? new ArcCos(operand, info)
+                : t == TokenTable.tan ? new ArcTan(operand, info)
+                : t == TokenTable.cot ? new ArcCot(operand, info)
+                : t == TokenTable.sec ? new ArcSec(operand, info)
+                : t == TokenTable.csc ? new ArcCsc(operand, info)
+                : t == TokenTable.sinh ? new ArcSinh(operand, info)
+                : t == TokenTable.cosh ? new ArcCosh(operand, info)
+                : t == TokenTable.tanh ? new ArcTanh(operand, info)
+                : t == TokenTable.coth ? new ArcCoth(operand, info)
+                : t == TokenTable.sech ? new ArcSech(operand, info)
+                : t == TokenTable.csch ? new ArcCsch(operand, info) : null;
     }
 
     /**
      * Turn a plain number into an angle in degree mode.
      */
-    protected Function applyAngleMode(Function function) {
+    protected us.evveno.function.Expr applyAngleMode(us.evveno.function.Expr function) {
         // Applies only in degree mode, and only to a plain number that is not already an angle.
         // sin 30 becomes sin 30°, while sin x and sin 30° are unchanged.
-        return angleMode == AngleMeasure.DEGREE && function instanceof Numeric
-                && !(function instanceof AngleQuantity) ? new AngleQuantity((Numeric) function, angleMode)
+        return angleMode == AngleMeasure.DEGREE && function instanceof RealValue
+                && !(function instanceof Quantity) ? new Quantity((RealValue) function, angleMode)
                         : function;
     }
 
-    protected Function toNode(Expr node) {
-        Function function;
+    protected us.evveno.function.Expr toNode(Expr node) {
+        us.evveno.function.Expr function;
         // A one-element vector that is not of Variable type is read as brackets around its
         // element. So [x+1] in a scalar place acts like (x+1) and keeps its bracket layout. Other
         // non-functions go through MatrixOps.toFunction.
-        if (node instanceof Function) {
-            function = (Function) node;
+        if (node instanceof us.evveno.function.Expr) {
+            function = (us.evveno.function.Expr) node;
         } else {
             if (node.getType() != ExprType.Variable && node instanceof VectorExpr) {
                 VectorExpr vector = (VectorExpr) node;
-                if (vector.size() == 1) {
-                    return new Parenthesized(vector.get(0), vector.getBrackets());
+                if (vector.getElements().size() == 1) {
+                    return new Parenthesized(vector.getElements().get(0), vector.getStyle2());
                 }
             }
-            function = MatrixOps.toFunction(node);
+            function = MatrixOps.toScalarExpression(node);
         }
         return function;
     }
@@ -2889,30 +2776,30 @@ public class ExpressionParser {
         // a scalar Variable before it is wrapped.
         if (node.getType() == ExprType.Number) {
             if (node instanceof Placeholder) {
-                matrix = new MatrixPlaceholder(((Placeholder) node).getText(), ((Placeholder) node).getLocation());
+                matrix = new UnknownExpr(((Placeholder) node).getName(), ((Placeholder) node).getMetadata());
             } else if (node instanceof EmptyExpr) {
-                matrix = new MatrixEmpty(((EmptyExpr) node).getPlaceholder());
+                matrix = new us.evveno.expr.matrix.EmptyExpr(((EmptyExpr) node).getMeta());
             } else {
-                matrix = new ScalarExpr((Function) node);
+                matrix = new ScalarExpr((us.evveno.function.Expr) node);
             }
         } else if (node.getType() == ExprType.Matrix) {
             matrix = (MatrixExpr) node;
         } else if (node.getType() == ExprType.Variable) {
-            Variable variable = toVariable((SymbolRef) node);
+            VariableRef variable = toVariable((SymbolRef) node);
             variables.put(variable, variable);
             matrix = new ScalarExpr(variable);
         } else {
-            matrix = MatrixOps.toMatrix(node);
+            matrix = MatrixOps.toMatrixExpression(node);
         }
         return matrix;
     }
 
-    protected MatrixVariable toConstant(SymbolRef symbol) {
-        return new MatrixVariable(symbol.getName(), symbol.getIndex(), symbol.getVariableInfo());
+    protected MatrixFunction toConstant(SymbolRef symbol) {
+        return new MatrixFunction(symbol.getName(), symbol.getArgument(), symbol.getAssumptions());
     }
 
-    protected Variable toVariable(SymbolRef symbol) {
-        return new Variable(symbol.getName(), symbol.getIndex(), symbol.getVariableInfo());
+    protected VariableRef toVariable(SymbolRef symbol) {
+        return new VariableRef(symbol.getName(), symbol.getArgument(), symbol.getAssumptions());
     }
 
     /**
@@ -2932,7 +2819,7 @@ public class ExpressionParser {
                 FractionInfo info = new FractionInfo(position);
                 info.invisible = position == -1;
                 info.implicit = true;
-                Multiplication product = MultiplicationFactory.create(result, next, info);
+                BinaryProperties product = BinaryPropertyFactory.create(result, next, info);
                 i++;
                 result = product;
                 previous = next;
@@ -2953,30 +2840,30 @@ public class ExpressionParser {
         // right. The sign goes at the start of the right operand's number or numerator. For 2
         // followed by 3^2, it goes at the 3.
         int position = -1;
-        if (!(left instanceof NumberValue) && !(left instanceof Constant)) {
-            if (left instanceof Quotient) {
+        if (!(left instanceof NumericValue) && !(left instanceof ConstantFunction)) {
+            if (left instanceof us.evveno.expr.node.Comparison) {
                 if (right instanceof Rational) {
-                    position = ((Rational) right).getFractionInfo().numerator.start;
-                } else if (right instanceof Quotient) {
-                    position = ((Quotient) right).getInfo().numerator.start;
+                    position = ((Rational) right).getFormat().first.start;
+                } else if (right instanceof us.evveno.expr.node.Comparison) {
+                    position = ((us.evveno.expr.node.Comparison) right).getContext().numerator.start;
                 }
             }
         } else if (right instanceof Rational) {
-            position = ((Rational) right).getFractionInfo().numerator.start;
-        } else if (right instanceof NumberValue) {
-            position = ((NumberValue) right).getLocation().start;
+            position = ((Rational) right).getFormat().first.start;
+        } else if (right instanceof NumericValue) {
+            position = Displayable.infoOf(right).start;
         } else if (right instanceof PowerNode) {
             PowerNode power = (PowerNode) right;
-            if (power.getBase() instanceof NumberValue) {
-                position = ((NumberValue) power.getBase()).getLocation().start;
+            if (power.getFormula() instanceof NumericValue) {
+                position = Displayable.infoOf(power.getFormula()).start;
             }
-        } else if (left instanceof Rational && right instanceof Quotient) {
-            position = ((Quotient) right).getInfo().numerator.start;
+        } else if (left instanceof Rational && right instanceof us.evveno.expr.node.Comparison) {
+            position = ((us.evveno.expr.node.Comparison) right).getContext().numerator.start;
         }
         return position;
     }
 
-    private Function parseOperand(Token stop, ExprInfo info) throws EvalException {
+    private us.evveno.function.Expr parseOperand(Token stop, ExprInfo info) throws EvalException {
         return toNode(parseOperandRaw(stop, info));
     }
 
@@ -3007,19 +2894,19 @@ public class ExpressionParser {
                 info.argBracket = brackets;
                 return operand;
             }
-            if (t == TokenTable.caret) {
+            if (t == TokenTable.power) {
                 FractionInfo powerInfo = new FractionInfo(t, tokenizer.getPosition());
                 int exponentStart = tokenizer.getPosition();
                 Expr exponent = parseSequence(stop, 4);
                 if (exponent instanceof Parenthesized) {
                     Parenthesized p = (Parenthesized) exponent;
-                    BoundedInfo brackets = p.getBrackets();
+                    BoundedInfo brackets = (BoundedInfo) p.parseInfo();
                     brackets.nested = true;
                     brackets.scale = 170;
                     brackets.compact = true;
                     brackets.inline = true;
                     powerInfo.denominator = brackets;
-                    info.powerRange = ((Located) p.getOperand()).getLocation();
+                    info.powerRange = Displayable.infoOf(p.getOperand());
                 } else {
                     BoundedInfo brackets = new BoundedInfo(exponentStart, tokenizer.getPosition(),
                             TokenTable.openParen, TokenTable.closeParen);
@@ -3031,18 +2918,18 @@ public class ExpressionParser {
                     brackets.inline = true;
                     powerInfo.denominator = brackets;
                     locations.add(brackets);
-                    info.powerRange = ((Located) exponent).getLocation();
+                    info.powerRange = Displayable.infoOf(exponent);
                 }
                 info.powerBracket = powerInfo.denominator;
                 Expr inner = parseOperandRaw(stop, info);
-                return new PowerWrapped(toNode(inner), toNode(exponent), powerInfo);
+                return new FractionAdapter(toNode(inner), toNode(exponent), powerInfo);
             }
-            if (t == TokenTable.minute || t == TokenTable.minuteAlt) {
+            if (t == TokenTable.minutes || t == TokenTable.prime) {
                 BracketInfo primeInfo = new BracketInfo(t, tokenizer.getPosition());
                 Expr inner = parseOperandRaw(stop, info);
-                return new PrimeWrapped(toNode(inner), null, primeInfo);
+                return new FunctionAdapter(toNode(inner), null, primeInfo);
             }
-            if (t != TokenTable.space && t != TokenTable.whitespace) {
+            if (t != TokenTable.space && t != TokenTable.newline) {
                 tokenizer.unread(t);
                 break;
             }
@@ -3058,7 +2945,7 @@ public class ExpressionParser {
         // move to the argument frame and the inner operand is used.
         if (operand instanceof Parenthesized) {
             Parenthesized p = (Parenthesized) operand;
-            BoundedInfo parsed = p.getBrackets();
+            BoundedInfo parsed = (BoundedInfo) p.parseInfo();
             brackets.openMissing = parsed.openMissing;
             brackets.closeMissing = parsed.closeMissing;
             operand = p.getOperand();
@@ -3074,9 +2961,9 @@ public class ExpressionParser {
         return operand;
     }
 
-    private List<Function> parseFunctionArgs(Token stop, ExprInfo info, int minCount) throws EvalException {
+    private List<us.evveno.function.Expr> parseFunctionArgs(Token stop, ExprInfo info, int minCount) throws EvalException {
         List<Expr> args = parseArgs(stop, minCount, info);
-        List<Function> functions = new ArrayList<>(args.size());
+        List<us.evveno.function.Expr> functions = new ArrayList<>(args.size());
         for (Expr arg : args) {
             functions.add(toNode(arg));
         }
@@ -3108,7 +2995,7 @@ public class ExpressionParser {
                         if (count > 0) {
                             key = key + ",";
                         }
-                        CommaInfo comma = new CommaInfo(key, tokenizer.getPosition());
+                        Info comma = new Info(key, tokenizer.getPosition());
                         locations.add(comma);
                         args.add(new EmptyExpr(comma));
                     }
@@ -3125,7 +3012,7 @@ public class ExpressionParser {
                 info.argBracket = brackets;
                 return args;
             }
-            if (t != TokenTable.space && t != TokenTable.whitespace) {
+            if (t != TokenTable.space && t != TokenTable.newline) {
                 tokenizer.unread(t);
                 break;
             }
@@ -3138,7 +3025,7 @@ public class ExpressionParser {
                 String key = "";
                 for (int i = 1; i < minCount; i++) {
                     key = key + ",";
-                    args.add(new EmptyExpr(new CommaInfo(key, tokenizer.getPosition())));
+                    args.add(new EmptyExpr(new Info(key, tokenizer.getPosition())));
                 }
             }
         }
@@ -3183,7 +3070,7 @@ public class ExpressionParser {
                 tokenizer.unread(t);
             } else {
                 if (items.size() == 0 && !skipEmpty) {
-                    CommaInfo empty = new CommaInfo(tokenizer.getPosition() - t.getLength());
+                    Info empty = new Info(tokenizer.getPosition() - t.getLength());
                     items.add(new EmptyExpr(empty));
                 }
                 separators.add(new ParseInfo(t, tokenizer.getPosition()));
@@ -3222,7 +3109,7 @@ public class ExpressionParser {
                 tokenizer.unread(t);
             } else {
                 if (items.size() == 0 && !skipEmpty) {
-                    CommaInfo empty = new CommaInfo(tokenizer.getPosition() - t.getLength());
+                    Info empty = new Info(tokenizer.getPosition() - t.getLength());
                     items.add(new EmptyExpr(empty));
                 }
                 separators.add(new ParseInfo(t, tokenizer.getPosition()));
@@ -3240,9 +3127,9 @@ public class ExpressionParser {
      * Parse a number literal, including exponent suffixes and hexadecimal,
      * octal and binary forms unless plain is set.
      */
-    private Function parseNumber(Token t, boolean plain) {
+    private us.evveno.function.Expr parseNumber(Token t, boolean plain) {
         String text = t.getText();
-        Function number;
+        us.evveno.function.Expr number;
         // Text not starting with a digit or a period becomes a Placeholder, and so does a lone
         // period.
         if (!Character.isDigit(text.charAt(0)) && text.charAt(0) != '.') {
@@ -3279,32 +3166,32 @@ public class ExpressionParser {
                 if (prefix != null && prefix.getText().length() == 1) {
                     String letter = prefix.getText();
                     if (letter.charAt(0) == 'x') {
-                        Token digits = tokenizer.nextHexToken();
+                        Token digits = tokenizer.readHexNumber();
                         try {
                             String value = digits.getText();
                             BigInteger integer = new BigInteger(value, 16);
                             ParseInfo location = new ParseInfo(text + letter + value, tokenizer.getPosition());
-                            return new DecimalValue(integer, NumberBase.HEXADECIMAL, location);
+                            return new DecimalValue(integer, Format.HEXADECIMAL, location);
                         } catch (NumberFormatException e) {
                             // not a hexadecimal literal
                         }
                     } else if (letter.charAt(0) == 'o') {
-                        Token digits = tokenizer.nextOctalToken();
+                        Token digits = tokenizer.readOctalNumber();
                         try {
                             String value = digits.getText();
                             BigInteger integer = new BigInteger(value, 8);
                             ParseInfo location = new ParseInfo(text + letter + value, tokenizer.getPosition());
-                            return new DecimalValue(integer, NumberBase.OCTAL, location);
+                            return new DecimalValue(integer, Format.OCTAL, location);
                         } catch (NumberFormatException e) {
                             // not an octal literal
                         }
                     } else if (letter.charAt(0) == 'b') {
-                        Token digits = tokenizer.nextBinaryToken();
+                        Token digits = tokenizer.readBinaryNumber();
                         try {
                             String value = digits.getText();
                             BigInteger integer = new BigInteger(value, 2);
                             ParseInfo location = new ParseInfo(text + letter + value, tokenizer.getPosition());
-                            return new DecimalValue(integer, NumberBase.BINARY, location);
+                            return new DecimalValue(integer, Format.BINARY, location);
                         } catch (NumberFormatException e) {
                             // not a binary literal
                         }
@@ -3356,27 +3243,27 @@ public class ExpressionParser {
         return null;
     }
 
-    public Set<SymbolRef> getVariables() {
+    public Set<SymbolRef> variableSet() {
         // A live key view of variables, holding names added by every parse on this parser.
         return variables.keySet();
     }
 
-    public boolean usesSpecialVariable() {
+    public boolean hasError() {
         return hasSpecialVar;
     }
 
-    public Expr applyLabel(Expr node) {
+    public Expr withLabel(Expr node) {
         // Wraps node only when the last parse found a label.
         return label != null ? new CommentedExpr(label, node, labelLocation) : node;
     }
 
-    public ParseInfo getExpressionRange() {
+    public ParseInfo endLocation() {
         // Needs a prior parse. When there is a label, the range ends at the label mark, leaving
         // the label outside.
         return new ParseInfo(0, labelLocation == null ? tokenizer.getEnd() : labelLocation.start);
     }
 
-    public List<ParseInfo> getLocations() {
+    public List<ParseInfo> locationList() {
         // The same list that each parse clears and refills.
         return locations;
     }

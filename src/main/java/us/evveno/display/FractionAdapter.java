@@ -1,12 +1,11 @@
 package us.evveno.display;
 
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Parenthesized;
-import us.evveno.expr.function.Power;
+import us.evveno.function.Power;
 import us.evveno.function.PowerNode;
 import us.evveno.expr.matrix.MatrixExpr;
-import us.evveno.expr.matrix.MatrixPower;
 import us.evveno.expr.matrix.MatrixUnary;
 import us.evveno.expr.matrix.ScalarExpr;
 import us.evveno.a.number.IntValue;
@@ -16,7 +15,7 @@ class FractionAdapter extends PowerNode implements ExprConverter {
     /**
      * Built once and shared by all instances.
      */
-    private static final IntValue evaluator = IntValue.ONE.getArgument();
+    private static final IntValue evaluator = IntValue.ONE.negateInt();
 
     private FractionInfo fraction;
     
@@ -27,12 +26,12 @@ class FractionAdapter extends PowerNode implements ExprConverter {
 
     @Override
     public Expr getLeft() {
-        return base;
+        return left;
     }
 
     @Override
     public Expr getRight() {
-        return exponent;
+        return right;
     }
 
     /**
@@ -40,26 +39,26 @@ class FractionAdapter extends PowerNode implements ExprConverter {
      */
     @Override
     public Expr wrap(Expr left) {
-        return new PowerNode(left, exponent, fraction);
+        return new PowerNode(left, right, fraction);
     }
 
     @Override
     public Expr toNode(DelegatingExpr delegate) {
-        return new Power(delegate, exponent, fraction);
+        return new Power(delegate, right, fraction);
     }
 
     @Override
     public MatrixExpr toExpression(MatrixUnary delegate) {
-        return new MatrixPower(delegate, new ScalarExpr(exponent), fraction);
+        return new us.evveno.expr.matrix.Power(delegate, new ScalarExpr(right), fraction);
     }
 
     @Override
     public boolean isConstant() {
         // One level of parentheses is removed first, so "(x)" and "x" are tested alike, while
         // "((x))" still keeps one level.
-        if (exponent instanceof Parenthesized) {
-            return evaluator.matches(((Parenthesized) exponent).getInner());
+        if (right instanceof Parenthesized) {
+            return evaluator.isEquivalent(((Parenthesized) right).getOperand());
         }
-        return evaluator.matches(exponent);
+        return evaluator.isEquivalent(right);
     }
 }

@@ -12,6 +12,14 @@ public class FractionInfo extends ParseInfo {
     public ParseInfo denominator;
     /** set when the fraction has no symbol */
     public boolean exact;
+    /** written with the dot sign */
+    public boolean dot;
+    /** written with the fraction bar */
+    public boolean fraction;
+    /** an operator the input leaves out, such as the product in 2x */
+    public boolean implicit;
+    /** an implicit operator that takes no room */
+    public boolean invisible;
     
     public FractionInfo(int position) {
         super(position);

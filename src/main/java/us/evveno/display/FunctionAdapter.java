@@ -4,7 +4,7 @@ import us.evveno.expr.SymbolRef;
 import us.evveno.function.AngleFunction;
 import us.evveno.function.DelegatingExpr;
 import us.evveno.function.DerivativeFunction;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.ExpressionWrapper;
 import us.evveno.expr.matrix.MatrixExpr;
 import us.evveno.expr.matrix.MatrixUnary;
@@ -24,7 +24,7 @@ class FunctionAdapter extends DerivativeFunction implements ExprConverter {
 
     @Override
     public Expr getLeft() {
-        return expression;
+        return operand;
     }
 
     /**

@@ -6,6 +6,7 @@ package us.evveno.display;
  */
 public class GroupInfo extends ParseInfo {
     public BoundedInfo content;
+    public BoundedInfo bracket;
 
     /**
      * The symbol's text ends at the given position; content starts null.

@@ -1,8 +1,10 @@
 package us.evveno.display;
 
-public class IntegralInfo extends ExprInfo {
+public class IntegralInfo extends ApplyInfo {
     public ParseInfo base;
     public ParseInfo limit;
+    /** the d of the integration variable */
+    public ParseInfo differential;
     
     /**
      * Only the operator token is spanned; base and limit start null.

@@ -8,6 +8,9 @@ import java.util.List;
  */
 public class ListInfo extends BoundedInfo {
     public List<ParseInfo> items;    
+    public List<ParseInfo> separators;
+    /** set for the argument list of a function */
+    public boolean argumentList;
 
     public ListInfo(int start, int end, Token leftBracket, Token rightBracket) {
         super(start, end, leftBracket, rightBracket);

@@ -11,6 +11,10 @@ public class SeriesInfo extends BracketInfo {
     public List<FractionInfo> items;
     public boolean isList;
     public int count;
+    public FractionInfo boundInfo;
+    public int bodyStart;
+    public boolean hasBody;
+    public List<ParseInfo> variableInfos;
 
     /**
      * Spans the left bracket's text ending at end; items start null.

@@ -66,7 +66,10 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token root = new Token("root");
 
     public static final Token ln = new Token("ln", TokenType.FUNCTION);
+    public static final Token exp = new Token("exp", TokenType.FUNCTION);
     public static final Token log = new Token("log");
+    /** log_b x: the logarithm to the integer base b */
+    public static final Token logSubscript = new Token("log_");
     public static final Token lg = new Token("lg");
     public static final Token limit = new Token("lim");
 
@@ -135,6 +138,7 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token min = new Token("min");
     public static final Token max = new Token("max");
     public static final Token sum = new Token("sum");
+    public static final Token product = new Token("product");
     public static final Token lengthFunction = new Token("length");
     public static final Token sortFunction = new Token("sort");
     
@@ -170,6 +174,8 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token openBrace = new Token("{");
     public static final Token closeBrace = new Token("}");
     public static final Token comma = new Token(",");
+    public static final Token semicolon = new Token(";");
+    public static final Token verticalBar = new Token("|");
 
     /**
      * Whitespace and newlines are ordinary tokens, and the tokenizer returns them instead of

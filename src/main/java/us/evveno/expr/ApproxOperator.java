@@ -11,7 +11,7 @@ public class ApproxOperator extends BooleanOperation {
         super(left, right);
     }
 
-    public String symbol() {
+    public String getOperator() {
         return "\u2248";
     }
 

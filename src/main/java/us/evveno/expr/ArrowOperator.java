@@ -7,7 +7,7 @@ public class ArrowOperator extends BooleanOperation {
         super(left, right);
     }
 
-    public String symbol() {
+    public String getOperator() {
         return "->";
     }
 

@@ -21,11 +21,11 @@ public class CommentedExpr extends DelegatingNode<Expr> {
 
     // output
 
-    public String format(boolean linear) {
+    public String format3(boolean linear) {
         // A space goes before "//" only when the body printed something, so "x+1" with label
         // "note" gives "x+1 //note" and an empty body gives "//note".
         StringBuilder result = new StringBuilder();
-        result.append(element.format(linear));
+        result.append(inner.format3(linear));
         if (result.length() > 0) {
             result.append(" ");
         }
@@ -38,7 +38,7 @@ public class CommentedExpr extends DelegatingNode<Expr> {
 
     public void appendTo(StringBuilder result, int parens) {
         // Unlike format, no space is written before "//".
-        element.appendTo(result, parens);
+        inner.appendTo(result, parens);
         result.append("//");
         if (label != null && label.length() > 0) {
             result.append(label);
@@ -56,7 +56,6 @@ public class CommentedExpr extends DelegatingNode<Expr> {
         return label;
     }
 
-    @Override
     public ParseInfo getParseInfo() {
         return meta;
     }

@@ -6,7 +6,6 @@ import us.evveno.a.number.NumericValue;
 import us.evveno.display.FractionInfo;
 import us.evveno.expr.node.BinaryOperation;
 import us.evveno.fraction.MathService;
-import us.evveno.expr.function.ScalarExpr;
 import us.evveno.function.SubtractNode;
 
 /**
@@ -14,7 +13,7 @@ import us.evveno.function.SubtractNode;
  * minus right. normalize simplifies both operands and lets combine either fold them to a constant
  * or rebuild the node.
  */
-abstract public class Comparison extends BinaryOperation<ScalarExpr, BooleanConstant> implements Proposition {
+abstract public class Comparison extends BinaryOperation<us.evveno.function.Expr, BooleanConstant> implements Proposition {
 	@Override
 	public Proposition substitute2(SymbolRef ref, Expr expr) {
 		return substituteOperands(ref, expr);
@@ -35,11 +34,11 @@ abstract public class Comparison extends BinaryOperation<ScalarExpr, BooleanCons
 		return normalize();
 	}
 
-	public Comparison(ScalarExpr n1, ScalarExpr n2) {
+	public Comparison(us.evveno.function.Expr n1, us.evveno.function.Expr n2) {
 		super(n1, n2);
 	}
 
-	public Comparison(ScalarExpr n1, ScalarExpr n2, FractionInfo fractionInfo) {
+	public Comparison(us.evveno.function.Expr n1, us.evveno.function.Expr n2, FractionInfo fractionInfo) {
 		super(n1, n2, fractionInfo);
 	}
 
@@ -62,7 +61,7 @@ abstract public class Comparison extends BinaryOperation<ScalarExpr, BooleanCons
 			}
 
 			// The sign of left minus right drives evaluateUnary in the common case.
-			ScalarExpr diff = new SubtractNode(left, right).simplify();
+			us.evveno.function.Expr diff = new SubtractNode(left, right).simplify();
 			NumericValue newValue = diff.evaluateRelation(ctx);
 			// A NaN difference also takes the direct path, since it has no usable sign. An exact
 			// 0.0 is accepted as equality.
@@ -113,16 +112,16 @@ abstract public class Comparison extends BinaryOperation<ScalarExpr, BooleanCons
 		}
 	}
 
-	abstract protected Proposition combine(ScalarExpr n2, ScalarExpr n3) throws EvalException;
+	abstract protected Proposition combine(us.evveno.function.Expr n2, us.evveno.function.Expr n3) throws EvalException;
 
 	public Comparison substituteOperands(SymbolRef ref, Expr expr) {
-		ScalarExpr left = this.left.substitute2(ref, expr);
-		ScalarExpr right = this.right.substitute2(ref, expr);
+		us.evveno.function.Expr left = this.left.substitute2(ref, expr);
+		us.evveno.function.Expr right = this.right.substitute2(ref, expr);
 		// Returns this when neither operand changed.
 		return left == this.left && right == this.right ? this : withOperands(left, right);
 	}
 
-	abstract protected Comparison withOperands(ScalarExpr n1, ScalarExpr n2);
+	abstract protected Comparison withOperands(us.evveno.function.Expr n1, us.evveno.function.Expr n2);
 
 	// Rethrows a checked exception without declaring it
 	@SuppressWarnings("unchecked")

@@ -4,7 +4,6 @@ import lombok.SneakyThrows;
 import us.evveno.display.Displayable;
 import us.evveno.display.Info;
 import us.evveno.display.ParseInfo;
-import us.evveno.expr.function.NumericExpr;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.a.number.NumericValue;
@@ -13,7 +12,7 @@ import us.evveno.a.number.NumericValue;
  * Placeholder expression; evaluation, differentiation and limits always throw EvalException with
  * "Empty expression".
  */
-public class EmptyExpr implements NumericExpr, Displayable {
+public class EmptyExpr implements us.evveno.function.Expr, Displayable {
     protected Info meta;
     protected boolean filled;
 
@@ -31,23 +30,23 @@ public class EmptyExpr implements NumericExpr, Displayable {
     // calculation
 
     public Expr substitute(SymbolRef symbol, Expr expr) {
-        return substituteNumeric(symbol, expr);
+        return substitute2(symbol, expr);
     }
 
     public Function evaluate(CalcContext ctx) {
-        return evaluateNumeric(ctx);
+        return evaluateRelation(ctx);
     }
 
     /**
      * SneakyThrows lets the checked EvalException through without a throws clause.
      */
     @SneakyThrows
-    public NumericValue evaluateNumeric(CalcContext ctx) {
+    public NumericValue evaluateRelation(CalcContext ctx) {
         throw new EvalException("Empty expression");
     }
 
     @SneakyThrows
-    public NumericExpr differentiate(SymbolRef var) {
+    public us.evveno.function.Expr differentiate(SymbolRef var) {
         throw new EvalException("Empty expression");
     }
 
@@ -72,10 +71,10 @@ public class EmptyExpr implements NumericExpr, Displayable {
     // output
 
     public String toString() {
-        return format(false);
+        return format3(false);
     }
 
-    public String format(boolean linear) {
+    public String format3(boolean linear) {
         // A filled placeholder prints nothing; an unfilled one prints "?".
         return filled ? "" : "?";
     }
@@ -120,13 +119,13 @@ public class EmptyExpr implements NumericExpr, Displayable {
         return getMeta();
     }
 
-    public NumericExpr substituteNumeric(SymbolRef symbol, Expr expr) {
+    public us.evveno.function.Expr substitute2(SymbolRef symbol, Expr expr) {
         // No symbol can occur inside, so expr is ignored; only meta is dropped, and filled is
         // kept.
         return meta != null ? new EmptyExpr(filled) : this;
     }
 
-    public NumericExpr simplify() {
+    public us.evveno.function.Expr simplify() {
         return meta != null ? new EmptyExpr(filled) : this;
     }
 }

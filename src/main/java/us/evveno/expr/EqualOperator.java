@@ -7,7 +7,7 @@ public class EqualOperator extends BooleanOperation {
         super(left, right);
     }
 
-    public String symbol() {
+    public String getOperator() {
         return "=";
     }
 

@@ -1,25 +1,24 @@
 package us.evveno.expr;
 
 import us.evveno.display.FractionInfo;
-import us.evveno.expr.function.NumericExpr;
 import us.evveno.a.number.BooleanConstant;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.number.RealNumber;
+import us.evveno.a.number.RealValue;
 
 /*
  * Equivalent expressions
  */
 public class EqualsRelation extends Comparison {
-    public EqualsRelation(NumericExpr left, NumericExpr right) {
+    public EqualsRelation(us.evveno.function.Expr left, us.evveno.function.Expr right) {
         super(left, right);
     }
 
-    public EqualsRelation(NumericExpr left, NumericExpr right, FractionInfo formula) {
+    public EqualsRelation(us.evveno.function.Expr left, us.evveno.function.Expr right, FractionInfo formula) {
         super(left, right, formula);
     }
 
-    public String symbol() {
+    public String getOperator() {
         return "=";
     }
 
@@ -32,8 +31,8 @@ public class EqualsRelation extends Comparison {
      * other values fall back to isSimilar.
      */
     protected BooleanConstant evaluateBinary(NumericValue a, NumericValue b) throws EvalException {
-        if (a instanceof RealNumber && b instanceof RealNumber) {
-            return ((RealNumber) a).compareReal((RealNumber) b) == 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+        if (a instanceof RealValue && b instanceof RealValue) {
+            return ((RealValue) a).compareReal((RealValue) b) == 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
         } else {
             return a.isSimilar(b) ? BooleanConstant.TRUE : BooleanConstant.FALSE;
         }
@@ -41,10 +40,10 @@ public class EqualsRelation extends Comparison {
 
     protected BooleanConstant evaluateUnary(NumericValue a) {
         // Single-value form is true only when that value is zero.
-        return NumberConversions.isZero((NumericExpr) a) ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+        return NumberConversions.isZero((us.evveno.function.Expr) a) ? BooleanConstant.TRUE : BooleanConstant.FALSE;
     }
 
-    protected Proposition combine(NumericExpr left, NumericExpr right) {
+    protected Proposition combine(us.evveno.function.Expr left, us.evveno.function.Expr right) {
         // Structurally equivalent sides fold to TRUE; otherwise a new relation is built without
         // formula info.
         if (left.isEquivalent(right)) {
@@ -54,7 +53,7 @@ public class EqualsRelation extends Comparison {
         }
     }
 
-    protected Comparison withOperands(NumericExpr left, NumericExpr right) {
+    protected Comparison withOperands(us.evveno.function.Expr left, us.evveno.function.Expr right) {
         return new EqualsRelation(left, right);
     }
 }

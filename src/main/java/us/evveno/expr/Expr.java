@@ -4,7 +4,10 @@ package us.evveno.expr;
  * A mathematical figure, value or expression
  */
 public interface Expr {
-    public String format(boolean linear);
+    /**
+     * Text of the expression; linear: one line of plain text.
+     */
+    public String format3(boolean linear);
 
     public void appendTo(StringBuilder result, int parens);
 

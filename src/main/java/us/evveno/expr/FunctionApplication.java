@@ -10,7 +10,6 @@ import us.evveno.expr.matrix.MatrixExpr;
 import us.evveno.expr.matrix.MatrixOps;
 import us.evveno.expr.node.FunctionListNode;
 import us.evveno.expr.node.NodeLists;
-import us.evveno.expr.function.ScalarExpr;
 
 /**
  * Call of a defined function. Evaluation binds the evaluated arguments to the definition's
@@ -111,21 +110,21 @@ public class FunctionApplication extends FunctionListNode<Expr, Function> {
 	public boolean isSingleValue() {
 		List<Expr> expressions = definition.getExpressions(null);
 		// True only for a definition with exactly one expression, and that one scalar.
-		return expressions.size() == 1 && expressions.get(0) instanceof ScalarExpr;
+		return expressions.size() == 1 && expressions.get(0) instanceof us.evveno.function.Expr;
 	}
 
-	public ScalarExpr getBody() {
+	public us.evveno.function.Expr getBody() {
 		// Only the first expression is used, so the definition must have at least one. Each
 		// parameter is replaced by its argument up to the shorter list. A parameter that already
 		// matches its argument is skipped.
-		ScalarExpr body = MatrixOps.toScalarExpression(definition.getExpressions(null).get(0));
+		us.evveno.function.Expr body = MatrixOps.toScalarExpression(definition.getExpressions(null).get(0));
 		if (arguments != null && arguments.size() > 0) {
 			List<SymbolRef> params = definition.getParams();
 			int argSize = Math.min(arguments.size(), params.size());
 			for (int i = 0; i < argSize; i++) {
 				SymbolRef param = params.get(i);
 				Expr arg = arguments.get(i);
-				if (!param.matches(arg)) {
+				if (!param.sameAs(arg)) {
 					body = body.substitute2(param, arg);
 				}
 			}

@@ -1,24 +1,23 @@
 package us.evveno.expr;
 
 import us.evveno.display.FractionInfo;
-import us.evveno.expr.function.NumericExpr;
 import us.evveno.a.number.BooleanConstant;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.number.RealNumber;
+import us.evveno.a.number.RealValue;
 
 /*
  * Relation on real numbers
  */
 public class GreaterOrEqualRelation extends Comparison {
-    public GreaterOrEqualRelation(NumericExpr left, NumericExpr right) {
+    public GreaterOrEqualRelation(us.evveno.function.Expr left, us.evveno.function.Expr right) {
         super(left, right);
     }
 
-    public GreaterOrEqualRelation(NumericExpr left, NumericExpr right, FractionInfo formula) {
+    public GreaterOrEqualRelation(us.evveno.function.Expr left, us.evveno.function.Expr right, FractionInfo formula) {
         super(left, right, formula);
     }
 
-    public String symbol() {
+    public String getOperator() {
         return ">=";
     }
 
@@ -31,15 +30,15 @@ public class GreaterOrEqualRelation extends Comparison {
 
     protected BooleanConstant evaluateBinary(NumericValue a, NumericValue b) throws EvalException {
         // Only reals are ordered; any other value throws EvalException instead of giving FALSE.
-        if (a instanceof RealNumber && b instanceof RealNumber) {
-            return ((RealNumber) a).compareReal((RealNumber) b) >= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+        if (a instanceof RealValue && b instanceof RealValue) {
+            return ((RealValue) a).compareReal((RealValue) b) >= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
         } else {
             throw new EvalException("Not real value");
         }
     }
 
     protected BooleanConstant evaluateUnary(NumericValue a) throws EvalException {
-        if (a instanceof RealNumber) {
+        if (a instanceof RealValue) {
             // A zero sign counts as true, unlike GreaterThanRelation.
             return a.sign() >= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
         } else {
@@ -47,17 +46,17 @@ public class GreaterOrEqualRelation extends Comparison {
         }
     }
 
-    protected Proposition combine(NumericExpr left, NumericExpr right) throws EvalException {
+    protected Proposition combine(us.evveno.function.Expr left, us.evveno.function.Expr right) throws EvalException {
         // Folds to a constant only when both sides are literal reals; otherwise stays symbolic,
         // without formula info.
-        if (left instanceof RealNumber && right instanceof RealNumber) {
-            return evaluateBinary(((RealNumber) left), ((RealNumber) right));
+        if (left instanceof RealValue && right instanceof RealValue) {
+            return evaluateBinary(((RealValue) left), ((RealValue) right));
         } else {
             return new GreaterOrEqualRelation(left, right);
         }
     }
 
-    protected Comparison withOperands(NumericExpr left, NumericExpr right) {
+    protected Comparison withOperands(us.evveno.function.Expr left, us.evveno.function.Expr right) {
         return new GreaterOrEqualRelation(left, right);
     }
 }

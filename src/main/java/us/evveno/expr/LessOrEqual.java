@@ -2,20 +2,19 @@ package us.evveno.expr;
 
 import us.evveno.a.number.BooleanConstant;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.display.FractionInfo;
-import us.evveno.expr.function.ScalarExpr;
 
 /**
  * Non-strict ordering test. Only real values can be ordered; any other operand type raises
  * EvalException.
  */
 public class LessOrEqual extends Comparison {
-	public LessOrEqual(ScalarExpr n1, ScalarExpr n2) {
+	public LessOrEqual(us.evveno.function.Expr n1, us.evveno.function.Expr n2) {
 		super(n1, n2);
 	}
 
-	public LessOrEqual(ScalarExpr n1, ScalarExpr n2, FractionInfo fractionInfo) {
+	public LessOrEqual(us.evveno.function.Expr n1, us.evveno.function.Expr n2, FractionInfo fractionInfo) {
 		super(n1, n2, fractionInfo);
 	}
 
@@ -26,16 +25,16 @@ public class LessOrEqual extends Comparison {
 
 	@Override
 	protected BooleanConstant evaluateBinary(NumericValue n1, NumericValue n2) throws EvalException {
-		if (n1 instanceof RealNumber2 && n2 instanceof RealNumber2) {
+		if (n1 instanceof RealValue && n2 instanceof RealValue) {
 			// Equal operands give TRUE here, unlike LessThan.
-			return ((RealNumber2)n1).compareReal((RealNumber2)n2) <= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
+			return ((RealValue)n1).compareReal((RealValue)n2) <= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
 		}
 		throw new EvalException("Not real value");
 	}
 
 	@Override
 	protected BooleanConstant evaluateUnary(NumericValue diff) throws EvalException {
-		if (diff instanceof RealNumber2) {
+		if (diff instanceof RealValue) {
 			// diff is left minus right, so a zero or negative sign means left is at most right.
 			return diff.sign() <= 0 ? BooleanConstant.TRUE : BooleanConstant.FALSE;
 		}
@@ -43,9 +42,9 @@ public class LessOrEqual extends Comparison {
 	}
 
 	@Override
-	protected Proposition combine(ScalarExpr n1, ScalarExpr n2) throws EvalException {
-		if (n1 instanceof RealNumber2 && n2 instanceof RealNumber2) {
-			return evaluateBinary((RealNumber2)n1, (RealNumber2)n2);
+	protected Proposition combine(us.evveno.function.Expr n1, us.evveno.function.Expr n2) throws EvalException {
+		if (n1 instanceof RealValue && n2 instanceof RealValue) {
+			return evaluateBinary((RealValue)n1, (RealValue)n2);
 		}
 		// Operands that are not both real stay symbolic as a new LessOrEqual over the simplified
 		// operands.
@@ -53,7 +52,7 @@ public class LessOrEqual extends Comparison {
 	}
 
 	@Override
-	protected Comparison withOperands(ScalarExpr n1, ScalarExpr n2) {
+	protected Comparison withOperands(us.evveno.function.Expr n1, us.evveno.function.Expr n2) {
 		return new LessOrEqual(n1, n2);
 	}
 

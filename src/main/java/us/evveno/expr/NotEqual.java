@@ -3,19 +3,18 @@ package us.evveno.expr;
 import us.evveno.a.number.BooleanConstant;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.display.FractionInfo;
-import us.evveno.expr.function.ScalarExpr;
 
 /**
  * Inequality test. Unlike the ordering comparisons it accepts non-real values instead of throwing.
  */
 public class NotEqual extends Comparison {
-	public NotEqual(ScalarExpr n1, ScalarExpr n2) {
+	public NotEqual(us.evveno.function.Expr n1, us.evveno.function.Expr n2) {
 		super(n1, n2);
 	}
 
-	public NotEqual(ScalarExpr n1, ScalarExpr n2, FractionInfo fractionInfo) {
+	public NotEqual(us.evveno.function.Expr n1, us.evveno.function.Expr n2, FractionInfo fractionInfo) {
 		super(n1, n2, fractionInfo);
 	}
 
@@ -26,8 +25,8 @@ public class NotEqual extends Comparison {
 
 	@Override
 	protected BooleanConstant evaluateBinary(NumericValue n1, NumericValue n2) throws EvalException {
-		if (n1 instanceof RealNumber2 && n2 instanceof RealNumber2) {
-			return ((RealNumber2)n1).compareReal((RealNumber2)n2) == 0 ? BooleanConstant.FALSE : BooleanConstant.TRUE;
+		if (n1 instanceof RealValue && n2 instanceof RealValue) {
+			return ((RealValue)n1).compareReal((RealValue)n2) == 0 ? BooleanConstant.FALSE : BooleanConstant.TRUE;
 		}
 
 		// Non-real values fall back to isSimilar, so any pair that is not similar counts as
@@ -42,7 +41,7 @@ public class NotEqual extends Comparison {
 	}
 
 	@Override
-	protected Proposition combine(ScalarExpr n1, ScalarExpr n2) throws EvalException {
+	protected Proposition combine(us.evveno.function.Expr n1, us.evveno.function.Expr n2) throws EvalException {
 		// Any numeric pair is folded here, not only real ones.
 		if (n1 instanceof NumericValue && n2 instanceof NumericValue) {
 			return evaluateBinary((NumericValue)n1, (NumericValue)n2);
@@ -57,7 +56,7 @@ public class NotEqual extends Comparison {
 	}
 
 	@Override
-	protected Comparison withOperands(ScalarExpr n1, ScalarExpr n2) {
+	protected Comparison withOperands(us.evveno.function.Expr n1, us.evveno.function.Expr n2) {
 		return new NotEqual(n1, n2);
 	}
 

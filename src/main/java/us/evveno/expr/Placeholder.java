@@ -5,13 +5,12 @@ import us.evveno.display.Displayable;
 import us.evveno.display.ParseInfo;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
-import us.evveno.expr.function.ScalarExpr;
 
 /**
  * Unfilled slot in an expression. Evaluating it, differentiating it or evaluating it at a limit
  * point always raises EvalException. Substitution and simplification return it unchanged.
  */
-public class Placeholder implements ScalarExpr, Displayable {
+public class Placeholder implements us.evveno.function.Expr, Displayable {
   private String name;
   private ParseInfo metadata;
 
@@ -50,7 +49,7 @@ public class Placeholder implements ScalarExpr, Displayable {
   }
 
   @Override
-  public ScalarExpr differentiate(SymbolRef ref) {
+  public us.evveno.function.Expr differentiate(SymbolRef ref) {
     try {
       throw new EvalException("Unknown expression");
     } catch (EvalException e) {
@@ -71,7 +70,7 @@ public class Placeholder implements ScalarExpr, Displayable {
   }
 
   @Override
-  public ScalarExpr substitute2(SymbolRef ref, Expr expr) {
+  public us.evveno.function.Expr substitute2(SymbolRef ref, Expr expr) {
     // A placeholder is never replaced by substitution, whatever the symbol.
     return this;
   }
@@ -87,7 +86,7 @@ public class Placeholder implements ScalarExpr, Displayable {
   }
 
   @Override
-  public ScalarExpr simplify() {
+  public us.evveno.function.Expr simplify() {
     return this;
   }
 
@@ -127,7 +126,6 @@ public class Placeholder implements ScalarExpr, Displayable {
 		return format3(false).hashCode();
 	}
 
-  @Override
   public ParseInfo getMetadata() {
     return metadata;
   }

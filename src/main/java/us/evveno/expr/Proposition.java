@@ -6,7 +6,7 @@ import us.evveno.a.number.BooleanConstant;
  * Mathematical statement that is true (or false)
  */
 public interface Proposition extends Expr {
-    public Proposition substituteProposition(SymbolRef symbol, Expr expr);
+    public Proposition substitute2(SymbolRef symbol, Expr expr);
 
     public BooleanConstant evaluateRelation(CalcContext ctx);
 

@@ -5,7 +5,6 @@ import java.util.List;
 
 import us.evveno.display.Displayable;
 import us.evveno.display.ParseInfo;
-import us.evveno.expr.function.NumericExpr;
 import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.BooleanConstant;
 
@@ -58,7 +57,7 @@ public class RelationChain implements Proposition, Displayable {
 
     // substitutions
 
-    public Proposition substituteProposition(SymbolRef symbol, Expr expr) {
+    public Proposition substitute2(SymbolRef symbol, Expr expr) {
         // Returns this when every term comes back as the same object, so callers can spot a no-op
         // by reference; a rebuilt chain has no meta.
         boolean any = false;
@@ -78,7 +77,7 @@ public class RelationChain implements Proposition, Displayable {
     }
 
     public Expr substitute(SymbolRef symbol, Expr expr) {
-        return substituteProposition(symbol, expr);
+        return substitute2(symbol, expr);
     }
 
     public Function evaluate(CalcContext ctx) {
@@ -102,29 +101,29 @@ public class RelationChain implements Proposition, Displayable {
     // output
 
     public String toString() {
-        return format(false);
+        return format3(false);
     }
 
     /**
      * Later terms print only their symbol and right operand, taking each left side to be the
      * previous right side: a<b then b<c prints "a<b<c".
      */
-    public String format(boolean linear) {
+    public String format3(boolean linear) {
         StringBuilder result = new StringBuilder();
         for (int i = 0; i < terms.size(); i++) {
             Comparison right = terms.get(i);
             if (i == 0) {
-                result.append(right.format(linear));
+                result.append(right.format3(linear));
             } else {
-                result.append(right.symbol());
-                NumericExpr expr = right.getRight();
+                result.append(right.getOperator());
+                us.evveno.function.Expr expr = right.getRight();
                 // The operand is parenthesized unless its series is above the comparison's; with
                 // series 90 on both it gets parentheses.
                 if (expr.getSeries() > right.getSeries()) {
-                    result.append(expr.format(linear));
+                    result.append(expr.format3(linear));
                 } else {
                     result.append("(");
-                    result.append(expr.format(linear));
+                    result.append(expr.format3(linear));
                     result.append(")");
                 }
             }
@@ -138,8 +137,8 @@ public class RelationChain implements Proposition, Displayable {
             if (i == 0) {
                 right.appendTo(result, parens);
             } else {
-                result.append(right.symbol());
-                NumericExpr expr = right.getRight();
+                result.append(right.getOperator());
+                us.evveno.function.Expr expr = right.getRight();
                 if (expr.getSeries() > right.getSeries()) {
                     // The series is raised by one so the operand is not parenthesized again.
                     expr.appendTo(result, right.getSeries() + 1);

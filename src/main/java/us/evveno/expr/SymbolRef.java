@@ -4,7 +4,6 @@ import lombok.SneakyThrows;
 import us.evveno.display.Displayable;
 import us.evveno.display.GroupInfo;
 import us.evveno.display.ParseInfo;
-import us.evveno.expr.function.NumericExpr;
 import us.evveno.function.VariableRef;
 import us.evveno.expr.matrix.Expression;
 import us.evveno.expr.matrix.Matrix;
@@ -129,13 +128,13 @@ public class SymbolRef implements Comparable, Expr, Displayable {
     }
 
     /**
-     * Counts indices: none without an argument, 1 for a NumericExpr (checked first), and the
+     * Counts indices: none without an argument, 1 for a function.Expr (checked first), and the
      * column count for a VectorExpr, so a[i,j] gives 2. Anything else counts as 0.
      */
     public int getValue() {
         if (argument == null) {
             return 0;
-        } else if (argument instanceof NumericExpr) {
+        } else if (argument instanceof us.evveno.function.Expr) {
             return 1;
         } else if (argument instanceof VectorExpr) {
             return ((VectorExpr) argument).columnCount();
@@ -150,17 +149,17 @@ public class SymbolRef implements Comparable, Expr, Displayable {
      */
     public int evaluateIndex(CalcContext ctx, int i) {
         if (argument == null) return 0;
-        if (argument instanceof NumericExpr && i == 0) {
-            NumericValue argInt = ((NumericExpr) argument).evaluateNumeric(ctx);
+        if (argument instanceof us.evveno.function.Expr && i == 0) {
+            NumericValue argInt = ((us.evveno.function.Expr) argument).evaluateRelation(ctx);
             if (argInt instanceof IntValue) {
-                return ((IntValue) argInt).numberValue().intValue();
+                return ((IntValue) argInt).getValue6().intValue();
             }
         } else if (argument instanceof VectorExpr) {
             VectorExpr argVec = (VectorExpr) argument;
             if (i < argVec.columnCount()) {
-                NumericValue el = argVec.elementAt(i).evaluateNumeric(ctx);
+                NumericValue el = argVec.elementAt(i).evaluateRelation(ctx);
                 if (el instanceof IntValue) {
-                    return ((IntValue) el).numberValue().intValue();
+                    return ((IntValue) el).getValue6().intValue();
                 }
             }
         }
@@ -187,18 +186,18 @@ public class SymbolRef implements Comparable, Expr, Displayable {
     // output
 
     public String toString() {
-        return format(false);
+        return format3(false);
     }
 
-    public String format(boolean linear) {
+    public String format3(boolean linear) {
         if (argument == null) {
             return name;
         } else if (argument.getSeries() == 190) {
-            return name + argument.format(linear);
+            return name + argument.format3(linear);
         } else if (argument instanceof IntValue && ((IntValue) argument).sign() >= 0) {
-            return name + argument.format(linear);
+            return name + argument.format3(linear);
         } else {
-            return name + "[" + argument.format(linear) + "]";
+            return name + "[" + argument.format3(linear) + "]";
         }
     }
 

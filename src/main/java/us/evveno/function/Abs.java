@@ -14,12 +14,12 @@ import us.evveno.expression.parse.Growth;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.a.number.ComplexNumber;
-import us.evveno.a.number.ComplexNumber2;
+import us.evveno.a.number.PolarComplex;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.exprs.EmptySet;
 import us.evveno.algebra.exprs.SetList;
 import us.evveno.display.ExprInfo;
@@ -40,17 +40,17 @@ public class Abs extends DelegatingExpr implements RelationFactory {
     }
 
     /**
-     * Complex terms go through magnitude. Any other term is cast to RealNumber2, so a non-complex
+     * Complex terms go through magnitude. Any other term is cast to RealValue, so a non-complex
      * value of another type throws ClassCastException. The result is never negative.
      */
     public static final TermMapper simplifier = new TermMapper() {
         @Override
         public NumericValue mapTerm(NumericValue term) {
-            RealNumber2 value;
+            RealValue value;
             if (term instanceof ComplexNumber) {
                 value = magnitude((ComplexNumber)term);
             } else {
-                value = (RealNumber2)term;
+                value = (RealValue)term;
                 if (value.sign() < 0) {
                     value = value.negate();
                 }
@@ -87,14 +87,14 @@ public class Abs extends DelegatingExpr implements RelationFactory {
     }
 
     /**
-     * A ComplexNumber2 stays exact: it is normalized, made real, then made non-negative. Other
+     * A PolarComplex stays exact: it is normalized, made real, then made non-negative. Other
      * complex values drop to doubles taken from getName and getArgument. Math.hypot avoids
      * overflow when squaring, e.g. 3 and 4 give 5.
      */
-    public static RealNumber2 magnitude(final ComplexNumber term) {
-        RealNumber2 value;
-        if (term instanceof ComplexNumber2) {
-            value = ((ComplexNumber2)term).normalize().toReal();
+    public static RealValue magnitude(final ComplexNumber term) {
+        RealValue value;
+        if (term instanceof PolarComplex) {
+            value = ((PolarComplex)term).normalize().getModulus();
             if (value.sign() < 0) {
                 value = value.negate();
             }
@@ -148,7 +148,7 @@ public class Abs extends DelegatingExpr implements RelationFactory {
         }
         EqualsRelation relation = null;
         if (value != null) {
-            if (value instanceof RealNumber2) {
+            if (value instanceof RealValue) {
                 if (value.sign() < 0) {
                     // |x| = negative value has no solution
                     relation = new EqualsRelation(argument, EmptySet.INSTANCE);

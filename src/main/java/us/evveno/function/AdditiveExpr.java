@@ -2,12 +2,11 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.poly.Term;
 import us.evveno.display.FractionInfo;
 import us.evveno.display.TokenTable;
@@ -22,7 +21,7 @@ import us.evveno.expression.parse.LimitValue;
 public class AdditiveExpr extends BinaryNode implements Comparison<Expr, NumericValue> {
 	/**
 	 * Combines two numeric values by raising the first to the power of the second.
-	 * evaluateRelation and the interval branches of evaluateSum go through this combiner.
+	 * evaluateRelation and the interval branches of limitBinary go through this combiner.
 	 */
 	public static final BinaryCombiner addOp = new BinaryCombiner() {
 		@Override
@@ -49,7 +48,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 	}
 
 	@Override
-	public ExprType isNumeric() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 	
@@ -79,7 +78,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 
 	@Override
 	public NumericValue evaluateRelation(CalcContext context) {
-		return addOp.evaluate(left, right, context);
+		return addOp.create(left, right, context);
 	}
 
 	@Override
@@ -109,7 +108,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 	}
 
 	@Override
-	protected LimitValue evaluateSum(LimitValue lv1, LimitValue lv2, LimitPoint context) throws EvalException {
+	protected LimitValue limitBinary(LimitValue lv1, LimitValue lv2, LimitPoint context) throws EvalException {
 		NumericValue leftValue = lv1.getValue();
 		NumericValue rightValue = lv2.getValue();
 		LimitValue result;
@@ -153,7 +152,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 					}
 					// Derivative recursion stops once the point's degree reaches 5. Past that,
 					// this branch falls through to UNDEFINED.
-					if (context.degree() < 5) {
+					if (context.getLevel() < 5) {
 						//use derivatives
 						LimitPoint nextContext = context.next();
 						Expr dLeft = left.differentiate(context.getVariable()).simplify();
@@ -214,7 +213,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 				} else {
 					Growth g1 = lv1.getGrowth();
 					if (g1 != null) {
-						Growth result2 = g1.add(rightValue);
+						Growth result2 = g1.withValue(IntValue.ONE.power(rightValue));
 						if (result2 != null) {
 							if (result2.degree() != g1.degree()) {
 								return LimitValue.ofInfinity(-g1.degree(), result2);
@@ -230,7 +229,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 				if (g1 != null && g2 != null) {
 					int compare = g1.compareTo(g2);
 					if (compare > 0) {
-						Growth result2 = g1.multiply(g2);
+						Growth result2 = g1.divide(g2);
 						if (result2 != null) {
 							if (result2.degree() != g1.degree()) {
 								return LimitValue.ofInfinity(-g1.degree(), result2);
@@ -238,7 +237,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 							return LimitValue.ofInfinity(g1.degree(), result2);
 						}
 					} else if (compare < 0) {
-						Growth result2 = g1.multiply(g2);
+						Growth result2 = g1.divide(g2);
 						if (result2 != null) {
 							if (result2.degree() != g2.degree()) {
 								return LimitValue.ofSignumGrowth(-g2.degree(), result2);
@@ -252,7 +251,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 						}
 					}
 				}
-				if (context.degree() < 5) {
+				if (context.getLevel() < 5) {
 					//use derivatives
 					LimitPoint nextContext = context.next();
 					result = LimitValue.UNDEFINED;
@@ -283,13 +282,13 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 							LimitValue exponentLimit = new SubtractNode(dLeft, dRight).evaluateAt(nextContext);
 							if (exponentLimit.isFinite()) {
 								NumericValue exponent = exponentLimit.getValue();
-								result = new LimitValue(ExponentialFunction.EXP_OPERATION.evaluate(exponent));
+								result = new LimitValue(ExponentialFunction.EXP_OPERATION.mapTerm(exponent));
 							} else if (exponentLimit.isLimited()) {
-								RealNumber2 hLower = exponentLimit.getLowerLimit();
-								RealNumber2 hUpper = exponentLimit.getUpperLimit();
+								RealValue hLower = exponentLimit.getLowerLimit();
+								RealValue hUpper = exponentLimit.getUpperLimit();
 								result = new LimitValue(
-										ExponentialFunction.EXP_OPERATION.evaluate(hLower),
-										ExponentialFunction.EXP_OPERATION.evaluate(hUpper)
+										ExponentialFunction.EXP_OPERATION.mapTerm(hLower),
+										ExponentialFunction.EXP_OPERATION.mapTerm(hUpper)
 						       );
 							} else if (exponentLimit.isInfinite() && exponentLimit.getSignum() < 0) {
 								result = LimitValue.ZERO;
@@ -418,7 +417,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 	}
 	
 	@Override
-	protected Expr newAdditive(Expr left, Expr right) {
+	protected Expr copyWith(Expr left, Expr right) {
 		return new AdditiveExpr(left, right, plus);
 	}
 
@@ -428,13 +427,13 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		// The plus form has precedence 140 and the other form 130.
 		return plus ? 140 : 130;
 	}
 
 	@Override
-	public boolean isPlus() {
+	public boolean isStrict() {
 		return plus;
 	}
 

@@ -16,17 +16,17 @@ public class AngleFunction extends DerivativeFunction {
     }
 
     @Override
-    public String format(boolean oldFormattingStyle) {
+    public String format3(boolean oldFormattingStyle) {
         // Old formatting style marks the derivative with the minutes token; otherwise the prime
         // token is used.
         String angle = oldFormattingStyle ? TokenTable.minutes.getText() : TokenTable.prime.getText();
-        DelegatingExpr function = (DelegatingExpr) this.function;
-        return function.getName() + angle + "(" + function.getArgument().format(oldFormattingStyle) + ")";
+        DelegatingExpr function = (DelegatingExpr) this.operand;
+        return function.getName() + angle + "(" + function.getArgument().format3(oldFormattingStyle) + ")";
     }
 
     @Override
     public void appendTo(StringBuilder result, int depth) {
-        DelegatingExpr function = (DelegatingExpr) this.function;
+        DelegatingExpr function = (DelegatingExpr) this.operand;
         result.append(function.getName());
         // This path always uses the minutes token. The argument is appended at depth 0 because the
         // parentheses enclose it.

@@ -1,8 +1,9 @@
 package us.evveno.function;
 
+import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
-import us.evveno.expr.Node;
+import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.BinaryOperation;
 import us.evveno.expression.parse.LimitPoint;
@@ -16,8 +17,18 @@ import us.evveno.display.FractionInfo;
  */
 public abstract class BinaryNode extends BinaryOperation<Expr, NumericValue> implements Expr {
     @Override
-    public Node substitute(SymbolRef var, Node with) {
+    public us.evveno.expr.Expr substitute(SymbolRef var, us.evveno.expr.Expr with) {
         return substitute2(var, with);
+    }
+
+    @Override
+    public us.evveno.expr.Expr isNumeric() {
+        return simplify();
+    }
+
+    @Override
+    public Function evaluate(CalcContext context) {
+        return evaluateRelation(context);
     }
 
     public BinaryNode(Expr left, Expr right)
@@ -49,7 +60,7 @@ public abstract class BinaryNode extends BinaryOperation<Expr, NumericValue> imp
     }
 
     @Override
-    public Expr substitute2(final SymbolRef var, final Node with) {
+    public Expr substitute2(final SymbolRef var, final us.evveno.expr.Expr with) {
         final Expr a = left.substitute2(var, with);
         final Expr b = right.substitute2(var, with);
         // Reference comparison: when neither side changed, this node is returned as is instead of

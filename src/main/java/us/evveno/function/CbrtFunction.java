@@ -5,7 +5,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.display.ExprInfo;
 
 public class CbrtFunction extends RootFunction {
@@ -24,7 +24,7 @@ public class CbrtFunction extends RootFunction {
 	protected NumericValue evaluateWith(NumericValue x, CalcContext ctx) {
 		// Math.cbrt is defined for negative reals, e.g. cbrt(-8) = -2, so every real value can use
 		// it.
-		if (x instanceof RealNumber2) {
+		if (x instanceof RealValue) {
 			double a = NumberConversions.toDouble(x);
 			return new RealNumber(Math.cbrt(a));
 		}

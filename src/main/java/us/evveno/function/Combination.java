@@ -9,7 +9,7 @@ import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
-import us.evveno.expr.Expression;
+import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
@@ -35,7 +35,7 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 
 	@Override
 	@SneakyThrows
-	public NumericValue evaluate(CalcContext ctx)
+	public NumericValue evaluateRelation(CalcContext ctx)
 	{
 		if ((this.arguments == null) || (this.arguments.size() != 2)) {
 			throw new EvalException();
@@ -43,7 +43,7 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 
 		List<NumericValue> args = new ArrayList<>(this.arguments.size());
 		for (Expr expr : this.arguments) {
-			args.add(expr.evaluate(ctx));
+			args.add(expr.evaluateRelation(ctx));
 		}
 		NumericValue v1 = args.get(0);
 		NumericValue v2 = args.get(1);
@@ -61,7 +61,7 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 	protected static IntValue binomialCoefficient(IntValue v1, IntValue v2) throws EvalException
 	{
 		// Negative arguments are rejected. n is limited to 1000 to bound the size of the product.
-		if ((v1.sign() < 0) || (v2.sign() < 0) || (v1.toBigInteger().longValue() > 1000L)) {
+		if ((v1.sign() < 0) || (v2.sign() < 0) || (v1.getValue6().longValue() > 1000L)) {
 			throw new EvalException("Invalid arguments");
 		}
 
@@ -84,8 +84,8 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 				// Starts at n−k+1, then multiplies by the next factor up to n and divides by 2, 3,
 				// …, k. For C(5, 2): bi = 4, then 4·5/2 = 10.
 				BigInteger I1 = BigInteger.ONE;
-				BigInteger I2 = v2.toBigInteger();
-				BigInteger bi = v1.toBigInteger().subtract(I2).add(I1);
+				BigInteger I2 = v2.getValue6();
+				BigInteger bi = v1.getValue6().subtract(I2).add(I1);
 				BigInteger bi2 = bi;
 				// multiplicative formula; every partial product divides exactly
 				while (I1.compareTo(I2) < 0) {
@@ -107,7 +107,7 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 	}
 
 	@Override
-	public LimitValue limitAt(LimitPoint point) throws EvalException
+	public LimitValue evaluateAt(LimitPoint point) throws EvalException
 	{
 		throw new EvalException("Not supported");
 	}
@@ -130,15 +130,33 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 		Combination gcd = new Combination(list);
 		// The node folds to a number only when both simplified arguments are IntValue constants,
 		// so evaluate gets no context.
-		return numeric ? gcd.evaluate(null) : gcd;
+		return numeric ? gcd.evaluateRelation(null) : gcd;
 	}
 
 	@Override
-	public Expr substitute(SymbolRef var, Expression expr)
+	public us.evveno.expr.Expr substitute(SymbolRef var, us.evveno.expr.Expr expr)
+	{
+		return substitute2(var, expr);
+	}
+
+	@Override
+	public us.evveno.expr.Expr isNumeric()
+	{
+		return simplify();
+	}
+
+	@Override
+	public Function evaluate(CalcContext ctx)
+	{
+		return evaluateRelation(ctx);
+	}
+
+	@Override
+	public Expr substitute2(SymbolRef var, us.evveno.expr.Expr expr)
 	{
 		List<Expr> list = new ArrayList<>(this.arguments.size());
 		for (Expr e : this.arguments) {
-			list.add(e.substitute(var, expr));
+			list.add(e.substitute2(var, expr));
 		}
 		return new Combination(list);
 	}

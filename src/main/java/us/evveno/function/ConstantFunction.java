@@ -3,7 +3,6 @@ package us.evveno.function;
 import us.evveno.display.Displayable;
 import us.evveno.display.ParseInfo;
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.Expr;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
@@ -16,21 +15,21 @@ import us.evveno.expression.parse.LimitValue;
  * Base for named constants. The value comes from getValue(), the derivative is always zero, and
  * simplify and substitute return this.
  */
-public abstract class ConstantFunction implements Expression, Displayable {
+public abstract class ConstantFunction implements Expr, Displayable {
 	protected ParseInfo label;
 
 	@Override
-	public Expression differentiate(SymbolRef variable) {
+	public Expr differentiate(SymbolRef variable) {
 		return valueIn(variable);
 	}
 
 	@Override
-	public Expression substitute2(SymbolRef variable, Expr value) {
+	public Expr substitute2(SymbolRef variable, us.evveno.expr.Expr value) {
 		return substitute4(variable, value);
 	}
 
 	@Override
-	public Expr substitute(SymbolRef variable, Expr value) {
+	public us.evveno.expr.Expr substitute(SymbolRef variable, us.evveno.expr.Expr value) {
 		return substitute4(variable, value);
 	}
 
@@ -40,12 +39,12 @@ public abstract class ConstantFunction implements Expression, Displayable {
 	}
 
 	@Override
-	public Expr simplifyExpr() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify3();
 	}
 	
 	@Override
-	public Expression simplify() {
+	public Expr simplify() {
 		return simplify3();
 	}
 
@@ -74,17 +73,16 @@ public abstract class ConstantFunction implements Expression, Displayable {
 		return this;
 	}
 
-	public ConstantFunction substitute4(SymbolRef variable, Expr derivative) {
+	public ConstantFunction substitute4(SymbolRef variable, us.evveno.expr.Expr derivative) {
 		return this;
 	}
 
-	@Override
 	public ParseInfo getParseInfo() {
 		return label;
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		// At 200, a constant is never parenthesized by formatters that wrap operands below their
 		// own precedence, e.g. e^π rather than e^(π).
 		return 200;
@@ -113,7 +111,7 @@ public abstract class ConstantFunction implements Expression, Displayable {
 	}
 
 	@Override
-	public boolean sameAs(Expr expr) {
+	public boolean sameAs(us.evveno.expr.Expr expr) {
 		if (expr instanceof ConstantFunction) {
 			return isValueEqual((ConstantFunction) expr);
 		}
@@ -128,7 +126,7 @@ public abstract class ConstantFunction implements Expression, Displayable {
 	 * Equivalence uses isSimilar rather than sameValue.
 	 */
 	@Override
-	public boolean isEquivalent(Expr expr) {
+	public boolean isEquivalent(us.evveno.expr.Expr expr) {
 		if (expr instanceof ConstantFunction) {
 			return isValueCompatible((ConstantFunction) expr);
 		}

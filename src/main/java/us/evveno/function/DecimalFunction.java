@@ -11,11 +11,11 @@ import us.evveno.settings.Format;
  * "dec" wrapper that converts numeric results to Format.DECIMAL precision.
  */
 public class DecimalFunction extends DelegatingExpr {
-	public DecimalFunction(Expression value) {
+	public DecimalFunction(Expr value) {
 		super("dec", value);
 	}
 
-	public DecimalFunction(Expression value, ExprInfo source) {
+	public DecimalFunction(Expr value, ExprInfo source) {
 		super("dec", value, source);
 	}
 
@@ -25,7 +25,7 @@ public class DecimalFunction extends DelegatingExpr {
 	}
 
 	@Override
-	protected Expression transformExpr(Expression value) {
+	protected Expr transformExpr(Expr value) {
 		// A numeric child is converted now. Anything else stays wrapped, so the conversion applies
 		// once it evaluates to a number.
 		if (value instanceof NumericValue) {
@@ -41,7 +41,7 @@ public class DecimalFunction extends DelegatingExpr {
 	}
 
 	@Override
-	protected Expression rebuild(Expression child) {
+	protected Expr rebuild(Expr child) {
 		if (child instanceof NumericValue) {
 			return transformValue((NumericValue) child);
 		} else {
@@ -50,7 +50,7 @@ public class DecimalFunction extends DelegatingExpr {
 	}
 
 	@Override
-	protected Expression rebuildWith(Expression child) {
+	protected Expr rebuildWith(Expr child) {
 		return new DecimalFunction(child);
 	}
 }

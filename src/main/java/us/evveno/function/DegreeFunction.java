@@ -3,14 +3,13 @@ package us.evveno.function;
 import us.evveno.display.BracketInfo;
 import us.evveno.display.TokenTable;
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.node.UnaryTransform;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.units.AngleMeasure;
@@ -25,7 +24,7 @@ public class DegreeFunction extends UnaryFunction {
 	public static final TermMapper TO_RADIANS = new TermMapper() {
 		@Override
 		public NumericValue mapTerm(NumericValue value) {
-			return RADIANS_PER_DEGREE.multiply(value);
+			return RADIANS_PER_DEGREE.divide2(value);
 		}
 	};
 
@@ -33,13 +32,13 @@ public class DegreeFunction extends UnaryFunction {
 	 * A plain real number keeps its degree unit as a Quantity instead of being converted. Other
 	 * numeric values, including existing Quantities, are multiplied into radians.
 	 */
-	public static final UnaryTransform<Expression> SIMPLIFIER = new UnaryTransform<Expression>() {
+	public static final UnaryTransform<Expr> SIMPLIFIER = new UnaryTransform<Expr>() {
 		@Override
-		public Expression apply(Expression expr) {
+		public Expr apply(Expr expr) {
 			expr = expr.simplify();
 			if (expr instanceof NumericValue) {
-				if (expr instanceof RealNumber2 && !(expr instanceof Quantity)) {
-					return new Quantity((RealNumber2)expr, AngleMeasure.DEGREE);
+				if (expr instanceof RealValue && !(expr instanceof Quantity)) {
+					return new Quantity((RealValue)expr, AngleMeasure.DEGREE);
 				} else {
 					return TO_RADIANS.mapTerm((NumericValue) expr);
 				}
@@ -55,26 +54,26 @@ public class DegreeFunction extends UnaryFunction {
 	}
 
 	@Override
-	public Expr simplifyExpr() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
-	public DegreeFunction(Expression operand) {
+	public DegreeFunction(Expr operand) {
 		super(operand);
 	}
 
-	public DegreeFunction(Expression operand, BracketInfo source) {
+	public DegreeFunction(Expr operand, BracketInfo source) {
 		super(operand, source);
 	}
 
 	@Override
 	public NumericValue evaluateRelation(CalcContext context) {
 		// Evaluation always yields radians, e.g. 90 deg gives about 1.5708.
-		return TO_RADIANS.evaluate(operand, context);
+		return TO_RADIANS.create(operand, context);
 	}
 
 	@Override
-	protected Expression rebuild(Expression operand) {
+	protected Expr rebuild(Expr operand) {
 		// Zero degrees is zero radians, so the wrapper is dropped.
 		if (NumberConversions.isZero(operand)) {
 			return IntValue.ZERO;
@@ -88,12 +87,12 @@ public class DegreeFunction extends UnaryFunction {
 	}
 
 	@Override
-	public Expression simplify() {
+	public Expr simplify() {
 		return SIMPLIFIER.apply(operand);
 	}
 
 	@Override
-	protected Expression wrapNew(Expression child) {
+	protected Expr wrapNew(Expr child) {
 		return new DegreeFunction(child);
 	}
 
@@ -111,7 +110,7 @@ public class DegreeFunction extends UnaryFunction {
 	public String format3(boolean unicode) {
 		StringBuilder builder = new StringBuilder();
 		// Operands at or above this node's precedence print bare; lower ones are parenthesized.
-		if (operand.getPrecedence() >= getPrecedence()) {
+		if (operand.getSeries() >= getSeries()) {
 			builder.append(operand.format3(unicode));
 		} else {
 			builder.append("(");
@@ -119,14 +118,14 @@ public class DegreeFunction extends UnaryFunction {
 			builder.append(")");
 		}
 		// Plain text uses " deg" with a leading space.
-		builder.append(unicode? TokenTable.degreeSign.getSymbol() : " deg");
+		builder.append(unicode? TokenTable.degreeSign.getText() : " deg");
 		return builder.toString();
 	}
 
 	@Override
 	public void appendTo(StringBuilder builder, int priority) {
-		int p = getPrecedence();
-		if (operand.getPrecedence() >= p) {
+		int p = getSeries();
+		if (operand.getSeries() >= p) {
 			operand.appendTo(builder, p);
 		} else {
 			builder.append("(");
@@ -134,6 +133,6 @@ public class DegreeFunction extends UnaryFunction {
 			builder.append(")");
 		}
 		// Unlike format3, this always appends the degree sign.
-		builder.append(TokenTable.degreeSign.getSymbol());
+		builder.append(TokenTable.degreeSign.getText());
 	}
 }

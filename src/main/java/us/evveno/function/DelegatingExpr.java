@@ -9,7 +9,6 @@ import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.ValueType;
 import us.evveno.a.number.NumericValue;
 import us.evveno.algebra.exprs.IntervalCollection;
 import us.evveno.algebra.exprs.SetList;
@@ -24,7 +23,7 @@ import us.evveno.expression.parse.LimitValue;
 abstract public class DelegatingExpr extends FunctionNode<Expr, NumericValue> implements Expr {
 
 	@Override
-	public ExprType substitute(SymbolRef param, ExprType repl) {
+	public us.evveno.expr.Expr substitute(SymbolRef param, us.evveno.expr.Expr repl) {
 		return substitute2(param, repl);
 	}
 	
@@ -34,7 +33,7 @@ abstract public class DelegatingExpr extends FunctionNode<Expr, NumericValue> im
 	}
 
 	@Override
-	public ExprType isNumeric() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 	
@@ -106,7 +105,7 @@ abstract public class DelegatingExpr extends FunctionNode<Expr, NumericValue> im
 	}
 	
 	@Override
-	public Expr substitute2(SymbolRef param, ExprType repl) {
+	public Expr substitute2(SymbolRef param, us.evveno.expr.Expr repl) {
 		Expr expr = argument.substitute2(param, repl);
 		// Reference comparison: if substitution returned the same argument object, this instance
 		// is reused rather than copied.
@@ -114,9 +113,9 @@ abstract public class DelegatingExpr extends FunctionNode<Expr, NumericValue> im
 	}
 	
 	@Override
-	public ValueType getType() {
+	public ExprType getType() {
 		// Every delegating expression reports a numeric type, whatever its argument.
-		return ValueType.Number;
+		return ExprType.Number;
 	}
 
 	/**

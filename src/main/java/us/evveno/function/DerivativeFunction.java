@@ -5,7 +5,6 @@ import us.evveno.display.BracketInfo;
 import us.evveno.display.TokenTable;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.UnaryNode2;
@@ -29,16 +28,16 @@ public class DerivativeFunction extends UnaryFunction {
 	}
 
 	@Override
-	public Expr simplifyExpr() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
-	public DerivativeFunction(Expression operand, SymbolRef variable) {
+	public DerivativeFunction(Expr operand, SymbolRef variable) {
 		super(operand);
 		this.variable = variable;
 	}
 
-	public DerivativeFunction(Expression operand, SymbolRef variable, boolean secondOrder,
+	public DerivativeFunction(Expr operand, SymbolRef variable, boolean secondOrder,
 			BracketInfo source) {
 		super(operand, source);
 		this.variable = variable;
@@ -53,7 +52,7 @@ public class DerivativeFunction extends UnaryFunction {
 			throw new EvalException();
 		}
 		// The operand is differentiated symbolically, and only then evaluated.
-		Expression differential = operand.differentiate(variable);
+		Expr differential = operand.differentiate(variable);
 		if (secondOrder) {
 			differential = differential.differentiate(variable);
 		}
@@ -61,13 +60,13 @@ public class DerivativeFunction extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression rebuild(Expression child) {
+	protected Expr rebuild(Expr child) {
 		// Rebuilding returns the simplified derivative of the child, not a new wrapper. A zero
 		// child gives zero.
 		if (NumberConversions.isZero(child)) {
 			return IntValue.ZERO;
 		}
-		Expression differential = child.differentiate(variable);
+		Expr differential = child.differentiate(variable);
 		if (secondOrder) {
 			differential = differential.differentiate(variable);
 		}
@@ -77,7 +76,7 @@ public class DerivativeFunction extends UnaryFunction {
 	@Override
 	public LimitValue evaluateAt(LimitPoint point) throws EvalException {
 		// Limits are taken of the derivative itself, because evaluateWith throws for this class.
-		Expression differential = operand.differentiate(variable);
+		Expr differential = operand.differentiate(variable);
 		if (secondOrder) {
 			differential = differential.differentiate(variable);
 		}
@@ -90,14 +89,14 @@ public class DerivativeFunction extends UnaryFunction {
 	}
 
 	@Override
-	public Expression simplify() {
-		Expression operand1 = operand.simplify();
+	public Expr simplify() {
+		Expr operand1 = operand.simplify();
 		// A constant's derivative is zero, so differentiation is skipped.
 		if (operand1 instanceof ConstantFunction) {
 			return IntValue.ZERO;
 		}
 
-		Expression differential = operand1.differentiate(variable);
+		Expr differential = operand1.differentiate(variable);
 		if (secondOrder) {
 			differential = differential.differentiate(variable);
 		}
@@ -105,7 +104,7 @@ public class DerivativeFunction extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression wrapNew(Expression child) {
+	protected Expr wrapNew(Expr child) {
 		// The rebuilt node carries no bracket source.
 		return new DerivativeFunction(child, variable, secondOrder, null);
 	}
@@ -123,7 +122,7 @@ public class DerivativeFunction extends UnaryFunction {
 	@Override
 	public String format3(boolean unicode) {
 		StringBuilder builder = new StringBuilder();
-		if (operand.getPrecedence() >= getPrecedence()) {
+		if (operand.getSeries() >= getSeries()) {
 			builder.append(operand.format3(unicode));
 		} else {
 			builder.append("(");
@@ -133,17 +132,17 @@ public class DerivativeFunction extends UnaryFunction {
 		if (secondOrder) {
 			// Unicode output uses the seconds and minutes symbols. Plain text uses quote and
 			// prime.
-			builder.append(unicode ? TokenTable.seconds.getSymbol() : TokenTable.quote.getSymbol());
+			builder.append(unicode ? TokenTable.seconds.getText() : TokenTable.quote.getText());
 		} else {
-			builder.append(unicode ? TokenTable.minutes.getSymbol() : TokenTable.prime.getSymbol());
+			builder.append(unicode ? TokenTable.minutes.getText() : TokenTable.prime.getText());
 		}
 		return builder.toString();
 	}
 
 	@Override
 	public void appendTo(StringBuilder builder, int priority) {
-		int p = getPrecedence();
-		if (operand.getPrecedence() >= p) {
+		int p = getSeries();
+		if (operand.getSeries() >= p) {
 			operand.appendTo(builder, p);
 		} else {
 			builder.append("(");
@@ -151,9 +150,9 @@ public class DerivativeFunction extends UnaryFunction {
 			builder.append(")");
 		}
 		if (secondOrder) {
-			builder.append(TokenTable.seconds.getSymbol());
+			builder.append(TokenTable.seconds.getText());
 		} else {
-			builder.append(TokenTable.minutes.getSymbol());
+			builder.append(TokenTable.minutes.getText());
 		}
 	}
 
@@ -168,7 +167,7 @@ public class DerivativeFunction extends UnaryFunction {
                 // Variables match if they are the same reference, if this node's variable is null,
                 // or by equalsSymbol when the other's is non-null. The operands must also be
                 // equivalent.
-                return (variable == otherVar || variable == null || (otherVar != null && variable.equalsSymbol(otherVar)))
+                return (variable == otherVar || variable == null || (otherVar != null && variable.equals(otherVar)))
 				       && getOperand().isEquivalent(node.getOperand());
 			}
 		}

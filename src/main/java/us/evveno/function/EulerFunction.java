@@ -37,6 +37,6 @@ public class EulerFunction extends ConstantFunction {
 
 	@Override
 	public void appendTo(StringBuilder builder, int priority) {
-		builder.append(TokenTable.euler.getSymbol());
+		builder.append(TokenTable.euler.getText());
 	}
 }

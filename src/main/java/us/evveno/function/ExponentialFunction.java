@@ -3,7 +3,6 @@ package us.evveno.function;
 import us.evveno.display.BracketInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EqualsRelation;
-import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.RelationFactory;
 import us.evveno.algebra.exprs.EmptySet;
@@ -26,8 +25,8 @@ public class ExponentialFunction extends UnaryFunction implements RelationFactor
 		public NumericValue mapTerm(NumericValue value) {
 			if (value instanceof ComplexNumber) {
 				ComplexNumber cvalue = (ComplexNumber) value;
-				double ra = NumberConversions.toDouble(cvalue.getReal());
-				double rb = NumberConversions.toDouble(cvalue.getImaginary());
+				double ra = NumberConversions.toDouble(cvalue.getName());
+				double rb = NumberConversions.toDouble(cvalue.getArgument());
 				double ex = Math.exp(ra);
 				double cos = Math.cos(rb);
 				double sin = Math.sin(rb);
@@ -54,25 +53,25 @@ public class ExponentialFunction extends UnaryFunction implements RelationFactor
 	}
 
 	@Override
-	public Expr simplifyExpr() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
-	public ExponentialFunction(Expression operand) {
+	public ExponentialFunction(Expr operand) {
 		super(operand);
 	}
 
-	public ExponentialFunction(Expression operand, BracketInfo source) {
+	public ExponentialFunction(Expr operand, BracketInfo source) {
 		super(operand, source);
 	}
 
 	@Override
 	public NumericValue evaluateRelation(CalcContext context) {
-		return EXP_OPERATION.evaluate(operand, context);
+		return EXP_OPERATION.create(operand, context);
 	}
 
 	@Override
-	protected Expression rebuild(Expression operand) {
+	protected Expr rebuild(Expr operand) {
 		if (NumberConversions.isZero(operand)) {
 			return IntValue.ZERO;
 		} else if (NumberConversions.isOne(operand)) {
@@ -88,9 +87,9 @@ public class ExponentialFunction extends UnaryFunction implements RelationFactor
 	}
 
 	@Override
-	public Expression simplify() {
-		Expression result = this;
-		Expression operand2 = operand.simplify();
+	public Expr simplify() {
+		Expr result = this;
+		Expr operand2 = operand.simplify();
 		// e^0 simplifies to 1 and e^1 to the shared e constant.
 		if (operand2 instanceof NumericValue) {
 			if (NumberConversions.isZero(operand2)) {
@@ -111,12 +110,12 @@ public class ExponentialFunction extends UnaryFunction implements RelationFactor
 	}
 
 	@Override
-	protected Expression wrapNew(Expression child) {
+	protected Expr wrapNew(Expr child) {
 		return new ExponentialFunction(child);
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		// Operands below 180 are parenthesized, e.g. e^(x+1), while constants at 200 print bare.
 		return 180;
 	}
@@ -135,13 +134,13 @@ public class ExponentialFunction extends UnaryFunction implements RelationFactor
 	public String format3(boolean unicode) {
 		String operand = this.operand.format3(unicode);
 		return "e^" +
-			(this.operand.getPrecedence() < 180 ? "(" + operand + ")" : operand);
+			(this.operand.getSeries() < 180 ? "(" + operand + ")" : operand);
 	}
 
 	@Override
 	public void appendTo(StringBuilder builder, int priority) {
 		builder.append("e^");
-		if (operand.getPrecedence() >= 180) {
+		if (operand.getSeries() >= 180) {
 			operand.appendTo(builder, 180);
 		} else {
 			builder.append("(");
@@ -151,7 +150,7 @@ public class ExponentialFunction extends UnaryFunction implements RelationFactor
 	}
 
 	@Override
-	public EqualsRelation createRelation(Expression rhs) {
+	public EqualsRelation createRelation(Expr rhs) {
 		return new EqualsRelation(operand, new NaturalLog(rhs));
 	}
 

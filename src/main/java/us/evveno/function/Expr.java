@@ -2,7 +2,6 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprType;
 import us.evveno.expr.SymbolRef;
 import us.evveno.a.number.NumericValue;
 import us.evveno.expression.parse.LimitPoint;
@@ -11,7 +10,7 @@ import us.evveno.expression.parse.LimitValue;
 /**
  * A numeric expression
  */
-public interface Expr extends ExprType {
+public interface Expr extends us.evveno.expr.Expr {
 
 	/**
 	 * Computes the limit of the expression at the given point
@@ -30,7 +29,7 @@ public interface Expr extends ExprType {
 	 * @param param the variable being substituted
 	 * @param repl the expression substituting the variable
 	 */
-	Expr substitute2(SymbolRef param, ExprType repl);
+	Expr substitute2(SymbolRef param, us.evveno.expr.Expr repl);
 
 	/**
 	 * Performs simplifications on the expression

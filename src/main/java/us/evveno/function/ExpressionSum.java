@@ -7,7 +7,6 @@ import lombok.SneakyThrows;
 import us.evveno.context.FunctionDefinition;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.FunctionApplication;
@@ -23,16 +22,16 @@ import us.evveno.display.ExprInfo;
  */
 public class ExpressionSum extends FunctionApplication implements Expr {
 
-    public ExpressionSum(FunctionDefinition definition, List<ExprNode> arguments) {
+    public ExpressionSum(FunctionDefinition definition, List<us.evveno.expr.Expr> arguments) {
         super(definition, arguments);
     }
 
-    public ExpressionSum(FunctionDefinition definition, List<ExprNode> arguments, ExprInfo info) {
+    public ExpressionSum(FunctionDefinition definition, List<us.evveno.expr.Expr> arguments, ExprInfo info) {
         super(definition, arguments, info);
     }
 
     @Override
-    public ExprNode substitute(SymbolRef symbol, ExprNode value) {
+    public us.evveno.expr.Expr substitute(SymbolRef symbol, us.evveno.expr.Expr value) {
         return substitute2(symbol, value);
     }
 
@@ -42,7 +41,7 @@ public class ExpressionSum extends FunctionApplication implements Expr {
     }
 
     @Override
-    public ExprNode getFormula() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
@@ -76,13 +75,13 @@ public class ExpressionSum extends FunctionApplication implements Expr {
     }
 
     @Override
-    public Expr substitute2(SymbolRef symbol, ExprNode value) {
+    public Expr substitute2(SymbolRef symbol, us.evveno.expr.Expr value) {
         Expr result = this;
         // With null or empty arguments this node is returned unchanged. Otherwise every argument
         // is substituted and a new node is built with the same definition but no ExprInfo.
         if (arguments != null && arguments.size() > 0) {
-            List<ExprNode> list = new ArrayList<>();
-            for (ExprNode argument : arguments) {
+            List<us.evveno.expr.Expr> list = new ArrayList<>();
+            for (us.evveno.expr.Expr argument : arguments) {
                 list.add(argument.substitute(symbol, value));
             }
             result = new ExpressionSum(definition, list);

@@ -3,7 +3,6 @@ package us.evveno.function;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.FunctionApplication;
@@ -19,13 +18,13 @@ import us.evveno.expr.matrix.VectorExpr;
  * Adapts any node to the numeric Expr interface. Each operation works on the inner node's formula
  * and unwraps it to a single number expression where the shape allows.
  */
-public class ExpressionWrapper extends DelegatingNode<ExprNode> implements Expr {
-    public ExpressionWrapper(ExprNode inner) {
+public class ExpressionWrapper extends DelegatingNode<us.evveno.expr.Expr> implements Expr {
+    public ExpressionWrapper(us.evveno.expr.Expr inner) {
         super(inner);
     }
 
     @Override
-    public ExprNode substitute(SymbolRef variable, ExprNode value) {
+    public us.evveno.expr.Expr substitute(SymbolRef variable, us.evveno.expr.Expr value) {
         return substitute2(variable, value);
     }
 
@@ -35,8 +34,15 @@ public class ExpressionWrapper extends DelegatingNode<ExprNode> implements Expr 
     }
 
     @Override
-    public ExprNode getFormula() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
+    }
+
+    /**
+     * The wrapped node as it was given, e.g. a matrix whose elements the statistics functions read.
+     */
+    public us.evveno.expr.Expr getFormula() {
+        return inner;
     }
 
     @Override
@@ -52,7 +58,7 @@ public class ExpressionWrapper extends DelegatingNode<ExprNode> implements Expr 
         // one-column vector, then the body of a single-value application. A vector with more
         // columns falls through to the application check. Any other shape raises EvalException,
         // thrown unchecked via SneakyThrows.
-        ExprNode formula = inner.getFormula();
+        us.evveno.expr.Expr formula = inner.isNumeric();
         if (formula instanceof Expr) {
             return ((Expr) formula).differentiate(variable);
         }
@@ -78,7 +84,7 @@ public class ExpressionWrapper extends DelegatingNode<ExprNode> implements Expr 
     public LimitValue evaluateAt(LimitPoint point) throws EvalException {
         // Uses the same unwrap order as differentiate, and every unmatched shape ends in
         // EvalException.
-        ExprNode formula = inner.getFormula();
+        us.evveno.expr.Expr formula = inner.isNumeric();
         if (formula instanceof Expr) {
             return ((Expr) formula).evaluateAt(point);
         } else if (formula instanceof ScalarExpr) {
@@ -101,9 +107,9 @@ public class ExpressionWrapper extends DelegatingNode<ExprNode> implements Expr 
     @Override
     public Expr simplify() {
         // Uses the same unwrap order, but never throws. When nothing unwraps, a new wrapper is
-        // built only if getFormula returned a different node. Otherwise this instance is returned,
+        // built only if isNumeric returned a different node. Otherwise this instance is returned,
         // so simplifying an already settled formula allocates nothing.
-        ExprNode formula = inner.getFormula();
+        us.evveno.expr.Expr formula = inner.isNumeric();
         if (formula instanceof Expr) {
             return (Expr) formula;
         } else if (formula instanceof ScalarExpr) {
@@ -127,10 +133,10 @@ public class ExpressionWrapper extends DelegatingNode<ExprNode> implements Expr 
     }
 
     @Override
-    public Expr substitute2(SymbolRef variable, ExprNode value) {
+    public Expr substitute2(SymbolRef variable, us.evveno.expr.Expr value) {
         // Unwraps like simplify but never tries an application body. Any other result is always
         // rewrapped, even when the substitution changed nothing.
-        ExprNode formula = inner.substitute(variable, value);
+        us.evveno.expr.Expr formula = inner.substitute(variable, value);
         if (formula instanceof Expr) {
             return (Expr) formula;
         }

@@ -4,7 +4,6 @@ import lombok.SneakyThrows;
 import us.evveno.display.BracketInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
@@ -31,25 +30,25 @@ public class FactorialFunction extends UnaryFunction {
 	}
 
 	@Override
-	public Expr simplifyExpr() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
-	public FactorialFunction(Expression operand) {
+	public FactorialFunction(Expr operand) {
 		super(operand);
 	}
 
-	public FactorialFunction(Expression operand, BracketInfo source) {
+	public FactorialFunction(Expr operand, BracketInfo source) {
 		super(operand, source);
 	}
 
 	@Override
 	public NumericValue evaluateRelation(CalcContext context) {
-		return FACTORIAL_OPERATION.evaluate(operand, context);
+		return FACTORIAL_OPERATION.create(operand, context);
 	}
 
 	@Override
-	protected Expression rebuild(Expression operand) {
+	protected Expr rebuild(Expr operand) {
 		if (NumberConversions.isZero(operand)) {
 			return IntValue.ZERO;
 		}
@@ -62,8 +61,8 @@ public class FactorialFunction extends UnaryFunction {
 	}
 
 	@Override
-	public Expression simplify() {
-		Expression operand = this.operand.simplify();
+	public Expr simplify() {
+		Expr operand = this.operand.simplify();
 		// A numeric operand is computed during simplify, so a non-integer constant fails here
 		// rather than at evaluation.
 		if (operand instanceof NumericValue) {
@@ -73,7 +72,7 @@ public class FactorialFunction extends UnaryFunction {
 	}
 
 	@Override
-	protected Expression wrapNew(Expression child) {
+	protected Expr wrapNew(Expr child) {
 		return new FactorialFunction(child);
 	}
 

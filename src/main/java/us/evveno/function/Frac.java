@@ -9,7 +9,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.number.RealValue;
+import us.evveno.a.number.RealValue;
 import us.evveno.a.number.Rational;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.EvalException;
@@ -38,14 +38,14 @@ public class Frac extends DelegatingExpr {
     protected NumericValue transformValue(NumericValue value) throws EvalException {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            RealValue real2 = (RealValue) transformValue(((ComplexNumber) value).getReal());
+            RealValue real2 = (RealValue) transformValue(((ComplexNumber) value).getName());
             result = real2;
-            RealValue imaginary2 = (RealValue) transformValue(((ComplexNumber) value).getImaginary());
+            RealValue imaginary2 = (RealValue) transformValue(((ComplexNumber) value).getArgument());
             // A zero imaginary fraction collapses the result to the real part alone.
             if (!NumberConversions.isZero(imaginary2))
                 result = new ComplexNumber(real2, imaginary2);
         } else if (value instanceof RealNumber) {
-            double valueDouble = ((RealNumber) value).doubleValue();
+            double valueDouble = ((RealNumber) value).getValue3();
             if (Double.isNaN(valueDouble) || Double.isInfinite(valueDouble))
                 throw new EvalException("Cannot compute");
             // The result keeps the sign of the input: 2.3 gives 0.3, and -2.3 gives -2.3 - (-2) =
@@ -55,7 +55,7 @@ public class Frac extends DelegatingExpr {
         } else if (value instanceof DecimalValue) {
             // BigDecimal.remainder truncates, so the fraction keeps the dividend's sign (-2.5
             // gives -0.5), matching the double branch.
-            BigDecimal fraction = ((DecimalValue)value).toBigDecimal().remainder(BigDecimal.ONE);
+            BigDecimal fraction = ((DecimalValue)value).getDecimal().remainder(BigDecimal.ONE);
             result = new DecimalValue(fraction);
         } else if (value instanceof Rational) {
             Rational rational = (Rational) value;

@@ -4,6 +4,8 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 import us.evveno.display.ExprInfo;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
@@ -11,8 +13,8 @@ import us.evveno.a.number.NumericValue;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
+import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.Term;
 import us.evveno.expr.node.FunctionListNode;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
@@ -41,7 +43,8 @@ public class Gcd extends FunctionListNode<Expr, NumericValue> implements Expr {
      * Evaluates this list function using the specified calculation context.
      */
     @Override
-    public NumericValue evaluateRelation(CalcContext context) throws EvalException {
+    @SneakyThrows
+    public NumericValue evaluateRelation(CalcContext context) {
         // Exactly two arguments are required.
         if (arguments == null || arguments.size() != 2)
             throw new EvalException();
@@ -66,15 +69,16 @@ public class Gcd extends FunctionListNode<Expr, NumericValue> implements Expr {
     }
 
     protected static NumericValue gcdOf(IntValue n0, IntValue n1) {
-        BigInteger v0 = n0.toBigInteger();
-        BigInteger v1 = n1.toBigInteger();
+        BigInteger v0 = n0.getValue6();
+        BigInteger v1 = n1.getValue6();
         // BigInteger.gcd is never negative and gcd(0, 0) is 0; for example, gcd(-4, 6) = 2.
         BigInteger value = v0.gcd(v1);
         return new IntValue(value);
     }
 
     @Override
-    public Expr differentiate(SymbolRef variable) throws EvalException {
+    @SneakyThrows
+    public Expr differentiate(SymbolRef variable) {
         throw new EvalException("Not supported");
     }
 
@@ -108,10 +112,25 @@ public class Gcd extends FunctionListNode<Expr, NumericValue> implements Expr {
     }
 
     @Override
-    public Expr substitute(SymbolRef var, Term value) {
+    public us.evveno.expr.Expr substitute(SymbolRef var, us.evveno.expr.Expr value) {
+        return substitute2(var, value);
+    }
+
+    @Override
+    public us.evveno.expr.Expr isNumeric() {
+        return simplify();
+    }
+
+    @Override
+    public Function evaluate(CalcContext context) {
+        return evaluateRelation(context);
+    }
+
+    @Override
+    public Expr substitute2(SymbolRef var, us.evveno.expr.Expr value) {
         List<Expr> list = new ArrayList<>(arguments.size());
         for (Expr arg : arguments) {
-            list.add(arg.substitute(var, value));
+            list.add(arg.substitute2(var, value));
         }
         return new Gcd(list);
     }

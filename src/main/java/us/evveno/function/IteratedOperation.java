@@ -5,7 +5,6 @@ import us.evveno.context.ChildContext;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.Expression;
 import us.evveno.a.number.NumericValue;
 
 /**
@@ -23,7 +22,7 @@ public abstract class IteratedOperation extends DelegatingExpr {
 
     @Override
     @SneakyThrows
-    public NumericValue evaluate(CalcContext ctx) {
+    public NumericValue evaluateRelation(CalcContext ctx) {
         // Terms are evaluated and advanced in a child context rather than in ctx itself.
         ChildContext childCtx = new ChildContext(ctx);
         NumericValue result = initialValue(childCtx);
@@ -50,7 +49,7 @@ public abstract class IteratedOperation extends DelegatingExpr {
             Expr t = termExpression(ctx);
             result = combineTerms(result, t);
             advance(ctx);
-            // The symbolic expansion is capped at 100 terms. evaluate has no such cap.
+            // The symbolic expansion is capped at 100 terms. evaluateRelation has no such cap.
             if (++count >= 100) {
                 throw new EvalException("Too many elements");
             }
@@ -71,9 +70,9 @@ public abstract class IteratedOperation extends DelegatingExpr {
 
     protected abstract Expr termExpression(CalcContext ctx);
 
-    public abstract Expression getStart();
+    public abstract us.evveno.expr.Expr getStart();
 
-    public abstract Expression getEnd();
+    public abstract us.evveno.expr.Expr getEnd();
 
     protected abstract void advance(CalcContext ctx);
 }

@@ -5,7 +5,6 @@ import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.Expression;
 import us.evveno.expr.RelationFactory;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expression.parse.LimitPoint;
@@ -16,7 +15,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.number.RealValue;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.exprs.EmptySet;
 
 /**
@@ -32,12 +31,12 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
 
     @Override
     @SneakyThrows
-    public NumericValue evaluate(CalcContext context) {
+    public NumericValue evaluateRelation(CalcContext context) {
         // A base that is not a real constant is evaluated on every call and must come out real and
         // positive. A constant base is only sign-checked, because its logOfBase was set at
         // construction.
         if (!(base instanceof RealValue)) {
-            NumericValue b = base.evaluate(context);
+            NumericValue b = base.evaluateRelation(context);
             if (!(b instanceof RealValue)) {
                 throw new EvalException("Invalid base: " + base);
             }
@@ -45,7 +44,7 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
             if (dbl <= 0.0) {
                 throw new EvalException("Invalid base: " + base);
             }
-            // Stored on the node so that transformValue, reached through super.evaluate, divides
+            // Stored on the node so that transformValue, reached through super.evaluateRelation, divides
             // by the logarithm of this evaluation's base.
             this.logOfBase = Math.log(dbl);
         } else {
@@ -53,7 +52,7 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
                 throw new EvalException("Invalid base: " + base);
             }
         }
-        return super.evaluate(context);
+        return super.evaluateRelation(context);
     }
 
     public Logarithm(Expr arg, ExprInfo info) {
@@ -71,7 +70,7 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
         super("log", argument, info);
         this.base = base;
         // Only a real constant base sets logOfBase here. For any other base it stays 0.0 until
-        // evaluate computes it.
+        // evaluateRelation computes it.
         if (base instanceof RealValue) {
             this.logOfBase = Math.log(NumberConversions.toDouble((RealValue) base));
         }
@@ -95,9 +94,9 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
         // theta.
         if (argValue instanceof ComplexNumber) {
             double real = NumberConversions
-                    .toDouble(((ComplexNumber) argValue).getReal());
+                    .toDouble(((ComplexNumber) argValue).getName());
             double imag = NumberConversions.toDouble(((ComplexNumber) argValue)
-                    .getImaginary());
+                    .getArgument());
             double r = Math.hypot(real, imag);
             double theta = Math.atan2(imag, real);
 
@@ -122,7 +121,7 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
         // near 1, log1p of (x - 1) keeps the precision
         if (Math.abs(x - 1.0D) < 0.01D) {
             return Math.log1p(NumberConversions.toDouble(argNum
-                    .subtract(IntValue.ONE))) / logOfBase;
+                    .multiply3(IntValue.ONE))) / logOfBase;
         }
         // Math.log10 gives exact results for powers of ten. For example, log10(1000) is exactly 3,
         // while log(1000)/ln(10) comes out as 2.9999999999999996.
@@ -170,19 +169,19 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
     }
 
     @Override
-    public LimitValue limitAt(LimitPoint point) throws EvalException {
-        LimitValue argLimit = this.argument.limitAt(point);
+    public LimitValue evaluateAt(LimitPoint point) throws EvalException {
+        LimitValue argLimit = this.argument.evaluateAt(point);
         // A base that is not a positive real constant cannot use the cached logOfBase, so the
         // limit is taken of the expression built from the natural logs of the argument and the
         // base.
         if (!(base instanceof RealValue) || ((RealValue) base).sign() <= 0) {
-            return new AdditiveExpr(new NaturalLog(argument), new NaturalLog(base)).limitAt(point);
+            return new AdditiveExpr(new NaturalLog(argument), new NaturalLog(base)).evaluateAt(point);
         }
-        return limitValue(argLimit, point);
+        return evaluateWith(argLimit, point);
     }
 
     @Override
-    protected LimitValue limitValue(LimitValue value, LimitPoint point) {
+    protected LimitValue evaluateWith(LimitValue value, LimitPoint point) {
         // As the argument tends to 0, log goes to −∞ from the right. Any other approach is
         // reported as undefined.
         if (NumberConversions.isZero(value.getValue())) {
@@ -213,9 +212,9 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
     }
 
     @Override
-    public Expr substitute(SymbolRef variable, Expression substitution) {
-        Expr argumentSub = this.argument.substitute(variable, substitution);
-        Expr baseSub = this.base.substitute(variable, substitution);
+    public Expr substitute2(SymbolRef variable, us.evveno.expr.Expr substitution) {
+        Expr argumentSub = this.argument.substitute2(variable, substitution);
+        Expr baseSub = this.base.substitute2(variable, substitution);
         // These are reference checks. When neither part changed, this same node is returned.
         if ((argumentSub != this.argument) || (baseSub != this.base)) {
             return new Logarithm(argumentSub, baseSub);
@@ -224,11 +223,11 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
     }
 
     @Override
-    protected boolean equalsNode(FunctionNode<?, ?> obj) {
+    protected boolean evaluateAt(FunctionNode<?, ?> obj) {
         // The base must match as well, so log base 2 and log base 10 of the same argument are not
         // equal.
         return (obj instanceof Logarithm)
-                && (super.equalsNode(obj))
+                && (super.evaluateAt(obj))
                 && (this.base.sameAs(((Logarithm) obj).getBase()));
     }
 

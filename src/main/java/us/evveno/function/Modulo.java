@@ -10,7 +10,7 @@ import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
-import us.evveno.expr.Expression;
+import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
@@ -21,7 +21,7 @@ import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.number.RealValue;
+import us.evveno.a.number.RealValue;
 
 /**
  * mod(a, b) is always placed in [0, |b|), whatever the signs. For example, mod(-7, 3) = 2 and
@@ -38,14 +38,14 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
 
     @Override
     @SneakyThrows
-    public NumericValue evaluate(CalcContext ctx) {
+    public NumericValue evaluateRelation(CalcContext ctx) {
         // Exactly two arguments are required: the dividend, then the divisor.
         if ((this.arguments == null) || (this.arguments.size() != 2)) {
             throw new EvalException();
         }
         List<NumericValue> args = new ArrayList<>(this.arguments.size());
         for (Expr expr : this.arguments) {
-            args.add(expr.evaluate(ctx));
+            args.add(expr.evaluateRelation(ctx));
         }
         return modulo(args.get(0), args.get(1));
     }
@@ -56,10 +56,10 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
         }
         // Two integers are handled exactly with BigInteger, without coercion.
         if ((v1 instanceof IntValue) && (v2 instanceof IntValue)) {
-            return modInteger(((IntValue) v1).toBigInteger(), ((IntValue) v2).toBigInteger());
+            return modInteger(((IntValue) v1).getValue6(), ((IntValue) v2).getValue6());
         }
-        NumericValue re1 = v2.coerce(v1);
-        NumericValue re2 = re1.coerce(v2);
+        NumericValue re1 = v2.add2(v1);
+        NumericValue re2 = re1.add2(v2);
 
         if (re1 instanceof DecimalValue) {
             // A decimal paired with a rational is converted to a rational so the result stays
@@ -68,10 +68,10 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
                 return modRational(NumberConversions.toRational((DecimalValue) re1),
                         (Rational) re2);
             }
-            return modDecimal(((DecimalValue) re1).bigDecimalValue(), ((DecimalValue) re2).bigDecimalValue());
+            return modDecimal(((DecimalValue) re1).getDecimal(), ((DecimalValue) re2).getDecimal());
         }
         if (re1 instanceof RealNumber) {
-            return modDouble(((RealNumber) re1).doubleValue(), ((RealNumber) re2).doubleValue());
+            return modDouble(((RealNumber) re1).getValue3(), ((RealNumber) re2).getValue3());
         }
         if (!(re1 instanceof Rational)) {
             throw new EvalException("Expected real args");
@@ -101,7 +101,7 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
 
     protected static NumericValue modRational(Rational rt1, Rational rt2) throws EvalException {
         // An integral quotient means rt2 divides rt1 exactly, so the result is 0.
-        RealValue e = rt1.divide(rt2);
+        RealValue e = rt1.divide3(rt2);
 
         if ((e instanceof IntValue)) {
             return IntValue.ZERO;
@@ -111,13 +111,13 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
             BigInteger i2 = ((Rational) e).getDenominator();
             // BigInteger.divide truncates toward zero. For example, 7/2 mod 1/3: the quotient is
             // 21/2, truncated to 10, and 7/2 − 10/3 = 1/6.
-            RealValue rv = rt1.subtract(rt2.multiply(new IntValue(i1
+            RealValue rv = rt1.multiply3(rt2.power(new IntValue(i1
                     .divide(i2))));
 
             // A negative dividend leaves a negative remainder. For example, −1/6 plus 1/3 gives
             // 1/6.
             if (rv.sign() < 0) {
-                rv = rv.add(rt2.sign() < 0 ? rt2.negate() : rt2);
+                rv = rv.subtract3(rt2.sign() < 0 ? rt2.negate() : rt2);
             }
             return rv;
         }
@@ -138,11 +138,11 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
     }
 
     @Override
-    public LimitValue limitAt(LimitPoint point) throws EvalException {
+    public LimitValue evaluateAt(LimitPoint point) throws EvalException {
         Expr expr1 = this.arguments.get(0);
         Expr expr2 = this.arguments.get(1);
-        LimitValue limit1 = expr1.limitAt(point);
-        LimitValue limit2 = expr2.limitAt(point);
+        LimitValue limit1 = expr1.evaluateAt(point);
+        LimitValue limit2 = expr2.evaluateAt(point);
         if ((limit1.isFinite()) && (limit2.isFinite())
                 && (!(limit2.isNumeric()))) {
             NumericValue v1 = limit1.getValue();
@@ -182,19 +182,34 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
         for (Expr e : this.arguments) {
             Expr n = e.simplify();
             // The node folds to a number only when every simplified argument is an IntValue.
-            // evaluate then gets no context, since all arguments are constants.
+            // evaluateRelation then gets no context, since all arguments are constants.
             numeric = ((n instanceof IntValue)) && (numeric);
             list.add(n);
         }
         Modulo m = new Modulo(list);
-        return numeric ? m.evaluate(null) : m;
+        return numeric ? m.evaluateRelation(null) : m;
     }
 
     @Override
-    public Expr substitute(SymbolRef var, Expression expr) {
+    public us.evveno.expr.Expr substitute(SymbolRef var, us.evveno.expr.Expr expr) {
+        return substitute2(var, expr);
+    }
+
+    @Override
+    public us.evveno.expr.Expr isNumeric() {
+        return simplify();
+    }
+
+    @Override
+    public Function evaluate(CalcContext ctx) {
+        return evaluateRelation(ctx);
+    }
+
+    @Override
+    public Expr substitute2(SymbolRef var, us.evveno.expr.Expr expr) {
         List<Expr> list = new ArrayList<>(this.arguments.size());
         for (Expr e : this.arguments) {
-            list.add(e.substitute(var, expr));
+            list.add(e.substitute2(var, expr));
         }
         return new Modulo(list);
     }

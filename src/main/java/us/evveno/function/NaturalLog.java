@@ -21,8 +21,8 @@ public class NaturalLog extends DelegatingExpr implements RelationFactory {
     public static final TermMapper logOperation = new TermMapper() {
         public NumericValue mapTerm(NumericValue value) {
             if (value instanceof ComplexNumber) {
-                double re = NumberConversions.toDouble(((ComplexNumber) value).getReal());
-                double im = NumberConversions.toDouble(((ComplexNumber) value).getImaginary());
+                double re = NumberConversions.toDouble(((ComplexNumber) value).getName());
+                double im = NumberConversions.toDouble(((ComplexNumber) value).getArgument());
                 double magnitude = Math.hypot(re, im);
                 // This is the principal branch, ln|z| + i*atan2(im, re), so the imaginary part
                 // lies in (-pi, pi].
@@ -44,7 +44,7 @@ public class NaturalLog extends DelegatingExpr implements RelationFactory {
                     double logValue;
                     // near 1, log1p(x - 1) is more precise than log(x)
                     if (Math.abs(valueDouble - 1) < 1e-2) {
-                        logValue = Math.log1p(NumberConversions.toDouble(value.subtract(IntValue.ONE)));
+                        logValue = Math.log1p(NumberConversions.toDouble(value.multiply2(IntValue.ONE)));
                     } else {
                         logValue = Math.log(valueDouble);
                     }
@@ -72,7 +72,7 @@ public class NaturalLog extends DelegatingExpr implements RelationFactory {
     protected Expr transformExpr(Expr expr) {
         if (NumberConversions.isZero(expr))
             return IntValue.ZERO;
-        return new AdditiveExpr(expr, expression);
+        return new AdditiveExpr(expr, argument);
     }
 
     @Override
@@ -99,13 +99,13 @@ public class NaturalLog extends DelegatingExpr implements RelationFactory {
     public EqualsRelation createRelation(Expr exp) {
         // ln(x) = 1 solves to x = e, and any other value c to x = exp(c).
         if (exp instanceof NumericValue && NumberConversions.isOne(exp))
-            return new EqualsRelation(expression, EulerConstant.eValue);
-        return new EqualsRelation(expression, new ExponentialFunction(exp));
+            return new EqualsRelation(argument, EulerFunction.INSTANCE);
+        return new EqualsRelation(argument, new ExponentialFunction(exp));
     }
 
     @Override
     public EqualsRelation defaultRelation() {
-        return new EqualsRelation(expression, EmptySet.INSTANCE);
+        return new EqualsRelation(argument, EmptySet.INSTANCE);
     }
 
 }

@@ -15,7 +15,7 @@ import us.evveno.algebra.poly.Term;
 /**
  * Arithmetical negation (unary) operation.
  */
-public class Negation extends UnaryFunction implements UnaryNodeType<Expression, NumericValue> {
+public class Negation extends UnaryFunction implements UnaryNodeType<Expr, NumericValue> {
 
     public static final TermMapper negateOp = new TermMapper() {
 
@@ -30,11 +30,11 @@ public class Negation extends UnaryFunction implements UnaryNodeType<Expression,
      * The operand is simplified first, so a numeric operand folds to a value instead of a Negation
      * node. Term and polynomial-like results use their own methods, and anything else is wrapped.
      */
-    public static final UnaryTransform<Expression> negateRule = new UnaryTransform<Expression>() {
+    public static final UnaryTransform<Expr> negateRule = new UnaryTransform<Expr>() {
 
         @Override
-        public Expression apply(Expression arg) {
-            Expression expr = arg.simplify();
+        public Expr apply(Expr arg) {
+            Expr expr = arg.simplify();
             if (expr instanceof NumericValue) {
                 return ((NumericValue)expr).negateValue();
             }
@@ -42,28 +42,28 @@ public class Negation extends UnaryFunction implements UnaryNodeType<Expression,
                 return ((Term)expr).derivative();
             }
             if (Polynomials.isPolynomialLike(expr)) {
-                return Polynomials.asFraction(expr).getBase().simplify();
+                return Polynomials.asFraction(expr).negated().simplify();
             }
             return new Negation(expr);
         }
 
     };
 
-    public Negation(Expression operand) {
+    public Negation(Expr operand) {
         super(operand);
     }
 
-    public Negation(Expression operand, BracketInfo info) {
+    public Negation(Expr operand, BracketInfo info) {
         super(operand, info);
     }
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        return negateOp.evaluate(operand, context);
+        return negateOp.create(operand, context);
     }
 
     @Override
-    protected Expression rebuild(Expression argument) {
+    protected Expr rebuild(Expr argument) {
         return negateRule.apply(argument);
     }
 
@@ -83,7 +83,7 @@ public class Negation extends UnaryFunction implements UnaryNodeType<Expression,
         if (lhs.isInfinite()) {
             Growth gr = lhs.getGrowth();
             if (gr != null) {
-                new LimitValue(negateOp.mapTerm(lhs.getValue()), gr.negate());
+                return new LimitValue(negateOp.mapTerm(lhs.getValue()), gr.negate());
             }
         }
         // Every other case maps only the value through negateOp.
@@ -91,12 +91,12 @@ public class Negation extends UnaryFunction implements UnaryNodeType<Expression,
     }
 
     @Override
-    public Expression simplify() {
+    public Expr simplify() {
         return negateRule.apply(operand);
     }
 
     @Override
-    protected Expression wrapNew(Expression newArg) {
+    protected Expr wrapNew(Expr newArg) {
         return new Negation(newArg);
     }
 

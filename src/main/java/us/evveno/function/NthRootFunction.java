@@ -3,7 +3,6 @@ package us.evveno.function;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.a.number.IntValue;
@@ -32,13 +31,13 @@ public class NthRootFunction extends SubtractNode {
     }
 
     @Override
-    public ExprNode getFormula() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        return nthRootOperator.evaluateOperands(left, right, context);
+        return nthRootOperator.create(left, right, context);
     }
 
     @Override
@@ -51,7 +50,7 @@ public class NthRootFunction extends SubtractNode {
     @Override
     @SneakyThrows
     public Expr simplify() {
-        // Always throws EvalException unchecked, so getFormula throws as well.
+        // Always throws EvalException unchecked, so isNumeric throws as well.
         throw new EvalException("Not supported");
     }
 }

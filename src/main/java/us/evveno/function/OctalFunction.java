@@ -2,9 +2,9 @@ package us.evveno.function;
 
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
-import us.evveno.expr.number.NumberUtils;
+import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.format.Radix;
+import us.evveno.settings.Format;
 import us.evveno.display.ExprInfo;
 
 /**
@@ -23,7 +23,7 @@ public class OctalFunction extends DelegatingExpr {
 
     @Override
     protected NumericValue transformValue(NumericValue value) {
-        return NumberUtils.withPrecision(value, Radix.OCTAL);
+        return NumberConversions.withPrecision(value, Format.OCTAL);
     }
 
     @Override

@@ -5,7 +5,6 @@ import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.ValueType;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.BoundedInfo;
 import us.evveno.display.ParseInfo;
@@ -19,7 +18,7 @@ import us.evveno.expression.parse.LimitValue;
 public class Parenthesized extends DelegatingNode<Expr> implements Expr {
 
 	@Override
-	public ExprType substitute(SymbolRef param, ExprType repl) {
+	public us.evveno.expr.Expr substitute(SymbolRef param, us.evveno.expr.Expr repl) {
 		return substitute2(param, repl);
 	}
 	
@@ -28,13 +27,12 @@ public class Parenthesized extends DelegatingNode<Expr> implements Expr {
 		return evaluateRelation(context);
 	}
 
-	@Override
 	public ParseInfo parseInfo() {
 		return getStyle4();
 	}
 
 	@Override
-	public ExprType isNumeric() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
@@ -87,19 +85,19 @@ public class Parenthesized extends DelegatingNode<Expr> implements Expr {
 	}
 
 	@Override
-	public Expr substitute2(SymbolRef param, ExprType repl) {
+	public Expr substitute2(SymbolRef param, us.evveno.expr.Expr repl) {
 		return inner.substitute2(param, repl);
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		// 190 is above AdditiveExpr's 130 and 140.
 		return 190;
 	}
 
 	@Override
-	public ValueType getType() {
-		return ValueType.Number;
+	public ExprType getType() {
+		return ExprType.Number;
 	}
 
 	@Override
@@ -118,7 +116,7 @@ public class Parenthesized extends DelegatingNode<Expr> implements Expr {
 	public void appendTo(StringBuilder buf, int precedence) {
 		// The inner expression is printed bare when it binds at least as tightly as the caller
 		// requires. Otherwise it is bracketed and restarted at precedence 0.
-		if (inner.getPrecedence() >= precedence) {
+		if (inner.getSeries() >= precedence) {
 			inner.appendTo(buf, precedence);
 		} else {
 			buf.append("(");
@@ -141,7 +139,7 @@ public class Parenthesized extends DelegatingNode<Expr> implements Expr {
 	}
 
 	@Override
-	public boolean sameAs(ExprType expr) {
+	public boolean sameAs(us.evveno.expr.Expr expr) {
 		if (expr instanceof Parenthesized) {
 			return equalsDelegate((Parenthesized) expr);
 		}

@@ -1,13 +1,12 @@
 package us.evveno.function;
 
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.Function;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.a.number.IntValue;
-import us.evveno.expr.number.NumberUtils;
-import us.evveno.expr.number.NumberValue;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.RealValue;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.BracketInfo;
 
@@ -34,19 +33,19 @@ public class PercentFunction extends UnaryFunction {
     }
 
     @Override
-    public ExprNode getFormula() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        return percentOperator.evaluate(operand, context);
+        return percentOperator.create(operand, context);
     }
 
     @Override
     protected Expr rebuild(Expr arg) {
         // A zero argument folds to plain zero, and no percent node is kept.
-        if (NumberUtils.isZero(arg)) {
+        if (NumberConversions.isZero(arg)) {
             return IntValue.ZERO;
         }
         return new PercentFunction(arg);
@@ -74,7 +73,7 @@ public class PercentFunction extends UnaryFunction {
     }
 
     @Override
-    public String getSymbol() {
+    public String getName() {
         return "%";
     }
 
@@ -87,7 +86,7 @@ public class PercentFunction extends UnaryFunction {
     public int getSeries() {
         // A number operand keeps the inherited binding strength. Any other operand gives this node
         // 130, and that value decides below whether the operand is parenthesised.
-        return operand instanceof NumberValue
+        return operand instanceof RealValue
                 ? super.getSeries() : 130;
     }
 
@@ -103,7 +102,7 @@ public class PercentFunction extends UnaryFunction {
             sb.append(operand.format3(isUnicode));
             sb.append(")");
         }
-        if (operand instanceof NumberValue) {
+        if (operand instanceof RealValue) {
             sb.append("%");
         } else {
             sb.append("*1%");
@@ -123,7 +122,7 @@ public class PercentFunction extends UnaryFunction {
             operand.appendTo(sb, 0);
             sb.append(")");
         }
-        if (operand instanceof NumberValue) {
+        if (operand instanceof RealValue) {
             sb.append("%");
         } else {
             sb.append("*1%");

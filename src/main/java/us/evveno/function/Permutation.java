@@ -8,7 +8,6 @@ import lombok.SneakyThrows;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.Expr;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
@@ -23,12 +22,12 @@ import us.evveno.a.number.NumericValue;
  * Function node for nPr, the number of ordered selections of y items out of x, where the first
  * argument is x and the second is y.
  */
-public class Permutation extends FunctionListNode<NumericExpr, NumericValue> implements NumericExpr {
-	public Permutation(List<NumericExpr> arguments) {
+public class Permutation extends FunctionListNode<Expr, NumericValue> implements Expr {
+	public Permutation(List<Expr> arguments) {
 		super("nPr", arguments);
 	}
 
-	public Permutation(List<NumericExpr> arguments, ExprInfo info) {
+	public Permutation(List<Expr> arguments, ExprInfo info) {
 		super("nPr", arguments, info);
 	}
 
@@ -41,7 +40,7 @@ public class Permutation extends FunctionListNode<NumericExpr, NumericValue> imp
 		}
 
 		List<NumericValue> args = new ArrayList<NumericValue>(arguments.size());
-		for (NumericExpr arg : arguments) {
+		for (Expr arg : arguments) {
 			args.add(arg.evaluateRelation(context));
 		}
 
@@ -66,7 +65,7 @@ public class Permutation extends FunctionListNode<NumericExpr, NumericValue> imp
 	}
 
 	protected static NumericValue permutations(IntValue x, IntValue y) throws EvalException {
-		BigInteger xV = x.getValue();
+		BigInteger xV = x.getValue6();
 		// Negative arguments and an x above 1000 are rejected before any product is built, which
 		// keeps the loop below bounded.
 		if (x.sign() < 0 || y.sign() < 0 || xV.longValue() > 1000) {
@@ -79,14 +78,14 @@ public class Permutation extends FunctionListNode<NumericExpr, NumericValue> imp
 		} else if (x.sign() == 0) {
 			result = IntValue.ONE;
 		} else {
-			int r = x.isSimilar(y);
+			int r = x.compareValue(y);
 			if (r < 0) {
 				result = IntValue.ZERO;
 			} else if (r == 0) {
 				result = x.factorial();
 			} else {
 				// product (x - y + 1) * ... * x
-				BigInteger p = xV.subtract(y.getValue()).add(BigInteger.ONE);
+				BigInteger p = xV.subtract(y.getValue6()).add(BigInteger.ONE);
 				BigInteger k = p;
 				BigInteger ret = p;
 
@@ -105,7 +104,7 @@ public class Permutation extends FunctionListNode<NumericExpr, NumericValue> imp
 
 	@Override
 	@SneakyThrows
-	public NumericExpr differentiate(SymbolRef variable) {
+	public Expr differentiate(SymbolRef variable) {
 		throw new EvalException("Not supported");
 	}
 
@@ -116,15 +115,15 @@ public class Permutation extends FunctionListNode<NumericExpr, NumericValue> imp
 
 	@Override
 	@SneakyThrows
-	public NumericExpr simplify() {
+	public Expr simplify() {
 		if (arguments == null) {
 			throw new EvalException();
 		}
 
-		List<NumericExpr> args = new ArrayList<NumericExpr>(arguments.size());
+		List<Expr> args = new ArrayList<Expr>(arguments.size());
 		boolean allNumbers = true;
-		for (NumericExpr arg : arguments) {
-			NumericExpr simple = arg.simplify();
+		for (Expr arg : arguments) {
+			Expr simple = arg.simplify();
 			allNumbers &= simple instanceof IntValue;
 			args.add(simple);
 		}
@@ -137,10 +136,10 @@ public class Permutation extends FunctionListNode<NumericExpr, NumericValue> imp
 	}
 
 	@Override
-	public NumericExpr substituteNumeric(SymbolRef variable, Expr value) {
-		List<NumericExpr> args = new ArrayList<NumericExpr>(arguments.size());
-		for (NumericExpr arg : arguments) {
-			args.add(arg.substituteNumeric(variable, value));
+	public Expr substitute2(SymbolRef variable, us.evveno.expr.Expr value) {
+		List<Expr> args = new ArrayList<Expr>(arguments.size());
+		for (Expr arg : arguments) {
+			args.add(arg.substitute2(variable, value));
 		}
 
 		return new Permutation(args);
@@ -152,13 +151,13 @@ public class Permutation extends FunctionListNode<NumericExpr, NumericValue> imp
 	}
 
 	@Override
-	public Expr isNumeric() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
 	@Override
-	public Expr substitute(SymbolRef name, Expr val) {
-		return substituteNumeric(name, val);
+	public us.evveno.expr.Expr substitute(SymbolRef name, us.evveno.expr.Expr val) {
+		return substitute2(name, val);
 	}
 
 	@Override

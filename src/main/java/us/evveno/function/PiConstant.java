@@ -5,7 +5,7 @@ import us.evveno.a.number.RealNumber;
 import us.evveno.units.AngleMeasure;
 import us.evveno.units.Quantity;
 import us.evveno.display.ParseInfo;
-import us.evveno.layout.Token;
+import us.evveno.display.TokenTable;
 
 /**
  * A shared instance plus a constructor that keeps parse info. The value is a Quantity in radians
@@ -34,11 +34,11 @@ public class PiConstant extends ConstantFunction {
     public String format3(boolean isUnicode) {
         // Plain text uses the pi token unless Unicode is requested. appendTo always writes the
         // symbol.
-        return (isUnicode ? Token.piSymbol : Token.pi).getText();
+        return (isUnicode ? TokenTable.piSymbol : TokenTable.pi).getText();
     }
 
     @Override
     public void appendTo(StringBuilder sb, int series) {
-        sb.append(Token.piSymbol.getText());
+        sb.append(TokenTable.piSymbol.getText());
     }
 }

@@ -6,7 +6,6 @@ import java.util.List;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.Proposition;
 import us.evveno.expr.SymbolRef;
@@ -25,11 +24,11 @@ import us.evveno.expression.parse.LimitValue;
  * index-aligned and of equal length. It prints as "cond(v|c, v|c)".
  */
 public class PiecewiseFunction extends DelegatingExpr {
-	private List<Expression> values;
+	private List<Expr> values;
 	private List<Proposition> conditions;
 
 	@Override
-	public Expr substitute(SymbolRef variable, Expr value) {
+	public us.evveno.expr.Expr substitute(SymbolRef variable, us.evveno.expr.Expr value) {
 		return substitute2(variable, value);
 	}
 
@@ -39,14 +38,14 @@ public class PiecewiseFunction extends DelegatingExpr {
 	}
 
 	@Override
-	public Expr simplifyExpr() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
 	/**
 	 * Both lists are stored as given, not copied, so the caller must not change them afterwards.
 	 */
-	public PiecewiseFunction(List<Expression> values, List<Proposition> conditions) {
+	public PiecewiseFunction(List<Expr> values, List<Proposition> conditions) {
 		super("cond", null);
 		this.values = values;
 		this.conditions = conditions;
@@ -59,14 +58,14 @@ public class PiecewiseFunction extends DelegatingExpr {
 		// results return straight away.
 		List<NumericValue> namess = new ArrayList<NumericValue>();
 		for (int i = 0; i < conditions.size(); i++) {
-			boolean result = conditions.get(i).evaluateRelation(context).isTrue();
+			boolean result = conditions.get(i).evaluateRelation(context) == BooleanConstant.TRUE;
 			if (result == true) {
 				NumericValue formula = values.get(i).evaluateRelation(context);
 				if (formula instanceof IntervalCollection) {
-					for (NumericValue val : ((IntervalCollection) formula).getElements()) {
+					for (NumericValue val : ((IntervalCollection) formula).getName()) {
 						val = transformValue(val);
 						if (val instanceof IntervalCollection) {
-							namess.addAll(((IntervalCollection) val).getElements());
+							namess.addAll(((IntervalCollection) val).getName());
 						} else {
 							namess.add(val);
 						}
@@ -93,18 +92,18 @@ public class PiecewiseFunction extends DelegatingExpr {
 	}
 
 	@Override
-	public Expression differentiate(SymbolRef variable) {
+	public Expr differentiate(SymbolRef variable) {
 		// Differentiates each piece; the conditions are kept unchanged.
-		List<Expression> dValues = new ArrayList<Expression>();
+		List<Expr> dValues = new ArrayList<Expr>();
 		for (int i = 0; i < values.size(); i++) {
-			Expression dFormula = values.get(i).differentiate(variable);
+			Expr dFormula = values.get(i).differentiate(variable);
 			dValues.add(dFormula);
 		}
 		return new PiecewiseFunction(dValues, conditions);
 	}
 
 	@Override
-	protected Expression transformExpr(Expression expr) throws EvalException {
+	protected Expr transformExpr(Expr expr) throws EvalException {
 		throw new EvalException("Not allowed");
 	}
 
@@ -114,14 +113,14 @@ public class PiecewiseFunction extends DelegatingExpr {
 	}
 
 	@Override
-	public Expression simplify() {
+	public Expr simplify() {
 		// Pieces whose condition simplifies to false are dropped.
 		List<Proposition> simpleConditions = new ArrayList<Proposition>();
 		for (int i = 0; i < conditions.size(); i++) {
 			simpleConditions.add(conditions.get(i).normalize());
 		}
 		
-		List<Expression> simpleValues = new ArrayList<Expression>();
+		List<Expr> simpleValues = new ArrayList<Expr>();
 		// i walks values and j walks simpleConditions. Removing at j shifts the next condition
 		// into slot j, so j only advances when a piece is kept. Example: conditions [FALSE, c1,
 		// FALSE, c3] keep values [v1, v3] with conditions [c1, c3]. Only the BooleanConstant.FALSE
@@ -143,18 +142,18 @@ public class PiecewiseFunction extends DelegatingExpr {
 	}
 
 	@Override
-	protected Expression rebuild(Expression expr) throws EvalException {
+	protected Expr rebuild(Expr expr) throws EvalException {
 		throw new EvalException("Not allowed");
 	}
 
 	@Override
-	public Expression substitute2(SymbolRef variable, Expr derivative) {
+	public Expr substitute2(SymbolRef variable, us.evveno.expr.Expr derivative) {
 		List<Proposition> simpleConditions = new ArrayList<Proposition>();
 		for (int i = 0; i < conditions.size(); i++) {
 			simpleConditions.add(conditions.get(i).substitute2(variable, derivative));
 		}
 		
-		List<Expression> simpleValues = new ArrayList<Expression>();
+		List<Expr> simpleValues = new ArrayList<Expr>();
 		// Substitution uses the same drop-false pass as simplify.
 		for (int i = 0, j = 0; i < values.size(); i++) {
 			if (simpleConditions.get(j) == BooleanConstant.FALSE) {
@@ -173,11 +172,11 @@ public class PiecewiseFunction extends DelegatingExpr {
 
 	@Override
 	@SneakyThrows
-	protected Expression rebuildWith(Expression expr) {
+	protected Expr rebuildWith(Expr expr) {
 		throw new EvalException("Not allowed");
 	}
 
-	public List<Expression> getValues() {
+	public List<Expr> getValues() {
 		return values;
 	}
 
@@ -186,7 +185,7 @@ public class PiecewiseFunction extends DelegatingExpr {
 	}
 
 	@Override
-	protected boolean equalsNode(FunctionNode<?, ?> node) {
+	protected boolean evaluateAt(FunctionNode<?, ?> node) {
 		if (node instanceof PiecewiseFunction) {
 			PiecewiseFunction other = (PiecewiseFunction) node;
 			return values.equals(other.values) && conditions.equals(other.conditions);

@@ -17,12 +17,12 @@ import us.evveno.display.FractionInfo;
  */
 public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericValue> {
     @Override
-    public NumericValue evaluateValue(CalcContext context) {
+    public NumericValue evaluate(CalcContext context) {
         return evaluateRelation(context);
     }
 
     @Override
-    public Expr simplifyNode() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
@@ -126,9 +126,9 @@ public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericVa
                         if (left instanceof SqrtFunction || right instanceof SqrtFunction) {
                             // a + b = (a² - b²) / (a - b)
                             Expr x = (left instanceof SqrtFunction) ?
-                                    ((SqrtFunction)left).radicand() : new Product(left, left);
+                                    ((SqrtFunction)left).getArgument() : new Product(left, left);
                             Expr y = (right instanceof SqrtFunction) ?
-                                        ((SqrtFunction)right).radicand() : new Product(right, right);
+                                        ((SqrtFunction)right).getArgument() : new Product(right, right);
                             SubtractNode squares = new SubtractNode(x, y);
                             SubtractNode difference = new SubtractNode(left, right);
                             lim = new AdditiveExpr(squares, difference).evaluateAt(p2);
@@ -166,8 +166,8 @@ public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericVa
             if (rhs.isLimited()) {
                 // Lower bounds are added to lower bounds and upper to upper, e.g. [1, 2] + [3, 5]
                 // gives [4, 7].
-                return new LimitValue(lhs.getLowerLimit().add2(rhs.getLowerLimit()),
-                                      lhs.getUpperLimit().add2(rhs.getUpperLimit()));
+                return new LimitValue(lhs.getLowerLimit().subtract2(rhs.getLowerLimit()),
+                                      lhs.getUpperLimit().subtract2(rhs.getUpperLimit()));
             }
         }
         return LimitValue.UNDEFINED;

@@ -4,12 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.Function;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.a.number.IntValue;
-import us.evveno.expr.number.NumberUtils;
+import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.algebra.exprs.SetList;
 
@@ -40,19 +39,19 @@ public class PlusMinusFunction extends UnaryFunction {
     }
 
     @Override
-    public ExprNode getFormula() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        return plusMinusOperator.evaluate(operand, context);
+        return plusMinusOperator.create(operand, context);
     }
 
     @Override
     protected Expr rebuild(Expr arg) {
         // A zero argument folds to plain zero, and no plus-minus node is kept.
-        if (NumberUtils.isZero(arg)) {
+        if (NumberConversions.isZero(arg)) {
             return IntValue.ZERO;
         }
         return new PlusMinusFunction(arg);
@@ -80,7 +79,7 @@ public class PlusMinusFunction extends UnaryFunction {
     }
 
     @Override
-    public String getSymbol() {
+    public String getName() {
         // The Unicode plus-minus sign, written before the operand because isPrefix is true.
         return "\u00b1";
     }

@@ -1,6 +1,5 @@
 package us.evveno.function;
 
-import us.evveno.expr.Node;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.algebra.poly.Polynomials;
@@ -41,8 +40,8 @@ public final class PlusReducer extends Reducer
         }
         // Polynomial-like operands are added as fractions. This takes precedence over the
         // structural rewrites below.
-        if (Polynomials.isPolynomialLike((Node) lhs) && Polynomials.isPolynomialLike((Node) rhs)) {
-            lhs = Polynomials.asFraction((Node) lhs).add(Polynomials.asFraction((Node) rhs)).simplify();
+        if (Polynomials.isPolynomialLike(lhs) && Polynomials.isPolynomialLike(rhs)) {
+            lhs = Polynomials.asFraction(lhs).add(Polynomials.asFraction(rhs)).simplify();
         } else if (rhs instanceof Negation) {
             lhs = new SubtractNode(lhs, ((Negation)rhs).getOperand()).simplify();
         } else if (rhs instanceof Plus) {

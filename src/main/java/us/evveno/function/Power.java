@@ -17,12 +17,12 @@ public class Power extends PowerNode {
 	}
 
 	@Override
-	public String format(boolean oldFormattingStyle) {
+	public String format3(boolean oldFormattingStyle) {
         DelegatingExpr function = (DelegatingExpr) left;
 		// Produces name^exponent(argument), for example sin^2(x), with the exponent written before
 		// the argument.
-		return function.getName() + "^" + right.format(oldFormattingStyle)
-            + "(" + function.getArgument().format(oldFormattingStyle) + ")";
+		return function.getName() + "^" + right.format3(oldFormattingStyle)
+            + "(" + function.getArgument().format3(oldFormattingStyle) + ")";
 	}
 
     @Override

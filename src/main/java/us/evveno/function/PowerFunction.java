@@ -3,7 +3,6 @@ package us.evveno.function;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.a.number.IntValue;
@@ -32,18 +31,18 @@ public class PowerFunction extends Plus {
     }
 
     @Override
-    public Function evaluate(CalcContext context) {
+    public NumericValue evaluate(CalcContext context) {
         return evaluateRelation(context);
     }
 
     @Override
-    public ExprNode getFormula() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        return powerOperator.evaluateOperands(left, right, context);
+        return powerOperator.create(left, right, context);
     }
 
     @Override
@@ -56,7 +55,7 @@ public class PowerFunction extends Plus {
     @Override
     @SneakyThrows
     public Expr simplify() {
-        // Always throws EvalException unchecked. Because getFormula delegates here, getFormula
+        // Always throws EvalException unchecked. Because isNumeric delegates here, isNumeric
         // throws as well.
         throw new EvalException("Not supported");
     }

@@ -12,7 +12,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.expression.parse.Growth;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
@@ -20,7 +20,7 @@ import us.evveno.algebra.poly.TermBuilder;
 
 /**
  * Binary node for left ^ right. Numeric evaluation goes through powOp and simplification through
- * powRule. When the base is a RealNumber2, the node can also turn an equation into a relation on
+ * powRule. When the base is a RealValue, the node can also turn an equation into a relation on
  * the exponent.
  */
 public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, NumericValue>, RelationFactory {
@@ -57,7 +57,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	
 	@Override
     public NumericValue evaluateRelation(CalcContext context) {
-		return powOp.evaluateOperands(left, right, context);
+		return powOp.create(left, right, context);
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	 * and not simplified here.
 	 */
 	@Override
-    protected Expr combineDerivatives(Expr x, Expr y) {
+    protected Expr combine(Expr x, Expr y) {
 		Expr term = x;
         // When both derivatives are zero, the result is the constant ZERO and no product is built.
         if (NumberConversions.isZero(y)) {
@@ -128,7 +128,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	}
 
 	@Override
-    protected LimitValue evaluateWith(LimitValue xValue, LimitValue yValue, LimitPoint limitPoint) throws EvalException {
+    protected LimitValue limitBinary(LimitValue xValue, LimitValue yValue, LimitPoint limitPoint) throws EvalException {
 		return evalPowerWith(xValue, yValue, limitPoint, left, right);
 	}
 	
@@ -149,7 +149,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
         try {
             left.evaluateRelation(new CalcContext());
             isNumericX = true;
-        } catch (EvalException e) {
+        } catch (Exception e) {
             isNumericX = false;
         }
         // This whole branch is taken when the exponent limit's value is zero.
@@ -189,17 +189,17 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
                                 );
 							} else {
                                 result = new LimitValue(
-                                        ExponentialFunction.EXP_OPERATION.apply(constY)
+                                        ExponentialFunction.EXP_OPERATION.mapTerm(constY)
 								);
 							}
 						} else if (expValue.isLimited()) {
                             // exp is increasing, so mapping the lower and upper bounds keeps their
                             // order.
-                            RealNumber2 lower = expValue.getLowerLimit();
-                            RealNumber2 upper =  expValue.getUpperLimit();
+                            RealValue lower = expValue.getLowerLimit();
+                            RealValue upper =  expValue.getUpperLimit();
                             result = new LimitValue(
-                                    ExponentialFunction.EXP_OPERATION.apply(lower),
-                                    ExponentialFunction.EXP_OPERATION.apply(upper)
+                                    ExponentialFunction.EXP_OPERATION.mapTerm(lower),
+                                    ExponentialFunction.EXP_OPERATION.mapTerm(upper)
                             );
 						} else if (expValue.isInfinite() && expValue.getSignum() < 0) {
 							//e^(-inf) = 0
@@ -224,7 +224,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 			if (y instanceof Rational && !((Rational) y).getDenominator().testBit(0)) {
 				//even root of a negative base
 				int sign = xValue.getSignum();
-				negativeBase = (sign == 0 ? AdditiveExpr.signAt(limitPoint, left) : sign) < 0;
+				negativeBase = (sign == 0 ? AdditiveExpr.resolveOrder(limitPoint, left) : sign) < 0;
 			}
 			if (negativeBase) {
 				result = LimitValue.UNDEFINED;
@@ -263,19 +263,19 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 			}
 		} else if (yValue.isInfinite()) {
 			//f(x)^oo
-            if (x instanceof RealNumber2) {
-                RealNumber2 aReal = (RealNumber2) x;
-                // Two comparisons are made: aComp1 against ONE.getArgument() and comp against ONE
+            if (x instanceof RealValue) {
+                RealValue aReal = (RealValue) x;
+                // Two comparisons are made: aComp1 against ONE.negateInt() (-1) and comp against ONE
                 // itself. The branches below test aComp1 before comp, so their order matters.
-                int aComp1 = aReal.compareValue(IntValue.ONE.getArgument());
+                int aComp1 = aReal.compareValue(IntValue.ONE.negateInt());
                 int comp = aReal.compareValue(IntValue.ONE);
                 if (yValue.getSignum() > 0) {
                     //oo
                     if (aComp1 < 0) {
                         result = LimitValue.UNDEFINED;
                     } else if (aComp1 == 0) {
-                        // A two-bound LimitValue between ONE.getArgument() and ONE.
-                        result = new LimitValue(IntValue.ONE.getArgument(), IntValue.ONE);
+                        // A two-bound LimitValue between ONE.negateInt() and ONE.
+                        result = new LimitValue(IntValue.ONE.negateInt(), IntValue.ONE);
                     } else if (comp < 0) {
                         result = LimitValue.ZERO;
                     } else if (comp == 0 && limitPoint.getLevel() < 5) {
@@ -292,15 +292,15 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
                                 );
                             } else {
                                 result = new LimitValue(
-                                        ExponentialFunction.EXP_OPERATION.apply(constY)
+                                        ExponentialFunction.EXP_OPERATION.mapTerm(constY)
                                 );
                             }
                         } else if (expValue.isLimited()) {
-                            RealNumber2 lower = expValue.getLowerLimit();
-                            RealNumber2 upper =  expValue.getUpperLimit();
+                            RealValue lower = expValue.getLowerLimit();
+                            RealValue upper =  expValue.getUpperLimit();
                             result = new LimitValue(
-                                    ExponentialFunction.EXP_OPERATION.apply(lower),
-                                    ExponentialFunction.EXP_OPERATION.apply(upper)
+                                    ExponentialFunction.EXP_OPERATION.mapTerm(lower),
+                                    ExponentialFunction.EXP_OPERATION.mapTerm(upper)
                             );
                         } else if (expValue.isInfinite() && expValue.getSignum() < 0) {
                             //e^(-inf) = 0
@@ -318,7 +318,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
                     if (aComp1 < 0) {
                         result = LimitValue.ZERO;
                     } else if (aComp1 == 0) {
-                        result = new LimitValue(IntValue.ONE.getArgument(), IntValue.ONE);
+                        result = new LimitValue(IntValue.ONE.negateInt(), IntValue.ONE);
                     } else if (aReal.sign() < 0) {
                         result = LimitValue.UNDEFINED;
                     } else if (comp < 0) {
@@ -337,15 +337,15 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
                                 );
                             } else {
                                 result = new LimitValue(
-                                        ExponentialFunction.EXP_OPERATION.apply(constY)
+                                        ExponentialFunction.EXP_OPERATION.mapTerm(constY)
                                 );
                             }
                         } else if (expValue.isLimited()) {
-                            RealNumber2 lower = expValue.getLowerLimit();
-                            RealNumber2 upper =  expValue.getUpperLimit();
+                            RealValue lower = expValue.getLowerLimit();
+                            RealValue upper =  expValue.getUpperLimit();
                             result = new LimitValue(
-                                    ExponentialFunction.EXP_OPERATION.apply(lower),
-                                    ExponentialFunction.EXP_OPERATION.apply(upper)
+                                    ExponentialFunction.EXP_OPERATION.mapTerm(lower),
+                                    ExponentialFunction.EXP_OPERATION.mapTerm(upper)
                             );
                         } else if (expValue.isInfinite() && expValue.getSignum() < 0) {
                             //e^(-inf) = 0
@@ -369,7 +369,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	}
 	
 	@Override
-    protected Expr newInstance(Expr x, Expr y) {
+    protected Expr copyWith(Expr x, Expr y) {
 		return new PowerNode(x, y);
 	}
 	
@@ -379,7 +379,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	}
 	
 	@Override
-    public int precedence() {
+    public int getSeries() {
 		return 180;
 	}
 	
@@ -393,9 +393,9 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 		String exp = left.format3(isComplex);
 		String pow = right.format3(isComplex);
 		StringBuilder builder = new StringBuilder();
-		int xPrec = left.precedence();
+		int xPrec = left.getSeries();
 		// A negative literal base is demoted to 150 so it is bracketed: (-3)^2, not -3^2.
-		if (left instanceof RealNumber2 && ((RealNumber2) left).sign() < 0) {
+		if (left instanceof RealValue && ((RealValue) left).sign() < 0) {
 			//-3^2
 			xPrec = Math.min(150, xPrec);
 		}
@@ -404,7 +404,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 		} else {
 			builder.append(exp);
 		}
-		if (right.precedence() < 180) {
+		if (right.getSeries() < 180) {
 			builder.append("^(").append(pow).append(')');
 		} else {
 			builder.append('^').append(pow);
@@ -414,10 +414,10 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	
 	@Override
     public void appendTo(StringBuilder builder, int depth) {
-		int precedence = precedence();
+		int precedence = getSeries();
 		
-		int xPrec = left.precedence();
-		if (left instanceof RealNumber2 && ((RealNumber2) left).sign() < 0) {
+		int xPrec = left.getSeries();
+		if (left instanceof RealValue && ((RealValue) left).sign() < 0) {
 			//-3^2
 			xPrec = Math.min(150, xPrec);
 		}
@@ -431,7 +431,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 			builder.append(')');
 		}
 		builder.append(getOperator());
-		if (right.precedence() >= precedence) {
+		if (right.getSeries() >= precedence) {
 			right.appendTo(builder, precedence);
 		} else {
 			builder.append('(');
@@ -441,13 +441,13 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	}
 	
 	/**
-	 * For a RealNumber2 base, left^right = expr becomes right = log(expr, left). Any other base
+	 * For a RealValue base, left^right = expr becomes right = log(expr, left). Any other base
 	 * returns null, which callers must handle.
 	 */
 	@Override
     public EqualsRelation createRelation(Expr expr) {
 		EqualsRelation result = null;
-		if (left instanceof RealNumber2) {
+		if (left instanceof RealValue) {
 			Logarithm log = new Logarithm(expr, left);
 			result = new EqualsRelation(right, log);
 		}
@@ -457,7 +457,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	@Override
     public EqualsRelation defaultRelation() {
 		EqualsRelation result = null;
-		if (left instanceof RealNumber2) {
+		if (left instanceof RealValue) {
 			// This is null for a non-numeric base, like createRelation.
 			result = new EqualsRelation(right, EmptySet.INSTANCE);
 		}

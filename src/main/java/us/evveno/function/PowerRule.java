@@ -2,18 +2,20 @@ package us.evveno.function;
 
 import java.math.BigInteger;
 
+import lombok.SneakyThrows;
+
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.poly.Algebraic;
 import us.evveno.algebra.poly.Fraction2;
 import us.evveno.algebra.poly.Monomial;
 import us.evveno.algebra.poly.Polynomials;
 
 /**
- * Simplifies base^exponent. Numeric pairs are folded directly; everything else goes through build.
+ * Simplifies base^exponent. Numeric pairs are folded directly; everything else goes through apply.
  */
 public final class PowerRule extends Reducer {
 
@@ -32,18 +34,19 @@ public final class PowerRule extends Reducer {
         Expr base = left.simplify();
         Expr p = right.simplify();
         Expr result;
-        // Rational exponents are not folded here. They go to build, which can keep them symbolic.
+        // Rational exponents are not folded here. They go to apply, which can keep them symbolic.
         if ((base instanceof NumericValue) && (p instanceof NumericValue) && !(p instanceof Rational)) {
             NumericValue exp = ((NumericValue) p).add2((NumericValue) base);
-            result = PowerNode.powOp.combine(exp, (NumericValue) p).asExpr();
+            result = PowerNode.powOp.combine(exp, (NumericValue) p).simplifyParts();
         } else {
-            result = this.build(base, p);
+            result = this.apply(base, p);
         }
         return result;
     }
 
     @Override
-    public Expr build(Expr base, Expr exp) {
+    @SneakyThrows
+    public Expr apply(Expr base, Expr exp) {
         if (exp instanceof NumericValue) {
             NumericValue expValue = (NumericValue) exp;
             // A zero exponent gives ONE for any base, including a zero base.
@@ -52,8 +55,8 @@ public final class PowerRule extends Reducer {
             } else if (NumberConversions.isOne(expValue)) {
                 return base;
             }
-            if (exp instanceof RealNumber2) {
-                RealNumber2 realValue = (RealNumber2) expValue;
+            if (exp instanceof RealValue) {
+                RealValue realValue = (RealValue) expValue;
                 // A variable base becomes a Monomial. A negative exponent builds the positive
                 // power, then reduce() is applied to it.
                 if (base instanceof VariableRef) {
@@ -65,12 +68,12 @@ public final class PowerRule extends Reducer {
                     }
                     return m.multiplyPower((VariableRef) base, realValue).markShared();
                 }
-                if (Polynomials.isPolynomialLike((us.evveno.expr.Expr) base)) {
+                if (Polynomials.isPolynomialLike(base)) {
                     if (NumberConversions.isInteger(realValue)) {
                         BigInteger power = NumberConversions.toInteger(realValue).getValue6();
                         //only small integer powers are expanded
                         if (Math.abs(power.doubleValue()) <= 20.0) {
-                            Algebraic f = Polynomials.asFraction((us.evveno.expr.Expr) base);
+                            Algebraic f = Polynomials.asFraction(base);
                             Algebraic pf = Polynomials.powerRatio(f, Math.abs(power.intValue()));
                             // The expansion uses |power|. For negative powers, the result is
                             // additionally reduced.
@@ -83,7 +86,7 @@ public final class PowerRule extends Reducer {
                         // For a non-integer negative exponent, only a Fraction2 base is rewritten:
                         // the base is reduced and the exponent negated.
                         if (realValue.sign() < 0) {
-                            Algebraic fracBase = Polynomials.asFraction((us.evveno.expr.Expr) base);
+                            Algebraic fracBase = Polynomials.asFraction(base);
                             if (fracBase instanceof Fraction2) {
                                 Algebraic f = fracBase.reduce();
                                 return new PowerNode((Expr) f.share(), realValue.negate());

@@ -11,14 +11,14 @@ import us.evveno.expr.node.BinaryProperties;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.poly.Term;
 
 /**
  * Binary product node. The implicit and fraction flags decide the printed operator, the
  * precedence, and whether the node reports itself commutative or associative.
  */
-public class Product extends BinaryNode implements BinaryProperties<Expression, NumericValue> {
+public class Product extends BinaryNode implements BinaryProperties<Expr, NumericValue> {
 
     /**
      * Numeric combiner used both for direct evaluation and for every interval endpoint below. It
@@ -42,16 +42,16 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
 
     protected boolean fraction;
 
-    public Product(Expression left, Expression right) {
+    public Product(Expr left, Expr right) {
         super(left, right);
     }
 
-    public Product(Expression left, Expression right, boolean implicit) {
+    public Product(Expr left, Expr right, boolean implicit) {
         super(left, right);
         this.implicit = implicit;
     }
 
-    public Product(Expression left, Expression right, boolean implicit, boolean fraction) {
+    public Product(Expr left, Expr right, boolean implicit, boolean fraction) {
         super(left, right);
         this.implicit = implicit;
         this.fraction = fraction;
@@ -61,7 +61,7 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
      * The flags are read from info, exact into implicit and mixed into fraction. The two-argument
      * constructor leaves both false.
      */
-    public Product(Expression left, Expression right, FractionInfo info) {
+    public Product(Expr left, Expr right, FractionInfo info) {
         super(left, right, info);
         this.implicit = info.exact;
         this.fraction = info.mixed;
@@ -69,11 +69,11 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        return sumOp.evaluate(left, right, context);
+        return sumOp.create(left, right, context);
     }
 
     @Override
-    protected Expression combine(Expression left, Expression right) {
+    protected Expr combine(Expr left, Expr right) {
         // Zero parts are dropped before building the result. Otherwise each new argument is paired
         // with the other stored operand, so combine(a, b) gives a*right + left*b. Both zero
         // collapses to ZERO.
@@ -90,7 +90,7 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
     }
 
     @Override
-    protected LimitValue evalSubtract(LimitValue left, LimitValue right, LimitPoint point)
+    protected LimitValue limitBinary(LimitValue left, LimitValue right, LimitPoint point)
         throws EvalException {
 
         // Limit of the product from the operand limits. Branches on finite, infinite or limited
@@ -158,17 +158,17 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
                     // bounded depth: rewrite the product as a quotient and differentiate both parts
                     if (point.getLevel() < 5) {
                         LimitPoint next = point.next();
-                        Expression lhsDiff = this.left.differentiate(point.getVariable()).simplify();
-                        Expression rhsDiff = new Division(IntValue.ONE, this.right)
+                        Expr lhsDiff = this.left.differentiate(point.getVariable()).simplify();
+                        Expr rhsDiff = new AdditiveExpr(IntValue.ONE, this.right)
                             .differentiate(point.getVariable()).simplify();
-                        result = new Division(lhsDiff, rhsDiff).simplify().evaluateAt(next);
+                        result = new AdditiveExpr(lhsDiff, rhsDiff).simplify().evaluateAt(next);
                         // If the first quotient form gives no answer, the roles are swapped and
                         // the other form is tried once.
-                        if (result.isUndefined()) {
-                            Expression lhsInvDiff = new Division(IntValue.ONE, this.left)
+                        if (result.isNaN()) {
+                            Expr lhsInvDiff = new AdditiveExpr(IntValue.ONE, this.left)
                                 .differentiate(point.getVariable()).simplify();
-                            Expression rhsPlainDiff = this.right.differentiate(point.getVariable()).simplify();
-                            result = new Division(rhsPlainDiff, lhsInvDiff).simplify().evaluateAt(next);
+                            Expr rhsPlainDiff = this.right.differentiate(point.getVariable()).simplify();
+                            result = new AdditiveExpr(rhsPlainDiff, lhsInvDiff).simplify().evaluateAt(next);
                         }
                         return result;
                     }
@@ -191,7 +191,7 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
             }
             if (right.isLimited()) {
                 // A zero left value keeps just the sign product and ignores the range.
-                if (NumberConversions.isZero((Expression) lhs)) {
+                if (NumberConversions.isZero((Expr) lhs)) {
                     return LimitValue.ofSignum(lhsSgn * rhsSgn);
                 }
                 return new LimitValue(
@@ -237,15 +237,15 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
                     // bounded depth: rewrite the product as a quotient and differentiate both parts
                     if (point.getLevel() < 5) {
                         LimitPoint next = point.next();
-                        Expression lhsInvDiff = new Division(IntValue.ONE, this.left)
+                        Expr lhsInvDiff = new AdditiveExpr(IntValue.ONE, this.left)
                             .differentiate(point.getVariable()).simplify();
-                        Expression rhsDiff = this.right.differentiate(point.getVariable()).simplify();
-                        result = new Division(rhsDiff, lhsInvDiff).simplify().evaluateAt(next);
-                        if (result.isUndefined()) {
-                            Expression lhsDiff = this.left.differentiate(point.getVariable()).simplify();
-                            Expression rhsInvDiff = new Division(IntValue.ONE, this.right)
+                        Expr rhsDiff = this.right.differentiate(point.getVariable()).simplify();
+                        result = new AdditiveExpr(rhsDiff, lhsInvDiff).simplify().evaluateAt(next);
+                        if (result.isNaN()) {
+                            Expr lhsDiff = this.left.differentiate(point.getVariable()).simplify();
+                            Expr rhsInvDiff = new AdditiveExpr(IntValue.ONE, this.right)
                                 .differentiate(point.getVariable()).simplify();
-                            result = new Division(lhsDiff, rhsInvDiff).simplify().evaluateAt(next);
+                            result = new AdditiveExpr(lhsDiff, rhsInvDiff).simplify().evaluateAt(next);
                         }
                         return result;
                     }
@@ -323,13 +323,13 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
                 } else {
                     // Both signs are zero, so both ranges span zero. Upper is the larger of the
                     // two same-end combinations, and lower is the smaller of the two cross
-                    // combinations. The casts require RealNumber2 endpoints.
-                    RealNumber2 x1 = (RealNumber2)sumOp.combine(left.getLowerLimit(), right.getLowerLimit());
-                    RealNumber2 x2 = (RealNumber2)sumOp.combine(left.getUpperLimit(), right.getUpperLimit());
+                    // combinations. The casts require RealValue endpoints.
+                    RealValue x1 = (RealValue)sumOp.combine(left.getLowerLimit(), right.getLowerLimit());
+                    RealValue x2 = (RealValue)sumOp.combine(left.getUpperLimit(), right.getUpperLimit());
                     upper = x1.compareValue(x2) >= 0 ? x1 : x2;
-                    x1 = (RealNumber2)sumOp.combine(left.getUpperLimit(), right.getLowerLimit());
+                    x1 = (RealValue)sumOp.combine(left.getUpperLimit(), right.getLowerLimit());
                     lower = x1;
-                    x2 = (RealNumber2)sumOp.combine(left.getLowerLimit(), right.getUpperLimit());
+                    x2 = (RealValue)sumOp.combine(left.getLowerLimit(), right.getUpperLimit());
                     if (x1.compareValue(x2) > 0) {
                         lower = x2;
                     }
@@ -341,13 +341,13 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
         // after that means the limit cannot be decided.
         if (simplify) {
             if (lhsSgn == 0) {
-                lhsSgn = Division.resolveOrder(point, this.left);
+                lhsSgn = AdditiveExpr.resolveOrder(point, this.left);
                 if (lhsSgn == 0) { // unresolved
                     return LimitValue.UNDEFINED;
                 }
             }
             if (rhsSgn == 0) {
-                rhsSgn = Division.resolveOrder(point, this.right);
+                rhsSgn = AdditiveExpr.resolveOrder(point, this.right);
                 if (rhsSgn == 0) { // unresolved
                     return LimitValue.UNDEFINED;
                 }
@@ -362,12 +362,12 @@ public class Product extends BinaryNode implements BinaryProperties<Expression, 
     }
 
     @Override
-    public Expression simplify() {
-        return combineRule.apply(left, right);
+    public Expr simplify() {
+        return combineRule.reduce(left, right);
     }
 
     @Override
-    protected Expression copyWith(Expression left, Expression right) {
+    protected Expr copyWith(Expr left, Expr right) {
         // Keeps both flags, so rebuilt nodes print and group the same way.
         return new Product(left, right, implicit, fraction);
     }

@@ -4,13 +4,13 @@ import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.poly.Polynomials;
 import us.evveno.algebra.poly.Radical;
 import us.evveno.algebra.poly.RootOfUnity;
 
 /**
- * Reducer built on Product.sumOp. reduce tries numeric shortcuts first, then structural rewrites,
+ * Reducer built on Product.sumOp. apply tries numeric shortcuts first, then structural rewrites,
  * and otherwise returns a plain Product of the two inputs.
  */
 public final class ProductCombiner extends Reducer {
@@ -20,9 +20,9 @@ public final class ProductCombiner extends Reducer {
     }
 
     @Override
-    public Expression reduce(Expression left, Expression right) {
+    public Expr apply(Expr left, Expr right) {
 
-        Expression result = left;
+        Expr result = left;
 
         // Identity and zero checks come first, so a one or zero operand never reaches the
         // nested-product rewrite.
@@ -53,8 +53,8 @@ public final class ProductCombiner extends Reducer {
                     return result;
                 }
             }
-            if (left instanceof Radical && right instanceof RealNumber2) {
-                result = ((Radical) left).power((NumericValue) right).simplify();
+            if (left instanceof Radical && right instanceof RealValue) {
+                result = ((Radical) left).multiplyScalar((NumericValue) right).simplify();
                 return result;
             }
         }
@@ -86,20 +86,20 @@ public final class ProductCombiner extends Reducer {
             }
             if (right instanceof Radical) {
                 Radical radical = (Radical) right;
-                if (left instanceof RealNumber2) {
-                    result = radical.power((NumericValue) left).simplify();
+                if (left instanceof RealValue) {
+                    result = radical.multiplyScalar((NumericValue) left).simplify();
                     return result;
                 }
-                // A numeric left that is not RealNumber2 is cast to ComplexNumber, so any other
+                // A numeric left that is not RealValue is cast to ComplexNumber, so any other
                 // numeric type throws here. If neither part is zero, the code falls through to the
                 // structural rules.
                 ComplexNumber num = (ComplexNumber) left;
-                if (NumberConversions.isZero((Expression) num.getArgument())) {
-                    result = radical.power((NumericValue) num.getName()).simplify();
+                if (NumberConversions.isZero((Expr) num.getArgument())) {
+                    result = radical.multiplyScalar((NumericValue) num.getName()).simplify();
                     return result;
                 }
-                if (NumberConversions.isZero((Expression) num.getName())) {
-                    result = radical.add(RootOfUnity.I).power((NumericValue) num.getArgument()).simplify();
+                if (NumberConversions.isZero((Expr) num.getName())) {
+                    result = radical.multiply(RootOfUnity.I).multiplyScalar((NumericValue) num.getArgument()).simplify();
                     return result;
                 }
             }
@@ -107,21 +107,21 @@ public final class ProductCombiner extends Reducer {
 
         // Polynomial-like pairs use fraction arithmetic before any distribution is tried.
         if (Polynomials.isPolynomialLike(left) && Polynomials.isPolynomialLike(right)) {
-            result = Polynomials.asFraction(left).add(Polynomials.asFraction(right)).simplify();
+            result = Polynomials.asFraction(left).multiply(Polynomials.asFraction(right)).simplify();
         } else if (left instanceof Plus) {
             Plus plus = (Plus) left;
-            result = new Plus(new Product(plus.getLeft(), right), new Product(plus.getRight(), right)).simplify();
+            result = new Plus(new Product(plus.getFormula(), right), new Product(plus.getRight(), right)).simplify();
         } else if (left instanceof SubtractNode) {
             SubtractNode minus = (SubtractNode) left;
-            result = new SubtractNode(new Product(minus.getLeft(), right), new Product(minus.getRight(), right)).simplify();
+            result = new SubtractNode(new Product(minus.getFormula(), right), new Product(minus.getRight(), right)).simplify();
         } else if (right instanceof Plus) {
             Plus plus = (Plus) right;
-            result = new Plus(new Product(left, plus.getLeft()), new Product(left, plus.getRight())).simplify();
+            result = new Plus(new Product(left, plus.getFormula()), new Product(left, plus.getRight())).simplify();
         } else if (right instanceof SubtractNode) {
             SubtractNode minus = (SubtractNode) right;
-            result = new SubtractNode(new Product(left, minus.getLeft()), new Product(left, minus.getRight())).simplify();
+            result = new SubtractNode(new Product(left, minus.getFormula()), new Product(left, minus.getRight())).simplify();
         } else if (left instanceof Radical && right instanceof Radical) {
-            result = ((Radical) left).add((Radical) right).simplify();
+            result = ((Radical) left).multiply((Radical) right).simplify();
         } else {
             result = new Product(left, right);
         }

@@ -3,13 +3,12 @@ package us.evveno.function;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.a.number.IntValue;
-import us.evveno.expr.number.NumberValue;
+import us.evveno.a.number.RealValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.structure.ExprUtils;
+import us.evveno.expr.matrix.MatrixOps;
 import us.evveno.display.ExprInfo;
 
 /**
@@ -23,7 +22,7 @@ public class ProductFunction extends IteratedOperation {
     private VariableRef variable;
     private Expr start;
     private Expr end;
-    private ExprNode expression;
+    private us.evveno.expr.Expr expression;
 
     /**
      * 乘积函数
@@ -42,14 +41,14 @@ public class ProductFunction extends IteratedOperation {
         this.end = end;
     }
 
-    public ProductFunction(ExprNode equation, Expr end, Expr arg, ExprInfo info) {
+    public ProductFunction(us.evveno.expr.Expr equation, Expr end, Expr arg, ExprInfo info) {
         super("product", arg, info);
         // The first argument is split into parts. "v = s" gives start s, and gives variable v only
         // when v is a VariableRef. A bare variable gives no start. Anything else becomes the start
         // with no variable. A missing part fails in initialValue and prints as "?".
         if (equation instanceof EqualsRelation) {
             EqualsRelation relation = (EqualsRelation) equation;
-            Expr eqLeft = relation.getLeft();
+            Expr eqLeft = relation.getFormula();
             if (eqLeft instanceof VariableRef) {
                 variable = (VariableRef) eqLeft;
             }
@@ -57,7 +56,7 @@ public class ProductFunction extends IteratedOperation {
         } else if (equation instanceof VariableRef) {
             variable = (VariableRef) equation;
         } else {
-            start = ExprUtils.toScalarExpression(equation);
+            start = MatrixOps.toScalarExpression(equation);
         }
         this.expression = equation;
         this.end = end;
@@ -96,7 +95,7 @@ public class ProductFunction extends IteratedOperation {
             throw new EvalException("Precondition is missing");
         }
         NumericValue startValue = start.evaluateRelation(context);
-        if (!(startValue instanceof NumberValue)) {
+        if (!(startValue instanceof RealValue)) {
             throw new EvalException("Expected real value");
         }
         context.bind(variable, startValue);
@@ -106,35 +105,35 @@ public class ProductFunction extends IteratedOperation {
     @Override
     protected boolean hasNextTerm(CalcContext context) throws EvalException {
         // The end is evaluated again on every check, in the current context. The cast of the index
-        // lookup to NumberValue relies on initialValue and advance binding only NumberValue. The
+        // lookup to RealValue relies on initialValue and advance binding only RealValue. The
         // loop continues while the index is at most the end.
         if (end == null) {
             throw new EvalException("Postcondition is missing");
         }
         NumericValue endValue = end.evaluateRelation(context);
-        if (!(endValue instanceof NumberValue)) {
+        if (!(endValue instanceof RealValue)) {
             throw new EvalException("Expected real value");
         }
-        NumberValue varValue = (NumberValue) context.lookup(variable);
-        return varValue.compareValue((NumberValue) endValue) <= 0;
+        RealValue varValue = (RealValue) context.lookup(variable);
+        return varValue.compareValue((RealValue) endValue) <= 0;
     }
 
     @Override
     protected NumericValue evaluateTerm(CalcContext context) {
-        return term.evaluateRelation(context);
+        return argument.evaluateRelation(context);
     }
 
     @Override
     protected Expr termExpression(CalcContext context) {
         // The current index value is substituted into the term, and the result is simplified.
-        ExprNode varValue = context.lookup(variable);
-        return term.substitute2(variable, varValue).simplify();
+        us.evveno.expr.Expr varValue = context.lookup(variable);
+        return argument.substitute2(variable, varValue).simplify();
     }
 
     @Override
     protected void advance(CalcContext context) {
-        NumberValue varValue = (NumberValue) context.lookup(variable);
-        NumberValue nextValue = varValue.subtract3(IntValue.ONE);
+        RealValue varValue = (RealValue) context.lookup(variable);
+        RealValue nextValue = varValue.subtract3(IntValue.ONE);
         context.bind(variable, nextValue);
     }
 
@@ -178,7 +177,7 @@ public class ProductFunction extends IteratedOperation {
             sb.append("?");
         }
         sb.append("]");
-        String exprText = term.format3(isUnicode);
+        String exprText = argument.format3(isUnicode);
         if (exprText.charAt(0) == '(') {
             sb.append(exprText);
         } else {
@@ -215,18 +214,18 @@ public class ProductFunction extends IteratedOperation {
         }
         sb.append("]");
         sb.append("(");
-        this.term.appendTo(sb, 0);
+        this.argument.appendTo(sb, 0);
         sb.append(")");
     }
 
     @Override
-    public ExprNode getStart() {
+    public us.evveno.expr.Expr getStart() {
         // Returns the first argument as given to the parsing constructor, not the separated start.
         return expression;
     }
 
     @Override
-    public ExprNode getEnd() {
+    public us.evveno.expr.Expr getEnd() {
         return end;
     }
 }

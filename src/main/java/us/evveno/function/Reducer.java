@@ -1,14 +1,12 @@
 package us.evveno.function;
 
-import us.evveno.expr.Node;
-import us.evveno.expr.binary.BinarySimplifier;
 import us.evveno.a.number.NumericValue;
 
-public abstract class Reducer implements BinarySimplifier {
+public abstract class Reducer implements us.evveno.expr.node.BinaryCombiner<us.evveno.expr.Expr> {
     private BinaryCombiner combiner;
 
     @Override
-    public Node combine(Node lhs, Node rhs) {
+    public us.evveno.expr.Expr combine(us.evveno.expr.Expr lhs, us.evveno.expr.Expr rhs) {
         // A Node that is not an Expr throws ClassCastException here.
         return reduce((Expr) lhs, (Expr) rhs);
     }
@@ -28,7 +26,7 @@ public abstract class Reducer implements BinarySimplifier {
             // BinaryCombiner.create (rhs.add2(lhs), rhs), so reduction matches evaluation. Other
             // pairs go to apply.
             NumericValue num = ((NumericValue)rhs).add2((NumericValue)lhs);
-            expr = combiner.combine(num, (NumericValue)rhs).toExpr();
+            expr = combiner.combine(num, (NumericValue)rhs).simplifyParts();
         } else {
             expr = apply(lhs, rhs);
         }

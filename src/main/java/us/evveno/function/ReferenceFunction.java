@@ -4,7 +4,6 @@ import lombok.SneakyThrows;
 import us.evveno.display.GroupInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolKind;
 import us.evveno.expr.SymbolRef;
@@ -18,10 +17,10 @@ import us.evveno.a.number.NumericValue;
  * A named reference that defers to its bound value when one is present.
  */
 public class ReferenceFunction extends VariableRef {
-	protected Expression value;
+	protected Expr value;
 
 	@Override
-	public Expr substitute(SymbolRef variable, Expr replacement) {
+	public us.evveno.expr.Expr substitute(SymbolRef variable, us.evveno.expr.Expr replacement) {
 		return substitute2(variable, replacement);
 	}
 
@@ -31,16 +30,16 @@ public class ReferenceFunction extends VariableRef {
 	}
 
 	@Override
-	public Expr simplifyExpr() {
+	public us.evveno.expr.Expr isNumeric() {
 		return simplify();
 	}
 
-	public ReferenceFunction(String name, Expr argument, Expression value) {
+	public ReferenceFunction(String name, us.evveno.expr.Expr argument, Expr value) {
 		super(name, argument);
 		this.value = value;
 	}
 
-	public ReferenceFunction(String name, Expr argument, Expression value, GroupInfo source) {
+	public ReferenceFunction(String name, us.evveno.expr.Expr argument, Expr value, GroupInfo source) {
 		super(name, argument, source);
 		this.value = value;
 	}
@@ -53,7 +52,7 @@ public class ReferenceFunction extends VariableRef {
 		if (value != null) {
 			return value.evaluateRelation(context);
 		} else {
-			Expr context2 = context.getTarget();
+			us.evveno.expr.Expr context2 = context.getTarget();
 			if (context2 instanceof Function) {
 				return ((Function) context2).getValue();
 			}
@@ -62,31 +61,31 @@ public class ReferenceFunction extends VariableRef {
 	}
 
 	@Override
-	public Expr resolve(CalcContext context) {
+	public us.evveno.expr.Expr resolve(CalcContext context) {
 		// Returns null when unbound.
 		return value;
 	}
 
 	@Override
-	public Expression differentiate(SymbolRef variable) {
+	public Expr differentiate(SymbolRef variable) {
 		// An unbound reference differentiates to zero.
 		return value != null? value.differentiate(variable) : IntValue.ZERO;
 	}
 
 	@Override
-	public Expression simplify() {
+	public Expr simplify() {
 		// A bound reference is replaced by its expression, so the name does not survive simplify
 		// or substitute.
 		return value != null? value.simplify() : this;
 	}
 
 	@Override
-	public Expression substitute2(SymbolRef variable, Expr derivative) {
+	public Expr substitute2(SymbolRef variable, us.evveno.expr.Expr derivative) {
 		return value != null? value.substitute2(variable, derivative) : this;
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		return 200;
 	}
 
@@ -95,7 +94,7 @@ public class ReferenceFunction extends VariableRef {
 		return SymbolKind.Fixed;
 	}
 
-	public Expression getValue4() {
+	public Expr getValue4() {
 		return value;
 	}
 

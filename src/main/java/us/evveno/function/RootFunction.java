@@ -15,12 +15,12 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.algebra.poly.Factorization;
 import us.evveno.algebra.poly.Monomial;
-import us.evveno.expr.poly.PolarForm;
+import us.evveno.algebra.poly.PolarFactor;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Polynomials;
 import us.evveno.algebra.poly.Radical;
@@ -86,7 +86,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 			throw new EvalException();
 		// A numeric reciprocal is differentiated via transformExpr applied to the argument's
 		// derivative. Otherwise the root is differentiated as a power node.
-		return (reciprocal instanceof RealNumber2 ?
+		return (reciprocal instanceof RealValue ?
 				transformExpr(argument.differentiate(sr)) :
 				new PowerNode(
 						argument, reciprocal).differentiate(sr));
@@ -101,15 +101,15 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 			res = IntValue.ZERO;
 		} else {
 			// Only reached with a numeric reciprocal, which differentiate checks before calling.
-			RealNumber2 reciprocal = (RealNumber2)this.reciprocal;
+			RealValue reciprocal = (RealValue)this.reciprocal;
 			int c = reciprocal.compareValue(IntValue.ONE);
 			// The exponent minus one is built as a nonnegative difference on each side of 1. For a
 			// square root the reciprocal is 1/2, c < 0, and the built exponent is 1 - 1/2 = 1/2.
 			if (c > 0) {
-				Expr expr = new PowerNode(argument, reciprocal.subtract(IntValue.ONE));
+				Expr expr = new PowerNode(argument, reciprocal.multiply3(IntValue.ONE));
 				res = new Product(this.reciprocal, expr);
 			} else if (c < 0) {
-				Expr expr = new PowerNode(argument, IntValue.ONE.subtract(reciprocal));
+				Expr expr = new PowerNode(argument, IntValue.ONE.multiply3(reciprocal));
 				res = new AdditiveExpr(this.reciprocal, expr);
 			} else {
 				res = this.reciprocal;
@@ -124,7 +124,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 
 	@Override
 	public LimitValue evaluateAt(LimitPoint point) throws EvalException {
-		return PowerNode.evalPowerwith(argument.evaluateAt(point), reciprocal.evaluateAt(point), point,
+		return PowerNode.evalPowerWith(argument.evaluateAt(point), reciprocal.evaluateAt(point), point,
 				argument, reciprocal);
 	}
 
@@ -144,19 +144,19 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 				a = IntValue.ZERO;
 			} else if (NumberConversions.isOne(a)) {
 				a = IntValue.ONE;
-			} else if ((a instanceof RealNumber2) && (deg instanceof IntValue)) {
-				a = new Radical((RealNumber2) a, (IntValue) deg).simplify();
+			} else if ((a instanceof RealValue) && (deg instanceof IntValue)) {
+				a = new Radical((RealValue) a, (IntValue) deg).simplify();
 			} else if (Polynomials.isSimpleRatio(a)
 					&& (deg instanceof IntValue)) {
-				PolarForm pf = Polynomials.toPolarForm(a);
+				PolarFactor pf = Polynomials.toPolarForm(a);
 				a = new Radical(pf.getCoefficient(), (IntValue) deg)
-						.add(pf.getPower().divide((IntValue) deg)).simplify();
+						.multiply(pf.getPower().powerOf((IntValue) deg)).simplify();
 			} else {
 				// A radical with a numeric coefficient is returned here directly, so it skips
 				// createRoot.
 				if (a instanceof Radical && deg instanceof IntValue) {
 					Radical ra = (Radical) a;
-					if (ra.getCoefficient() instanceof RealNumber2) {
+					if (ra.getCoefficient() instanceof RealValue) {
 						a = ra.power((IntValue) deg).simplify();
 						return a;
 					}
@@ -175,7 +175,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 							// The loop runs once per unit of the degree, applying f pw times to
 							// the remaining argument.
 							for (int i = 0; i < pw; i++)
-								mo = mo.subtract(f);
+								mo = mo.divideByScalar(f);
 							a = new Product(f, rebuildWith(mo));
 							return a;
 						}
@@ -189,7 +189,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 						if (pc > 1) {
 							IntValue f = new IntValue(pc);
 							for (int i = 0; i < pw; i++)
-								mo = mo.subtract(f);
+								mo = mo.divideScalar(f);
 							a = new Product(f, rebuildWith(mo));
 							return a;
 						}
@@ -241,17 +241,17 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 	}
 
 	@Override
-	protected boolean sameAs(FunctionNode<?, ?> expr) {
+	protected boolean evaluateAt(FunctionNode<?, ?> expr) {
 		// Two roots with the same argument but different degrees never match.
 		return (expr instanceof RootFunction)
-				&& super.sameAs(expr)
+				&& super.evaluateAt(expr)
 				&& degree.sameAs(((RootFunction) expr).getDegree());
 	}
 
 	@Override
-	protected boolean isEquivalent(FunctionNode<?, ?> expr) {
+	protected boolean equivalentNode(FunctionNode<?, ?> expr) {
 		return (expr instanceof RootFunction)
-				&& super.isEquivalent(expr)
+				&& super.equivalentNode(expr)
 				&& degree.isEquivalent(((RootFunction) expr).getDegree());
 	}
 

@@ -13,7 +13,7 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.poly.Term;
+import us.evveno.expr.Function;
 import us.evveno.expr.node.FunctionListNode;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
@@ -279,7 +279,7 @@ public class RoundFunction extends FunctionListNode<Expr, NumericValue>
 			throw new EvalException("Not integer digits");
 		} else {
 			// Both paths use halfUp, not the rounder chosen by forMode.
-			return halfUp.round(val);
+			return halfUp.mapTerm(val);
 		}
 	}
 
@@ -343,7 +343,22 @@ public class RoundFunction extends FunctionListNode<Expr, NumericValue>
 	}
 
 	@Override
-	public Expr substitute2(SymbolRef sr, Term e) {
+	public us.evveno.expr.Expr substitute(SymbolRef sr, us.evveno.expr.Expr e) {
+		return substitute2(sr, e);
+	}
+
+	@Override
+	public us.evveno.expr.Expr isNumeric() {
+		return simplify();
+	}
+
+	@Override
+	public Function evaluate(CalcContext ctx) {
+		return evaluateRelation(ctx);
+	}
+
+	@Override
+	public Expr substitute2(SymbolRef sr, us.evveno.expr.Expr e) {
 		RoundFunction ret = this;
 		List<Expr> args = new ArrayList<>(arguments.size());
 		boolean changed = false;

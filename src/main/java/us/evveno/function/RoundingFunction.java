@@ -11,7 +11,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.a.number.Rational;
 
 /**
@@ -28,13 +28,13 @@ public abstract class RoundingFunction extends TermMapper {
 		// only the real part is returned.
 		if (v instanceof ComplexNumber) {
 			ComplexNumber c = (ComplexNumber) v;
-			RealNumber2 re = (RealNumber2) mapTerm(c.getName());
-			RealNumber2 im = (RealNumber2) mapTerm(c.getArgument());
+			RealValue re = (RealValue) mapTerm(c.getName());
+			RealValue im = (RealValue) mapTerm(c.getArgument());
 			return NumberConversions.isZero(im) ? re : new ComplexNumber(re, im);
 		}
 
 		if (v instanceof RealNumber) {
-			double x = ((RealNumber) v).getValue();
+			double x = ((RealNumber) v).getValue3();
 			// BigDecimal.valueOf throws NumberFormatException for NaN and infinities, so those
 			// values are returned unchanged.
 			if (Double.isNaN(x) || Double.isInfinite(x)) {
@@ -44,17 +44,17 @@ public abstract class RoundingFunction extends TermMapper {
 			return new IntValue(y);
 		}
 		if (v instanceof DecimalValue) {
-			BigDecimal x = ((DecimalValue) v).getName();
+			BigDecimal x = ((DecimalValue) v).getDecimal();
 			BigInteger y = roundToInteger(x);
 			return new IntValue(y);
 		}
 
 		if (v instanceof Rational) {
 			Rational r = (Rational) v;
-			BigInteger a = r.getArgument();
+			BigInteger a = r.getNumerator();
 			BigInteger b = r.getDenominator();
 			if (b.signum() == 0) {
-				return new RealNumber(NumberConversions.divideToDecimal(r));
+				return NumberConversions.toRealValue(r);
 			}
 			if (a.signum() == 0) {
 				return IntValue.ZERO;
@@ -83,29 +83,29 @@ public abstract class RoundingFunction extends TermMapper {
 
 		if (v instanceof ComplexNumber) {
 			ComplexNumber c = (ComplexNumber) v;
-			RealNumber2 re = (RealNumber2) roundToScale(c.getName(), scale);
+			RealValue re = (RealValue) roundToScale(c.getName(), scale);
 			y = re;
-			RealNumber2 im = (RealNumber2) roundToScale(c.getArgument(), scale);
+			RealValue im = (RealValue) roundToScale(c.getArgument(), scale);
 			if (!NumberConversions.isZero(im)) {
 				y = new ComplexNumber(re, im);
 			}
 		} else if (v instanceof RealNumber) {
-			double x = ((RealNumber) v).getValue();
+			double x = ((RealNumber) v).getValue3();
 			if (Double.isNaN(x) || Double.isInfinite(x)) {
 				return v;
 			}
 			BigDecimal z = roundToScale(BigDecimal.valueOf(x), scale);
 			y = new DecimalValue(z);
 		} else if (v instanceof DecimalValue) {
-			BigDecimal x = ((DecimalValue) v).getName();
+			BigDecimal x = ((DecimalValue) v).getDecimal();
 			BigDecimal z = roundToScale(x, scale);
 			y = new DecimalValue(z);
 		} else if (v instanceof Rational) {
 			Rational r = (Rational) v;
-			BigInteger a = r.getArgument();
+			BigInteger a = r.getNumerator();
 			BigInteger b = r.getDenominator();
 			if (b.signum() == 0) {
-				y = new RealNumber(NumberConversions.divideToDecimal(r));
+				y = NumberConversions.toRealValue(r);
 			} else if (a.signum() == 0) {
 				y = IntValue.ZERO;
 			} else {
@@ -136,7 +136,7 @@ public abstract class RoundingFunction extends TermMapper {
 				}
 			}
 		} else if (v instanceof IntValue) {
-			BigInteger x = ((IntValue) v).getValue();
+			BigInteger x = ((IntValue) v).getValue6();
 			BigInteger z = roundToScale(x, scale);
 			y = new IntValue(z);
 		} else {

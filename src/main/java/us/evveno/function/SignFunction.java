@@ -1,12 +1,12 @@
 package us.evveno.function;
 
 import us.evveno.a.number.ComplexNumber;
-import us.evveno.a.number.ComplexNumber2;
+import us.evveno.a.number.PolarComplex;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
@@ -32,30 +32,30 @@ public class SignFunction extends DelegatingExpr {
 	protected NumericValue transformValue(NumericValue v) {
 		if (v instanceof ComplexNumber) {
 			ComplexNumber z = (ComplexNumber) v;
-			// A ComplexNumber2 keeps its getAngle() value and gets ONE in place of its first
+			// A PolarComplex keeps its getAngle() value and gets ONE in place of its first
 			// component.
-			if (v instanceof ComplexNumber2) {
-				return new ComplexNumber2(IntValue.ONE, ((ComplexNumber2) v).getAngle());
+			if (v instanceof PolarComplex) {
+				return new PolarComplex(IntValue.ONE, ((PolarComplex) v).getAngle());
 			}
-			RealNumber2 a = z.getName();
-			RealNumber2 b = z.getArgument();
+			RealValue a = z.getName();
+			RealValue b = z.getArgument();
 			// A purely real value reduces to a real sign. A purely imaginary value gives i times
 			// the sign of its imaginary part.
 			if (NumberConversions.isZero(b)) {
 				return transformValue(a);
 			} else if (NumberConversions.isZero(a)) {
-				return new ComplexNumber(IntValue.ZERO, (RealNumber2) transformValue(b));
+				return new ComplexNumber(IntValue.ZERO, (RealValue) transformValue(b));
 			} else {
 				// z / |z|
 				double x = NumberConversions.toDouble(a);
 				double y = NumberConversions.toDouble(b);
 				// Both parts are divided in double precision, so even exact inputs give RealNumber
 				// parts.
-				double m = NumberConversions.toDouble(ExprComparable.compareWith(z));
+				double m = NumberConversions.toDouble(Abs.magnitude(z));
 				return new ComplexNumber(new RealNumber(x / m), new RealNumber(y / m));
 			}
 		} else {
-			int s = ((RealNumber2) v).sign();
+			int s = ((RealValue) v).sign();
 			return zeroIsNaN && s == 0 ? new RealNumber(Double.NaN) : new IntValue(s);
 		}
 	}
@@ -75,7 +75,7 @@ public class SignFunction extends DelegatingExpr {
 			if (r > 0) {
 				return new LimitValue(IntValue.ONE);
 			} else if (r < 0) {
-				return new LimitValue(IntValue.ONE.getArgument());
+				return new LimitValue(IntValue.ONE.negateInt());
 			} else if (r == 0) {
 				Expr dx = argument.differentiate(x0.getVariable()).simplify();
 				return dx instanceof NumericValue ? LimitValue.ZERO : LimitValue.UNDEFINED;

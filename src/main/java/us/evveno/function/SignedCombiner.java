@@ -1,12 +1,11 @@
 package us.evveno.function;
 
-import us.evveno.expr.ExprType;
 import us.evveno.a.number.DecimalValue;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.poly.Polynomials;
 import us.evveno.algebra.poly.Radical;
 
@@ -20,7 +19,7 @@ public final class SignedCombiner extends Reducer {
 	boolean subtracts;
 	
 	@Override
-	public ExprType combine(ExprType left, ExprType right) {
+	public us.evveno.expr.Expr combine(us.evveno.expr.Expr left, us.evveno.expr.Expr right) {
 		return reduce((Expr) left, (Expr) right);
 	}
 	
@@ -47,9 +46,9 @@ public final class SignedCombiner extends Reducer {
 				second = NumberConversions.toRational((DecimalValue)second);
 			}
 			NumericValue sum = second.add2(first);
-			return AdditiveExpr.addOp.combine(sum, second).simplified();
+			return AdditiveExpr.addOp.combine(sum, second).simplifyParts();
 		}
-		return combineExprs(expr1, expr2);
+		return apply(expr1, expr2);
 	}
 	
 	/**
@@ -59,15 +58,15 @@ public final class SignedCombiner extends Reducer {
 	 * @return the quotient
 	 */
 	@Override
-	public Expr combineExprs(Expr expr1, Expr expr2) {
+	public Expr apply(Expr expr1, Expr expr2) {
 		if (expr2 instanceof NumericValue) {
 			NumericValue divisor = (NumericValue)expr2;
 			// A divisor of one returns the first expression unchanged.
 			if (NumberConversions.isOne(divisor)) {
 				return expr1;
 			}
-			if (expr1 instanceof Radical && divisor instanceof RealNumber2) {
-				return ((Radical)expr1).subtract((RealNumber2)divisor).simplify();
+			if (expr1 instanceof Radical && divisor instanceof RealValue) {
+				return ((Radical)expr1).subtract((RealValue)divisor).simplify();
 			} else if (expr1 instanceof Plus) {
 				Plus plex = (Plus)expr1;
 				return new Plus(
@@ -85,13 +84,13 @@ public final class SignedCombiner extends Reducer {
 			}
 		}
 		
-		if (expr1 instanceof RealNumber2 && expr2 instanceof Radical) {
-			return ((Radical)expr2).reciprocal().power((NumericValue)expr1).simplify();
+		if (expr1 instanceof RealValue && expr2 instanceof Radical) {
+			return ((Radical)expr2).reciprocal().multiplyScalar((NumericValue)expr1).simplify();
 		} else if (expr2 instanceof Radical) {		
 			Radical right = (Radical)expr2;
 			expr1 = new Product(expr1, right.reciprocal()).simplify();
-		} else if (Polynomials.isPolynomialLike((ExprType)expr1) && Polynomials.isPolynomialLike((ExprType)expr2)) {
-			expr1 = Polynomials.asFraction((ExprType)expr1).subtract(Polynomials.asFraction((ExprType)expr2)).simplify();
+		} else if (Polynomials.isPolynomialLike(expr1) && Polynomials.isPolynomialLike(expr2)) {
+			expr1 = Polynomials.asFraction(expr1).divide(Polynomials.asFraction(expr2)).simplify();
 		} else {
 			// With no matching rule, the pair stays as a node carrying this combiner's flag.
 			expr1 = new AdditiveExpr(expr1, expr2, subtracts);

@@ -5,7 +5,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.display.ExprInfo;
 
 public class SqrtFunction extends RootFunction {
@@ -26,7 +26,7 @@ public class SqrtFunction extends RootFunction {
 	protected NumericValue evaluateWith(NumericValue x, CalcContext ctx) {
 		// Only non-negative reals take the Math.sqrt shortcut, which would return NaN for
 		// negatives. Negative and non-real inputs go to RootFunction.
-		if (x instanceof RealNumber2 && x.sign() >= 0) {
+		if (x instanceof RealValue && x.sign() >= 0) {
 			double a = NumberConversions.toDouble(x);
 			return new RealNumber(Math.sqrt(a));
 		}

@@ -46,11 +46,11 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
 	
 	@Override
     public NumericValue evaluateRelation(CalcContext context) {
-		return subOp.evaluateOperands(left, right, context);
+		return subOp.create(left, right, context);
 	}
 	
 	@Override
-    protected Expr combineDerivatives(Expr x, Expr y) {
+    protected Expr combine(Expr x, Expr y) {
 		// The zero shortcuts apply only to NumericValue derivatives. A symbolic zero still
 		// produces a node.
 		if (y instanceof NumericValue && NumberConversions.isZero(y)) {
@@ -66,7 +66,7 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
 	 * Combines the operand limits. Any pair not matched below stays UNDEFINED.
 	 */
 	@Override
-    protected LimitValue evaluateWith(LimitValue xValue, LimitValue yValue, LimitPoint limitPoint) throws EvalException {
+    protected LimitValue limitBinary(LimitValue xValue, LimitValue yValue, LimitPoint limitPoint) throws EvalException {
 		NumericValue x = xValue.getValue();
 		NumericValue y = yValue.getValue();
 		LimitValue result = LimitValue.UNDEFINED;
@@ -130,8 +130,8 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
                         // Product.
                         if (result.isNaN() && (left instanceof SqrtFunction || right instanceof SqrtFunction)) {
 							//a-b = (a^2-b^2)/(a+b)
-							Expr aExpr = left instanceof SqrtFunction ? ((SqrtFunction) left).alternate() : new Product(left, left);
-							Expr bExpr = right instanceof SqrtFunction ? ((SqrtFunction) right).alternate() : new Product(right, right);
+							Expr aExpr = left instanceof SqrtFunction ? ((SqrtFunction) left).getArgument() : new Product(left, left);
+							Expr bExpr = right instanceof SqrtFunction ? ((SqrtFunction) right).getArgument() : new Product(right, right);
 							SubtractNode aMinusBExpr = new SubtractNode(aExpr, bExpr);
 							Plus aPlusBExpr = new Plus(left, right);
 							LimitValue dth = new AdditiveExpr(aMinusBExpr, aPlusBExpr).evaluateAt(nextPoint);
@@ -205,7 +205,7 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
 	}
 
 	@Override
-    protected Expr newInstance(Expr x, Expr y) {
+    protected Expr copyWith(Expr x, Expr y) {
 		return new SubtractNode(x, y);
 	}
 	
@@ -215,7 +215,7 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
 	}
 	
 	@Override
-    public int precedence() {
+    public int getSeries() {
 		return 120;
 	}
 }

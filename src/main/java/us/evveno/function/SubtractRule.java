@@ -16,7 +16,7 @@ public final class SubtractRule extends Reducer {
     }
 
     @Override
-    public Expr build(Expr x, Expr y) {
+    public Expr apply(Expr x, Expr y) {
         Expr a = x;
         // A numeric zero y returns x unchanged, before any other case is tried.
         if (!(y instanceof NumericValue) || !NumberConversions.isZero(y)) {
@@ -25,10 +25,10 @@ public final class SubtractRule extends Reducer {
             } else if (x instanceof Radical && y instanceof Radical
                     && ((Radical) x).toKey().equals(((Radical) y).toKey())) {
                 a = ((Radical) x).divide(((Radical) y).getCoefficient()).simplify();
-            } else if (Polynomials.isPolynomialLike((us.evveno.expr.Expr) x)
-                    && Polynomials.isPolynomialLike((us.evveno.expr.Expr) y)) {
-                Algebraic fx = Polynomials.asFraction((us.evveno.expr.Expr) x);
-                Algebraic fy = Polynomials.asFraction((us.evveno.expr.Expr) y);
+            } else if (Polynomials.isPolynomialLike(x)
+                    && Polynomials.isPolynomialLike(y)) {
+                Algebraic fx = Polynomials.asFraction(x);
+                Algebraic fy = Polynomials.asFraction(y);
                 a = fx.subtract(fy).simplify();
             } else if (y instanceof Radical && ((Radical) y).getRight() < 0) {
                 a = new Plus(x, ((Radical) y).derivative());

@@ -3,11 +3,10 @@ package us.evveno.function;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.matrix.MatrixOps;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
@@ -20,7 +19,7 @@ public class SumFunction extends IteratedOperation {
 	private VariableRef variable;
 	private Expr lowerBound;
 	private Expr upperBound;
-	private ExprNode expression;
+	private us.evveno.expr.Expr expression;
 
 	public SumFunction(VariableRef variable, Expr lowerBound, Expr upperBound, Expr term) {
 		super("sum", term);
@@ -34,11 +33,11 @@ public class SumFunction extends IteratedOperation {
 	 * variable, and anything else becomes the lower bound only. Missing parts stay null and are
 	 * reported when the sum is evaluated. The raw start node is kept for getStart.
 	 */
-	public SumFunction(ExprNode a, Expr b, Expr x, ExprInfo info) {
+	public SumFunction(us.evveno.expr.Expr a, Expr b, Expr x, ExprInfo info) {
 		super("sum", x, info);
 		if (a instanceof EqualsRelation) {
 			EqualsRelation r = (EqualsRelation) a;
-			Expr var = r.getLeft();
+			Expr var = r.getFormula();
 			if (var instanceof VariableRef) {
 				variable = (VariableRef) var;
 			}
@@ -84,8 +83,8 @@ public class SumFunction extends IteratedOperation {
 		if (variable == null || lowerBound == null) {
 			throw new EvalException("Precondition is missing");
 		}
-		NumericValue i0 = lowerBound.evaluate(ctx);
-		if (!(i0 instanceof RealNumber2)) {
+		NumericValue i0 = lowerBound.evaluateRelation(ctx);
+		if (!(i0 instanceof RealValue)) {
 			throw new EvalException("Expected real value");
 		}
 		ctx.bind(variable, i0);
@@ -99,30 +98,30 @@ public class SumFunction extends IteratedOperation {
 		}
 		// The upper bound is evaluated again on every step, with the variable bound. The
 		// comparison is inclusive, so bounds 1 and 3 give terms at 1, 2 and 3.
-		NumericValue i = upperBound.evaluate(ctx);
-		if (!(i instanceof RealNumber2)) {
+		NumericValue i = upperBound.evaluateRelation(ctx);
+		if (!(i instanceof RealValue)) {
 			throw new EvalException("Expected real value");
 		}
-		return ((RealNumber2) ctx.lookup(variable)).compareValue((RealNumber2) i) <= 0;
+		return ((RealValue) ctx.lookup(variable)).compareValue((RealValue) i) <= 0;
 	}
 
 	@Override
 	protected NumericValue evaluateTerm(CalcContext ctx) {
-		return argument.evaluate(ctx);
+		return argument.evaluateRelation(ctx);
 	}
 
 	@Override
 	protected Expr termExpression(CalcContext ctx) {
 		// Substitutes the current value of the variable so each term is built as a separate
 		// expression.
-		return argument.substitute(variable, ctx.lookup(variable)).simplify();
+		return argument.substitute2(variable, ctx.lookup(variable)).simplify();
 	}
 
 	@Override
 	protected void advance(CalcContext ctx) {
 		// The step is always one, and the lower bound need not be an integer. For example, bounds
 		// 0.5 and 2 give terms at 0.5 and 1.5.
-		RealNumber2 i = ((RealNumber2) ctx.lookup(variable)).add2(IntValue.ONE);
+		RealValue i = ((RealValue) ctx.lookup(variable)).subtract3(IntValue.ONE);
 		ctx.bind(variable, i);
 	}
 
@@ -203,12 +202,12 @@ public class SumFunction extends IteratedOperation {
 	}
 
 	@Override
-	public ExprNode getStart() {
+	public us.evveno.expr.Expr getStart() {
 		return expression;
 	}
 
 	@Override
-	public ExprNode getEnd() {
+	public us.evveno.expr.Expr getEnd() {
 		return upperBound;
 	}
 }

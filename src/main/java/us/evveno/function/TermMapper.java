@@ -14,7 +14,7 @@ import us.evveno.a.number.NumericValue;
  */
 public abstract class TermMapper implements UnaryFactory<Expr, NumericValue> {
     @Override
-    public NumericValue evaluate(Expr operand, CalcContext context) {
+    public NumericValue create(Expr operand, CalcContext context) {
         NumericValue x = operand.evaluateRelation(context);
         NumericValue a;
         if (x instanceof IntervalCollection) {

@@ -2,28 +2,27 @@ package us.evveno.function;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.binary.TimesExpression;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
-import us.evveno.a.number.ComplexNumber2;
+import us.evveno.a.number.PolarComplex;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.display.FractionInfo;
 import us.evveno.display.TokenTable;
 
 /**
  * Binary product node. Its numeric evaluation and reduction share the combiner.
  */
-public class Times extends BinaryNode implements TimesExpression<Expr, NumericValue> {
+public class Times extends BinaryNode implements us.evveno.expr.node.BinaryNode<Expr, NumericValue> {
     @Override
-    public NumericValue evaluateValue(CalcContext context) {
+    public NumericValue evaluate(CalcContext context) {
         return evaluateRelation(context);
     }
 
     @Override
-    public Expr simplifyNode() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
@@ -41,12 +40,12 @@ public class Times extends BinaryNode implements TimesExpression<Expr, NumericVa
 
         @Override
         public NumericValue combine(final NumericValue lhs, final NumericValue rhs) {
-            // Only RealNumber2 operands are accepted. Anything else raises EvalException through
+            // Only RealValue operands are accepted. Anything else raises EvalException through
             // sneakyThrow, even though combine declares no checked exception.
-            if (!(lhs instanceof RealNumber2) || !(rhs instanceof RealNumber2)) {
+            if (!(lhs instanceof RealValue) || !(rhs instanceof RealValue)) {
                 throw sneakyThrow(new EvalException("Invalid arguments"));
             }
-            return new ComplexNumber2((RealNumber2)lhs, (RealNumber2)rhs).normalize();
+            return new PolarComplex((RealValue)lhs, (RealValue)rhs).normalize();
         }
     };
 
@@ -146,15 +145,15 @@ public class Times extends BinaryNode implements TimesExpression<Expr, NumericVa
                 } else {
                     // Both ranges span zero: the upper bound is the larger of ac and bd, the lower
                     // the smaller of bc and ad.
-                    RealNumber2 ac = (RealNumber2) combiner.combine(lhs.getLowerLimit(),
+                    RealValue ac = (RealValue) combiner.combine(lhs.getLowerLimit(),
                                                                     rhs.getLowerLimit());
-                    RealNumber2 bd = (RealNumber2) combiner.combine(lhs.getUpperLimit(),
+                    RealValue bd = (RealValue) combiner.combine(lhs.getUpperLimit(),
                                                                     rhs.getUpperLimit());
                     v4 = (ac.compareValue(bd) >= 0) ? ac : bd;
-                    RealNumber2 bc = (RealNumber2) combiner.combine(lhs.getUpperLimit(),
+                    RealValue bc = (RealValue) combiner.combine(lhs.getUpperLimit(),
                                                                     rhs.getLowerLimit());
                     v3 = bc;
-                    RealNumber2 ad = (RealNumber2) combiner.combine(lhs.getLowerLimit(),
+                    RealValue ad = (RealValue) combiner.combine(lhs.getLowerLimit(),
                                                                     rhs.getUpperLimit());
                     if (bc.compareValue(ad) > 0) {
                         v3 = ad;
@@ -168,13 +167,13 @@ public class Times extends BinaryNode implements TimesExpression<Expr, NumericVa
             // A side with zero signum takes its sign from the expression near the point. If that
             // is still zero, the product is undefined.
             if (sign1 == 0) {
-                sign1 = AdditiveExpr.signAt(limit, left);
+                sign1 = AdditiveExpr.resolveOrder(limit, left);
                 if (sign1 == 0) {
                     return LimitValue.UNDEFINED;
                 }
             }
             if (sign2 == 0) {
-                sign2 = AdditiveExpr.signAt(limit, this.right);
+                sign2 = AdditiveExpr.resolveOrder(limit, this.right);
                 if (sign2 == 0) {
                     return LimitValue.UNDEFINED;
                 }

@@ -1,10 +1,10 @@
 package us.evveno.function;
 
-import us.evveno.a.number.ComplexNumber2;
+import us.evveno.a.number.PolarComplex;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public final class TimesReducer extends Reducer
 {
@@ -30,8 +30,8 @@ public final class TimesReducer extends Reducer
         }
         // Two reals fold like Times.combiner, but any other pair is wrapped in a Times node rather
         // than throwing.
-        if (lhs instanceof RealNumber2 && rhs instanceof RealNumber2) {
-            lhs = (new ComplexNumber2((RealNumber2)lhs, (RealNumber2)rhs)).normalize();
+        if (lhs instanceof RealValue && rhs instanceof RealValue) {
+            lhs = (new PolarComplex((RealValue)lhs, (RealValue)rhs)).normalize();
         } else {
             lhs = new Times(lhs, rhs);
         }

@@ -2,8 +2,10 @@ package us.evveno.function;
 
 import lombok.SneakyThrows;
 import us.evveno.display.BracketInfo;
+import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
+import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.UnaryNode;
 import us.evveno.a.number.NumericValue;
@@ -26,6 +28,16 @@ public abstract class UnaryFunction extends UnaryNode<Expr, NumericValue> implem
     @Override
     public us.evveno.expr.Expr substitute(SymbolRef var, us.evveno.expr.Expr expr) {
         return this.substitute2(var, expr);
+    }
+
+    @Override
+    public us.evveno.expr.Expr isNumeric() {
+        return this.simplify();
+    }
+
+    @Override
+    public Function evaluate(CalcContext context) {
+        return this.evaluateRelation(context);
     }
     
     protected abstract Expr rebuild(Expr operand);

@@ -11,7 +11,7 @@ import us.evveno.a.number.NumericValue;
 /**
  * Arithmetical identity operation.
  */
-public class UnaryPlus extends UnaryFunction implements UnaryNodeType<Expression, NumericValue> {
+public class UnaryPlus extends UnaryFunction implements UnaryNodeType<Expr, NumericValue> {
 
     /**
      * Returns the same instance with no copy.
@@ -28,26 +28,26 @@ public class UnaryPlus extends UnaryFunction implements UnaryNodeType<Expression
     /**
      * Only simplifies the operand, so simplify() and rebuild() never return a UnaryPlus node.
      */
-    public static final UnaryTransform<Expression> identityRule = new UnaryTransform<Expression>() {
+    public static final UnaryTransform<Expr> identityRule = new UnaryTransform<Expr>() {
 
         @Override
-        public Expression apply(Expression operand) {
+        public Expr apply(Expr operand) {
             return operand.simplify();
         }
 
     };
 
-    public UnaryPlus(Expression operand, BracketInfo info) {
+    public UnaryPlus(Expr operand, BracketInfo info) {
         super(operand, info);
     }
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        return identityOp.evaluate(operand, context);
+        return identityOp.create(operand, context);
     }
 
     @Override
-    protected Expression rebuild(Expression argument) {
+    protected Expr rebuild(Expr argument) {
         return identityRule.apply(argument);
     }
 
@@ -58,12 +58,12 @@ public class UnaryPlus extends UnaryFunction implements UnaryNodeType<Expression
     }
 
     @Override
-    public Expression simplify() {
+    public Expr simplify() {
         return identityRule.apply(operand);
     }
 
     @Override
-    protected Expression wrapNew(Expression newArg) {
+    protected Expr wrapNew(Expr newArg) {
         // unary plus can be removed
         return newArg;
     }

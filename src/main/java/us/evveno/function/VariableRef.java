@@ -3,7 +3,6 @@ package us.evveno.function;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
@@ -13,8 +12,8 @@ import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.structure.ExprUtils;
-import us.evveno.expr.structure.Expression;
+import us.evveno.expr.matrix.MatrixOps;
+import us.evveno.expr.matrix.Expression;
 import us.evveno.expr.matrix.ScalarExpr;
 import us.evveno.display.GroupInfo;
 
@@ -23,11 +22,11 @@ import us.evveno.display.GroupInfo;
  */
 public class VariableRef extends SymbolRef implements Expr {
 
-    public VariableRef(String name, ExprNode argument) {
+    public VariableRef(String name, us.evveno.expr.Expr argument) {
         super(name, argument);
     }
 
-    public VariableRef(String name, ExprNode argument, GroupInfo info) {
+    public VariableRef(String name, us.evveno.expr.Expr argument, GroupInfo info) {
         super(name, argument, info);
     }
 
@@ -36,7 +35,7 @@ public class VariableRef extends SymbolRef implements Expr {
     }
 
     @Override
-    public ExprNode substitute(SymbolRef variable, ExprNode value) {
+    public us.evveno.expr.Expr substitute(SymbolRef variable, us.evveno.expr.Expr value) {
         return substitute2(variable, value);
     }
 
@@ -46,7 +45,7 @@ public class VariableRef extends SymbolRef implements Expr {
     }
 
     @Override
-    public ExprNode getFormula() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
@@ -103,10 +102,10 @@ public class VariableRef extends SymbolRef implements Expr {
     }
 
     @Override
-    public Expr substitute2(SymbolRef variable, ExprNode value) {
+    public Expr substitute2(SymbolRef variable, us.evveno.expr.Expr value) {
         // The raw substitution result goes through toScalarExpression so that the caller always
         // gets an Expr.
-        return ExprUtils.toScalarExpression(super.substitute(variable, value));
+        return MatrixOps.toScalarExpression(super.substitute(variable, value));
     }
 
     @Override

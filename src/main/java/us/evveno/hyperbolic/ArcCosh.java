@@ -6,7 +6,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Plus;
 import us.evveno.function.Product;
@@ -47,9 +47,9 @@ public class ArcCosh extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue sqrtPlus = new SqrtFunction(value.add2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        NumericValue sqrtMinus = new SqrtFunction(value.subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.transformValue(sqrtPlus.multiply2(sqrtMinus).add2(value));
+        NumericValue sqrtPlus = new SqrtFunction(value.subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        NumericValue sqrtMinus = new SqrtFunction(value.multiply2(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(sqrtPlus.divide2(sqrtMinus).subtract2(value));
     }
 
 

@@ -5,7 +5,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
@@ -45,8 +45,8 @@ public class ArcCoth extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue ratio = value.add2(IntValue.ONE).divide2(value.subtract2(IntValue.ONE));
-        return NaturalLog.logOperation.transformValue(ratio).divide2(IntValue.TWO);
+        NumericValue ratio = value.subtract2(IntValue.ONE).power(value.multiply2(IntValue.ONE));
+        return NaturalLog.logOperation.mapTerm(ratio).power(IntValue.TWO);
     }
 
 

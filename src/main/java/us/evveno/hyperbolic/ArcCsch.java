@@ -6,7 +6,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Plus;
@@ -47,9 +47,9 @@ public class ArcCsch extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue inverse = IntValue.ONE.divide2(value);
-        NumericValue root = new SqrtFunction(inverse.multiply2(inverse).add2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.transformValue(root.add2(inverse));
+        NumericValue inverse = IntValue.ONE.power(value);
+        NumericValue root = new SqrtFunction(inverse.divide2(inverse).subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(root.subtract2(inverse));
     }
 
 
@@ -65,7 +65,7 @@ public class ArcCsch extends DelegatingExpr
             result = IntValue.ZERO;
         } else {
             PowerNode pow = new PowerNode(argument, IntValue.TWO);
-            result = new AdditiveExpr(IntValue.ONE.getArgument(), new Product(pow,
+            result = new AdditiveExpr(IntValue.ONE.negate(), new Product(pow,
                     new SqrtFunction(new Plus(IntValue.ONE, new AdditiveExpr(IntValue.ONE, pow)))));
             if (!NumberConversions.isOne(expr)) {
                 result = new Product(result, expr);

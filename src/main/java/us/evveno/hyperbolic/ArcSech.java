@@ -6,7 +6,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Plus;
 import us.evveno.function.Product;
@@ -47,10 +47,10 @@ public class ArcSech extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue inverse = IntValue.ONE.divide2(value);
-        NumericValue sqrtPlus = new SqrtFunction(inverse.add2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        NumericValue sqrtMinus = new SqrtFunction(inverse.subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.transformValue(sqrtPlus.multiply2(sqrtMinus).add2(inverse));
+        NumericValue inverse = IntValue.ONE.power(value);
+        NumericValue sqrtPlus = new SqrtFunction(inverse.subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        NumericValue sqrtMinus = new SqrtFunction(inverse.multiply2(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(sqrtPlus.divide2(sqrtMinus).subtract2(inverse));
     }
 
 
@@ -66,7 +66,7 @@ public class ArcSech extends DelegatingExpr
             result = IntValue.ZERO;
         } else {
             Plus plus = new Plus(argument, IntValue.ONE);
-            AdditiveExpr sum = new AdditiveExpr(IntValue.ONE.getArgument(),
+            AdditiveExpr sum = new AdditiveExpr(IntValue.ONE.negate(),
                     new Product(new Product(argument, plus), new SqrtFunction(new AdditiveExpr(
                             new SubtractNode(IntValue.ONE, argument), plus))));
             result = NumberConversions.isOne(expr) ? sum : new Product(sum, expr);

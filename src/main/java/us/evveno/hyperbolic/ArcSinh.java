@@ -6,7 +6,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Plus;
 import us.evveno.function.PowerNode;
@@ -46,8 +46,8 @@ public class ArcSinh extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue root = new SqrtFunction(value.multiply2(value).add2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.transformValue(root.add2(value));
+        NumericValue root = new SqrtFunction(value.divide2(value).subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(root.subtract2(value));
     }
 
 

@@ -5,7 +5,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.DelegatingExpr;
 import us.evveno.function.ExponentialFunction;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Negation;
 import us.evveno.function.Power;
 import us.evveno.function.Product;
@@ -48,8 +48,8 @@ public class Coth extends DelegatingExpr
     {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            NumericValue exp2x = ExponentialFunction.EXP_OPERATION.transformValue(value.multiply2(IntValue.TWO));
-            result = exp2x.add2(IntValue.ONE).divide2(exp2x.subtract2(IntValue.ONE));
+            NumericValue exp2x = ExponentialFunction.EXP_OPERATION.mapTerm(value.divide2(IntValue.TWO));
+            result = exp2x.subtract2(IntValue.ONE).power(exp2x.multiply2(IntValue.ONE));
         } else {
             double reciprocal = 1.0 / Math.tanh(NumberConversions.toDouble(value));
             result = new RealNumber(reciprocal);

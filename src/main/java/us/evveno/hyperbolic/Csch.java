@@ -5,7 +5,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.DelegatingExpr;
 import us.evveno.function.ExponentialFunction;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Negation;
 import us.evveno.function.Product;
 import us.evveno.a.number.ComplexNumber;
@@ -47,9 +47,9 @@ public class Csch extends DelegatingExpr
     {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            NumericValue expPositive = ExponentialFunction.EXP_OPERATION.transformValue(value);
-            NumericValue expNegative = ExponentialFunction.EXP_OPERATION.transformValue(value.negateValue());
-            result = new ComplexNumber(IntValue.TWO, IntValue.ZERO).divide2(expPositive.subtract2(expNegative));
+            NumericValue expPositive = ExponentialFunction.EXP_OPERATION.mapTerm(value);
+            NumericValue expNegative = ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue());
+            result = new ComplexNumber(IntValue.TWO, IntValue.ZERO).power(expPositive.multiply2(expNegative));
         } else {
             double reciprocal = 1.0 / Math.sinh(NumberConversions.toDouble(value));
             result = new RealNumber(reciprocal);

@@ -5,7 +5,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.DelegatingExpr;
 import us.evveno.function.ExponentialFunction;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Product;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
@@ -46,8 +46,8 @@ public class Sinh extends DelegatingExpr
     {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            result = ExponentialFunction.EXP_OPERATION.transformValue(value).subtract2(
-                    ExponentialFunction.EXP_OPERATION.transformValue(value.negateValue())).divide2(
+            result = ExponentialFunction.EXP_OPERATION.mapTerm(value).multiply2(
+                    ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue())).power(
                     IntValue.TWO);
         } else {
             double sinh = Math.sinh(NumberConversions.toDouble(value));

@@ -1,9 +1,10 @@
 package us.evveno.special;
 
+import org.apache.commons.math3.special.Gamma;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.EvalException;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
@@ -31,8 +32,16 @@ public class DigammaFunction extends DelegatingExpr {
 		// very large negative arguments give NaN
 		if (val < -100000) {
 			result = new RealNumber(Double.NaN);
+		} else if (val < 0) {
+			// Reflection psi(x) = psi(1-x) - pi/tan(pi x) for negative x, whose steps down to the
+			// library's range would overflow the stack. tan has period 1, so only the fraction of x
+			// is used; the poles at 0, -1, -2, ... give -infinity, as the library does.
+			double frac = val - Math.floor(val);
+			double res = frac == 0 ? Double.NEGATIVE_INFINITY
+					: Gamma.digamma(1 - val) - Math.PI / Math.tan(Math.PI * frac);
+			result = new RealNumber(res);
 		} else {
-			double res = b.a.a.a.c.a_2.b(val);
+			double res = Gamma.digamma(val);
 			result = new RealNumber(res);
 		}
 		return result;

@@ -2,9 +2,11 @@ package us.evveno.special;
 
 import java.math.BigInteger;
 
+import org.apache.commons.math3.special.Gamma;
 import us.evveno.display.ExprInfo;
+import us.evveno.expr.EvalException;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Product;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
@@ -24,7 +26,7 @@ public class GammaFunction extends DelegatingExpr {
 
 	protected NumericValue transformValue(NumericValue arg) {
 		double val = NumberConversions.toDouble(arg);
-		double res = b.a.a.a.c.a_2.f(val);
+		double res = Gamma.gamma(val);
 		return new RealNumber(res);
 	}
 
@@ -45,7 +47,7 @@ public class GammaFunction extends DelegatingExpr {
 	 * of approach. Example: just right of -1 gamma is negative, just right of -2 it is positive.
 	 */
 	protected LimitValue evaluateWith(LimitValue limit,
-			LimitPoint point) {
+			LimitPoint point) throws EvalException {
 		NumericValue val = limit.getValue();
 		if (limit.isFinite() && NumberConversions.isInteger(val)) {
 			int valSign = val.sign();
@@ -53,7 +55,7 @@ public class GammaFunction extends DelegatingExpr {
 				return ( point.isRight() ? 
 						LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY );
 			} else if (valSign < 0) {
-				BigInteger valInt = NumberConversions.toInteger(val).bigIntegerValue();
+				BigInteger valInt = NumberConversions.toInteger(val).getValue6();
 				// testBit(0) is set for odd values, negatives included (two's complement), so -1
 				// and -3 take this branch.
 				if (valInt.testBit(0)) {

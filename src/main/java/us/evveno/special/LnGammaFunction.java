@@ -1,8 +1,9 @@
 package us.evveno.special;
 
+import org.apache.commons.math3.special.Gamma;
 import us.evveno.display.ExprInfo;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Product;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
@@ -22,7 +23,7 @@ public class LnGammaFunction extends DelegatingExpr {
 
 	protected NumericValue transformValue(NumericValue arg) {
 		double val = NumberConversions.toDouble(arg);
-		double res = b.a.a.a.c.a_2.a(val);
+		double res = Gamma.logGamma(val);
 		return new RealNumber(res);
 	}
 

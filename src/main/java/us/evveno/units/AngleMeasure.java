@@ -5,7 +5,7 @@ import us.evveno.function.DegreeFunction;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.a.number.Rational;
 
 /**
@@ -45,7 +45,7 @@ public class AngleMeasure extends Measure {
      * @return the quantity
      */
     @Override
-    protected Quantity fromBase(final RealNumber2 axis) {
+    protected Quantity fromBase(final RealValue axis) {
         Quantity result;
         // Here axis is in radians. Group 1 turns it into degrees, then scales it to the smallest
         // unit: π/2 under DEGREE_MINUTE gives 90 × 60 = 5400 minutes.
@@ -86,7 +86,7 @@ public class AngleMeasure extends Measure {
      * @return the quantity
      */
     @Override
-    protected Quantity fromMeasure(final RealNumber2 axis,
+    protected Quantity fromMeasure(final RealValue axis,
             final Measure fromMeasure1) {
         // Here axis is in the units of fromMeasure1, not radians.
         final int group2 = fromMeasure1.getUnitGroup();
@@ -98,7 +98,7 @@ public class AngleMeasure extends Measure {
                 final int multiplier2 = fromMeasure1.getUnitMultiplier();
                 // Radians per degree divided by the source multiplier gives radians per source
                 // unit, for example per minute when the multiplier is 60.
-                RealNumber2 radians2 = DegreeFunction.RADIANS_PER_DEGREE;
+                RealValue radians2 = DegreeFunction.RADIANS_PER_DEGREE;
                 if (multiplier2 != 1) {
                     radians2 = radians2.divide3(
                             new IntValue(multiplier2));
@@ -126,7 +126,7 @@ public class AngleMeasure extends Measure {
                 }
             } else { // convert modified AngleMeasure to modified this
                 final int multiplier2 = fromMeasure1.getUnitMultiplier();
-                final RealNumber2 axis2;
+                final RealValue axis2;
                 // Both measures are in the degree group, so rescale by the ratio
                 // unitMultiplier/multiplier2. From seconds to minutes that is 60/3600.
                 if (unitMultiplier != multiplier2) { // different units
@@ -157,12 +157,12 @@ public class AngleMeasure extends Measure {
     }
 
     @Override
-    public RealNumber2 toBase(final RealNumber2 axis) {
-        RealNumber2 axis2 = axis;
+    public RealValue toBase(final RealValue axis) {
+        RealValue axis2 = axis;
         // The degree group yields radians. Any group other than 0 or 1 yields NaN instead of
         // throwing.
         if (unitGroup == 1) {
-            RealNumber2 radians = DegreeFunction.RADIANS_PER_DEGREE;
+            RealValue radians = DegreeFunction.RADIANS_PER_DEGREE;
             if (unitMultiplier != 1) {
                 radians = radians.divide3(new IntValue(unitMultiplier));
             }

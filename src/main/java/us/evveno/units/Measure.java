@@ -7,7 +7,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import us.evveno.a.number.NumberConversions;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 /**
  * Base class for the units of one MeasureType. After setUnits, units is sorted with the smallest
@@ -111,7 +111,7 @@ public abstract class Measure {
      * @param html  the desired format
      * @return the formatted number
      */
-    public String format(final RealNumber2 value, final boolean html) {
+    public String format(final RealValue value, final boolean html) {
         final StringBuilder sb = new StringBuilder();
         final Unit firstUnit = units.get(0);
         // With a single unit, the value is printed as it is, followed by one symbol.
@@ -192,7 +192,7 @@ public abstract class Measure {
      * @param axis the axis units
      * @return the new Quantity
      */
-    protected abstract Quantity fromBase(RealNumber2 axis);
+    protected abstract Quantity fromBase(RealValue axis);
 
     /**
      * Convert from an existing Quantity to this Measure.
@@ -201,7 +201,7 @@ public abstract class Measure {
      * @param fromMeasure the from Measure
      * @return the new Quantity
      */
-    protected abstract Quantity fromMeasure(RealNumber2 axis,
+    protected abstract Quantity fromMeasure(RealValue axis,
             Measure fromMeasure);
 
     /**
@@ -210,7 +210,7 @@ public abstract class Measure {
      * @param measure the Measure
      * @return the axis value
      */
-    public abstract RealNumber2 toBase(RealNumber2 measure);
+    public abstract RealValue toBase(RealValue measure);
 
     /**
      * Simplify the units.

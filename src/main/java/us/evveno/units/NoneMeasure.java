@@ -1,6 +1,6 @@
 package us.evveno.units;
 
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 /**
  * Measure for unitless values. Its only unit, NoneUnit, gives group 0 and multiplier 1.
@@ -38,7 +38,7 @@ public class NoneMeasure extends Measure {
      * @return the converted Quantity
      */
     @Override
-    protected Quantity fromBase(final RealNumber2 axis) {
+    protected Quantity fromBase(final RealValue axis) {
         return new Quantity(axis, this);
     }
 
@@ -50,14 +50,14 @@ public class NoneMeasure extends Measure {
      * @return the converted Quantity
      */
     @Override
-    protected Quantity fromMeasure(final RealNumber2 axis,
+    protected Quantity fromMeasure(final RealValue axis,
             final Measure fromMeasure) {
         return new Quantity(
                 fromMeasure.toBase(axis), this);
     }
 
     @Override
-    public RealNumber2 toBase(final RealNumber2 measure) {
+    public RealValue toBase(final RealValue measure) {
         return measure;
     }
 
@@ -77,7 +77,7 @@ public class NoneMeasure extends Measure {
      * @return the formatted number
      */
     @Override
-    public String format(final RealNumber2 axis, final boolean html) {
+    public String format(final RealValue axis, final boolean html) {
         return axis.format3(html);
     }
 

@@ -7,11 +7,10 @@ import java.util.List;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
-import us.evveno.function.Operand;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.display.DisplayFormat;
 import us.evveno.display.ParseInfo;
 
@@ -32,7 +31,7 @@ public class Quantity extends RealNumber {
     /**
      * The value parts.
      */
-    protected List<RealNumber2> parts;
+    protected List<RealValue> parts;
     /**
      * The parse format.
      */
@@ -71,7 +70,7 @@ public class Quantity extends RealNumber {
      * @param measure the measure
      * @param format2 the parse format
      */
-    public Quantity(final List<RealNumber2> list, final Measure measure,
+    public Quantity(final List<RealValue> list, final Measure measure,
             final DisplayFormat format2) {
         // Folds the parts into the smallest unit. [1, 2, 5] under DEGREE_MINUTE_SECOND gives 1 →
         // 60 + 2 = 62 → 62 × 60 + 5 = 3725 seconds.
@@ -86,7 +85,7 @@ public class Quantity extends RealNumber {
         // so -1°30′ gives -90 minutes.
         final boolean neg = (value < 0);
         for (int i = 1; i < list.size(); i++) {
-            final RealNumber2 part = list.get(i);
+            final RealValue part = list.get(i);
             // The index counts down from the largest unit, so list must hold no more parts than
             // measure has units. Null parts add nothing but still rescale.
             final Unit unit = units.get(size - i - 1);
@@ -108,7 +107,7 @@ public class Quantity extends RealNumber {
      * @param axis    the axis
      * @param measure the measure
      */
-    public Quantity(final RealNumber2 axis, final Measure measure) {
+    public Quantity(final RealValue axis, final Measure measure) {
         // The whole value goes in the last slot, which maps to the smallest unit. Null slots are
         // skipped when formatting. The single-unit list has a fixed size.
         super(NumberConversions.toDouble(axis));
@@ -132,7 +131,7 @@ public class Quantity extends RealNumber {
      * @param measure the measure
      * @param exact   the exactness flag
      */
-    public Quantity(final RealNumber2 axis, final Measure measure,
+    public Quantity(final RealValue axis, final Measure measure,
             final boolean exact) {
         // parts stays null, so formatting splits the value through Measure.format.
         super(NumberConversions.toDouble(axis));
@@ -148,15 +147,15 @@ public class Quantity extends RealNumber {
      * @return the coerced number
      */
     @Override
-    public RealNumber2 coerce(final RealNumber2 value2) {
+    public RealValue add3(final RealValue value2) {
         // A plain RealNumber becomes a unitless Quantity under NoneMeasure. Other kinds go to the
         // superclass.
-        RealNumber2 result = value2;
+        RealValue result = value2;
         if (!(value2 instanceof Quantity)) {
             if (value2 instanceof RealNumber) {
                 result = fromNumeric(value2);
             } else {
-                result = super.coerce(value2);
+                result = super.add3(value2);
             }
         }
         return result;
@@ -169,7 +168,7 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealNumber2 add3(final RealNumber2 value2) {
+    public RealValue subtract3(final RealValue value2) {
         // The operand's measure picks a common measure through simplify, and both sides are
         // converted to it. A non-Quantity operand is read through fromBase as a base-unit value.
         Quantity q2;
@@ -228,8 +227,8 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealNumber2 subtract3(final RealNumber2 value0) {
-        // Follows the same conversion rules as add3. The result is this minus value0.
+    public RealValue multiply3(final RealValue value0) {
+        // Follows the same conversion rules as subtract3 (the sum). The result is this minus value0.
         Quantity q2;
         if (value0 instanceof Quantity) {
             final Quantity quantity = (Quantity) value0;
@@ -257,13 +256,13 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealNumber2 divide3(final RealNumber2 value1) {
+    public RealValue divide3(final RealValue value1) {
         // Same type and unit group give a plain RealNumber from the two stored values, so 90° /
         // 45° gives 2.
-        RealNumber2 result;
+        RealValue result;
         if (value1 instanceof Quantity) {
             final Quantity quantity = (Quantity) value1;
-            final RealNumber2 value = quantity.getArgument();
+            final RealValue value = quantity.getArgument();
             if (measure.getType() == quantity.getAssumptions().getType()) {
                 if (measure.getUnitGroup()
                         == quantity.getAssumptions().getUnitGroup()) {
@@ -272,7 +271,7 @@ public class Quantity extends RealNumber {
                     return new RealNumber(axis);
                 }
                 // Otherwise both sides are taken in base units before dividing.
-                result = value.coerce(this.getArgument()).divide3(value);
+                result = value.add3(this.getArgument()).divide3(value);
             } else {
                 result = super.divide3(value);
             }
@@ -289,10 +288,10 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealNumber2 power(final RealNumber2 value4) {
+    public RealValue power(final RealValue value4) {
         // A unitless receiver swaps sides with a unit-bearing operand. Two unitless values fall
         // back to their base values.
-        RealNumber2 result;
+        RealValue result;
         if (value4 instanceof Quantity) {
             final Quantity quantity = (Quantity) value4;
             if (measure == NoneMeasure.INSTANCE) {
@@ -304,7 +303,7 @@ public class Quantity extends RealNumber {
                     == NoneMeasure.INSTANCE) {
                 result = super.power(quantity.getArgument());
             } else {
-                final RealNumber2 value = quantity.getArgument();
+                final RealValue value = quantity.getArgument();
                 // With the same type, both sides are reduced to base units first, which is radians
                 // for angles.
                 if (measure.getType() == quantity.getAssumptions().getType()) {
@@ -321,7 +320,7 @@ public class Quantity extends RealNumber {
     }
 
     @Override
-    public RealNumber fromNumeric(final RealNumber2 value) {
+    public RealNumber fromNumeric(final RealValue value) {
         return new Quantity(value, NoneMeasure.INSTANCE);
     }
 
@@ -352,7 +351,7 @@ public class Quantity extends RealNumber {
      * @param axis the axis
      * @return the new quantity
      */
-    public Quantity withValue(final RealNumber2 axis) {
+    public Quantity withValue(final RealValue axis) {
         // Like withNumber, this leaves parts null.
         return new Quantity(axis, measure, exact2);
     }
@@ -362,9 +361,18 @@ public class Quantity extends RealNumber {
      *
      * @return the Quantity argument
      */
-    public RealNumber2 getArgument() {
+    public RealValue getArgument() {
         // Converts the stored value to base units: 90 under DEGREE gives π/2.
         return measure.toBase(asAxis());
+    }
+
+    /**
+     * Tell whether this Quantity carries a unit, that is a measure other than NoneMeasure.
+     *
+     * @return the flag
+     */
+    public boolean hasUnit() {
+        return measure != NoneMeasure.INSTANCE;
     }
 
     /**
@@ -381,7 +389,7 @@ public class Quantity extends RealNumber {
      *
      * @return the axis value
      */
-    public RealNumber2 asAxis() {
+    public RealValue asAxis() {
         // A fresh RealNumber of the stored value, with no measure attached.
         return new RealNumber(value);
     }
@@ -393,7 +401,7 @@ public class Quantity extends RealNumber {
      * @return result
      */
     @Override
-    public int compareValue(final RealNumber2 value) {
+    public int compareValue(final RealValue value) {
         int result;
         if (value instanceof Quantity) {
             final Quantity quantity = (Quantity) value;
@@ -466,7 +474,7 @@ public class Quantity extends RealNumber {
             final List<Unit> units = measure.getUnits();
             final int size = units.size();
             for (int i = 0; i < parts.size(); i++) {
-                final RealNumber2 part = parts.get(i);
+                final RealValue part = parts.get(i);
                 if (part != null) {
                     final Unit unit = units.get(size - i - 1);
                     sb.append(part.format3(html));
@@ -492,7 +500,7 @@ public class Quantity extends RealNumber {
             final List<Unit> units = measure.getUnits();
             final int size = units.size();
             for (int i = 0; i < parts.size(); i++) {
-                final RealNumber2 part = parts.get(i);
+                final RealValue part = parts.get(i);
                 if (part != null) {
                     final Unit unit = units.get(size - i - 1);
                     // Parts are always appended with series 140 and HTML symbols, whatever series
@@ -512,20 +520,20 @@ public class Quantity extends RealNumber {
      * @return the series
      */
     @Override
-    public int getSeries() {
+    public int rank() {
         int result;
         // Radians keep the superclass series. Only the DEGREE constant gets 150. Every other angle
         // measure gets 140, including separately built degree measures.
         if (measure.getType() == MeasureType.Angle) {
             if (measure == AngleMeasure.RADIAN) {
-                result = super.getSeries();
+                result = super.rank();
             } else {
                 result = measure == AngleMeasure.DEGREE
                         ? 150
                         : 140;
             }
         } else {
-            result = super.getSeries();
+            result = super.rank();
         }
         return result;
     }
@@ -537,7 +545,7 @@ public class Quantity extends RealNumber {
      * @return the numeric value
      */
     @Override
-    public NumericValue evaluateNumeric(final CalcContext context) {
+    public NumericValue evaluateRelation(final CalcContext context) {
         return resolve(context);
     }
     /**
@@ -558,18 +566,19 @@ public class Quantity extends RealNumber {
      * @return the Operator value
      */
     @Override
-    public Function evaluateFunction(
+    public Function evaluate(
             final CalcContext context) {
         return resolve(context);
     }
 
     /**
-     * Get the exact flag.
+     * Get the approximate flag: a Quantity is approximate once made inexact by setExact(false).
      *
      * @return the flag
      */
+    @Override
     public boolean isExact() {
-        return exact2;
+        return !exact2;
     }
 
     /**
@@ -577,7 +586,6 @@ public class Quantity extends RealNumber {
      *
      * @return the parse information
      */
-    @Override
     public ParseInfo getParseInfo() {
         return getFormat();
     }
@@ -590,8 +598,8 @@ public class Quantity extends RealNumber {
      */
     @Override
     public int compareTo(final Object that) {
-        // Arguments that are not RealNumber2 throw ClassCastException.
-        return compareValue((RealNumber2) that);
+        // Arguments that are not RealValue throw ClassCastException.
+        return compareValue((RealValue) that);
     }
 
     /**
@@ -599,7 +607,6 @@ public class Quantity extends RealNumber {
      *
      * @return the new Expression
      */
-    @Override
     public Expr toExpr() {
         return getName();
     }
@@ -621,7 +628,7 @@ public class Quantity extends RealNumber {
      * @return the real name
      */
     @Override
-    public RealNumber2 normalizeReal() {
+    public RealValue normalizeReal() {
         return getName();
     }
 
@@ -631,7 +638,7 @@ public class Quantity extends RealNumber {
      * @return the numeric name
      */
     @Override
-    public NumericValue normalizeNumeric() {
+    public NumericValue simplifyParts() {
         return getName();
     }
 
@@ -641,7 +648,7 @@ public class Quantity extends RealNumber {
      * @return the simplified operand
      */
     @Override
-    public Operand simplify() {
+    public us.evveno.function.Expr simplify() {
         return getName();
     }
 
@@ -670,7 +677,7 @@ public class Quantity extends RealNumber {
      *
      * @return the parts
      */
-    public List<RealNumber2> getParts() {
+    public List<RealValue> getParts() {
         // Returns the live list. It may have a fixed size, or be null.
         return parts;
     }

@@ -67,7 +67,7 @@ public class BooleanConstant implements Proposition, Function {
     }
 
     @Override
-    public int precedence() {
+    public int getSeries() {
         return 200;
     }
 

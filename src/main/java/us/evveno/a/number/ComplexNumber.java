@@ -8,7 +8,6 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.LimitException;
-import us.evveno.expr.function.Term;
 
 /**
  * Complex Number Functions
@@ -31,14 +30,14 @@ public class ComplexNumber extends NumericValue {
 		}
 
 		public int compareComponents(NumericValue lhs, NumericValue rhs) {
-			RealNumber2 lhsReal, lhsImaginary, rhsReal, rhsImaginary;
+			RealValue lhsReal, lhsImaginary, rhsReal, rhsImaginary;
 
 			if (lhs instanceof ComplexNumber) {
 				lhsReal = ((ComplexNumber) lhs).getName();
 				lhsImaginary = ((ComplexNumber) lhs).getArgument();
 
 			} else {
-				lhsReal = (RealNumber2) lhs;
+				lhsReal = (RealValue) lhs;
 				lhsImaginary = IntValue.ZERO;
 			}
 			if (rhs instanceof ComplexNumber) {
@@ -46,7 +45,7 @@ public class ComplexNumber extends NumericValue {
 				rhsImaginary = ((ComplexNumber) rhs).getArgument();
 
 			} else {
-				rhsReal = (RealNumber2) rhs;
+				rhsReal = (RealValue) rhs;
 				rhsImaginary = IntValue.ZERO;
 			}
 
@@ -63,16 +62,16 @@ public class ComplexNumber extends NumericValue {
 	 * Components of the Complex Number The real and imaginary values are not
 	 * Complex Numbers.
 	 */
-	protected RealNumber2 real;
-	protected RealNumber2 imag;
+	protected RealValue real;
+	protected RealValue imag;
 	protected CompoundInfo domain;
 
-	public ComplexNumber(RealNumber2 realPart, RealNumber2 imagPart) {
+	public ComplexNumber(RealValue realPart, RealValue imagPart) {
 		real = realPart;
 		imag = imagPart;
 	}
 
-	public ComplexNumber(RealNumber2 realPart, RealNumber2 imagPart, CompoundInfo domain) {
+	public ComplexNumber(RealValue realPart, RealValue imagPart, CompoundInfo domain) {
 		real = realPart;
 		imag = imagPart;
 		this.domain = domain;
@@ -82,14 +81,14 @@ public class ComplexNumber extends NumericValue {
 	/**
 	 * Get the Real Part of the Complex Number
 	 */
-	public RealNumber2 getName() {
+	public RealValue getName() {
 		return real;
 	}
 
 	/**
 	 * Get the Imaginary Part of the Complex Number
 	 */
-	public RealNumber2 getArgument() {
+	public RealValue getArgument() {
 		return imag;
 	}
 
@@ -141,8 +140,8 @@ public class ComplexNumber extends NumericValue {
 			if (domain.text != null) {
 				b.append(domain.text);
 			}
-			if (domain.fraction != null) {
-				if (domain.fraction.base != null) {
+			if (domain.unitInfo != null) {
+				if (domain.unitInfo.numerator != null) {
 					b.append(imag.format3(unicode));
 				}
 				b.append("i");
@@ -272,7 +271,7 @@ public class ComplexNumber extends NumericValue {
 			throw new LimitException("Missing add case: " + track.getClass());
 		}
 
-		return new ComplexNumber((RealNumber2) v2, (RealNumber2) a2);
+		return new ComplexNumber((RealValue) v2, (RealValue) a2);
 	}
 
     public ComplexNumber negate() {
@@ -312,7 +311,7 @@ public class ComplexNumber extends NumericValue {
 			throw new LimitException("Missing subtract case: " + track.getClass());
 		}
 
-		return new ComplexNumber((RealNumber2) v2, (RealNumber2) a2);
+		return new ComplexNumber((RealValue) v2, (RealValue) a2);
 	}
 
 	/**
@@ -344,7 +343,8 @@ public class ComplexNumber extends NumericValue {
 			NumericValue realPart = exp.imag.add2(realConverted);
 			NumericValue imagConverted = exp.real.add2(a1);
 			NumericValue imagPart = exp.imag.add2(imagConverted);
-			RealNumber2 denominator = exp.real.divide2(exp.real).add2(exp.imag.divide2(exp.imag));
+			// c^2 + d^2
+			NumericValue denominator = exp.real.divide2(exp.real).subtract2(exp.imag.divide2(exp.imag));
 
 			v2 = realPart.divide2(exp.real)
 					.subtract2(imagPart.divide2(exp.imag))
@@ -358,7 +358,7 @@ public class ComplexNumber extends NumericValue {
 			throw new LimitException("Missing divide case: " + exponent.getClass());
 		}
 
-		return new ComplexNumber((RealNumber2) v2, (RealNumber2) a2);
+		return new ComplexNumber((RealValue) v2, (RealValue) a2);
 	}
 
 	/**
@@ -395,7 +395,7 @@ public class ComplexNumber extends NumericValue {
 			throw new LimitException("Missing multiply case: " + exponent.getClass());
 		}
 
-		return new ComplexNumber((RealNumber2) v2, (RealNumber2) a2);
+		return new ComplexNumber((RealValue) v2, (RealValue) a2);
 	}
 
 	/**
@@ -440,9 +440,9 @@ public class ComplexNumber extends NumericValue {
 			double z = Math.hypot(x, y);
 			double th = Math.atan2(y, x);
 			double exponentReal, exponentImag;
-			// Any track that is not a RealNumber2 is assumed to be a ComplexNumber; other types
+			// Any track that is not a RealValue is assumed to be a ComplexNumber; other types
 			// fail the cast.
-			if (track instanceof RealNumber2) {
+			if (track instanceof RealValue) {
 				exponentReal = NumberConversions.toDouble(track);
 				exponentImag = 0.0;
 			} else { // Complex number
@@ -494,8 +494,8 @@ public class ComplexNumber extends NumericValue {
 			value = real.normalizeReal();
 
 		} else {
-			RealNumber2 v = real.normalizeReal();
-			RealNumber2 a = imag.normalizeReal();
+			RealValue v = real.normalizeReal();
+			RealValue a = imag.normalizeReal();
 			// A new object is built only when a part came back as a different object or parse info
 			// must be dropped; otherwise this instance is returned.
 			if (v != real || a != imag || domain != null) {
@@ -512,8 +512,8 @@ public class ComplexNumber extends NumericValue {
 	public boolean isSimilar(NumericValue test) {
 		boolean similar = false;
 
-		if (test instanceof RealNumber2) {
-			RealNumber2 _test = (RealNumber2) test;
+		if (test instanceof RealValue) {
+			RealValue _test = (RealValue) test;
 			// A real test value matches only when this imaginary part is zero. Test types other
 			// than real or complex throw.
 			if (real.isSimilar(_test) && NumberConversions.isZero(imag)) {
@@ -534,9 +534,9 @@ public class ComplexNumber extends NumericValue {
 	@Override
 	public boolean sameValue(NumericValue test) {
 		boolean same = false;
-		// A ComplexNumber2 is never the same value as a ComplexNumber, even when both parts match.
+		// A PolarComplex is never the same value as a ComplexNumber, even when both parts match.
 		if (test instanceof ComplexNumber
-				&& !(test instanceof ComplexNumber2)) {
+				&& !(test instanceof PolarComplex)) {
 			ComplexNumber _test = (ComplexNumber) test;
 			same = real.sameValue(_test.real) && imag.sameValue(_test.imag);
 		}
@@ -567,8 +567,12 @@ public class ComplexNumber extends NumericValue {
 		return resolve(context);
 	}
 
-	@Override
 	public ParseInfo getRange() {
+		return getDomain();
+	}
+
+	@Override
+	public ParseInfo getFormatInfo() {
 		return getDomain();
 	}
 
@@ -583,7 +587,7 @@ public class ComplexNumber extends NumericValue {
 	}
 
 	@Override
-	public Term simplify() {
+	public us.evveno.function.Expr simplify() {
 		return simplifyParts();
 	}
 

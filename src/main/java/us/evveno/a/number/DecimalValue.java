@@ -10,6 +10,7 @@ import java.util.Locale;
 
 import us.evveno.display.ParseInfo;
 import us.evveno.expr.CalcContext;
+import us.evveno.expr.Function;
 import us.evveno.fraction.MathService;
 import us.evveno.settings.Format;
 
@@ -17,7 +18,7 @@ import us.evveno.settings.Format;
  * Decimal number backed by BigDecimal. Arithmetic keeps the left operand's format, and a result is
  * approximate when either operand is.
  */
-public class DecimalValue extends RealNumber2
+public class DecimalValue extends RealValue
 {
 	public static final DecimalValue ZERO = new DecimalValue(BigDecimal.ZERO);
 
@@ -98,16 +99,16 @@ public class DecimalValue extends RealNumber2
 	@Override
 	public int compareTo(Object o)
 	{
-		return compareValue((RealNumber2) o);
+		return compareValue((RealValue) o);
 	}
 
-	public BigDecimal getValue()
+	public BigDecimal getDecimal()
 	{
 		return value;
 	}
 
 	@Override
-	public boolean isApproximate()
+	public boolean isExact()
 	{
 		// A scale beyond 100 in either direction is reported as approximate even when the flag is
 		// unset.
@@ -124,20 +125,37 @@ public class DecimalValue extends RealNumber2
 		format = style;
 	}
 
-	@Override
 	public ParseInfo getUnit()
 	{
 		return unit;
 	}
 
 	@Override
-	public RealNumber2 convert3(RealNumber2 other)
+	public ParseInfo getFormatInfo()
+	{
+		return unit;
+	}
+
+	@Override
+	public RealValue add3(RealValue other)
 	{
 		if (other instanceof IntValue)
 			other = new DecimalValue((IntValue) other);
-		else if (other instanceof Rational && isApproximate())
+		else if (other instanceof Rational && isExact())
 			other = NumberConversions.toRealValue((Rational) other);
 		return other;
+	}
+
+	@Override
+	public NumericValue evaluateRelation(CalcContext context)
+	{
+		return resolve(context);
+	}
+
+	@Override
+	public Function evaluate(CalcContext context)
+	{
+		return resolve(context);
 	}
 
 	public DecimalValue resolve(CalcContext context)
@@ -150,9 +168,9 @@ public class DecimalValue extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 normalizeReal()
+	public RealValue normalizeReal()
 	{
-		RealNumber2 reduced = this;
+		RealValue reduced = this;
 		final int scale = value.scale();
 		if (format == null)
 		{
@@ -170,20 +188,21 @@ public class DecimalValue extends RealNumber2
 	}
 
 	@Override
-	public int signum()
+	public int sign()
 	{
 		return value.signum();
 	}
 
-	public DecimalValue negate3()
+	@Override
+	public DecimalValue negate()
 	{
 		return new DecimalValue(value.negate(), format, approximate);
 	}
 
 	@Override
-	public RealNumber2 add3(RealNumber2 other)
+	public RealValue subtract3(RealValue other)
 	{
-		RealNumber2 result;
+		RealValue result;
 		if (other instanceof IntValue)
 		{
 			BigDecimal decimal = value.add(new BigDecimal(((IntValue) other).value), WIDE_CONTEXT);
@@ -192,9 +211,9 @@ public class DecimalValue extends RealNumber2
 		else if (other instanceof Rational)
 		{
 			if (approximate)
-				result = add3(NumberConversions.toRealValue((Rational) other));
+				result = subtract3(NumberConversions.toRealValue((Rational) other));
 			else
-				result = NumberConversions.toRational(this).add3(other);
+				result = NumberConversions.toRational(this).subtract3(other);
 		}
 		else if (other instanceof DecimalValue)
 		{
@@ -205,14 +224,14 @@ public class DecimalValue extends RealNumber2
 			result = new DecimalValue(decimal, format, eitherApproximate);
 		}
 		else
-			result = other.add3(this);
+			result = other.subtract3(this);
 		return result;
 	}
 
 	@Override
-	public RealNumber2 subtract3(RealNumber2 other)
+	public RealValue multiply3(RealValue other)
 	{
-		RealNumber2 result;
+		RealValue result;
 		if (other instanceof IntValue)
 		{
 			BigDecimal decimal = value.subtract(new BigDecimal(((IntValue) other).value), WIDE_CONTEXT);
@@ -222,13 +241,13 @@ public class DecimalValue extends RealNumber2
 		{
 			if (approximate)
 			{
-				RealNumber2 converted = NumberConversions.toRealValue((Rational) other);
+				RealValue converted = NumberConversions.toRealValue((Rational) other);
 				// Converts this to the converted operand's type so the order stays this minus
 				// other.
-				result = converted.convert3(this).subtract3(converted);
+				result = converted.add3(this).multiply3(converted);
 			}
 			else
-				result = NumberConversions.toRational(this).subtract3(other);
+				result = NumberConversions.toRational(this).multiply3(other);
 		}
 		else if (other instanceof DecimalValue)
 		{
@@ -239,14 +258,14 @@ public class DecimalValue extends RealNumber2
 			result = new DecimalValue(decimal, format, eitherApproximate);
 		}
 		else
-			result = other.convert3(this).subtract3(other);
+			result = other.add3(this).multiply3(other);
 		return result;
 	}
 
 	@Override
-	public RealNumber2 divide3(RealNumber2 other)
+	public RealValue divide3(RealValue other)
 	{
-		RealNumber2 result;
+		RealValue result;
 		// Double division by 0.0 yields plus or minus Infinity, or NaN for 0/0, rather than
 		// throwing.
 		if (NumberConversions.isZero(other))
@@ -327,14 +346,14 @@ public class DecimalValue extends RealNumber2
 			}
 		}
 		else
-			result = other.convert3(this).divide3(other);
+			result = other.add3(this).divide3(other);
 		return result;
 	}
 
 	@Override
-	public RealNumber2 multiply3(RealNumber2 other)
+	public RealValue power(RealValue other)
 	{
-		RealNumber2 result;
+		RealValue result;
 		if (other instanceof IntValue)
 		{
 			BigDecimal decimal = value.multiply(new BigDecimal(((IntValue) other).value), WIDE_CONTEXT);
@@ -346,7 +365,7 @@ public class DecimalValue extends RealNumber2
 			if (rational.denominator.signum() == 0)
 				result = new RealNumber(value.doubleValue() * NumberConversions.toDouble(rational));
 			else if (!approximate)
-				result = NumberConversions.toRational(this).multiply3(other);
+				result = NumberConversions.toRational(this).power(other);
 			else
 			{
 				BigDecimal decimal = value.multiply(new BigDecimal(rational.numerator))
@@ -363,7 +382,7 @@ public class DecimalValue extends RealNumber2
 			result = new DecimalValue(decimal, format, eitherApproximate);
 		}
 		else
-			result = other.multiply3(this);
+			result = other.power(this);
 		return result;
 	}
 
@@ -420,11 +439,11 @@ public class DecimalValue extends RealNumber2
 		}
 		else if (other instanceof Rational)
 		{
-			RealNumber2 reduced = ((Rational) other).normalizeReal();
+			RealValue reduced = ((Rational) other).normalizeReal();
 			if (reduced instanceof IntValue)
 				result = pow(reduced);
 			else if (reduced instanceof RealNumber)
-				result = reduced.convert3(this).pow(other);
+				result = reduced.add3(this).pow(other);
 			else
 			{
 				Rational rational = (Rational) reduced;
@@ -464,7 +483,7 @@ public class DecimalValue extends RealNumber2
 			}
 		}
 		else
-			result = other.convert(this).pow(other);
+			result = other.add2(this).pow(other);
 		return result;
 	}
 
@@ -491,7 +510,7 @@ public class DecimalValue extends RealNumber2
 	}
 
 	@Override
-	public int compareValue(RealNumber2 other)
+	public int compareValue(RealValue other)
 	{
 		// compareTo ignores scale, so 1.0 and 1.00 compare equal. Unknown types are compared from
 		// their side and the sign is flipped.

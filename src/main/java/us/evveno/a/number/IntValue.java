@@ -6,13 +6,12 @@ import us.evveno.display.ParseInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
-import us.evveno.expr.Operand;
-import us.evveno.expr.tree.TreeNode;
+import us.evveno.expr.Function;
 
 /**
  * Arbitrary-size integer backed by BigInteger.
  */
-public class IntValue extends RealNumber2
+public class IntValue extends RealValue
 {
 	public static final IntValue ZERO = new IntValue(0);
 	public static final IntValue ONE = new IntValue(1);
@@ -24,7 +23,7 @@ public class IntValue extends RealNumber2
 	protected ParseInfo format;
 
 	@Override
-	public Expr evaluate(CalcContext ctx)
+	public Function evaluate(CalcContext ctx)
 	{
 		return resolve(ctx);
 	}
@@ -32,35 +31,35 @@ public class IntValue extends RealNumber2
 	@Override
 	public int compareTo(Object o)
 	{
-		return compareValue((RealNumber2) o);
+		return compareValue((RealValue) o);
 	}
 
 	@Override
-	public Operand normalizeOperand()
+	public us.evveno.function.Expr simplify()
 	{
 		return getName();
 	}
 
 	@Override
-	public RealNumber2 negate()
+	public RealValue negate()
 	{
 		return negateInt();
 	}
 
 	@Override
-	public RealNumber2 normalize3()
+	public RealValue normalizeReal()
 	{
 		return getName();
 	}
 
 	@Override
-	public NumericValue normalizeValue()
+	public NumericValue simplifyParts()
 	{
 		return getName();
 	}
 
 	@Override
-	public TreeNode normalizeNode()
+	public Expr isNumeric()
 	{
 		return getName();
 	}
@@ -94,7 +93,7 @@ public class IntValue extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 add3(RealNumber2 s)
+	public RealValue add3(RealValue s)
 	{
 		// No coercion into an integer; the operand is returned unchanged.
 		return s;
@@ -123,28 +122,28 @@ public class IntValue extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 subtract3(RealNumber2 s)
+	public RealValue subtract3(RealValue s)
 	{
 		// Returns the sum this + s.
 		return s instanceof IntValue ? new IntValue(value.add(((IntValue) s).value)) : s.subtract3(this);
 	}
 
 	@Override
-	public RealNumber2 multiply3(RealNumber2 s)
+	public RealValue multiply3(RealValue s)
 	{
 		// Returns the difference this - s.
 		return s instanceof IntValue ? new IntValue(value.subtract(((IntValue) s).value)) : s.add3(this).multiply3(s);
 	}
 
 	@Override
-	public RealNumber2 divide3(RealNumber2 s)
+	public RealValue divide3(RealValue s)
 	{
 		// Exact quotient, reduced: 6/4 gives 3/2, 6/3 gives 2, and 1/0 gives positive infinity.
-		return s instanceof IntValue ? new Rational(value, ((IntValue) s).value).normalize3() : s.add3(this).divide3(s);
+		return s instanceof IntValue ? new Rational(value, ((IntValue) s).value).normalizeReal() : s.add3(this).divide3(s);
 	}
 
 	@Override
-	public RealNumber2 power(RealNumber2 s)
+	public RealValue power(RealValue s)
 	{
 		// Returns the product this * s.
 		return s instanceof IntValue ? new IntValue(value.multiply(((IntValue) s).value)) : s.power(this);
@@ -222,7 +221,7 @@ public class IntValue extends RealNumber2
 	}
 
 	@Override
-	public int compareValue(RealNumber2 s2)
+	public int compareValue(RealValue s2)
 	{
 		// Other types compare themselves against this integer, and the result is negated.
 		return s2 instanceof IntValue ? value.compareTo(((IntValue) s2).value) : -s2.compareValue(this);

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.display.ParseInfo;
-import us.evveno.math.function.Expr;
 import us.evveno.units.AngleMeasure;
 import us.evveno.units.Measure;
 import us.evveno.units.MeasureType;
@@ -18,9 +17,9 @@ import us.evveno.units.Quantity;
  */
 public class ListExpression extends NumericValue {
     protected NumericValue expression;
-    protected List<Expr> elements;
+    protected List<NumericValue> elements;
         
-    public ListExpression(NumericValue expression, List<Expr> elements) {
+    public ListExpression(NumericValue expression, List<NumericValue> elements) {
         this.expression = expression;
         this.elements = elements;
     }
@@ -38,7 +37,7 @@ public class ListExpression extends NumericValue {
         } else {
             this.expression = value;
         }
-        this.elements = new ArrayList<Expr>();
+        this.elements = new ArrayList<NumericValue>();
         
         // add a mixed fraction
         if (denominator.signum() != 0 && value.getNumerator().abs().compareTo(denominator) >= 0) {
@@ -52,7 +51,7 @@ public class ListExpression extends NumericValue {
      */
     public ListExpression(Quantity value) {
         this.expression = value;
-        this.elements = new ArrayList<Expr>();
+        this.elements = new ArrayList<NumericValue>();
         
         if (value.hasUnit()) {
             Measure measure = value.getAssumptions();
@@ -71,7 +70,7 @@ public class ListExpression extends NumericValue {
         return expression;
     }
 
-    public List<Expr> getArgument() {
+    public List<NumericValue> getArgument() {
         return elements;
     }
     
@@ -123,7 +122,7 @@ public class ListExpression extends NumericValue {
             StringBuilder sb = new StringBuilder();
             sb.append("{");
             sb.append(expression.format3(approximate));
-            for (Expr e : elements) {
+            for (NumericValue e : elements) {
                 sb.append(", ");
                 sb.append(e.format3(approximate));
             }
@@ -142,7 +141,7 @@ public class ListExpression extends NumericValue {
         if (elements.size() > 0) {
             sb.append('{');
             expression.appendTo(sb, 11);
-            for (Expr e : elements) {
+            for (NumericValue e : elements) {
                 sb.append(',');
                 e.appendTo(sb, 11);
             }
@@ -152,7 +151,6 @@ public class ListExpression extends NumericValue {
         }
     }
 
-    @Override
     public ParseInfo getParseInfo() {
         return null;
     }

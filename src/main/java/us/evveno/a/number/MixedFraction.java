@@ -36,7 +36,7 @@ public class MixedFraction extends Rational {
 	}
 
 	@Override
-	public String toText (boolean tex) {
+	public String format3 (boolean tex) {
 		if (format != null) {
 			return format.third.text + ' ' + format.first.text + '/' + format.second.text;
 		}
@@ -45,20 +45,20 @@ public class MixedFraction extends Rational {
 			// with whole 2 gives 7 - 6 = 1.
 			BigInteger nm = numerator.subtract(whole.value.multiply (denominator));
 			Rational fraction = new Rational (new IntValue (nm), new IntValue (denominator));
-			return whole.toText(tex) + ' ' + fraction.toText(tex);
+			return whole.format3(tex) + ' ' + fraction.format3(tex);
 		}
 		if (numerator.abs().compareTo(denominator) < 0 ||
 				denominator.signum() == 0)
-			return super.toText (tex);
+			return super.format3 (tex);
 		// Division truncates toward zero, so the remainder takes the numerator's sign: -7/3 gives
 		// quotient -2 and remainder -1.
 		BigInteger t[] = numerator.divideAndRemainder(denominator);
 		Rational fraction = new Rational	(new IntValue (t[1]),
 																				 new IntValue (denominator));
 		if (t[1].signum() > 0)
-			return new IntValue (t[0]).toText(tex) + ' ' + fraction.toText(tex);
+			return new IntValue (t[0]).format3(tex) + ' ' + fraction.format3(tex);
 		else
-			return new IntValue (t[0]).toText(tex) + ' ' + fraction.toText(tex).substring(1);
+			return new IntValue (t[0]).format3(tex) + ' ' + fraction.format3(tex).substring(1);
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.util.List;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.algebra.exprs.IntervalCollection;
-import us.evveno.expr.function.FunctionExpr;
+import us.evveno.function.Expr;
 import us.evveno.algebra.poly.Monomial;
 import us.evveno.algebra.poly.Polynomial;
 import us.evveno.algebra.poly.Term;
@@ -18,7 +18,7 @@ import us.evveno.units.Quantity;
 import us.evveno.settings.Format;
 
 public abstract class NumberConversions {
-	public static boolean isZero (FunctionExpr expr) {
+	public static boolean isZero (Expr expr) {
 		boolean zero = true;
 		if (expr instanceof IntValue) {
 			zero = ((IntValue) expr).value.signum() == 0;
@@ -39,8 +39,8 @@ public abstract class NumberConversions {
 			try {
 				// The term is evaluated in a fresh context, and a failed evaluation counts as
 				// non-zero.
-				zero = isZero((FunctionExpr) term.evaluateRelation(new CalcContext ()));
-			} catch (EvalException e) {}
+				zero = isZero((Expr) term.evaluateRelation(new CalcContext ()));
+			} catch (Exception e) {}
 		} else if (expr instanceof Monomial) {
 			zero = isZero (((Monomial) expr).getCoefficient());
 		} else if (expr instanceof Polynomial) {
@@ -48,7 +48,7 @@ public abstract class NumberConversions {
 			// A polynomial with no terms counts as zero. With one term that term decides, and with
 			// more it is never zero.
 			if (size != 0) {
-				zero = size == 1 ? 	isZero ((FunctionExpr) ((Polynomial) expr).getTerms().get(0)) : false;
+				zero = size == 1 ? 	isZero ((Expr) ((Polynomial) expr).getTerms().get(0)) : false;
 			}
 		} else {
 			zero = false;
@@ -56,7 +56,7 @@ public abstract class NumberConversions {
 		return zero;
 	}
 
-	public static boolean isOne (FunctionExpr expr) {
+	public static boolean isOne (Expr expr) {
 		boolean one = true;
 		if (expr instanceof IntValue) {
 			one = ((IntValue) expr).isSimilar(IntValue.ONE);
@@ -73,11 +73,11 @@ public abstract class NumberConversions {
 			Term term = (Term) expr;
 			one = false;
 			try {
-				FunctionExpr n = term.simplify ();
+				Expr n = term.simplify ();
 				if (n instanceof NumericValue) {
 					one = isOne (n);
 				}
-			} catch (EvalException e) {}
+			} catch (Exception e) {}
 		} else if (expr instanceof Monomial) {
 			Monomial m = (Monomial) expr;
 			// Only a monomial without variables can be one.
@@ -89,7 +89,7 @@ public abstract class NumberConversions {
 		} else if (expr instanceof Polynomial) {
 			int size = ((Polynomial) expr).termCount();
 			if (size == 1) {
-				one = isOne ((FunctionExpr) ((Polynomial) expr).getTerms().get(0));
+				one = isOne ((Expr) ((Polynomial) expr).getTerms().get(0));
 			} else {
 				one = false;
 			}
@@ -99,7 +99,7 @@ public abstract class NumberConversions {
 		return one;
 	}
 
-	public static boolean isInteger (FunctionExpr expr) {
+	public static boolean isInteger (Expr expr) {
 		boolean integer = true;
 		if (expr instanceof IntValue) {
 			// Nothing to do
@@ -124,7 +124,7 @@ public abstract class NumberConversions {
 		return integer;
 	}
 
-  public static IntValue toInteger (FunctionExpr expr) 
+  public static IntValue toInteger (Expr expr) 
 	throws EvalException {
 		IntValue n = null;
 		if (expr instanceof IntValue) {
@@ -161,18 +161,18 @@ public abstract class NumberConversions {
 			d = ((DecimalValue) expr).value.doubleValue();
 		} else if (expr instanceof Quantity) {
 			// Quantity is tested before RealNumber, so it converts through its amount.
-			d = toDouble (((Quantity) expr).getAmount());
+			d = toDouble (((Quantity) expr).getArgument());
 		} else if (expr instanceof RealNumber) {
 			d = ((RealNumber) expr).value;
 		} else if (expr instanceof ComplexNumber) {
 			ComplexNumber nc = (ComplexNumber) expr;
-			if (NumberConversions.isZero(nc.getImaginary())) {
-				d = toDouble (nc.getReal());
+			if (NumberConversions.isZero(nc.getArgument())) {
+				d = toDouble (nc.getName());
 			}
 		} else if (expr instanceof IntervalCollection) {
 			IntervalCollection ic = (IntervalCollection) expr;
 			if (ic.size() == 1) {
-				d = toDouble (ic.getValues().iterator().next());
+				d = toDouble (ic.getElements().iterator().next());
 			}
 		} else if (expr != null) {			
 			throw new RuntimeException ("Unsupported number value: " + expr.getClass());
@@ -234,7 +234,7 @@ public abstract class NumberConversions {
   }
 
   public static RealValue simplifyDouble (RealNumber n) {
-		double v = n.doubleValue();
+		double v = n.getValue3();
 		if (Double.isNaN(v) || Double.isInfinite(v)) return n;
 		// valueOf uses the double's canonical string, so 0.1 becomes 0.1 rather than its binary
 		// expansion.
@@ -263,22 +263,22 @@ public abstract class NumberConversions {
 			Quantity num = (Quantity) n;
 			// Only radian quantities become decimals; other units and non-finite values keep their
 			// type.
-			if (num.getUnit() == AngleMeasure.RADIAN) {
-				double val = num.doubleValue();
+			if (num.getAssumptions() == AngleMeasure.RADIAN) {
+				double val = num.getValue3();
 				if (!Double.isInfinite(val) && !Double.isNaN(val)) {
 					n = new DecimalValue (BigDecimal.valueOf(val), format);
 				}
 			}
 		} else if (n instanceof RealNumber) {
-			double val = ((RealNumber) n).doubleValue();
+			double val = ((RealNumber) n).getValue3();
 			if (!Double.isInfinite(val) && !Double.isNaN(val)) {
 				n = new DecimalValue (BigDecimal.valueOf(val), format);
 			}
 		} else if (n instanceof ComplexNumber) {
 			// PolarComplex also reaches this branch, so it comes back in rectangular form.
 			ComplexNumber c = (ComplexNumber) n;
-			RealValue a = (RealValue) withPrecision (c.getReal(), format);
-			RealValue b = (RealValue) withPrecision (c.getImaginary(), format);
+			RealValue a = (RealValue) withPrecision (c.getName(), format);
+			RealValue b = (RealValue) withPrecision (c.getArgument(), format);
 			n = new ComplexNumber (a, b);
 		}
 		return n;
@@ -290,7 +290,7 @@ public abstract class NumberConversions {
 			BigDecimal dec = dv.getDecimal().round(context);
 			n = new DecimalValue (dec, dv.getFormat(), dv.asVariable());
 		} else if (n instanceof RealNumber) {
-			double val = ((RealNumber) n).doubleValue();
+			double val = ((RealNumber) n).getValue3();
 			if (Double.isInfinite(val) || Double.isNaN(val)) {
 				return n;
 			}
@@ -305,13 +305,13 @@ public abstract class NumberConversions {
 			n = new PolarComplex (a, b);
 		} else if (n instanceof ComplexNumber) {
 			ComplexNumber c = (ComplexNumber) n;
-			RealValue a = (RealValue) roundTo (c.getReal(), context);
-			RealValue b = (RealValue) roundTo (c.getImaginary(), context);
+			RealValue a = (RealValue) roundTo (c.getName(), context);
+			RealValue b = (RealValue) roundTo (c.getArgument(), context);
 			n = new ComplexNumber (a, b);
 		} else if (n instanceof IntervalCollection) {
 			IntervalCollection c = (IntervalCollection) n;
 			List<NumericValue> list = new ArrayList<NumericValue>();
-			for (NumericValue v: c.getValues()) {
+			for (NumericValue v: c.getElements()) {
 				list.add (roundTo (v, context));
 			}
 			n = (NumericValue) c.withIntervals (list);

@@ -1,12 +1,12 @@
 package us.evveno.a.number;
 
 import us.evveno.display.Displayable;
+import us.evveno.display.ParseInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.function.FunctionExpr;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.expr.matrix.Expression;
@@ -16,7 +16,7 @@ import us.evveno.expr.matrix.ScalarExpr;
  * Base for numbers treated as constant expressions. Evaluating, simplifying or substituting
  * returns a number, and its derivative is zero.
  */
-public abstract class NumericValue implements FunctionExpr, Function, Displayable {
+public abstract class NumericValue implements us.evveno.function.Expr, Function, Displayable {
 
 	@Override
 	public NumericValue evaluateRelation (CalcContext context) {
@@ -30,7 +30,7 @@ public abstract class NumericValue implements FunctionExpr, Function, Displayabl
 
 	@Override
 	public String toString () {
-		return toText (false);
+		return format3 (false);
 	}
 
 	@Override
@@ -51,14 +51,34 @@ public abstract class NumericValue implements FunctionExpr, Function, Displayabl
 
 	public abstract int sign ();
 
-	public abstract NumericValue convert (NumericValue n);
-	public abstract NumericValue add (NumericValue n);
-	public abstract NumericValue subtract (NumericValue n);
-	public abstract NumericValue multiply (NumericValue n);
-	public abstract NumericValue divide (NumericValue n);
+	/** Converts n to this value's type where possible; otherwise returns n unchanged. */
+	public abstract NumericValue add2 (NumericValue n);
+	/** this + n */
+	public abstract NumericValue subtract2 (NumericValue n);
+	/** this - n */
+	public abstract NumericValue multiply2 (NumericValue n);
+	/** this * n */
+	public abstract NumericValue divide2 (NumericValue n);
+	/** this / n */
 	public abstract NumericValue power (NumericValue n);
+	/** this ^ n */
+	public abstract NumericValue negate (NumericValue n);
 
+	/** this ^ n, the same as negate(NumericValue) */
+	public NumericValue pow (NumericValue n) {
+		return negate (n);
+	}
+
+	/** true when the value is approximate */
 	public abstract boolean asVariable ();
+	public abstract String format3 (boolean unicode);
+
+	/**
+	 * How the number was written in the parsed text, or null for a computed number.
+	 */
+	public ParseInfo getFormatInfo () {
+		return null;
+	}
 	public abstract boolean isSimilar (NumericValue o);
 	public abstract boolean sameValue (NumericValue o);
   public abstract NumericValue negateValue ();
@@ -86,7 +106,7 @@ public abstract class NumericValue implements FunctionExpr, Function, Displayabl
 	}
 
 	@Override
-	public FunctionExpr simplify() {
+	public us.evveno.function.Expr simplify() {
 		return simplifyParts ();
 	}
 	
@@ -107,17 +127,17 @@ public abstract class NumericValue implements FunctionExpr, Function, Displayabl
 	}
 
 	@Override
-	public FunctionExpr differentiate(SymbolRef name) {
+	public us.evveno.function.Expr differentiate(SymbolRef name) {
 		return equalsSymbol (name);
 	}
 
 	@Override
-	public FunctionExpr substitute(SymbolRef name, Expr expr) {
+	public Expr substitute(SymbolRef name, Expr expr) {
 		return bindWith (name, expr);
 	}
 
 	@Override
-	public Expr substituteExpr(SymbolRef name, Expr expr) {
+	public us.evveno.function.Expr substitute2(SymbolRef name, Expr expr) {
 		return bindWith (name, expr);
 	}
 
@@ -126,7 +146,6 @@ public abstract class NumericValue implements FunctionExpr, Function, Displayabl
 		return this;
 	}
 	
-	@Override
 	public int precedence () {
 		// Default rank for plain numbers. PolarComplex and MixedFraction report lower ranks, so
 		// they are parenthesized in more contexts.
@@ -134,8 +153,13 @@ public abstract class NumericValue implements FunctionExpr, Function, Displayabl
 	}
 
 	@Override
-	public LimitValue toLimit (LimitPoint limit) {
+	public LimitValue evaluateAt (LimitPoint limit) {
 		return new LimitValue (this);
+	}
+
+	/** Binding rank of the number, as precedence(). */
+	public int getSeries () {
+		return precedence ();
 	}
 
 }

@@ -6,14 +6,13 @@ import us.evveno.display.ParseInfo;
 import us.evveno.display.TernaryInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
-import us.evveno.expr.Operand;
-import us.evveno.expr.tree.TreeNode;
+import us.evveno.expr.Function;
 
 /**
  * Fraction of two BigIntegers. It is not kept reduced: the denominator may be zero or negative
- * until normalize3 runs.
+ * until normalizeReal runs.
  */
-public class Rational extends RealNumber2
+public class Rational extends RealValue
 {
 	protected BigInteger numerator;
 	protected BigInteger denominator;
@@ -46,7 +45,7 @@ public class Rational extends RealNumber2
 	}
 
 	@Override
-	public Expr evaluate(CalcContext ctx)
+	public Function evaluate(CalcContext ctx)
 	{
 		return evaluateRelation(ctx);
 	}
@@ -60,25 +59,25 @@ public class Rational extends RealNumber2
 	@Override
 	public int compareTo(Object o)
 	{
-		return compareValue((RealNumber2) o);
+		return compareValue((RealValue) o);
 	}
 
 	@Override
-	public Operand normalizeOperand()
+	public us.evveno.function.Expr simplify()
 	{
-		return normalize3();
+		return normalizeReal();
 	}
 
 	@Override
-	public NumericValue normalizeValue()
+	public NumericValue simplifyParts()
 	{
-		return normalize3();
+		return normalizeReal();
 	}
 
 	@Override
-	public TreeNode normalizeNode()
+	public Expr isNumeric()
 	{
-		return normalize3();
+		return normalizeReal();
 	}
 
 	@Override
@@ -90,11 +89,11 @@ public class Rational extends RealNumber2
 	@Override
 	public NumericValue evaluateRelation(CalcContext ctx)
 	{
-		return format != null ? new Rational(numerator, denominator).normalize3() : normalize3();
+		return format != null ? new Rational(numerator, denominator).normalizeReal() : normalizeReal();
 	}
 
 	@Override
-	public RealNumber2 add3(RealNumber2 s)
+	public RealValue add3(RealValue s)
 	{
 		// An IntValue n is lifted to n/1; other types are returned unchanged.
 		return s instanceof IntValue ? new Rational(((IntValue) s).value, BigInteger.ONE) : s;
@@ -104,9 +103,9 @@ public class Rational extends RealNumber2
 	 * Reduces this rational, turning it into an IntValue or an infinite RealNumber where possible.
 	 */
 	@Override
-	public RealNumber2 normalize3()
+	public RealValue normalizeReal()
 	{
-		RealNumber2 result = this;
+		RealValue result = this;
 		if (denominator.signum() == 0)
 		{
 			// 1/0 turns into infinity; -1/0 turns into -infinity; 0/0 stays
@@ -173,7 +172,7 @@ public class Rational extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 negate()
+	public RealValue negate()
 	{
 		return negate4();
 	}
@@ -228,9 +227,9 @@ public class Rational extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 subtract3(RealNumber2 s)
+	public RealValue subtract3(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		// Returns the sum. The IntValue result is left unreduced, e.g. 1/2 + 3 = 7/2.
 		if (s instanceof IntValue)
 		{
@@ -248,7 +247,7 @@ public class Rational extends RealNumber2
 		return h;
 	}
 
-	protected RealNumber2 create(BigInteger n, BigInteger d)
+	protected RealValue create(BigInteger n, BigInteger d)
 	{
 		// 0/0 skips the zero shortcut. Its gcd is 0, so the division is skipped and 0/0 stays a
 		// Rational. 2/-4 becomes -1/2.
@@ -269,9 +268,9 @@ public class Rational extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 multiply3(RealNumber2 s)
+	public RealValue multiply3(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		if (s instanceof IntValue)
 		{
 			// Returns the difference this - s.
@@ -290,14 +289,14 @@ public class Rational extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 divide3(RealNumber2 s)
+	public RealValue divide3(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		if (s instanceof IntValue)
 		{
 			BigInteger n = numerator;
 			// Returns the quotient, unreduced. A zero IntValue divisor leaves a zero denominator
-			// that normalize3 turns into infinity.
+			// that normalizeReal turns into infinity.
 			BigInteger d = denominator.multiply(((IntValue) s).value);
 			h = new Rational(n, d);
 		}
@@ -311,9 +310,9 @@ public class Rational extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 power(RealNumber2 s)
+	public RealValue power(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		if (s instanceof IntValue)
 		{
 			// Returns the product this * s, reduced through create.
@@ -363,18 +362,18 @@ public class Rational extends RealNumber2
 			else
 			{
 				// Exponents outside the exact limits are computed in double.
-				RealNumber r = NumberConversions.toRealValue(this);
+				RealValue r = NumberConversions.toRealValue(this);
 				h = r.pow(h1);
 			}
 		}
 		else if (h1 instanceof Rational)
 		{
-			RealNumber r = NumberConversions.toRealValue(this);
+			RealValue r = NumberConversions.toRealValue(this);
 			h = r.pow(h1);
 		}
 		else if (h1 instanceof DecimalValue)
 		{
-			RealNumber r = NumberConversions.toRealValue(this);
+			RealValue r = NumberConversions.toRealValue(this);
 			h = r.pow(h1);
 		}
 		else
@@ -402,7 +401,7 @@ public class Rational extends RealNumber2
 	}
 
 	@Override
-	public int compareValue(RealNumber2 s2)
+	public int compareValue(RealValue s2)
 	{
 		int r;
 		if (s2 instanceof IntValue)

@@ -6,15 +6,14 @@ import us.evveno.display.ParseInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
-import us.evveno.expr.Operand;
-import us.evveno.expr.tree.TreeNode;
+import us.evveno.expr.Function;
 import us.evveno.units.Quantity;
 
 /**
  * Double-backed real number. Exact operands (IntValue, Rational, DecimalValue) are widened to
  * double before arithmetic. sameValue and hashCode use the raw bit pattern of the double.
  */
-public class RealNumber extends RealNumber2
+public class RealNumber extends RealValue
 {
 	public static final RealNumber POSITIVE_INFINITY = new RealNumber(Double.POSITIVE_INFINITY);
 	public static final RealNumber NEGATIVE_INFINITY = new RealNumber(Double.NEGATIVE_INFINITY);
@@ -45,7 +44,7 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public Expr evaluate(CalcContext ctx)
+	public Function evaluate(CalcContext ctx)
 	{
 		return evaluate2(ctx);
 	}
@@ -53,35 +52,35 @@ public class RealNumber extends RealNumber2
 	@Override
 	public int compareTo(Object o)
 	{
-		return compareValue((RealNumber2) o);
+		return compareValue((RealValue) o);
 	}
 
 	@Override
-	public Operand normalizeOperand()
+	public us.evveno.function.Expr simplify()
 	{
 		return copy();
 	}
 
 	@Override
-	public RealNumber2 negate()
+	public RealValue negate()
 	{
 		return negate2();
 	}
 
 	@Override
-	public RealNumber2 normalize3()
+	public RealValue normalizeReal()
 	{
 		return copy();
 	}
 
 	@Override
-	public NumericValue normalizeValue()
+	public NumericValue simplifyParts()
 	{
 		return copy();
 	}
 
 	@Override
-	public TreeNode normalizeNode()
+	public Expr isNumeric()
 	{
 		return copy();
 	}
@@ -104,7 +103,7 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 add3(RealNumber2 s)
+	public RealValue add3(RealValue s)
 	{
 		// Converts exact operands to RealNumber; any other type is returned unchanged, so the
 		// caller can re-dispatch on it.
@@ -135,7 +134,7 @@ public class RealNumber extends RealNumber2
 		return format != null ? new RealNumber(value) : this;
 	}
 
-	public RealNumber fromNumeric(RealNumber2 s)
+	public RealNumber fromNumeric(RealValue s)
 	{
 		return new RealNumber(NumberConversions.toDouble(s));
 	}
@@ -157,9 +156,9 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 subtract3(RealNumber2 s)
+	public RealValue subtract3(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		// Returns the sum this + s. Quantity and unknown types handle it themselves, after
 		// converting this through their add3.
 		if (s instanceof IntValue)
@@ -178,9 +177,9 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 multiply3(RealNumber2 s)
+	public RealValue multiply3(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		// Returns the difference this - s, dispatched by operand type the same way as subtract3.
 		if (s instanceof IntValue)
 			h = valueOf(value - ((IntValue) s).value.doubleValue());
@@ -201,9 +200,9 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 divide3(RealNumber2 s)
+	public RealValue divide3(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		// IEEE division: a zero divisor yields infinity or NaN rather than an exception.
 		if (s instanceof IntValue)
 			h = valueOf(value / ((IntValue) s).value.doubleValue());
@@ -224,9 +223,9 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public RealNumber2 power(RealNumber2 s)
+	public RealValue power(RealValue s)
 	{
-		RealNumber2 h = s;
+		RealValue h = s;
 		// Returns the product this * s.
 		if (s instanceof IntValue)
 			h = valueOf(value * ((IntValue) s).value.doubleValue());
@@ -275,7 +274,7 @@ public class RealNumber extends RealNumber2
 		{
 			// Reduced first. If it becomes an IntValue or an infinite RealNumber, the call
 			// recurses on that type.
-			RealNumber2 h2 = ((Rational) h1).normalize3();
+			RealValue h2 = ((Rational) h1).normalizeReal();
 			if (h2 instanceof Rational)
 			{
 				Rational e1 = (Rational) h2;
@@ -367,7 +366,7 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public int compareReal(RealNumber2 s2) throws EvalException
+	public int compareReal(RealValue s2) throws EvalException
 	{
 		// NaN has no order; Double.compare alone would rank it above every value.
 		if (Double.isNaN(value))
@@ -376,7 +375,7 @@ public class RealNumber extends RealNumber2
 	}
 
 	@Override
-	public int compareValue(RealNumber2 s2)
+	public int compareValue(RealValue s2)
 	{
 		int r;
 		double a1 = value;

@@ -3,7 +3,6 @@ package us.evveno.a.number;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
 import us.evveno.algebra.exprs.ExprComparable;
-import us.evveno.expr.function.FunctionExpr;
 
 /**
  * Reals with a total order. Arithmetic with a non-real operand is delegated to that operand's
@@ -13,12 +12,42 @@ public abstract class RealValue extends NumericValue
 implements Comparable, ExprComparable {
 
 	public abstract int compareValue (RealValue a);
-	public abstract RealValue convert (RealValue a);
-	public abstract RealValue add (RealValue a);
-	public abstract RealValue subtract (RealValue a);
-	public abstract RealValue divide (RealValue a);
-	public abstract RealValue multiply (RealValue a);
+	/** Converts a to this value's type where possible; otherwise returns a unchanged. */
+	public abstract RealValue add3 (RealValue a);
+	/** this + a */
+	public abstract RealValue subtract3 (RealValue a);
+	/** this - a */
+	public abstract RealValue multiply3 (RealValue a);
+	/** this / a */
+	public abstract RealValue divide3 (RealValue a);
+	/** this * a */
+	public abstract RealValue power (RealValue a);
 	public abstract RealValue negate ();
+	/** this ^ n */
+	@Override
+	public abstract NumericValue pow (NumericValue n);
+	/** true when the value is approximate */
+	public abstract boolean isExact ();
+
+	@Override
+	public NumericValue negate (NumericValue n) {
+		return pow (n);
+	}
+
+	@Override
+	public boolean asVariable () {
+		return isExact ();
+	}
+
+	/** Binding rank of the real. */
+	public int rank () {
+		return 200;
+	}
+
+	@Override
+	public int precedence () {
+		return rank ();
+	}
 	
 	@Override
 	public NumericValue negateValue () {
@@ -31,7 +60,7 @@ implements Comparable, ExprComparable {
 	}
 	
 	@Override
-	public FunctionExpr simplify () {
+	public us.evveno.function.Expr simplify () {
 		return normalizeReal ();
 	}
 	
@@ -63,30 +92,30 @@ implements Comparable, ExprComparable {
 	}
 
 	@Override
-	public NumericValue convert(NumericValue a) {
-		return a instanceof RealValue ? convert ((RealValue) a) : a;
+	public NumericValue add2(NumericValue a) {
+		return a instanceof RealValue ? add3 ((RealValue) a) : a;
 	}
 
 	@Override
-	public NumericValue add(NumericValue a) {
-		return a instanceof RealValue ? add ((RealValue) a) : a.add (this);
+	public NumericValue subtract2(NumericValue a) {
+		return a instanceof RealValue ? subtract3 ((RealValue) a) : a.subtract2 (this);
 	}
 
 	@Override
-	public NumericValue subtract(NumericValue a) {
+	public NumericValue multiply2(NumericValue a) {
 		// Subtraction is not commutative, so this value is converted to the other operand's type
 		// and the operands keep their order. Addition simply delegates to the other operand.
-		return a instanceof RealValue ? subtract ((RealValue) a) : a.convert (this).subtract (a);
+		return a instanceof RealValue ? multiply3 ((RealValue) a) : a.add2 (this).multiply2 (a);
 	}
 
 	@Override
-	public NumericValue multiply(NumericValue n) {
-		return n instanceof RealValue ? multiply((RealValue) n) : n.multiply(this);
+	public NumericValue divide2(NumericValue n) {
+		return n instanceof RealValue ? power((RealValue) n) : n.divide2(this);
 	}
 
 	@Override
-	public NumericValue divide(NumericValue b) {
-		return b instanceof RealValue ? divide ((RealValue) b) : b.convert(this).divide(b);
+	public NumericValue power(NumericValue b) {
+		return b instanceof RealValue ? divide3 ((RealValue) b) : b.add2(this).power(b);
 	}
 
 	public RealValue normalizeReal() {

@@ -8,7 +8,6 @@ import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
-import us.evveno.expr.Expression;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expression.parse.LimitPoint;
@@ -16,13 +15,13 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.expr.matrix.MatrixExpr;
 import us.evveno.expr.node.FunctionListNode;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.number.RealValue;
-import us.evveno.expr.tree.Expr;
+import us.evveno.a.number.RealValue;
+import us.evveno.function.Expr;
 import us.evveno.function.ExpressionWrapper;
 
 /**
  * Base for functions over a list of real values. Arguments are evaluated and flattened into one
- * list in argument order, and subclasses supply compute and withArguments.
+ * list in argument order, and subclasses supply evaluate and withArguments.
  */
 public abstract class AggregateFunction extends FunctionListNode<Expr, NumericValue> implements Expr {
 
@@ -43,7 +42,7 @@ public abstract class AggregateFunction extends FunctionListNode<Expr, NumericVa
         List<RealValue> values;
 
         // A null or empty argument list is an error. Matrix arguments whose cells are all null can
-        // still leave the value list empty, and compute then receives that empty list.
+        // still leave the value list empty, and evaluate then receives that empty list.
         if (arguments == null || arguments.size() == 0) {
             throw new EvalException();
         }
@@ -54,7 +53,7 @@ public abstract class AggregateFunction extends FunctionListNode<Expr, NumericVa
             collectValues(context, values, argument);
         }
 
-        return compute(values);
+        return evaluate(values);
     }
 
     protected void collectValues(CalcContext context, List<RealValue> values, Expr argument) throws EvalException {
@@ -87,12 +86,12 @@ public abstract class AggregateFunction extends FunctionListNode<Expr, NumericVa
      * message.
      */
     protected void collectValues(CalcContext context, List<RealValue> values, ExpressionWrapper arg) throws EvalException {
-        Expression argument;
+        us.evveno.expr.Expr argument;
         NumericValue value;
 
-        argument = arg.getWrapped();
+        argument = arg.getFormula();
         if (argument instanceof MatrixExpr) {
-            for (Expr element : ((MatrixExpr) argument).elements(context)) {
+            for (Expr element : ((MatrixExpr) argument).evaluateRelation(context)) {
                 // Null matrix cells are skipped and not counted, so they do not change N in the
                 // mean or variance.
                 if (element == null) continue;
@@ -128,7 +127,7 @@ public abstract class AggregateFunction extends FunctionListNode<Expr, NumericVa
     }
 
     @Override
-    public Expression reduce() {
+    public us.evveno.expr.Expr isNumeric() {
         // Reduction is the same as simplification here.
         return simplify();
     }
@@ -171,8 +170,8 @@ public abstract class AggregateFunction extends FunctionListNode<Expr, NumericVa
      * Substitutes an expression for a symbol.
      */
     @Override
-    public Expression substitute(SymbolRef x, Expression value) {
-        return replace(x, value);
+    public us.evveno.expr.Expr substitute(SymbolRef x, us.evveno.expr.Expr value) {
+        return substitute2(x, value);
     }
 
     @Override
@@ -185,14 +184,14 @@ public abstract class AggregateFunction extends FunctionListNode<Expr, NumericVa
      * occurrences of a symbol are replaced with an expression.
      */
     @Override
-    public Expr replace(SymbolRef x, Expression value) {
+    public Expr substitute2(SymbolRef x, us.evveno.expr.Expr value) {
         List<Expr> subArguments;
 
         // Each argument is replaced on its own, and a new node of the same kind is built from the
         // results.
         subArguments = new ArrayList<Expr>(arguments.size());
         for (Expr arg : arguments) {
-            subArguments.add(arg.replace(x, value));
+            subArguments.add(arg.substitute2(x, value));
         }
 
         return withArguments(subArguments);
@@ -210,7 +209,7 @@ public abstract class AggregateFunction extends FunctionListNode<Expr, NumericVa
      * Receives the flattened real values in argument order. It throws for lists it cannot
      * aggregate.
      */
-    protected abstract NumericValue compute(List<RealValue> values) throws EvalException;
+    protected abstract NumericValue evaluate(List<RealValue> values) throws EvalException;
 
     /**
      * Builds a node of the same kind with new arguments. Both simplify and replace depend on it.

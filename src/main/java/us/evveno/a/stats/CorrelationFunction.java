@@ -6,11 +6,11 @@ import java.util.List;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class CorrelationFunction extends AggregateFunction {
 
@@ -36,9 +36,9 @@ public class CorrelationFunction extends AggregateFunction {
 			if (arguments == null || arguments.size() != 2) {
 				throw new EvalException();
 			}
-			List<RealNumber2> arg1List = new ArrayList<RealNumber2>();
+			List<RealValue> arg1List = new ArrayList<RealValue>();
 			collectValues(context, arg1List, arguments.get(0));
-			List<RealNumber2> arg2List = new ArrayList<RealNumber2>();
+			List<RealValue> arg2List = new ArrayList<RealValue>();
 			collectValues(context, arg2List, arguments.get(1));
 			return correlate(arg1List, arg2List);
 		} catch (Throwable thrown) {
@@ -50,26 +50,26 @@ public class CorrelationFunction extends AggregateFunction {
 	 * The sample flag goes to both covariance and variances, so numerator and denominator use the
 	 * same divisor. A zero variance throws before any division.
 	 */
-	protected NumericValue correlate(List<RealNumber2> arg1List, List<RealNumber2> arg2List) throws EvalException {
-		RealNumber2 covar = CovarianceFunction.covariance(arg1List, arg2List, sample);
-		RealNumber2 var1 = Variance.computeVariance(arg1List, sample);
+	protected NumericValue correlate(List<RealValue> arg1List, List<RealValue> arg2List) throws EvalException {
+		RealValue covar = CovarianceFunction.covariance(arg1List, arg2List, sample);
+		RealValue var1 = Variance.computeVariance(arg1List, sample);
 		if (NumberConversions.isZero(var1)) {
 			throw new EvalException("Zero varience");
 		}
-		RealNumber2 var2 = Variance.computeVariance(arg2List, sample);
+		RealValue var2 = Variance.computeVariance(arg2List, sample);
 		if (NumberConversions.isZero(var2)) {
 			throw new EvalException("Zero varience");
 		}
 		// Holds only computed numbers, so it is evaluated without a context.
 		Expr denominator = new SqrtFunction(var1.power(var2));
-		return covar.divide(denominator
+		return covar.power(denominator
 				.evaluateRelation(null));
 	}
 
 	/**
 	 * Correlation needs two lists, so the single-list form always throws.
 	 */
-	protected NumericValue evaluate(List<RealNumber2> values) throws EvalException {
+	protected NumericValue evaluate(List<RealValue> values) throws EvalException {
 		throw new EvalException("CorrFunc");
 	}
 

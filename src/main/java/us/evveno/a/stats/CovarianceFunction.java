@@ -6,10 +6,10 @@ import java.util.List;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class CovarianceFunction extends AggregateFunction {
 
@@ -35,9 +35,9 @@ public class CovarianceFunction extends AggregateFunction {
 			if (arguments == null || arguments.size() != 2) {
 				throw new EvalException();
 			}
-			List<RealNumber2> arg1List = new ArrayList<RealNumber2>();
+			List<RealValue> arg1List = new ArrayList<RealValue>();
 			collectValues(context, arg1List, arguments.get(0));
-			List<RealNumber2> arg2List = new ArrayList<RealNumber2>();
+			List<RealValue> arg2List = new ArrayList<RealValue>();
 			collectValues(context, arg2List, arguments.get(1));
 			return covariance(arg1List, arg2List);
 		} catch (Throwable thrown) {
@@ -45,7 +45,7 @@ public class CovarianceFunction extends AggregateFunction {
 		}
 	}
 
-	protected NumericValue covariance(List<RealNumber2> arg1List, List<RealNumber2> arg2List) throws EvalException {
+	protected NumericValue covariance(List<RealValue> arg1List, List<RealValue> arg2List) throws EvalException {
 		return covariance(arg1List, arg2List, sample);
 	}
 
@@ -53,7 +53,7 @@ public class CovarianceFunction extends AggregateFunction {
 	 * Both lists must have the same nonzero length. With one pair the population form gives zero,
 	 * but the sample form throws because its divisor n - 1 would be zero.
 	 */
-	protected static RealNumber2 covariance(List<RealNumber2> arg1List, List<RealNumber2> arg2List, boolean sample) throws EvalException {
+	protected static RealValue covariance(List<RealValue> arg1List, List<RealValue> arg2List, boolean sample) throws EvalException {
 		int size = arg1List.size();
 		if (size != arg2List.size()) {
 			throw new EvalException("Not equal size");
@@ -61,23 +61,23 @@ public class CovarianceFunction extends AggregateFunction {
 		if (size == 0) {
 			throw new EvalException("Empty");
 		}
-		RealNumber2 result;
+		RealValue result;
 		if (size == 1) {
 			if (sample) {
 				throw new EvalException("Empty");
 			}
 			result = IntValue.ZERO;
 		} else {
-			RealNumber2 avg1 = MeanFunction.average(arg1List);
-			RealNumber2 avg2 = MeanFunction.average(arg2List);
+			RealValue avg1 = MeanFunction.average(arg1List);
+			RealValue avg2 = MeanFunction.average(arg2List);
 			int n = arg1List.size();
-			RealNumber2 sum = IntValue.ZERO;
+			RealValue sum = IntValue.ZERO;
 			for (int i = 0; i < n; i++) {
-				RealNumber2 v1 = arg1List.get(i);
-				RealNumber2 value1 = v1.multiply3(avg1);
-				RealNumber2 v2 = arg2List.get(i);
-				RealNumber2 value2 = v2.multiply3(avg2);
-				RealNumber2 v = value1.power(value2);
+				RealValue v1 = arg1List.get(i);
+				RealValue value1 = v1.multiply3(avg1);
+				RealValue v2 = arg2List.get(i);
+				RealValue value2 = v2.multiply3(avg2);
+				RealValue v = value1.power(value2);
 				sum = sum.subtract3(v);
 			}
 			// The sample form divides by n - 1 and the population form by n; for example, four
@@ -90,7 +90,7 @@ public class CovarianceFunction extends AggregateFunction {
 	/**
 	 * Covariance needs two lists, so the single-list form always throws.
 	 */
-	protected NumericValue evaluate(List<RealNumber2> values) throws EvalException {
+	protected NumericValue evaluate(List<RealValue> values) throws EvalException {
 		throw new EvalException("CovFunc");
 	}
 

@@ -3,10 +3,10 @@ package us.evveno.a.stats;
 import java.util.List;
 
 import us.evveno.display.ExprInfo;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class LengthFunction extends AggregateFunction {
 
@@ -21,7 +21,7 @@ public class LengthFunction extends AggregateFunction {
 	/**
 	 * Counts the collected values; an empty list gives zero instead of throwing.
 	 */
-	protected NumericValue evaluate(List<RealNumber2> values) {
+	protected NumericValue evaluate(List<RealValue> values) {
 		return new IntValue(values.size());
 	}
 

@@ -3,10 +3,10 @@ package us.evveno.a.stats;
 import java.util.List;
 
 import us.evveno.display.ExprInfo;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class MeanFunction extends AggregateFunction {
 
@@ -18,7 +18,7 @@ public class MeanFunction extends AggregateFunction {
 		super(isMean ? "mean" : "avg", arguments, info);
 	}
 
-	protected NumericValue evaluate(List<RealNumber2> values) {
+	protected NumericValue evaluate(List<RealValue> values) {
 		return average(values);
 	}
 
@@ -26,8 +26,8 @@ public class MeanFunction extends AggregateFunction {
 	 * Needs at least one value, because get(0) throws on an empty list. Folds each later value
 	 * into the first with subtract3, then divides by the count.
 	 */
-	protected static RealNumber2 average(List<RealNumber2> values) {
-		RealNumber2 result = values.get(0);
+	protected static RealValue average(List<RealValue> values) {
+		RealValue result = values.get(0);
 		int size = values.size();
 		for (int i = 1; i < size; i++) {
 			result = result.subtract3(values.get(i));

@@ -5,10 +5,10 @@ import java.util.List;
 
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class MedianFunction extends AggregateFunction {
 
@@ -20,7 +20,7 @@ public class MedianFunction extends AggregateFunction {
 		super("median", arguments, info);
 	}
 
-	protected NumericValue evaluate(List<RealNumber2> values) throws EvalException {
+	protected NumericValue evaluate(List<RealValue> values) throws EvalException {
 		// Sorts the caller's list in place; sorting an empty list is harmless, and the check
 		// follows.
 		Collections.sort(values);
@@ -34,7 +34,7 @@ public class MedianFunction extends AggregateFunction {
 		} else {
 			// Even size combines the two middle values, e.g. indices 1 and 2 for size 4.
 			int n = size / 2 - 1;
-			RealNumber2 min = values.get(n);
+			RealValue min = values.get(n);
 			result = min.subtract3(values.get(n + 1)).divide3(IntValue.TWO);
 		}
 		return result;

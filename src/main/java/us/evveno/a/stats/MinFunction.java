@@ -4,9 +4,9 @@ import java.util.List;
 
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class MinFunction extends AggregateFunction {
 
@@ -22,10 +22,10 @@ public class MinFunction extends AggregateFunction {
 	 * An empty list throws IndexOutOfBoundsException from get(0). The strict compareReal test
 	 * keeps the first of equal minima.
 	 */
-	protected NumericValue evaluate(List<RealNumber2> values) throws EvalException {
-		RealNumber2 min = values.get(0);
+	protected NumericValue evaluate(List<RealValue> values) throws EvalException {
+		RealValue min = values.get(0);
 		for (int i = 1; i < values.size(); i++) {
-			RealNumber2 v = values.get(i);
+			RealValue v = values.get(i);
 			if (min.compareReal(v) > 0) {
 				min = v;
 			}

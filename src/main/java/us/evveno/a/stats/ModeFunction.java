@@ -6,9 +6,9 @@ import java.util.TreeMap;
 
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class ModeFunction extends AggregateFunction {
 
@@ -20,7 +20,7 @@ public class ModeFunction extends AggregateFunction {
 		super("mode", arguments, info);
 	}
 
-	protected NumericValue evaluate(List<RealNumber2> values) throws EvalException {
+	protected NumericValue evaluate(List<RealValue> values) throws EvalException {
 		NumericValue result;
 		int size = values.size();
 		if (size == 0) {
@@ -31,9 +31,9 @@ public class ModeFunction extends AggregateFunction {
 		} else {
 			// TreeMap merges values that compare equal, so counting follows compareTo rather than
 			// equals.
-			Map<RealNumber2, Integer> countMap = new TreeMap<RealNumber2, Integer>();
+			Map<RealValue, Integer> countMap = new TreeMap<RealValue, Integer>();
 			int maxCount = 1;
-			for (RealNumber2 value : values) {
+			for (RealValue value : values) {
 				Integer count = countMap.get(value);
 				if (count == null) {
 					countMap.put(value, 1);
@@ -47,10 +47,10 @@ public class ModeFunction extends AggregateFunction {
 			}
 
 			// more than one value with the highest count has no single mode
-			RealNumber2 mode = null;
+			RealValue mode = null;
 			// If all values are distinct, every count equals the starting maxCount of 1, so two or
 			// more values throw Duplicate.
-			for (Map.Entry<RealNumber2, Integer> entry : countMap.entrySet()) {
+			for (Map.Entry<RealValue, Integer> entry : countMap.entrySet()) {
 				if (entry.getValue().intValue() == maxCount) {
 					if (mode == null) {
 						mode = entry.getKey();

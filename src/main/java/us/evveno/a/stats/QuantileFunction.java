@@ -7,12 +7,12 @@ import java.util.List;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class QuantileFunction extends AggregateFunction {
 
@@ -30,15 +30,15 @@ public class QuantileFunction extends AggregateFunction {
 			if (arguments == null || arguments.size() != 2) {
 				throw new EvalException();
 			}
-			List<RealNumber2> arg1List = new ArrayList<RealNumber2>();
+			List<RealValue> arg1List = new ArrayList<RealValue>();
 			collectValues(context, arg1List, arguments.get(0));
 
 			NumericValue arg2 = arguments.get(1).evaluateRelation(context);
 			// The second argument must evaluate to one real value, not a list.
-			if (!(arg2 instanceof RealNumber2)) {
+			if (!(arg2 instanceof RealValue)) {
 				throw new EvalException();
 			}
-			return quantile(arg1List, (RealNumber2) arg2);
+			return quantile(arg1List, (RealValue) arg2);
 		} catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
@@ -47,7 +47,7 @@ public class QuantileFunction extends AggregateFunction {
 	/**
 	 * Needs a nonempty list and a fraction from 0 to 1 inclusive; the list is sorted in place.
 	 */
-	protected NumericValue quantile(List<RealNumber2> arg1List, RealNumber2 arg2) throws EvalException {
+	protected NumericValue quantile(List<RealValue> arg1List, RealValue arg2) throws EvalException {
 		int size = arg1List.size();
 		if (size == 0) {
 			throw new EvalException("Empty");
@@ -70,8 +70,8 @@ public class QuantileFunction extends AggregateFunction {
 		if (n == p) {
 			result = arg1List.get(n);
 		} else {
-			RealNumber2 min = arg1List.get(n);
-			RealNumber2 factor = arg1List.get(n + 1).multiply3(min);
+			RealValue min = arg1List.get(n);
+			RealValue factor = arg1List.get(n + 1).multiply3(min);
 			result = min.subtract3(factor.power(new RealNumber(p - n)));
 		}
 		return result;
@@ -80,7 +80,7 @@ public class QuantileFunction extends AggregateFunction {
 	/**
 	 * Quantile needs a list and a fraction, so the single-list form always throws.
 	 */
-	protected NumericValue evaluate(List<RealNumber2> values) throws EvalException {
+	protected NumericValue evaluate(List<RealValue> values) throws EvalException {
 		throw new EvalException("CovFunc");
 	}
 

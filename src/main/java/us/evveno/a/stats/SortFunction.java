@@ -8,16 +8,16 @@ import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.ExprType;
-import us.evveno.expr.Node;
+import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.ExpressionWrapper;
 import us.evveno.expr.matrix.Expression;
 import us.evveno.expr.matrix.MatrixExpr;
 import us.evveno.expr.matrix.VectorExpr;
 import us.evveno.expr.node.FunctionListNode;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 /**
  * Sorts real values from its arguments into a vector. Plain arguments add one value each, and
@@ -41,7 +41,7 @@ public class SortFunction extends FunctionListNode<Expr, Expression> implements
 				throw new EvalException();
 			}
 			// The capacity is only a hint, since wrapped arguments can add more values.
-			List<RealNumber2> values = new ArrayList<RealNumber2>(arguments.size());
+			List<RealValue> values = new ArrayList<RealValue>(arguments.size());
 			for (Expr arg : arguments) {
 				addValues(context, values, arg);
 			}
@@ -55,23 +55,23 @@ public class SortFunction extends FunctionListNode<Expr, Expression> implements
 		return evaluateRelation(null);
 	}
 
-	protected void addValues(CalcContext context, List<RealNumber2> values, Expr argument) throws EvalException {
+	protected void addValues(CalcContext context, List<RealValue> values, Expr argument) throws EvalException {
 		if (argument instanceof ExpressionWrapper) {
 			addSetValues(context, values, (ExpressionWrapper) argument);
 		} else {
 			NumericValue argValue = argument.evaluateRelation(context);
-			if (!(argValue instanceof RealNumber2)) {
+			if (!(argValue instanceof RealValue)) {
 				throw new EvalException("Expected real value");
 			}
-			values.add((RealNumber2) argValue);
+			values.add((RealValue) argValue);
 		}
 	}
 
-	protected void addSetValues(CalcContext context, List<RealNumber2> values,
+	protected void addSetValues(CalcContext context, List<RealValue> values,
 			ExpressionWrapper wrapper) throws EvalException {
 		// Only matrix-like wrapped expressions can be expanded, and each entry must evaluate to a
 		// real value.
-		Node expr = wrapper.getWrapped();
+		us.evveno.expr.Expr expr = wrapper.getFormula();
 		if (!(expr instanceof MatrixExpr)) {
 			throw new EvalException("Not supported: " + expr);
 		}
@@ -80,15 +80,15 @@ public class SortFunction extends FunctionListNode<Expr, Expression> implements
 		for (Expr argValue : expression) {
 			if (argValue != null) {
 				NumericValue value = argValue.evaluateRelation(context);
-				if (!(value instanceof RealNumber2)) {
+				if (!(value instanceof RealValue)) {
 					throw new EvalException("Expected real value");
 				}
-				values.add((RealNumber2) value);
+				values.add((RealValue) value);
 			}
 		}
 	}
 
-	protected Expression sortAndWrap(List<RealNumber2> values) {
+	protected Expression sortAndWrap(List<RealValue> values) {
 		Collections.sort(values);
 		return new VectorExpr(values);
 	}
@@ -105,7 +105,7 @@ public class SortFunction extends FunctionListNode<Expr, Expression> implements
 			boolean simplified = true;
 			for (Expr arg : arguments) {
 				Expr simplif = arg.simplify();
-				if (!(simplif instanceof RealNumber2)) {
+				if (!(simplif instanceof RealValue)) {
 					simplified = false;
 				}
 				args.add(simplif);
@@ -130,10 +130,22 @@ public class SortFunction extends FunctionListNode<Expr, Expression> implements
 		return ExprType.Matrix;
 	}
 
+	public us.evveno.expr.Expr substitute(SymbolRef symbol, us.evveno.expr.Expr replacement) {
+		return substitute2(symbol, replacement);
+	}
+
+	public Function evaluate(CalcContext context) {
+		return evaluateRelation(context);
+	}
+
+	public us.evveno.expr.Expr isNumeric() {
+		return derivative();
+	}
+
 	/**
 	 * Substitution rebuilds the node without evaluating it.
 	 */
-	public MatrixExpr substitute2(final SymbolRef symbol, final Node replacement) {
+	public MatrixExpr substitute2(final SymbolRef symbol, final us.evveno.expr.Expr replacement) {
 		List<Expr> args = new ArrayList<Expr>(arguments.size());
 		for (Expr arg : arguments) {
 			args.add(arg.substitute2(symbol, replacement));

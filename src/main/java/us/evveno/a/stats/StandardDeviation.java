@@ -6,8 +6,8 @@ import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.number.RealValue;
-import us.evveno.expr.tree.Expr;
+import us.evveno.a.number.RealValue;
+import us.evveno.function.Expr;
 import us.evveno.function.SqrtFunction;
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -43,7 +43,7 @@ public class StandardDeviation extends AggregateFunction {
     }
 
     @Override
-    protected NumericValue compute(List<RealValue> values) throws EvalException {
+    protected NumericValue evaluate(List<RealValue> values) throws EvalException {
         SqrtFunction sqrtFunction;
         RealValue variance;
 

@@ -4,8 +4,8 @@ import java.util.List;
 
 import us.evveno.display.ExprInfo;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.number.RealValue;
-import us.evveno.expr.tree.Expr;
+import us.evveno.a.number.RealValue;
+import us.evveno.function.Expr;
 
 ////////////////////////////////////////////////////////////////////////////////
 //
@@ -32,7 +32,7 @@ public class Sum extends AggregateFunction {
     }
 
     @Override
-    protected NumericValue compute(List<RealValue> values) {
+    protected NumericValue evaluate(List<RealValue> values) {
         return sumOf(values);
     }
 
@@ -48,7 +48,7 @@ public class Sum extends AggregateFunction {
         total = values.get(0);
         size = values.size();
         for (int i = 1; i < size; ++i) {
-            total = total.plus(values.get(i));
+            total = total.subtract3(values.get(i));
         }
         return total;
     }

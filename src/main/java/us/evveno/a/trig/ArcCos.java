@@ -10,14 +10,14 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.number.RealValue;
+import us.evveno.a.number.RealValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.tree.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Negation;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
-import us.evveno.expr.tree.Quotient;
+import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
@@ -64,15 +64,15 @@ public class ArcCos extends DelegatingExpr implements Marker {
 
             // -i * ln(x + i * sqrt(1 - x^2))
             temp1 = value;
-            temp2 = temp1.multiply(temp1);
-            temp3 = temp2.subtract(IntValue.ONE);
+            temp2 = temp1.divide2(temp1);
+            temp3 = temp2.multiply2(IntValue.ONE);
             // temp4 is 1 - x^2, built as -(x^2 - 1).
             temp4 = temp3.negateValue();
             // The square root goes through PowerNode with exponent 0.5 and no context, so a
             // complex operand stays complex.
             temp5 = new PowerNode(temp4, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
-            temp6 = temp1.add(ComplexNumber.I.multiplyComplex(temp5));
-            final_result = NaturalLog.logOperation.transformValue(temp6);
+            temp6 = temp1.subtract2(ComplexNumber.I.multiplyComplex(temp5));
+            final_result = NaturalLog.logOperation.mapTerm(temp6);
             final_result = ComplexNumber.I.multiplyComplex(final_result).negate();
         }
         else {
@@ -114,7 +114,7 @@ public class ArcCos extends DelegatingExpr implements Marker {
         else {
             Expr diff;
 
-            diff = new Negation(new Quotient(IntValue.ONE, new SqrtFunction(
+            diff = new Negation(new AdditiveExpr(IntValue.ONE, new SqrtFunction(
                     new SubtractNode(IntValue.ONE,
                             new PowerNode(this.argument, IntValue.TWO)))));
             expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);

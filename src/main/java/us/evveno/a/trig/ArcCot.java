@@ -10,14 +10,14 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.tree.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Negation;
 import us.evveno.function.PiConstant;
 import us.evveno.function.Plus;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
-import us.evveno.expr.tree.Quotient;
+import us.evveno.function.AdditiveExpr;
 import us.evveno.units.AngleMeasure;
 import us.evveno.units.Quantity;
 
@@ -62,11 +62,11 @@ public class ArcCot extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2;
 
             // (ln(1 - i/x) - ln(1 + i/x)) * i / 2
-            i2xVal = ComplexNumber.ONE.divide(value).multiply(ComplexNumber.I);
+            i2xVal = ComplexNumber.ONE.power(value).divide2(ComplexNumber.I);
             // temp1 is ln(1 - i/x), built as ln(-(i/x - 1)).
-            temp1 = NaturalLog.logOperation.transformValue(i2xVal.subtract(IntValue.ONE).negateValue());
-            temp2 = NaturalLog.logOperation.transformValue(i2xVal.add(IntValue.ONE));
-            final_result = temp1.subtract(temp2).multiply(ComplexNumber.I).divide(IntValue.TWO);
+            temp1 = NaturalLog.logOperation.mapTerm(i2xVal.multiply2(IntValue.ONE).negateValue());
+            temp2 = NaturalLog.logOperation.mapTerm(i2xVal.subtract2(IntValue.ONE));
+            final_result = temp1.multiply2(temp2).divide2(ComplexNumber.I).power(IntValue.TWO);
         }
         else {
             // The real branch uses atan(1/x). For x = 0 the division gives Infinity and atan gives
@@ -105,7 +105,7 @@ public class ArcCot extends DelegatingExpr implements Marker {
         else {
             Expr diff;
 
-            diff = new Negation(new Quotient(IntValue.ONE, new Plus(IntValue.ONE, 
+            diff = new Negation(new AdditiveExpr(IntValue.ONE, new Plus(IntValue.ONE, 
                     new PowerNode(this.argument, IntValue.TWO))));
             expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);
         }
@@ -120,7 +120,7 @@ public class ArcCot extends DelegatingExpr implements Marker {
         // range of the real branch.
         if (operandLimit.isInfinite()) {
             limitValue = operandLimit.getSignum() < 0
-                    ? new LimitValue(TermBuilder.fromRational(PiConstant.instance)) : LimitValue.POSITIVE_ZERO;
+                    ? new LimitValue(TermBuilder.fromRational(PiConstant.instance)) : LimitValue.ONE;
         }
         else {
             limitValue = new LimitValue(transformValue(operandLimit.getValue()));

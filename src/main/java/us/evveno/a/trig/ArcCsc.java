@@ -10,14 +10,14 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.number.RealValue;
+import us.evveno.a.number.RealValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.tree.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Negation;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
-import us.evveno.expr.tree.Quotient;
+import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
@@ -64,16 +64,16 @@ public class ArcCsc extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2, temp3, temp4, temp5;
 
             // -i * ln(i/x + sqrt(1 - 1/x^2))
-            temp1 = ComplexNumber.ONE.divide(value);
+            temp1 = ComplexNumber.ONE.power(value);
             // temp2 is 1 - 1/x^2, built as -(1/x^2 - 1), with temp1 = 1/x.
-            temp2 = temp1.multiply(temp1).subtract(IntValue.ONE).negateValue();
+            temp2 = temp1.divide2(temp1).multiply2(IntValue.ONE).negateValue();
             // The square root goes through PowerNode with exponent 0.5 so a complex operand stays
             // complex.
             temp3 = new PowerNode(temp2, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
             // temp4 becomes i/x + sqrt(1 - 1/x^2) before the logarithm.
             temp4 = ComplexNumber.I.multiplyComplex(temp1);
-            temp4 = temp4.add(temp3);
-            temp5 = NaturalLog.logOperation.transformValue(temp4);
+            temp4 = temp4.subtract2(temp3);
+            temp5 = NaturalLog.logOperation.mapTerm(temp4);
             final_result = ComplexNumber.I.multiplyComplex(temp5).negate();
         }
         else {
@@ -121,9 +121,9 @@ public class ArcCsc extends DelegatingExpr implements Marker {
 
             // One x^2 node is shared by both places the square appears.
             argSqr = new PowerNode(this.argument, IntValue.TWO);
-            diff = new Quotient(IntValue.ONE, new Product(argSqr,
+            diff = new AdditiveExpr(IntValue.ONE, new Product(argSqr,
                     new SqrtFunction(new SubtractNode(IntValue.ONE,
-                            new Quotient(IntValue.ONE, argSqr)))));
+                            new AdditiveExpr(IntValue.ONE, argSqr)))));
             diff = new Negation(diff);
             expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);
         }
@@ -138,7 +138,7 @@ public class ArcCsc extends DelegatingExpr implements Marker {
         if (operandLimit.isInfinite()) {
             // At plus or minus infinity, 1/x tends to zero, so the limit is zero with the sign of
             // the operand.
-            limitValue = operandLimit.getSignum() < 0 ? LimitValue.NEGATIVE_ZERO : LimitValue.POSITIVE_ZERO;
+            limitValue = operandLimit.getSignum() < 0 ? LimitValue.MINUS_ONE : LimitValue.ONE;
         }
         else {
             limitValue = new LimitValue(transformValue(operandLimit.getValue()));

@@ -10,13 +10,13 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.number.RealValue;
+import us.evveno.a.number.RealValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.tree.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
-import us.evveno.expr.tree.Quotient;
+import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
@@ -64,13 +64,13 @@ public class ArcSec extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2, temp3, temp4, temp5;
 
             // -i * ln(1/x + sqrt(1/x^2 - 1))
-            temp1 = ComplexNumber.ONE.divide(value);
+            temp1 = ComplexNumber.ONE.power(value);
             // temp2 is 1/x^2 - 1, with temp1 = 1/x. Its square root is taken through PowerNode
             // with exponent 0.5.
-            temp2 = temp1.multiply(temp1).subtract(IntValue.ONE);
+            temp2 = temp1.divide2(temp1).multiply2(IntValue.ONE);
             temp3 = new PowerNode(temp2, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
-            temp4 = temp1.add(temp3);
-            temp5 = NaturalLog.logOperation.transformValue(temp4);
+            temp4 = temp1.subtract2(temp3);
+            temp5 = NaturalLog.logOperation.mapTerm(temp4);
             final_result = ComplexNumber.I.multiplyComplex(temp5).negate();
         }
         else {
@@ -115,9 +115,9 @@ public class ArcSec extends DelegatingExpr implements Marker {
             // One x^2 node is shared by both places the square appears. Unlike ArcCsc, the
             // quotient is not negated.
             argSqr = new PowerNode(this.argument, IntValue.TWO);
-            diff = new Quotient(IntValue.ONE, new Product(argSqr,
+            diff = new AdditiveExpr(IntValue.ONE, new Product(argSqr,
                     new SqrtFunction(new SubtractNode(IntValue.ONE,
-                            new Quotient(IntValue.ONE, argSqr)))));
+                            new AdditiveExpr(IntValue.ONE, argSqr)))));
             expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);
         }
         return expr;

@@ -10,13 +10,13 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.expr.number.RealValue;
+import us.evveno.a.number.RealValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.tree.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
-import us.evveno.expr.tree.Quotient;
+import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
@@ -59,15 +59,15 @@ public class ArcSin extends DelegatingExpr implements Marker {
 
             // -i * ln(i * x + sqrt(1 - x^2))
             temp1 = value;
-            temp2 = temp1.multiply(temp1);
+            temp2 = temp1.divide2(temp1);
             // temp3 is 1 - x^2, built as -(x^2 - 1). Its square root is taken through PowerNode
             // with exponent 0.5.
-            temp3 = temp2.subtract(IntValue.ONE).negateValue();
+            temp3 = temp2.multiply2(IntValue.ONE).negateValue();
             temp4 = new PowerNode(temp3, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
             // temp5 is i*x, which is added to the square root before the logarithm.
             temp5 = ComplexNumber.I.multiplyComplex(temp1);
-            temp6 = temp5.add(temp4);
-            temp7 = NaturalLog.logOperation.transformValue(temp6);
+            temp6 = temp5.subtract2(temp4);
+            temp7 = NaturalLog.logOperation.mapTerm(temp6);
             final_result = ComplexNumber.I.multiplyComplex(temp7).negate();
         }
         else {
@@ -108,7 +108,7 @@ public class ArcSin extends DelegatingExpr implements Marker {
         else {
             Expr diff;
 
-            diff = new Quotient(IntValue.ONE, new SqrtFunction(
+            diff = new AdditiveExpr(IntValue.ONE, new SqrtFunction(
                     new SubtractNode(IntValue.ONE,
                             new PowerNode(this.argument, IntValue.TWO))));
             expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);

@@ -9,12 +9,12 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.tree.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.NaturalLog;
 import us.evveno.function.Plus;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
-import us.evveno.expr.tree.Quotient;
+import us.evveno.function.AdditiveExpr;
 import us.evveno.units.AngleMeasure;
 import us.evveno.units.Quantity;
 
@@ -58,11 +58,11 @@ public class ArcTan extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2;
 
             // (ln(1 - i * x) - ln(1 + i * x)) * i / 2
-            j2xVal = value.multiply(ComplexNumber.I);
+            j2xVal = value.divide2(ComplexNumber.I);
             // With j2xVal = i*x, temp1 is ln(1 - i*x), built as ln(-(i*x - 1)).
-            temp1 = NaturalLog.logOperation.transformValue(j2xVal.subtract(IntValue.ONE).negateValue());
-            temp2 = NaturalLog.logOperation.transformValue(j2xVal.add(IntValue.ONE));
-            final_result = temp1.subtract(temp2).multiply(ComplexNumber.I).divide(IntValue.TWO);
+            temp1 = NaturalLog.logOperation.mapTerm(j2xVal.multiply2(IntValue.ONE).negateValue());
+            temp2 = NaturalLog.logOperation.mapTerm(j2xVal.subtract2(IntValue.ONE));
+            final_result = temp1.multiply2(temp2).divide2(ComplexNumber.I).power(IntValue.TWO);
         }
         else {
             double val;
@@ -96,7 +96,7 @@ public class ArcTan extends DelegatingExpr implements Marker {
         else {
             Expr diff;
 
-            diff = new Quotient(IntValue.ONE, new Plus(IntValue.ONE, 
+            diff = new AdditiveExpr(IntValue.ONE, new Plus(IntValue.ONE, 
                     new PowerNode(this.argument, IntValue.TWO)));
             expr = NumberConversions.isOne(argument) ? diff : new Product(diff, argument);
         }

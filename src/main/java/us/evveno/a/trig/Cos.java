@@ -7,7 +7,7 @@ import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.ConstantFunction;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Negation;
 import us.evveno.function.Product;
 import us.evveno.a.number.ComplexNumber;
@@ -15,7 +15,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
@@ -56,12 +56,12 @@ public class Cos extends DelegatingExpr implements Marker {
                     new RealNumber(-Math.sin(a) * Math.sinh(b)));
         }
         // Converts into the base angle unit before taking the cosine. The cast assumes any
-        // non-complex value here is a RealNumber2.
-        n = (angleMode == null || n instanceof Quantity ? n : angleMode.toBase((RealNumber2) n));
-        return cosReal((RealNumber2) n);
+        // non-complex value here is a RealValue.
+        n = (angleMode == null || n instanceof Quantity ? n : angleMode.toBase((RealValue) n));
+        return cosReal((RealValue) n);
     }
 
-    public static RealNumber2 cosReal(RealNumber2 n) {
+    public static RealValue cosReal(NumericValue n) {
         // Results under 1e-14 in magnitude snap to 0. For example, Math.cos(Math.PI / 2) is about
         // 6.1e-17 and becomes 0.0.
         double z = Math.cos(NumberConversions.toDouble(n));
@@ -77,7 +77,7 @@ public class Cos extends DelegatingExpr implements Marker {
         if (NumberConversions.isZero(pn)) {
             return IntValue.ZERO;
         }
-        Negation sn = new Negation(new Sin(arg, angleMode));
+        Negation sn = new Negation(new Sin(argument, angleMode));
         return NumberConversions.isOne(pn) ? sn : new Product(sn, pn);
     }
 

@@ -8,7 +8,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.ConstantFunction;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Negation;
 import us.evveno.function.Power;
 import us.evveno.function.Product;
@@ -17,7 +17,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
@@ -64,7 +64,7 @@ public class Cot extends DelegatingExpr implements Marker {
                     new RealNumber((ib * rt + it * rb) / bd)));
         }
         double z = NumberConversions.toDouble(angleMode == null || n instanceof Quantity ? n
-                : angleMode.toBase((RealNumber2) n));
+                : angleMode.toBase((RealValue) n));
         // Poles are caught by testing the sine before dividing. At z = Math.PI, Math.tan is about
         // −1.2e-16, so 1/tan would be near −8e15 instead of NaN.
         if (Math.abs(Math.sin(z)) < 1.0e-14) {
@@ -84,7 +84,7 @@ public class Cot extends DelegatingExpr implements Marker {
         if (NumberConversions.isZero(pn)) {
             return IntValue.ZERO;
         }
-        Negation sn = new Negation(new AdditiveExpr(IntValue.ONE, new Power(new Sin(arg, angleMode),
+        Negation sn = new Negation(new AdditiveExpr(IntValue.ONE, new Power(new Sin(argument, angleMode),
                 IntValue.TWO)));
         return NumberConversions.isOne(pn) ? sn : new Product(sn, pn);
     }
@@ -112,10 +112,10 @@ public class Cot extends DelegatingExpr implements Marker {
         if (!n.isFinite()) {
             return LimitValue.UNDEFINED;
         }
-        // As these switches treat the indices, the sine is zero at 0 and 2, so the cotangent has
+        // The indices count quarter turns, so the sine is zero at 0 and 2 and the cotangent has
         // poles there: +∞ from the right and −∞ from the left. Other indices fall through to
         // direct evaluation.
-        switch (TrigTable.angleIndex(n.getValue())) {
+        switch (TrigTable.radianIndex(n.getValue())) {
             case 0:
             case 2:
                 return dir.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;

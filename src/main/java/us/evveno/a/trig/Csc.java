@@ -7,7 +7,7 @@ import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.ConstantFunction;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Negation;
 import us.evveno.function.Product;
 import us.evveno.a.number.ComplexNumber;
@@ -15,7 +15,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
@@ -56,7 +56,7 @@ public class Csc extends DelegatingExpr implements Marker {
                     new RealNumber(Math.cos(a) * Math.sinh(b))));
         }
         double z = NumberConversions.toDouble(angleMode == null || n instanceof Quantity ? n
-                : angleMode.toBase((RealNumber2) n));
+                : angleMode.toBase((RealValue) n));
         z = Math.sin(z);
         // A sine below 1e-14 counts as zero, and the result is NaN rather than a huge value.
         // Math.sin(Math.PI) is about 1.2e-16, whose reciprocal would be about 8.2e15.
@@ -76,7 +76,7 @@ public class Csc extends DelegatingExpr implements Marker {
         if (NumberConversions.isZero(pn)) {
             return IntValue.ZERO;
         }
-        Negation sn = new Negation(new Product(new Csc(arg, angleMode), new Cot(arg, angleMode)));
+        Negation sn = new Negation(new Product(new Csc(argument, angleMode), new Cot(argument, angleMode)));
         return NumberConversions.isOne(pn) ? sn : new Product(sn, pn);
     }
 
@@ -108,7 +108,7 @@ public class Csc extends DelegatingExpr implements Marker {
         }
         // Indices 0 and 2 are zeros of the sine. From the right, csc tends to +∞ at 0 and −∞ at 2,
         // and the reverse from the left. At 1 and 3 the sine is 1 and −1, so the limit is finite.
-        switch (TrigTable.angleIndex(n.getValue())) {
+        switch (TrigTable.radianIndex(n.getValue())) {
             case 0:
                 return dir.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;
             case 1:

@@ -7,14 +7,14 @@ import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.ConstantFunction;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Product;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
@@ -54,7 +54,7 @@ public class Sec extends DelegatingExpr implements Marker {
                     new RealNumber(Math.cos(a) * Math.cosh(b)),
                     new RealNumber(-Math.sin(a) * Math.sinh(b))));
         }
-        n = (angleMode == null || n instanceof Quantity ? n : angleMode.toBase((RealNumber2) n));
+        n = (angleMode == null || n instanceof Quantity ? n : angleMode.toBase((RealValue) n));
         double z = Math.cos(NumberConversions.toDouble(n));
         // A cosine below 1e-14 counts as zero and gives NaN. Math.cos(Math.PI / 2) is about
         // 6.1e-17, whose reciprocal would be about 1.6e16.
@@ -70,7 +70,7 @@ public class Sec extends DelegatingExpr implements Marker {
         if (NumberConversions.isZero(pn)) {
             return IntValue.ZERO;
         }
-        Expr sn = new Product(new Sec(arg, angleMode), new TanFunction(arg, angleMode));
+        Expr sn = new Product(new Sec(argument, angleMode), new TanFunction(argument, angleMode));
         return NumberConversions.isOne(pn) ? sn : new Product(sn, pn);
     }
 
@@ -103,7 +103,7 @@ public class Sec extends DelegatingExpr implements Marker {
         // Indices 1 and 3 are zeros of the cosine. From the right, sec tends to −∞ at 1 and +∞ at
         // 3, and the reverse from the left. At 0 and 2 the cosine is 1 and −1, so the limit is
         // finite.
-        switch (TrigTable.angleIndex(n.getValue())) {
+        switch (TrigTable.radianIndex(n.getValue())) {
             case 0:
                 return new LimitValue(IntValue.ONE);
             case 1:

@@ -7,14 +7,14 @@ import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.ConstantFunction;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Product;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
@@ -54,12 +54,12 @@ public class Sin extends DelegatingExpr implements Marker {
                     Math.cos(a) * Math.sinh(b)));
         }
         // Converts into the base angle unit before taking the sine. The cast assumes any
-        // non-complex value here is a RealNumber2.
-        n = (angleMode == null || n instanceof Quantity ? n : angleMode.toBase((RealNumber2) n));
-        return sinReal((RealNumber2) n);
+        // non-complex value here is a RealValue.
+        n = (angleMode == null || n instanceof Quantity ? n : angleMode.toBase((RealValue) n));
+        return sinReal((RealValue) n);
     }
 
-    public static RealNumber2 sinReal(RealNumber2 n) {
+    public static RealValue sinReal(NumericValue n) {
         // Results under 1e-14 in magnitude snap to 0. For example, Math.sin(Math.PI) is about
         // 1.2e-16 and becomes 0.0.
         double z = Math.sin(NumberConversions.toDouble(n));
@@ -75,7 +75,7 @@ public class Sin extends DelegatingExpr implements Marker {
         if (NumberConversions.isZero(pn)) {
             return IntValue.ZERO;
         }
-        Expr sn = new Cos(arg, angleMode);
+        Expr sn = new Cos(argument, angleMode);
         return NumberConversions.isOne(pn) ? sn : new Product(sn, pn);
     }
 

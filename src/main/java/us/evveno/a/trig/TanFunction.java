@@ -7,7 +7,7 @@ import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.ConstantFunction;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Power;
 import us.evveno.function.Product;
 import us.evveno.algebra.poly.Term;
@@ -16,7 +16,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
@@ -63,9 +63,9 @@ public class TanFunction extends DelegatingExpr implements Marker {
             if (converter == null || value instanceof Quantity) {
                 a = NumberConversions.toDouble(value);
             } else {
-                // The cast requires a RealNumber2 here; any other non-Quantity value throws
+                // The cast requires a RealValue here; any other non-Quantity value throws
                 // ClassCastException.
-                a = NumberConversions.toDouble(converter.toBase((RealNumber2) value));
+                a = NumberConversions.toDouble(converter.toBase((RealValue) value));
             }
             // Odd multiples of pi/2 give NaN instead of a huge finite value; Math.tan(Math.PI / 2)
             // is about 1.6e16.
@@ -91,7 +91,7 @@ public class TanFunction extends DelegatingExpr implements Marker {
         if (NumberConversions.isZero(e)) {
             result = IntValue.ZERO;
         } else {
-            Expr denominator = new AdditiveExpr(IntValue.ONE, new Power(new Cos(expr, converter), IntValue.TWO));
+            Expr denominator = new AdditiveExpr(IntValue.ONE, new Power(new Cos(argument, converter), IntValue.TWO));
             if (NumberConversions.isOne(e)) {
                 result = denominator;
             } else {

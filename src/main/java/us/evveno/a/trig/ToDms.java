@@ -5,11 +5,11 @@ import us.evveno.expr.EvalException;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.AngleMeasure;
 import us.evveno.units.Quantity;
 
@@ -33,8 +33,8 @@ public class ToDms extends DelegatingExpr {
         Quantity q;
         if (n instanceof Quantity) {
             q = (Quantity) n;
-        } else if (n instanceof RealNumber2) {
-            q = new Quantity((RealNumber2) n, AngleMeasure.RADIAN);
+        } else if (n instanceof RealValue) {
+            q = new Quantity((RealValue) n, AngleMeasure.RADIAN);
         } else {
             throw new EvalException("Unsupported");
         }

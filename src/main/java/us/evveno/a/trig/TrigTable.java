@@ -10,7 +10,7 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.LimitException;
 import us.evveno.function.ConstantFunction;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.PiConstant;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
@@ -32,15 +32,15 @@ public class TrigTable {
      * Returned where the function has no finite value, such as tan at index 6 or cot at index 0.
      */
     public static final Term UNDEFINED = TermBuilder.constant(RealNumber.NAN);
-    public static final Term SIN_15 = new TermBuilder(2, new IntValue(6L)).multiplyBy(Term.TWO_NEG_ONE).fromRational(new IntValue(4L)).build();
-    public static final Term SIN_75 = new TermBuilder(2, new IntValue(6L)).plus(Term.TWO_NEG_ONE).fromRational(new IntValue(4L)).build();
-    public static final Term TAN_15 = new TermBuilder(IntValue.TWO).multiplyBy(Term.TWO_ONE).build();
-    public static final Term TAN_75 = new TermBuilder(IntValue.TWO).plus(Term.TWO_ONE).build();
+    public static final Term SIN_15 = new TermBuilder(2, new IntValue(6L)).subtract(Term.TWO_NEG_ONE).divideScalar(new IntValue(4L)).build();
+    public static final Term SIN_75 = new TermBuilder(2, new IntValue(6L)).add(Term.TWO_NEG_ONE).divideScalar(new IntValue(4L)).build();
+    public static final Term TAN_15 = new TermBuilder(IntValue.TWO).subtract(Term.TWO_ONE).build();
+    public static final Term TAN_75 = new TermBuilder(IntValue.TWO).add(Term.TWO_ONE).build();
     public static final Term ONE_HALF = TermBuilder.constant(new Rational(IntValue.ONE, IntValue.TWO));
-    public static final Term SQRT_THREE_OVER_TWO = new TermBuilder(Term.TWO_ONE).fromRational(IntValue.TWO).build();
-    public static final Term SQRT_THREE_OVER_THREE = new TermBuilder(Term.TWO_ONE).fromRational(IntValue.THREE).build();
+    public static final Term SQRT_THREE_OVER_TWO = new TermBuilder(Term.TWO_ONE).divideScalar(IntValue.TWO).build();
+    public static final Term SQRT_THREE_OVER_THREE = new TermBuilder(Term.TWO_ONE).divideScalar(IntValue.THREE).build();
     public static final Term SQRT_THREE = Term.TWO_ONE;
-    public static final Term SQRT_TWO_OVER_TWO = new TermBuilder(Term.TWO_NEG_ONE).fromRational(IntValue.TWO).build();
+    public static final Term SQRT_TWO_OVER_TWO = new TermBuilder(Term.TWO_NEG_ONE).divideScalar(IntValue.TWO).build();
     public static final Term SQRT_TWO_OVER_TWO_ALT = SQRT_TWO_OVER_TWO;
     public static final Term TAN_45 = Term.ONE;
     public static final Term COT_45 = Term.ONE;
@@ -81,7 +81,7 @@ public class TrigTable {
             // Degree quantities are matched exactly in degrees, with no pi rounding. Example: 405
             // gives im = 27 and index 3; -30 gives -2 and then 22.
             if (q.getAssumptions() == AngleMeasure.DEGREE) {
-                final double d = q.getValue();
+                final double d = q.getValue3();
                 long im = Math.round(d / 15);
                 if (d - im * 15 == 0.0) {
                     final int i = (int) (im % 24);
@@ -152,8 +152,10 @@ public class TrigTable {
             try {
                 // Expressions that fail to evaluate report -1, meaning no exact angle.
                 i = degreeIndex(e.evaluateRelation(new CalcContext()));
-            } catch (EvalException ex) {
-                // not evaluable: no exact angle
+            } catch (RuntimeException ex) {
+                throw ex;
+            } catch (Exception ex) {
+                // not evaluable (an EvalException raised without a throws clause): no exact angle
             }
             result = i;
         }

@@ -3,8 +3,7 @@ package us.evveno.algebra.exprs;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.evveno.algebra.Node;
-import us.evveno.algebra.expr.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.ParseInfo;
@@ -26,13 +25,13 @@ public class BracketList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public Node isNumeric() {
-		return collapse();
+	public us.evveno.expr.Expr isNumeric() {
+		return simplifyParts();
 	}
 
 	@Override
 	public Expr simplify() {
-		return collapse();
+		return simplifyParts();
 	}
 
 	/**
@@ -58,10 +57,10 @@ public class BracketList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public NumericValue collapse() {
+	public NumericValue simplifyParts() {
 		// A one-element list unwraps to its element's collapsed form, and isNumeric and simplify
 		// return this too. Empty and longer lists stay as they are.
-		return size() == 1 ? elements.get(0).collapse() : this;
+		return size() == 1 ? elements.get(0).simplifyParts() : this;
 	}
 
 	@Override
@@ -309,7 +308,6 @@ public class BracketList extends NumericValue implements IntervalCollection {
 		return this.close;
 	}
 
-	@Override
 	public ParseInfo getParseInfo() {
 		
 		return null;

@@ -3,8 +3,7 @@ package us.evveno.algebra.exprs;
 import java.util.Collections;
 import java.util.List;
 
-import us.evveno.algebra.Expr;
-import us.evveno.algebra.function.Expression;
+import us.evveno.expr.Expr;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.ParseInfo;
 
@@ -19,19 +18,18 @@ public class EmptySet
     public static final EmptySet INSTANCE = new EmptySet();
 
     @Override
-    public Expr toExpr() {
+    public Expr isNumeric() {
         return self();
     }
 
     @Override
-    public Expression simplify() {
+    public us.evveno.function.Expr simplify() {
         return self();
     }
 
     private EmptySet() {
     }
 
-    @Override
     public NumericValue self() {
         return this;
     }
@@ -42,7 +40,7 @@ public class EmptySet
     }
 
     @Override
-    public String format(boolean simplify) {
+    public String format3(boolean simplify) {
         return "{}";
     }
 
@@ -52,7 +50,7 @@ public class EmptySet
     }
     
     @Override
-    public List<NumericValue> children() {
+    public List<NumericValue> getElements() {
         return Collections.emptyList();
     }
 
@@ -72,25 +70,25 @@ public class EmptySet
     }
 
     @Override
-    public NumericValue add(NumericValue value) {
-        // Union with the empty set: a collection is returned unchanged, and any other value is
+    public NumericValue add2(NumericValue value) {
+        // Conversion to a set: a collection is returned unchanged, and any other value is
         // wrapped in a one-item SetList.
         return value instanceof IntervalCollection ? value: new SetList(value);
     }
 
     @Override
-    public NumericValue subtract(NumericValue value) {
-        // Subtract, multiply, divide, power and negate all return the empty set.
+    public NumericValue subtract2(NumericValue value) {
+        // Add, subtract, multiply, divide and raising to a power all return the empty set.
         return self();
     }
 
     @Override
-    public NumericValue multiply(NumericValue value) {
+    public NumericValue multiply2(NumericValue value) {
         return self();
     }
 
     @Override
-    public NumericValue divide(NumericValue value) {
+    public NumericValue divide2(NumericValue value) {
         return self();
     }
 
@@ -132,13 +130,12 @@ public class EmptySet
         return cols.size() == 0 ? INSTANCE : SetList.create(cols);
     }
 
-	@Override
 	public ParseInfo parseInfo() {
 		return null;
 	}
 
     @Override
-    public boolean hasValue() {
+    public boolean asVariable() {
         return false;
     }
 

@@ -1,12 +1,12 @@
 package us.evveno.algebra.exprs;
 
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.function.Expression;
+import us.evveno.function.Expr;
 
 /**
  * An expression that can be ordered against another one.
  */
-public interface ExprComparable extends Expression {
+public interface ExprComparable extends Expr {
 
     /**
      * Throws EvalException when the two cannot be ordered. QuietComparator counts that as equal.

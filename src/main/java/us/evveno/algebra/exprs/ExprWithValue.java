@@ -4,10 +4,9 @@ import java.util.Comparator;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.function.Expression;
 import us.evveno.expr.node.DelegatingNode;
 import us.evveno.a.number.NumericValue;
 import us.evveno.expression.parse.LimitPoint;
@@ -19,7 +18,7 @@ import us.evveno.expression.parse.LimitValue;
  * value.
  */
 public class ExprWithValue
-    extends DelegatingNode<Expression>
+    extends DelegatingNode<us.evveno.function.Expr>
     implements ExprComparable {
 
     public static final Comparator<ExprComparable> COMPARATOR = new QuietComparator();
@@ -28,20 +27,20 @@ public class ExprWithValue
 
     @Override
     public Expr substitute(SymbolRef ref, Expr n2) {
-        return substituteExpression(ref, n2);
+        return substitute2(ref, n2);
     }
 
     @Override
     public Function evaluate(CalcContext c) {
-        return evaluateValue(c);
+        return evaluateRelation(c);
     }
 
     @Override
-    public Expr toExpr() {
+    public Expr isNumeric() {
         return simplify();
     }
 
-    public ExprWithValue(Expression inner, NumericValue value) {
+    public ExprWithValue(us.evveno.function.Expr inner, NumericValue value) {
         super(inner);
         this.value = value;
     }
@@ -60,12 +59,12 @@ public class ExprWithValue
     }
     
     @Override
-    public NumericValue evaluateValue(CalcContext c) {
+    public NumericValue evaluateRelation(CalcContext c) {
         return value;
     }
 
     @Override
-    public Expression differentiate(SymbolRef ref) {
+    public us.evveno.function.Expr differentiate(SymbolRef ref) {
         return inner.differentiate(ref);
     }
 
@@ -75,15 +74,15 @@ public class ExprWithValue
     }
 
     @Override
-    public Expression simplify() {
+    public us.evveno.function.Expr simplify() {
         // Returns the wrapper itself rather than a simplified inner expression, so the pairing
-        // with the value survives. toExpr() returns this result too.
+        // with the value survives. isNumeric() returns this result too.
         return this;
     }
 
     @Override
-    public Expression substituteExpression(SymbolRef ref, Expr n2) {
-        return inner.substituteExpression(ref, n2);
+    public us.evveno.function.Expr substitute2(SymbolRef ref, Expr n2) {
+        return inner.substitute2(ref, n2);
     }
 
 }

@@ -7,9 +7,8 @@ import java.util.List;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.Node;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.expr.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.NumericValue;
 import us.evveno.fraction.MathService;
@@ -30,7 +29,7 @@ public class ExpressionGroup {
 	protected boolean valid;
 	protected boolean modified;
 	protected SymbolRef context;
-	protected List<Node> extras;
+	protected List<us.evveno.expr.Expr> extras;
 
 	public ExpressionGroup(SymbolRef context, boolean simplified, List<Expr> source) {
 		this.context = context;
@@ -222,7 +221,7 @@ public class ExpressionGroup {
 		if (this.open != null)
 			sb.append(this.open);
 		boolean first = true;
-		for (Node orig : this.source == null ? this.parsed : this.source) {
+		for (us.evveno.expr.Expr orig : this.source == null ? this.parsed : this.source) {
 			if (!first)
 				sb.append(", ");
 			sb.append(orig.format3(simple));
@@ -312,11 +311,11 @@ public class ExpressionGroup {
 		return (this.defaults == null ? Collections.emptyList() : this.defaults);
 	}
 
-	public List<Node> getExtras() {
+	public List<us.evveno.expr.Expr> getExtras() {
 		return this.extras;
 	}
 
-	public void setExtras(List<Node> extras) {
+	public void setExtras(List<us.evveno.expr.Expr> extras) {
 		this.extras = extras;
 	}
 

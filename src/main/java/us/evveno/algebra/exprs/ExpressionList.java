@@ -5,11 +5,10 @@ import java.util.List;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.ExprNode;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.expr.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.NumericValue;
 import us.evveno.expression.parse.LimitPoint;
@@ -24,7 +23,7 @@ public class ExpressionList implements Expr {
     protected String open, close, separator;
 
     @Override
-    public ExprNode substitute(SymbolRef symbol, ExprNode valueExpression) {
+    public us.evveno.expr.Expr substitute(SymbolRef symbol, us.evveno.expr.Expr valueExpression) {
         return substitute2(symbol, valueExpression);
     }
 
@@ -34,7 +33,7 @@ public class ExpressionList implements Expr {
     }
 
     @Override
-    public ExprNode isNumeric() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
     
@@ -128,7 +127,7 @@ public class ExpressionList implements Expr {
      * No unwrapping here: even a single item comes back as a new one-item list.
      */
     @Override
-    public Expr substitute2(SymbolRef symbol, ExprNode valueExpression) {
+    public Expr substitute2(SymbolRef symbol, us.evveno.expr.Expr valueExpression) {
         List<Expr> newItems = new ArrayList<>(items.size());
         for(int ii = 0; ii < items.size(); ++ii)
         {
@@ -138,7 +137,7 @@ public class ExpressionList implements Expr {
     }
 
     @Override
-    public int precedence()
+    public int getSeries()
     {
         return 190;
     }
@@ -204,7 +203,7 @@ public class ExpressionList implements Expr {
     }
     
     @Override
-    public boolean sameAs(ExprNode o) {
+    public boolean sameAs(us.evveno.expr.Expr o) {
         boolean result = false;
         if (o instanceof ExpressionList)
         {
@@ -223,7 +222,7 @@ public class ExpressionList implements Expr {
     }
 
     @Override
-    public boolean isEquivalent(ExprNode value) {
+    public boolean isEquivalent(us.evveno.expr.Expr value) {
         boolean result = false;
         if (value instanceof ExpressionList)
         {

@@ -7,7 +7,7 @@ import java.util.List;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expr;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
@@ -126,11 +126,11 @@ public class ExpressionSet
 
     @Override
     public String toString() {
-        return format(false);
+        return format3(false);
     }
 
     @Override
-    public String format(boolean simplify) {
+    public String format3(boolean simplify) {
         StringBuilder buf = new StringBuilder();
         if (open != null) {
             buf.append(open);
@@ -150,7 +150,7 @@ public class ExpressionSet
                     buf.append(" ");
                 }
             }
-            buf.append(item.format(simplify));
+            buf.append(item.format3(simplify));
             sameSeries = false;
         }
         if (close != null) {
@@ -221,7 +221,7 @@ public class ExpressionSet
     }
 
     @Override
-    public Expr toExpr() {
+    public Expr isNumeric() {
         return this;
     }
 

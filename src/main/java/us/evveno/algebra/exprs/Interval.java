@@ -4,7 +4,6 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.Comparison;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.ExprNode;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.GreaterOrEqualRelation;
@@ -14,7 +13,7 @@ import us.evveno.expr.LessThan;
 import us.evveno.expr.Proposition;
 import us.evveno.expr.RelationChain;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.expr.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.VariableRef;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
@@ -38,7 +37,7 @@ public class Interval implements Expr {
     protected boolean lowerOpen, upperOpen;
 
     @Override
-    public ExprNode substitute(SymbolRef symbol, ExprNode value) {
+    public us.evveno.expr.Expr substitute(SymbolRef symbol, us.evveno.expr.Expr value) {
         return substitute2(symbol, value);
     }
 
@@ -48,7 +47,7 @@ public class Interval implements Expr {
     }
 
     @Override
-    public ExprNode isNumeric() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
@@ -65,7 +64,7 @@ public class Interval implements Expr {
     }
 
     @Override
-    public int precedence() {
+    public int getSeries() {
         return 190;
     }
 
@@ -238,7 +237,7 @@ public class Interval implements Expr {
     }
     
     @Override
-    public boolean sameAs(ExprNode o) {
+    public boolean sameAs(us.evveno.expr.Expr o) {
         boolean result = false;
         if (o instanceof Interval)
         {
@@ -267,7 +266,7 @@ public class Interval implements Expr {
     }
 
     @Override
-    public boolean isEquivalent(ExprNode value) {
+    public boolean isEquivalent(us.evveno.expr.Expr value) {
         boolean result = false;
         if (value instanceof Interval)
         {
@@ -318,7 +317,7 @@ public class Interval implements Expr {
     }
 
     @Override
-    public Expr substitute2(SymbolRef symbol, ExprNode value) {
+    public Expr substitute2(SymbolRef symbol, us.evveno.expr.Expr value) {
         return this;
     }
     

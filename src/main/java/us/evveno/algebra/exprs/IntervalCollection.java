@@ -13,6 +13,13 @@ public interface IntervalCollection extends Evaluable<NumericValue>
      * Implementations decide whether the passed list is copied or kept.
      */
     IntervalCollection withIntervals(List<? extends NumericValue> intervalList);
-    List<NumericValue> getName();
-    int getArgument();
+    List<NumericValue> getElements();
+    int size();
+
+    /**
+     * The elements, as getElements.
+     */
+    default List<NumericValue> getName() {
+        return getElements();
+    }
 }

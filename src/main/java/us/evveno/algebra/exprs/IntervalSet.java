@@ -9,7 +9,6 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.Comparison;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.ExprNode;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.GreaterOrEqualRelation;
@@ -19,14 +18,14 @@ import us.evveno.expr.LessThan;
 import us.evveno.expr.NotEqual;
 import us.evveno.expr.RelationChain;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.expr.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.RealNumber;
 
 /**
  * A union of intervals kept as a list. An empty list means no constraint yet, not the empty set:
  * restrictTo adopts the region and intersect returns the other set.
  */
-public class IntervalSet implements ExprNode 
+public class IntervalSet implements us.evveno.expr.Expr 
 {
     /**
      * Orders by lower bound, but the list is sorted only when sortIntervals is called.
@@ -110,9 +109,9 @@ public class IntervalSet implements ExprNode
     public boolean applyConstraint(Comparison comp, SymbolRef var) throws EvalException
     {
         boolean success = false;
-        Expr left = comp.getLeft();
+        Expr left = comp.getFormula();
         Expr right = comp.getRight();
-        if (left.equalsSymbol(var))
+        if (left.sameAs(var))
         {
             if (right instanceof ExprComparable)
             {
@@ -129,7 +128,7 @@ public class IntervalSet implements ExprNode
                 }
             }
         }
-        else if (right.equalsSymbol(var))
+        else if (right.sameAs(var))
         {
             if (left instanceof ExprComparable)
             {
@@ -244,9 +243,9 @@ public class IntervalSet implements ExprNode
     public boolean unionConstraint(Comparison comp, SymbolRef var) throws EvalException
     {
         boolean success = false;
-        Expr left = comp.getLeft();
+        Expr left = comp.getFormula();
         Expr right = comp.getRight();
-        if (left.equalsSymbol(var))
+        if (left.sameAs(var))
         {
             if (right instanceof ExprComparable)
             {
@@ -263,7 +262,7 @@ public class IntervalSet implements ExprNode
                 }
             }
         }
-        else if (right.equalsSymbol(var))
+        else if (right.sameAs(var))
         {
             if (left instanceof ExprComparable)
             {
@@ -364,17 +363,17 @@ public class IntervalSet implements ExprNode
     }
 
     @Override
-    public ExprNode substitute(SymbolRef symbol, ExprNode valueExpression) {
+    public us.evveno.expr.Expr substitute(SymbolRef symbol, us.evveno.expr.Expr valueExpression) {
         return this;
     }
 
     @Override
-    public ExprNode isNumeric() {
+    public us.evveno.expr.Expr isNumeric() {
         return this;
     }
     
     @Override
-    public int precedence()
+    public int getSeries()
     {
         return 40;
     }
@@ -413,13 +412,13 @@ public class IntervalSet implements ExprNode
     }
 
     @Override
-    public boolean sameAs(ExprNode o) {
+    public boolean sameAs(us.evveno.expr.Expr o) {
         boolean result = false;
         return result;
     }
     
     @Override
-    public boolean isEquivalent(ExprNode value) {
+    public boolean isEquivalent(us.evveno.expr.Expr value) {
         boolean result = false;
         return result;
     }

@@ -4,8 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import us.evveno.algebra.Node;
-import us.evveno.algebra.expr.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.NumericValue;
@@ -25,13 +24,13 @@ public class SetList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public Node isNumeric() {
-		return collapse();
+	public us.evveno.expr.Expr isNumeric() {
+		return simplifyParts();
 	}
 
 	@Override
 	public Expr simplify() {
-		return collapse();
+		return simplifyParts();
 	}
 
 	/**
@@ -52,10 +51,10 @@ public class SetList extends NumericValue implements IntervalCollection {
 	}
 	
 	@Override
-	public NumericValue collapse() {
+	public NumericValue simplifyParts() {
 		// A one-element set unwraps to its element's collapsed form, and simplify and isNumeric
 		// return this too.
-		return size() == 1 ? elements.get(0).collapse() : this;
+		return size() == 1 ? elements.get(0).simplifyParts() : this;
 	}
 
 	@Override
@@ -284,7 +283,6 @@ public class SetList extends NumericValue implements IntervalCollection {
 		return new SetList(elements);
 	}
 
-	@Override
 	public ParseInfo getParseInfo() {
 		
 		return null;

@@ -2,17 +2,16 @@ package us.evveno.algebra.poly;
 
 import java.util.Set;
 
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expr;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.function.Expression;
 import us.evveno.function.VariableRef;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 /**
  * Every operation accepts any Algebraic operand, so implementations pick the operation by the
  * operand's runtime class.
  */
-public interface Algebraic<T extends Algebraic<T>> extends Expression, Shareable<Algebraic<T>> {
+public interface Algebraic<T extends Algebraic<T>> extends us.evveno.function.Expr, Shareable<Algebraic<T>> {
 
     Algebraic<?> add(Algebraic<?> h1);
 
@@ -22,7 +21,7 @@ public interface Algebraic<T extends Algebraic<T>> extends Expression, Shareable
 
     int degree();
 
-    RealNumber2 numericValue(SymbolRef v1);
+    RealValue numericValue(SymbolRef v1);
 
     Algebraic<?> multiply(Algebraic<?> h1);
 

@@ -3,7 +3,6 @@ package us.evveno.algebra.poly;
 import java.util.List;
 
 import us.evveno.expr.Expr;
-import us.evveno.expr.function.NumericExpr;
 import us.evveno.a.number.NumericValue;
 
 /**
@@ -108,9 +107,9 @@ public class Fraction extends Term {
      * while the denominator is still a sum of terms.
      */
     @Override
-    public NumericExpr simplify() {
-        NumericExpr tmp1 = numerator.simplify();
-        NumericExpr tmp2 = denominator.simplify();
+    public us.evveno.function.Expr simplify() {
+        us.evveno.function.Expr tmp1 = numerator.simplify();
+        us.evveno.function.Expr tmp2 = denominator.simplify();
         Term n = Polynomials.toFactor(tmp1);
         Term d = Polynomials.toFactor(tmp2);
         if (d instanceof SumExpression) {
@@ -144,7 +143,7 @@ public class Fraction extends Term {
 
     protected boolean hasSquare(Term term) {
         // True only for a Polynomial whose root powers include a square root.
-        return (term instanceof Polynomial) && ((Polynomial) term).getRootPowers().containsKey(2);
+        return (term instanceof Polynomial2) && ((Polynomial2) term).getRootPowers().containsKey(2);
     }
 
     /**

@@ -6,17 +6,16 @@ import lombok.SneakyThrows;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.Expression;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.function.AdditiveExpr;
-import us.evveno.algebra.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.VariableRef;
 
 public class Fraction2 implements Expr, Algebraic {
@@ -33,12 +32,12 @@ public class Fraction2 implements Expr, Algebraic {
     protected Polynomial denominator;
 
     @Override
-    public Expr substitute2(SymbolRef aa1, Expression k_) {
+    public Expr substitute2(SymbolRef aa1, us.evveno.expr.Expr k_) {
         return substituteExpr(aa1, k_);
     }
 
     @Override
-    public Expression substitute(SymbolRef aa1, Expression k_) {
+    public us.evveno.expr.Expr substitute(SymbolRef aa1, us.evveno.expr.Expr k_) {
         return substituteExpr(aa1, k_);
     }
 
@@ -48,7 +47,7 @@ public class Fraction2 implements Expr, Algebraic {
     }
 
     @Override
-    public Expression isNumeric() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
@@ -81,9 +80,9 @@ public class Fraction2 implements Expr, Algebraic {
     }
 
     @Override
-    public RealNumber2 numericValue(SymbolRef aa1) {
-        RealNumber2 j1 = numerator.numericValue(aa1);
-        RealNumber2 j2 = denominator.numericValue(aa1);
+    public RealValue numericValue(SymbolRef aa1) {
+        RealValue j1 = numerator.numericValue(aa1);
+        RealValue j2 = denominator.numericValue(aa1);
 
         return j2.compareValue(j1) > 0 ? j1.add3(j2) : j2.add3(j1);
     }
@@ -151,7 +150,7 @@ public class Fraction2 implements Expr, Algebraic {
     }
 
     @Override
-    public Algebraic<?> substituteExpr(SymbolRef aa1, Expression k_) {
+    public Algebraic<?> substituteExpr(SymbolRef aa1, us.evveno.expr.Expr k_) {
         Algebraic<?> h1 = this;
         // A replacement that is not polynomial-like leaves the fraction unchanged.
         if (Polynomials.isPolynomialLike(k_)) {
@@ -169,14 +168,14 @@ public class Fraction2 implements Expr, Algebraic {
 
         if (NumberConversions.isZero(aj2)) {
             aj3 = NumberConversions.isZero(aj1) ? IntValue.ZERO
-                    : Polynomials.asFraction((Expression) aj1).divide(denominator);
+                    : Polynomials.asFraction((us.evveno.expr.Expr) aj1).divide(denominator);
         } else {
             Polynomial i1 = denominator.multiplyPolynomial(denominator);
-            Algebraic h1 = numerator.multiply(Polynomials.asFraction((Expression) aj2));
+            Algebraic h1 = numerator.multiply(Polynomials.asFraction((us.evveno.expr.Expr) aj2));
 
             // With n' = 0 only the -(n*d')/d^2 term remains.
             aj3 = NumberConversions.isZero(aj1) ? h1.negated().divide(i1)
-                    : denominator.multiply(Polynomials.asFraction((Expression) aj1)).subtract(h1).divide(i1);
+                    : denominator.multiply(Polynomials.asFraction((us.evveno.expr.Expr) aj1)).subtract(h1).divide(i1);
         }
         return aj3;
     }
@@ -348,7 +347,7 @@ public class Fraction2 implements Expr, Algebraic {
                     final NumericValue h1 = (NumericValue) aj2;
                     final NumericValue h2 = (NumericValue) aj3;
 
-                    return h2.add2(h1).quotient(h2);
+                    return h2.add2(h1).power(h2);
                 } else if (NumberConversions.isZero(aj2)) {
                     return IntValue.ZERO;
                 }
@@ -357,7 +356,7 @@ public class Fraction2 implements Expr, Algebraic {
             Polynomial i1 = Polynomials.toPolynomial(aj2);
 
             if (aj3 instanceof NumericValue) {
-                Polynomial i2 = i1.divideByScalar((NumericValue) aj3);
+                Polynomial i2 = i1.divideScalar((NumericValue) aj3);
 
                 // Marked simplified so a later simplify returns it unchanged.
                 i2.simplified = true;
@@ -380,7 +379,7 @@ public class Fraction2 implements Expr, Algebraic {
                             i2 = Polynomials.extendedGcd(i2, i3)[0];
                         }
                         if (NumberConversions.isZero((Expr) i2.lowerBound())) {
-                            return i1.divideByScalar(Polynomials.toFactor(i2.simplify())).simplify();
+                            return i1.applyUnary(Polynomials.toFactor(i2.simplify())).simplify();
                         } else {
                             // The two parts are used as quotient and remainder. A zero remainder
                             // leaves just the polynomial, and otherwise the result is quotient +
@@ -414,7 +413,7 @@ public class Fraction2 implements Expr, Algebraic {
                     Monomial e1 = new Monomial();
 
                     for (VariableRef ax1 : set1) {
-                        final RealNumber2 j1 = i2.minValueAt(ax1);
+                        final RealValue j1 = i2.minValueAt(ax1);
                         final int sign = j1.sign();
 
                         if (sign < 0) {
@@ -422,7 +421,7 @@ public class Fraction2 implements Expr, Algebraic {
                             set.remove(ax1);
                         } else if (sign > 0) {
                             if (set.contains(ax1)) {
-                                final RealNumber2 j2 = i1.minValueAt(ax1);
+                                final RealValue j2 = i1.minValueAt(ax1);
 
                                 if (j2.sign() < 0) {
                                     e1 = e1.multiplyPower(ax1, j1.multiply3(j2));
@@ -446,7 +445,7 @@ public class Fraction2 implements Expr, Algebraic {
                     }
                     if (set.containsAll(set1)) {
                         if (NumberConversions.isZero((Expr) i2.lowerBound())) {
-                            return i1.divideByScalar(Polynomials.toFactor(i2.simplify())).simplify();
+                            return i1.applyUnary(Polynomials.toFactor(i2.simplify())).simplify();
                         } else {
                             final Polynomial[] parts = Polynomials.extendedGcd(i1, i2);
 
@@ -486,7 +485,7 @@ public class Fraction2 implements Expr, Algebraic {
     }
 
     @Override
-    public boolean sameAs(Expression k_) {
+    public boolean sameAs(us.evveno.expr.Expr k_) {
         boolean z = false;
 
         if (k_ instanceof Fraction2) {
@@ -500,14 +499,14 @@ public class Fraction2 implements Expr, Algebraic {
     }
 
     @Override
-    public boolean isEquivalent(Expression k_) {
+    public boolean isEquivalent(us.evveno.expr.Expr k_) {
         boolean z = false;
 
         if (k_ instanceof Fraction2) {
             Fraction2 m1 = (Fraction2) k_;
 
-            if (numerator.isEquivalent((Expression) m1.numerator)
-                    && denominator.isEquivalent((Expression) m1.denominator)) {
+            if (numerator.isEquivalent((us.evveno.expr.Expr) m1.numerator)
+                    && denominator.isEquivalent((us.evveno.expr.Expr) m1.denominator)) {
                 z = true;
             }
         }
@@ -517,7 +516,7 @@ public class Fraction2 implements Expr, Algebraic {
     @Override
     public boolean equals(Object o) {
         // Equality defers to sameAs, not isEquivalent.
-        return o instanceof Fraction2 ? sameAs((Expression) o) : false;
+        return o instanceof Fraction2 ? sameAs((us.evveno.expr.Expr) o) : false;
     }
 
     @Override

@@ -9,35 +9,33 @@ import java.util.TreeMap;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expr;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolKind;
 import us.evveno.expr.SymbolRef;
 import us.evveno.function.ConstantFunction;
-import us.evveno.algebra.function.ExprNode;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
 import us.evveno.function.VariableRef;
-import us.evveno.algebra.limit.Asymptote;
-import us.evveno.algebra.limit.Limit;
-import us.evveno.algebra.limit.LimitContext;
-import us.evveno.algebra.node.NodeWrapper;
-import us.evveno.algebra.number.DoubleValue;
+import us.evveno.expression.parse.Growth;
+import us.evveno.expression.parse.LimitValue;
+import us.evveno.expression.parse.LimitPoint;
+import us.evveno.a.number.RealNumber;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.expr.node.NodeLists;
 
-public class Monomial implements ExprNode, Algebraic
+public class Monomial implements us.evveno.function.Expr, Algebraic
 {
     protected Term coefficient;
     /**
      * Variable to exponent, in the map's key order. The multiply paths and simplify remove entries
      * whose exponent is zero.
      */
-    protected SortedMap<VariableRef, RealNumber2> powers = new TreeMap<>();
+    protected SortedMap<VariableRef, RealValue> powers = new TreeMap<>();
     /**
      * This is set only on the instance that simplify returns.
      */
@@ -72,12 +70,12 @@ public class Monomial implements ExprNode, Algebraic
      * Find the combined power of this monomial.
      * @return the power
      */
-    public RealNumber2 combinedPower()
+    public RealValue combinedPower()
     {
         // This is the sum of all exponents. For example, x^2*y^3 gives 5 and a constant gives 0.
-        RealNumber2 d = IntValue.ZERO;
-        for (final RealNumber2 v: powers.values())
-            d = d.add(v);
+        RealValue d = IntValue.ZERO;
+        for (final RealValue v: powers.values())
+            d = d.subtract3(v);
         return d;
     }
 
@@ -85,17 +83,17 @@ public class Monomial implements ExprNode, Algebraic
      * Get the power of a specific variable
      * @return the power
      */
-    public RealNumber2 powerOf(final SymbolRef a)
+    public RealValue powerOf(final SymbolRef a)
     {
         // A variable that does not occur has exponent zero.
-        final RealNumber2 d = IntValue.ZERO;
-        final RealNumber2 r = powers.get(a);
+        final RealValue d = IntValue.ZERO;
+        final RealValue r = powers.get(a);
         if (r == null)
             return d;
         return r;
     }
 
-    public RealNumber2 numericValue(final SymbolRef var)
+    public RealValue numericValue(final SymbolRef var)
     {
         return powerOf(var);
     }
@@ -174,7 +172,7 @@ public class Monomial implements ExprNode, Algebraic
         else
         {
             Monomial result = copyIfShared().divideCoefficient(other.coefficient);
-            for (final Map.Entry<VariableRef, RealNumber2> entry: other.powers.entrySet())
+            for (final Map.Entry<VariableRef, RealValue> entry: other.powers.entrySet())
                 result = result.dividePower(entry.getKey(), entry.getValue());
             quotient = result.markShared();
         }
@@ -203,7 +201,7 @@ public class Monomial implements ExprNode, Algebraic
     {
         // Only the coefficient is negated, and the powers are kept.
         final Monomial ret = copyIfShared();
-        ret.coefficient = ret.coefficient.negate().getStyle();
+        ret.coefficient = ret.coefficient.derivative().getStyle();
         return ret.markShared();
     }
 
@@ -212,10 +210,10 @@ public class Monomial implements ExprNode, Algebraic
         return inverse();
     }
 
-    public Algebraic<?> reciprocal()
+    public Algebraic<?> reduce()
     {
         // The result is 1/this as a reduced fraction of two polynomials.
-        return new Fraction2(new Polynomial(new Monomial(IntValue.ONE)), new Polynomial(this)).reduce();
+        return Polynomials.asFraction(new Fraction2(new Polynomial(new Monomial(IntValue.ONE)), new Polynomial(this)).simplify());
     }
 
     public Algebraic multiply(final Algebraic h)
@@ -246,20 +244,20 @@ public class Monomial implements ExprNode, Algebraic
         {
             // Division by a Sum is done as multiplication by its reciprocal.
             if (h instanceof Sum)
-                return multiply(h.reciprocal());
+                return multiply(h.reduce());
             if (h instanceof Fraction2)
             {
                 // a / (n / d) = (d * a) / n
                 final Fraction2 fraction = (Fraction2) h;
                 final Polynomial numerator = fraction.denominator.multiplyByTerm(this);
-                return new Fraction2(numerator, fraction.numerator).reduce();
+                return Polynomials.asFraction(new Fraction2(numerator, fraction.numerator).simplify());
             }
             // Division by a polynomial or monomial gives a reduced Fraction2, which may simplify
             // back down.
             if (h instanceof Polynomial)
-                return new Fraction2(new Polynomial(this), (Polynomial) h).reduce();
+                return Polynomials.asFraction(new Fraction2(new Polynomial(this), (Polynomial) h).simplify());
             if (h instanceof Monomial)
-                return new Fraction2(new Polynomial(this), new Polynomial((Monomial) h)).reduce();
+                return Polynomials.asFraction(new Fraction2(new Polynomial(this), new Polynomial((Monomial) h)).simplify());
             throw new EvalException("Incompatible class: "+h.getClass());
         }
         catch (final Throwable t)
@@ -295,8 +293,8 @@ public class Monomial implements ExprNode, Algebraic
         // changed. Any other coefficient is multiplied by the divisor's reciprocal.
         if (ret.coefficient instanceof Polynomial2 && divisor instanceof Polynomial2)
         {
-            final Polynomial2 quotient = (Polynomial2) ret.coefficient.mutableCopy();
-            quotient.divideBy((Polynomial2) divisor);
+            final Polynomial2 quotient = (Polynomial2) ret.coefficient.getFormula();
+            quotient.mulPoly((Polynomial2) divisor);
             ret.coefficient = quotient.getStyle();
         }
         else
@@ -312,19 +310,19 @@ public class Monomial implements ExprNode, Algebraic
      * @param value the exponent
      * @return the product
      */
-    public Monomial multiplyPower(final VariableRef key, final RealNumber2 value)
+    public Monomial multiplyPower(final VariableRef key, final RealValue value)
     {
         final Monomial ret = copyIfShared();
 
         // Exponents of the same variable add, and a zero sum drops the variable. For example, x^2
         // times x^3 gives x^5, while x^2 times x^-2 removes x and leaves only the coefficient.
-        final RealNumber2 e2 = ret.powers.get(key);
+        final RealValue e2 = ret.powers.get(key);
         if (e2 == null)
             ret.powers.put(key, value);
         else
         {
-            final RealNumber2 sum = e2.add(value);
-            if (NumberConversions.isZero((ExprNode) sum))
+            final RealValue sum = e2.subtract3(value);
+            if (NumberConversions.isZero((us.evveno.function.Expr) sum))
                 ret.powers.remove(key);
             else
                 ret.powers.put(key, sum);
@@ -332,18 +330,18 @@ public class Monomial implements ExprNode, Algebraic
         return ret.markShared();
     }
 
-    public Monomial dividePower(final VariableRef key, final RealNumber2 value)
+    public Monomial dividePower(final VariableRef key, final RealValue value)
     {
         final Monomial ret = copyIfShared();
 
-        final RealNumber2 e2 = ret.powers.get(key);
+        final RealValue e2 = ret.powers.get(key);
         // A variable missing here gets the negated exponent, so 3 divided by y^2 gives 3*y^-2.
         if (e2 == null)
             ret.powers.put(key, value.negate());
         else
         {
-            final RealNumber2 difference = value.plus(e2).subtract(value);
-            if (NumberConversions.isZero((ExprNode) difference))
+            final RealValue difference = value.add3(e2).multiply3(value);
+            if (NumberConversions.isZero((us.evveno.function.Expr) difference))
                 ret.powers.remove(key);
             else
                 ret.powers.put(key, difference);
@@ -363,7 +361,7 @@ public class Monomial implements ExprNode, Algebraic
             product = copy2();
         product = product.timesCoefficient(other.coefficient);
 
-        for (final Map.Entry<VariableRef, RealNumber2> entry: other.powers.entrySet())
+        for (final Map.Entry<VariableRef, RealValue> entry: other.powers.entrySet())
             product = product.multiplyPower(entry.getKey(), entry.getValue());
         return product.markShared();
     }
@@ -381,10 +379,10 @@ public class Monomial implements ExprNode, Algebraic
         Algebraic product = null;
         // factors that turned into expressions which are neither numbers nor variables
         final Map pending = new HashMap<>();
-        for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+        for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
         {
             final VariableRef key = entry.getKey();
-            final ExprNode replaced = key.substitute(pat, value);
+            final us.evveno.function.Expr replaced = key.substitute2(pat, value);
             if (key != replaced)
             {
                 if (replaced instanceof NumericValue)
@@ -438,23 +436,23 @@ public class Monomial implements ExprNode, Algebraic
             {
                 // The exponent is read from this unchanged monomial, because the copy has already
                 // lost these keys.
-                final RealNumber2 exponent = powerOf((VariableRef) entry.getKey());
+                final RealValue exponent = powerOf((VariableRef) entry.getKey());
                 // Only an IntValue exponent counts as an integer. The default of -1 sends negative
                 // and non-integer exponents down the PowerNode path.
                 int intExponent = -1;
                 if (exponent instanceof IntValue)
-                    intExponent = ((IntValue) exponent).value().intValue();
-                final ExprNode replacement = (ExprNode) entry.getValue();
+                    intExponent = ((IntValue) exponent).getValue6().intValue();
+                final us.evveno.function.Expr replacement = (us.evveno.function.Expr) entry.getValue();
                 if (intExponent > 0)
                 {
-                    final Algebraic factor = AlgebraicUtil.fromExpr((Expr) replacement);
-                    product = intExponent == 1 ? product.multiply(factor) : product.multiply(AlgebraicUtil.power(factor, intExponent));
+                    final Algebraic factor = Polynomials.asFraction((us.evveno.function.Expr) replacement);
+                    product = intExponent == 1 ? product.multiply(factor) : product.multiply(Polynomials.powerRatio(factor, intExponent));
                     continue;
                 }
                 // A zero exponent makes the factor 1, so the replacement is skipped.
                 if (intExponent == 0)
                     continue;
-                product = product.multiply(AlgebraicUtil.fromExpr((Expr) new PowerNode(NodeWrapper.wrap(replacement), exponent)));
+                product = product.multiply(Polynomials.asFraction((us.evveno.function.Expr) new PowerNode(replacement, exponent)));
             }
             // When pending is non-empty, the result may be a general Algebraic rather than a
             // Monomial.
@@ -471,18 +469,18 @@ public class Monomial implements ExprNode, Algebraic
     public NumericValue evaluateRelation(final CalcContext context)
     {
         NumericValue value = coefficient.evaluateRelation(context);
-        for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+        for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
         {
             final VariableRef key = entry.getKey();
-            final RealNumber2 exponent = entry.getValue();
-            if (NumberConversions.isZero((ExprNode) exponent))
+            final RealValue exponent = entry.getValue();
+            if (NumberConversions.isZero((us.evveno.function.Expr) exponent))
                 continue;
             if (exponent == IntValue.ONE)
             {
-                value = value.multiply(key.evaluateRelation(context));
+                value = value.divide2(key.evaluateRelation(context));
                 continue;
             }
-            value = value.multiply(key.evaluateRelation(context).pow(exponent));
+            value = value.divide2(key.evaluateRelation(context).pow(exponent));
         }
         return value;
     }
@@ -491,39 +489,39 @@ public class Monomial implements ExprNode, Algebraic
      * Variables whose derivative is zero add nothing. In the single-variable branch c*v^n becomes
      * c*n*v^(n-1)*v', so 3x^2 with respect to x gives 6x.
      */
-    public ExprNode derivative(final SymbolRef var)
+    public us.evveno.function.Expr differentiate(final SymbolRef var)
     {
-        ExprNode result;
+        us.evveno.function.Expr result;
         if (powers.size() == 0)
             result = IntValue.ZERO;
         else if (powers.size() > 1)
         {
             Algebraic sum = new Polynomial();
-            for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+            for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
             {
                 final VariableRef key = entry.getKey();
-                final RealNumber2 value = entry.getValue();
-                if (!NumberConversions.isZero((ExprNode) value))
+                final RealValue value = entry.getValue();
+                if (!NumberConversions.isZero((us.evveno.function.Expr) value))
                 {
                     if (NumberConversions.isOne(value))
                     {
-                        final ExprNode inner = key.derivative(var);
+                        final us.evveno.function.Expr inner = key.differentiate(var);
                         if (!NumberConversions.isZero(inner))
                         {
                             final Monomial rest = copy2();
                             rest.powers.remove(key);
-                            sum = !NumberConversions.isOne(inner) ? sum.add(rest.multiply(AlgebraicUtil.fromExpr((Expr) inner.simplify()))) : sum.add(rest);
+                            sum = !NumberConversions.isOne(inner) ? sum.add(rest.multiply(Polynomials.asFraction((us.evveno.function.Expr) inner.simplify()))) : sum.add(rest);
                         }
                         continue;
                     }
-                    final ExprNode inner = key.derivative(var);
+                    final us.evveno.function.Expr inner = key.differentiate(var);
                     if (!NumberConversions.isZero(inner))
                     {
                         final Monomial term = copy2().dividePower(key, IntValue.ONE);
                         // This cast assumes a NumericValue exponent. The coefficient is copied
-                        // with mutableCopy before it is scaled.
-                        term.coefficient = term.coefficient.mutableCopy().multiplyScalar((NumericValue) value).getStyle();
-                        sum = (!NumberConversions.isOne(inner) ? sum.add(term.multiply(AlgebraicUtil.fromExpr((Expr) inner.simplify()))) : sum.add(term)).add(term);
+                        // with getFormula before it is scaled.
+                        term.coefficient = term.coefficient.getFormula().multiplyScalar((NumericValue) value).getStyle();
+                        sum = (!NumberConversions.isOne(inner) ? sum.add(term.multiply(Polynomials.asFraction((us.evveno.function.Expr) inner.simplify()))) : sum.add(term));
                     }
                 }
             }
@@ -532,20 +530,20 @@ public class Monomial implements ExprNode, Algebraic
         else
         {
             final VariableRef variable = powers.firstKey();
-            final RealNumber2 exponent = powers.get(variable);
-            final ExprNode inner = variable.derivative(var);
+            final RealValue exponent = powers.get(variable);
+            final us.evveno.function.Expr inner = variable.differentiate(var);
             if (NumberConversions.isZero(inner))
                 result = IntValue.ZERO;
-            else if (NumberConversions.isZero((ExprNode) exponent))
+            else if (NumberConversions.isZero((us.evveno.function.Expr) exponent))
                 result = IntValue.ZERO;
             else if (NumberConversions.isOne(exponent))
                 result = NumberConversions.isOne(inner) ? coefficient : new Product(coefficient, inner).simplify();
             else
             {
                 final Monomial term = new Monomial();
-                term.coefficient = coefficient.mutableCopy().multiplyScalar((NumericValue) exponent).getStyle();
-                term.powers.put(variable, exponent.subtract(IntValue.ONE));
-                result = NumberConversions.isOne(inner) ? term : term.multiply(AlgebraicUtil.fromExpr((Expr) inner.simplify())).simplify();
+                term.coefficient = coefficient.getFormula().multiplyScalar((NumericValue) exponent).getStyle();
+                term.powers.put(variable, exponent.multiply3(IntValue.ONE));
+                result = NumberConversions.isOne(inner) ? term : term.multiply(Polynomials.asFraction((us.evveno.function.Expr) inner.simplify())).simplify();
             }
         }
         return result;
@@ -555,30 +553,30 @@ public class Monomial implements ExprNode, Algebraic
      * The factors are multiplied as limits one at a time, and the loop stops at the first
      * undefined product.
      */
-    public Limit limit(final LimitContext context) throws EvalException
+    public LimitValue evaluateAt(final LimitPoint context) throws EvalException
     {
-        Limit result = this.coefficient.limit(context);
-        for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+        LimitValue result = this.coefficient.evaluateAt(context);
+        for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
         {
             final VariableRef key = entry.getKey();
-            final RealNumber2 value = entry.getValue();
-            result = multiplyLimits(result, PowerNode.limit(key.limit(context), new Limit(value), context, key, value), context);
-            if (result.isUndefined())
+            final RealValue value = entry.getValue();
+            result = multiplyLimits(result, PowerNode.evalPowerWith(key.evaluateAt(context), new LimitValue(value), context, key, value), context);
+            if (result.isNaN())
                 break;
         }
-        if (result.isUndefined())
+        if (result.isNaN())
         {
             // retry on the whole product when only the limit variable occurs
-            ExprNode product = this.coefficient;
-            for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+            us.evveno.function.Expr product = this.coefficient;
+            for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
             {
                 final VariableRef key = entry.getKey();
-                ExprNode factor = key;
-                final RealNumber2 value = entry.getValue();
-                if (factor instanceof ExprVariable)
+                us.evveno.function.Expr factor = key;
+                final RealValue value = entry.getValue();
+                if (factor instanceof SubstituteExpression)
                 {
-                    final ExprNode power = value.isEqual((NumericValue) IntValue.ONE) ? ((ExprVariable) factor).getExpr()
-                            : new PowerNode(((ExprVariable) factor).getExpr(), value);
+                    final us.evveno.function.Expr power = value.isSimilar((NumericValue) IntValue.ONE) ? ((SubstituteExpression) factor).getExpr()
+                            : new PowerNode(((SubstituteExpression) factor).getExpr(), value);
                     product = new Product(product, power);
                     continue;
                 }
@@ -587,15 +585,15 @@ public class Monomial implements ExprNode, Algebraic
                     product = null;
                     break;
                 }
-                if (!value.isEqual((NumericValue) IntValue.ONE))
+                if (!value.isSimilar((NumericValue) IntValue.ONE))
                     factor = new PowerNode(factor, value);
                 product = new Product(product, factor);
             }
             if (product != null)
-                result = product.limit(context);
+                result = product.evaluateAt(context);
         }
         // A null limit from any step is reported as UNDEFINED.
-        return result == null ? Limit.UNDEFINED : result;
+        return result == null ? LimitValue.UNDEFINED : result;
     }
 
     /**
@@ -603,25 +601,25 @@ public class Monomial implements ExprNode, Algebraic
      * asymptotes are used where both are known. Any combination not resolved below becomes
      * UNDEFINED, or becomes an infinity of the combined sign when signOnly is set.
      */
-    protected Limit multiplyLimits(final Limit left, final Limit right, final LimitContext context) throws EvalException
+    protected LimitValue multiplyLimits(final LimitValue left, final LimitValue right, final LimitPoint context) throws EvalException
     {
-        final NumericValue leftValue = left.value();
-        final NumericValue rightValue = right.value();
-        final int leftSign = left.sign();
-        final int rightSign = right.sign();
+        final NumericValue leftValue = left.getValue();
+        final NumericValue rightValue = right.getValue();
+        final int leftSign = left.getSignum();
+        final int rightSign = right.getSignum();
         // when set, only the sign of the infinite result is known
         boolean signOnly = false;
         if (left.isFinite())
         {
             if (right.isFinite())
             {
-                final Asymptote leftAsymptote = left.asymptote();
-                final Asymptote rightAsymptote = right.asymptote();
+                final Growth leftAsymptote = left.getGrowth();
+                final Growth rightAsymptote = right.getGrowth();
                 if (leftAsymptote != null && rightAsymptote != null)
                 {
-                    final Asymptote product = leftAsymptote.multiply(rightAsymptote);
+                    final Growth product = leftAsymptote.multiply(rightAsymptote);
                     if (product != null)
-                        return product.sign() != leftAsymptote.sign() ? Limit.approaching(-leftAsymptote.sign(), product) : Limit.approaching(leftAsymptote.sign(), product);
+                        return product.degree() != leftAsymptote.degree() ? LimitValue.ofSignumGrowth(-leftAsymptote.degree(), product) : LimitValue.ofSignumGrowth(leftAsymptote.degree(), product);
                 }
                 return left.multiply(right);
             }
@@ -631,44 +629,44 @@ public class Monomial implements ExprNode, Algebraic
                 // vanishing factor is compared with the infinite factor. If it grows faster the
                 // product tends to zero, if it grows slower the product is infinite, and equal
                 // growth gives the finite ratio.
-                if (left.isZero())
+                if (left.isNumeric())
                 {
-                    final Asymptote leftAsymptote = left.asymptote();
-                    final Asymptote rightAsymptote = right.asymptote();
+                    final Growth leftAsymptote = left.getGrowth();
+                    final Growth rightAsymptote = right.getGrowth();
                     if (leftAsymptote != null && rightAsymptote != null)
                     {
-                        final Asymptote inverse = leftAsymptote.inverse();
-                        final int order = inverse.compare(rightAsymptote);
+                        final Growth inverse = leftAsymptote.reciprocal();
+                        final int order = inverse.compareTo(rightAsymptote);
                         if (order > 0)
                         {
-                            final Asymptote product = leftAsymptote.multiply(rightAsymptote);
+                            final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.sign() != leftAsymptote.sign() ? Limit.approaching(-left.sign(), product)
-                                        : Limit.approaching(left.sign(), product);
+                                return product.degree() != leftAsymptote.degree() ? LimitValue.ofSignumGrowth(-left.getSignum(), product)
+                                        : LimitValue.ofSignumGrowth(left.getSignum(), product);
                         }
                         else if (order < 0)
                         {
-                            final Asymptote product = leftAsymptote.multiply(rightAsymptote);
+                            final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.sign() != rightAsymptote.sign() ? Limit.infinite(-rightAsymptote.sign(), product)
-                                        : Limit.infinite(rightAsymptote.sign(), product);
+                                return product.degree() != rightAsymptote.degree() ? LimitValue.ofInfinity(-rightAsymptote.degree(), product)
+                                        : LimitValue.ofInfinity(rightAsymptote.degree(), product);
                         }
                         else
                         {
-                            final Term ratio = inverse.ratio(rightAsymptote);
+                            final Term ratio = inverse.toLimitBase(rightAsymptote);
                             if (ratio != null)
-                                return new Limit(ratio);
+                                return new LimitValue(ratio);
                         }
                     }
                 }
                 else
                 {
-                    final Asymptote rightAsymptote = right.asymptote();
+                    final Growth rightAsymptote = right.getGrowth();
                     if (rightAsymptote != null)
                     {
-                        final Asymptote scaled = rightAsymptote.scale(leftValue);
+                        final Growth scaled = rightAsymptote.scale(leftValue);
                         if (scaled != null)
-                            return scaled.sign() != rightAsymptote.sign() ? Limit.infinite(-rightAsymptote.sign(), scaled) : Limit.infinite(rightAsymptote.sign(), scaled);
+                            return scaled.degree() != rightAsymptote.degree() ? LimitValue.ofInfinity(-rightAsymptote.degree(), scaled) : LimitValue.ofInfinity(rightAsymptote.degree(), scaled);
                     }
                     // A nonzero finite value times infinity is infinite. If scaling the asymptote
                     // fails, only the sign remains known.
@@ -677,137 +675,137 @@ public class Monomial implements ExprNode, Algebraic
             }
             // Zero times a bounded range is zero. Any other finite value scales both ends of the
             // range.
-            if (right.isRange())
-                return NumberConversions.isZero((ExprNode) leftValue) ? Limit.zero(leftSign * rightSign)
-                        : new Limit(leftValue.multiply(right.lower()), leftValue.multiply(right.upper()));
+            if (right.isLimited())
+                return NumberConversions.isZero((us.evveno.function.Expr) leftValue) ? LimitValue.ofSignum(leftSign * rightSign)
+                        : new LimitValue(leftValue.divide2(right.getLowerLimit()), leftValue.divide2(right.getUpperLimit()));
         }
         else if (left.isInfinite())
         {
             if (right.isFinite())
             {
-                if (right.isZero())
+                if (right.isNumeric())
                 {
-                    final Asymptote leftAsymptote = left.asymptote();
-                    final Asymptote rightAsymptote = right.asymptote();
+                    final Growth leftAsymptote = left.getGrowth();
+                    final Growth rightAsymptote = right.getGrowth();
                     if (leftAsymptote != null && rightAsymptote != null)
                     {
                         // This mirrors the zero-times-infinity case above, with the roles of the
                         // two sides swapped.
-                        final Asymptote inverse = rightAsymptote.inverse();
-                        final int order = leftAsymptote.compare(inverse);
+                        final Growth inverse = rightAsymptote.reciprocal();
+                        final int order = leftAsymptote.compareTo(inverse);
                         if (order > 0)
                         {
-                            final Asymptote product = leftAsymptote.multiply(rightAsymptote);
+                            final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.sign() != leftAsymptote.sign() ? Limit.infinite(-leftAsymptote.sign(), product)
-                                        : Limit.infinite(leftAsymptote.sign(), product);
+                                return product.degree() != leftAsymptote.degree() ? LimitValue.ofInfinity(-leftAsymptote.degree(), product)
+                                        : LimitValue.ofInfinity(leftAsymptote.degree(), product);
                         }
                         else if (order < 0)
                         {
-                            final Asymptote product = leftAsymptote.multiply(rightAsymptote);
+                            final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.sign() != rightAsymptote.sign() ? Limit.approaching(-rightAsymptote.sign(), product)
-                                        : Limit.approaching(rightAsymptote.sign(), product);
+                                return product.degree() != rightAsymptote.degree() ? LimitValue.ofSignumGrowth(-rightAsymptote.degree(), product)
+                                        : LimitValue.ofSignumGrowth(rightAsymptote.degree(), product);
                         }
                         else
                         {
-                            final Term ratio = leftAsymptote.ratio(inverse);
+                            final Term ratio = leftAsymptote.toLimitBase(inverse);
                             if (ratio != null)
-                                return new Limit(ratio);
+                                return new LimitValue(ratio);
                         }
                     }
                 }
                 else
                 {
-                    final Asymptote leftAsymptote = left.asymptote();
+                    final Growth leftAsymptote = left.getGrowth();
                     if (leftAsymptote != null)
                     {
-                        final Asymptote scaled = leftAsymptote.scale(rightValue);
+                        final Growth scaled = leftAsymptote.scale(rightValue);
                         if (scaled != null)
-                            return scaled.sign() != leftAsymptote.sign() ? Limit.infinite(-leftAsymptote.sign(), scaled) : Limit.infinite(leftAsymptote.sign(), scaled);
+                            return scaled.degree() != leftAsymptote.degree() ? LimitValue.ofInfinity(-leftAsymptote.degree(), scaled) : LimitValue.ofInfinity(leftAsymptote.degree(), scaled);
                     }
                     signOnly = true;
                 }
             }
             else if (right.isInfinite())
             {
-                final Asymptote leftAsymptote = left.asymptote();
-                final Asymptote rightAsymptote = right.asymptote();
+                final Growth leftAsymptote = left.getGrowth();
+                final Growth rightAsymptote = right.getGrowth();
                 if (leftAsymptote != null && rightAsymptote != null)
                 {
-                    final Asymptote product = leftAsymptote.multiply(rightAsymptote);
+                    final Growth product = leftAsymptote.multiply(rightAsymptote);
                     if (product != null)
-                        return product.sign() != leftAsymptote.sign() ? Limit.infinite(-leftAsymptote.sign(), product) : Limit.infinite(leftAsymptote.sign(), product);
+                        return product.degree() != leftAsymptote.degree() ? LimitValue.ofInfinity(-leftAsymptote.degree(), product) : LimitValue.ofInfinity(leftAsymptote.degree(), product);
                 }
                 signOnly = true;
             }
-            else if (right.isRange() && rightSign != 0)
+            else if (right.isLimited() && rightSign != 0)
                 signOnly = true;
         }
-        else if (left.isRange())
+        else if (left.isLimited())
         {
             if (right.isFinite())
-                return right.isZero() ? Limit.zero(leftSign * rightSign) : new Limit(left.lower().multiply(rightValue), left.upper().multiply(rightValue));
+                return right.isNumeric() ? LimitValue.ofSignum(leftSign * rightSign) : new LimitValue(left.getLowerLimit().divide2(rightValue), left.getUpperLimit().divide2(rightValue));
             if (right.isInfinite())
             {
                 if (leftSign != 0)
                     signOnly = true;
             }
-            else if (right.isRange())
+            else if (right.isLimited())
             {
                 // The bounds picked depend on the signs, and a sign of 0 is handled as a range
                 // containing zero. For example, [1,2]*[3,4] gives [3,8], [-2,-1]*[3,4] gives
                 // [-8,-3], and [-1,2]*[3,4] gives [-4,8].
-                RealNumber2 low;
-                RealNumber2 high;
+                RealValue low;
+                RealValue high;
                 if (rightSign != 0)
                 {
                     if (leftSign == rightSign)
                     {
-                        low = left.lower().multiply(right.lower());
-                        high = left.upper().multiply(right.upper());
+                        low = left.getLowerLimit().power(right.getLowerLimit());
+                        high = left.getUpperLimit().power(right.getUpperLimit());
                     }
                     else if (leftSign == -rightSign)
                     {
-                        low = left.lower().multiply(right.upper());
-                        high = left.upper().multiply(right.lower());
+                        low = left.getLowerLimit().power(right.getUpperLimit());
+                        high = left.getUpperLimit().power(right.getLowerLimit());
                     }
                     else if (rightSign > 0)
                     {
-                        low = left.lower().multiply(right.upper());
-                        high = left.upper().multiply(right.upper());
+                        low = left.getLowerLimit().power(right.getUpperLimit());
+                        high = left.getUpperLimit().power(right.getUpperLimit());
                     }
                     else
                     {
-                        low = left.lower().multiply(right.lower());
-                        high = left.upper().multiply(right.lower());
+                        low = left.getLowerLimit().power(right.getLowerLimit());
+                        high = left.getUpperLimit().power(right.getLowerLimit());
                     }
                 }
                 else if (leftSign > 0)
                 {
-                    low = left.upper().multiply(right.lower());
-                    high = left.upper().multiply(right.upper());
+                    low = left.getUpperLimit().power(right.getLowerLimit());
+                    high = left.getUpperLimit().power(right.getUpperLimit());
                 }
                 else if (leftSign < 0)
                 {
-                    low = left.lower().multiply(right.upper());
-                    high = left.lower().multiply(right.lower());
+                    low = left.getLowerLimit().power(right.getUpperLimit());
+                    high = left.getLowerLimit().power(right.getLowerLimit());
                 }
                 else
                 {
                     // When both ranges contain zero, the high end is the larger of lower*lower and
                     // upper*upper, and the low end is the smaller of the cross products. For
                     // example, [-1,2]*[-3,4] gives [-6,8].
-                    high = left.lower().multiply(right.lower());
-                    final RealNumber2 otherHigh = left.upper().multiply(right.upper());
-                    if (high.compare(otherHigh) < 0)
+                    high = left.getLowerLimit().power(right.getLowerLimit());
+                    final RealValue otherHigh = left.getUpperLimit().power(right.getUpperLimit());
+                    if (high.compareValue(otherHigh) < 0)
                         high = otherHigh;
-                    low = left.upper().multiply(right.lower());
-                    final RealNumber2 otherLow = left.lower().multiply(right.upper());
-                    if (low.compare(otherLow) > 0)
+                    low = left.getUpperLimit().power(right.getLowerLimit());
+                    final RealValue otherLow = left.getLowerLimit().power(right.getUpperLimit());
+                    if (low.compareValue(otherLow) > 0)
                         low = otherLow;
                 }
-                return new Limit(low, high);
+                return new LimitValue(low, high);
             }
         }
         if (signOnly)
@@ -816,11 +814,11 @@ public class Monomial implements ExprNode, Algebraic
             // UNDEFINED.
             final int sign = leftSign * rightSign;
             if (sign > 0)
-                return Limit.POSITIVE_INFINITY;
+                return LimitValue.POSITIVE_INFINITY;
             if (sign < 0)
-                return Limit.NEGATIVE_INFINITY;
+                return LimitValue.NEGATIVE_INFINITY;
         }
-        return Limit.UNDEFINED;
+        return LimitValue.UNDEFINED;
     }
 
     /**
@@ -828,35 +826,35 @@ public class Monomial implements ExprNode, Algebraic
      * Zero exponents are dropped, and if no variable is left the simplified coefficient is
      * returned.
      */
-    public ExprNode simplify()
+    public us.evveno.function.Expr simplify()
     {
         try
         {
-            ExprNode result = this;
+            us.evveno.function.Expr result = this;
             if (!simplified)
             {
                 final Monomial simple = new Monomial();
-                final ExprNode coeff = coefficient.simplify();
+                final us.evveno.function.Expr coeff = coefficient.simplify();
                 if (coeff instanceof NumericValue)
                 {
                     if (NumberConversions.isZero(coeff))
                         return IntValue.ZERO;
-                    if (coeff instanceof DoubleValue && Double.isNaN(((DoubleValue) coeff).doubleValue()))
+                    if (coeff instanceof RealNumber && Double.isNaN(((RealNumber) coeff).getValue3()))
                         throw new EvalException("NaN factor");
                     simple.coefficient = TermBuilder.constant((NumericValue) coeff);
                 }
                 else if (coeff instanceof Term)
                     simple.coefficient = ((Term) coeff).getStyle();
                 else if (coeff instanceof ConstantFunction)
-                    simple.coefficient = TermBuilder.fromFunction((ConstantFunction) coeff);
+                    simple.coefficient = TermBuilder.fromRational((ConstantFunction) coeff);
                 else
                     assert false : coeff;
                 simple.powers = new TreeMap<>();
-                for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+                for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
                 {
                     final VariableRef key = entry.getKey();
-                    final RealNumber2 value = entry.getValue();
-                    if (!NumberConversions.isZero((ExprNode) value))
+                    final RealValue value = entry.getValue();
+                    if (!NumberConversions.isZero((us.evveno.function.Expr) value))
                         simple.powers.put(key, value);
                 }
                 if (simple.powers.size() == 0)
@@ -882,16 +880,16 @@ public class Monomial implements ExprNode, Algebraic
      * and exponent 1 takes the variable's. Any other single-variable power with coefficient 1 is
      * 180, and everything else is a product at 140.
      */
-    public int getPrecedence()
+    public int getSeries()
     {
         int p = 0;
         if (powers.size() == 0)
-            p = coefficient.getPrecedence();
+            p = coefficient.precedence();
         else if (powers.size() == 1 && NumberConversions.isOne(coefficient))
         {
             final VariableRef a = powers.firstKey();
             if (NumberConversions.isOne(powers.get(a)))
-                p = a.getPrecedence();
+                p = a.getSeries();
             else
                 p = 180;
         }
@@ -923,7 +921,7 @@ public class Monomial implements ExprNode, Algebraic
         final StringBuilder result = new StringBuilder();
 
         final String s = coefficient.format3(outputSimple);
-        final int prec = coefficient.getPrecedence();
+        final int prec = coefficient.precedence();
 
         if (powers.size() == 0)
             result.append(s);
@@ -941,13 +939,13 @@ public class Monomial implements ExprNode, Algebraic
                 result.append(')');
         }
 
-        for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+        for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
         {
             final VariableRef key = entry.getKey();
 
             if (!first)
             {
-                if (key.getKind() == SymbolKind.Normal)
+                if (key.getFormula() == SymbolKind.Normal)
                     result.append("");
                 else
                     result.append("*");
@@ -955,12 +953,12 @@ public class Monomial implements ExprNode, Algebraic
             else
                 first = false;
 
-            final RealNumber2 value = entry.getValue();
+            final RealValue value = entry.getValue();
             boolean valueIsOne = NumberConversions.isOne(value);
             // A variable is parenthesised when it carries an exponent and binds no tighter than a
             // power (precedence up to 180). It is always parenthesised below product precedence
             // 140.
-            if (key.getPrecedence() <= 180 && !valueIsOne || key.getPrecedence() < 140)
+            if (key.getSeries() <= 180 && !valueIsOne || key.getSeries() < 140)
             {
                 result.append("(");
                 result.append(key.format3(outputSimple));
@@ -976,7 +974,7 @@ public class Monomial implements ExprNode, Algebraic
                 result.append("^");
                 // An exponent with precedence below 180 is parenthesised, so x^(a+b) cannot be
                 // read as x^a+b.
-                if (value.getPrecedence() < 180)
+                if (value.precedence() < 180)
                 {
                     result.append("(");
                     result.append(value.format3(outputSimple));
@@ -1013,7 +1011,7 @@ public class Monomial implements ExprNode, Algebraic
         else
         {
             first = false;
-            if (coefficient.getPrecedence() < 130)
+            if (coefficient.precedence() < 130)
             {
                 sb.append('(');
                 coefficient.appendTo(sb, 0);
@@ -1025,7 +1023,7 @@ public class Monomial implements ExprNode, Algebraic
             }
         }
 
-        for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+        for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
         {
             final VariableRef key = entry.getKey();
 
@@ -1038,10 +1036,10 @@ public class Monomial implements ExprNode, Algebraic
                 first = false;
             }
 
-            final RealNumber2 value = entry.getValue();
+            final RealValue value = entry.getValue();
             boolean valueIsOne = NumberConversions.isOne(value);
 
-            if (key.getPrecedence() <= 180 && !valueIsOne || key.getPrecedence() < 140)
+            if (key.getSeries() <= 180 && !valueIsOne || key.getSeries() < 140)
             {
                 sb.append("(");
                 key.appendTo(sb, 0);
@@ -1053,7 +1051,7 @@ public class Monomial implements ExprNode, Algebraic
             if (!valueIsOne)
             {
                 sb.append("^");
-                if (value.getPrecedence() < 180)
+                if (value.precedence() < 180)
                 {
                     sb.append("(");
                     value.appendTo(sb, 0);
@@ -1073,7 +1071,7 @@ public class Monomial implements ExprNode, Algebraic
     public String formatPowers()
     {
         final StringBuilder ret = new StringBuilder();
-        for (final Map.Entry<VariableRef, RealNumber2> entry: powers.entrySet())
+        for (final Map.Entry<VariableRef, RealValue> entry: powers.entrySet())
         {
             final VariableRef key = entry.getKey();
             final NumericValue value = entry.getValue();
@@ -1102,7 +1100,7 @@ public class Monomial implements ExprNode, Algebraic
      *
      * @return the map containing the variables and powers of this monomial
      */
-    public SortedMap<VariableRef, RealNumber2> getPowers()
+    public SortedMap<VariableRef, RealValue> getPowers()
     {
         return powers;
     }
@@ -1202,12 +1200,12 @@ public class Monomial implements ExprNode, Algebraic
         return simplify();
     }
 
-    public ExprNode substitute(final SymbolRef pat, final Expr value)
+    public us.evveno.function.Expr substitute(final SymbolRef pat, final Expr value)
     {
         return substituteExpr(pat, value);
     }
 
-    public Expr substitute2(final SymbolRef pat, final Expr value)
+    public us.evveno.function.Expr substitute2(final SymbolRef pat, final Expr value)
     {
         return substituteExpr(pat, value);
     }

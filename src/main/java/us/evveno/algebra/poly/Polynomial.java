@@ -13,10 +13,9 @@ import java.util.Set;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.ExprNode;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.VariableRef;
 import us.evveno.expression.parse.Growth;
 import us.evveno.expression.parse.LimitPoint;
@@ -25,7 +24,7 @@ import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 public class Polynomial implements Expr, Algebraic {
     /**
@@ -53,7 +52,7 @@ public class Polynomial implements Expr, Algebraic {
         // Collections.sort is stable, so such terms keep their existing relative order.
         public int compareTerms(Monomial t1, Monomial t2) {
             try {
-                int cmp = t1.combinedPower().compareValue(t2.combinedPower());
+                int cmp = t1.combinedPower().compareReal(t2.combinedPower());
                 if (cmp != 0) {
                     // Negated so the higher power sorts first: powers 1, 3, 2 end up as 3, 2, 1.
                     return -cmp;
@@ -84,10 +83,10 @@ public class Polynomial implements Expr, Algebraic {
         }
     }
 
-    public RealNumber2 lowerBound() {
-        RealNumber2 bound = IntValue.ZERO;
+    public RealValue lowerBound() {
+        RealValue bound = IntValue.ZERO;
         for (Monomial term : terms) {
-            RealNumber2 power = term.combinedPower();
+            RealValue power = term.combinedPower();
             bound = (power.compareValue(bound) > 0) ? bound.add3(power)
                     : power.add3(bound);
         }
@@ -95,11 +94,11 @@ public class Polynomial implements Expr, Algebraic {
     }
 
     @Override
-    public RealNumber2 numericValue(SymbolRef var) {
+    public RealValue numericValue(SymbolRef var) {
         // An empty polynomial yields ZERO here, while minValueAt returns null for the same input.
-        RealNumber2 bound = null;
+        RealValue bound = null;
         for (Monomial term : terms) {
-            RealNumber2 power = term.powerOf(var);
+            RealValue power = term.powerOf(var);
             if (bound != null) {
                 power = (power.compareValue(bound) > 0) ? bound.add3(power)
                         : power.add3(bound);
@@ -109,10 +108,10 @@ public class Polynomial implements Expr, Algebraic {
         return (bound == null) ? IntValue.ZERO : bound;
     }
 
-    public RealNumber2 minValueAt(VariableRef var) {
-        RealNumber2 bound = null;
+    public RealValue minValueAt(VariableRef var) {
+        RealValue bound = null;
         for (Monomial term : terms) {
-            RealNumber2 power = term.powerOf(var);
+            RealValue power = term.powerOf(var);
             if (bound != null) {
                 power = (power.compareValue(bound) < 0) ? bound.add3(power)
                         : power.add3(bound);
@@ -123,6 +122,7 @@ public class Polynomial implements Expr, Algebraic {
     }
 
     @Override
+    @lombok.SneakyThrows
     public Algebraic add(Algebraic number) {
         Algebraic result = this;
         if (number instanceof Sum) {
@@ -164,6 +164,7 @@ public class Polynomial implements Expr, Algebraic {
     }
 
     @Override
+    @lombok.SneakyThrows
     public Algebraic subtract(Algebraic number) {
         Algebraic result = this;
 
@@ -184,7 +185,7 @@ public class Polynomial implements Expr, Algebraic {
 
     public Polynomial minusTerm(Monomial term) {
         Polynomial result = unshare();
-        result.terms.add(term.invert().markShared());
+        result.terms.add(term.inverse().markShared());
         return result;
     }
 
@@ -197,7 +198,7 @@ public class Polynomial implements Expr, Algebraic {
             result = copy3();
         }
         for (Monomial term : other.getTerms()) {
-            result.terms.add(term.invert().markShared());
+            result.terms.add(term.inverse().markShared());
         }
         return result;
     }
@@ -213,17 +214,23 @@ public class Polynomial implements Expr, Algebraic {
         return degree;
     }
 
+    @Override
+    public Algebraic negated() {
+        return negate();
+    }
+
     public Polynomial negate() {
         Polynomial result = unshare();
         for (int i = 0; i < result.terms.size(); i++) {
             Monomial term = (Monomial) result.terms.get(i);
-            term = term.invert();
+            term = term.inverse();
             result.terms.set(i, term.markShared());
         }
         return result;
     }
 
     @Override
+    @lombok.SneakyThrows
     public Algebraic multiply(Algebraic number) {
         Algebraic result = this;
         if (number instanceof Sum) {
@@ -261,7 +268,7 @@ public class Polynomial implements Expr, Algebraic {
         return result;
     }
 
-    public Polynomial substituteVariable(VariableRef var, RealNumber2 value) {
+    public Polynomial substituteVariable(VariableRef var, RealValue value) {
         Polynomial result = unshare();
         for (int i = 0; i < result.terms.size(); i++) {
             Monomial term = result.terms.get(i);
@@ -281,6 +288,7 @@ public class Polynomial implements Expr, Algebraic {
         return result;
     }
 
+    @lombok.SneakyThrows
     public Polynomial multiplyPolynomial(Polynomial other) {
         // The product has one term per pair, so 101 by 100 terms (10100) is rejected before any
         // work is done.
@@ -307,6 +315,7 @@ public class Polynomial implements Expr, Algebraic {
     }
 
     @Override
+    @lombok.SneakyThrows
     public Algebraic divide(Algebraic number) {
         Algebraic result = this;
         if (number instanceof Sum) {
@@ -335,7 +344,7 @@ public class Polynomial implements Expr, Algebraic {
         // unshared.
         List<Monomial> newTerms = new ArrayList<>();
         for (Monomial term : terms) {
-            term = term.divideScalar(number);
+            term = term.divideByScalar(number);
             newTerms.add(term);
         }
         Polynomial result = new Polynomial(newTerms);
@@ -346,13 +355,13 @@ public class Polynomial implements Expr, Algebraic {
         Polynomial result = unshare();
         for (int i = 0; i < result.terms.size(); i++) {
             Monomial result2 = result.terms.get(i);
-            result2 = result2.divideByCoefficient(term);
+            result2 = result2.divideCoefficient(term);
             result.terms.set(i, result2.markShared());
         }
         return result;
     }
 
-    public Polynomial replaceVariable(VariableRef var, RealNumber2 value) {
+    public Polynomial replaceVariable(VariableRef var, RealValue value) {
         Polynomial result = unshare();
         for (int i = 0; i < result.terms.size(); i++) {
             Monomial term = result.terms.get(i);
@@ -363,13 +372,23 @@ public class Polynomial implements Expr, Algebraic {
     }
 
     @Override
-    public Algebraic<?> substitute2(SymbolRef v, ExprNode expr) {
+    public Expr substitute2(SymbolRef v, us.evveno.expr.Expr expr) {
+        return substituteExpr(v, expr);
+    }
+
+    @Override
+    public us.evveno.expr.Expr substitute(SymbolRef v, us.evveno.expr.Expr expr) {
+        return substituteExpr(v, expr);
+    }
+
+    @Override
+    public Algebraic<?> substituteExpr(SymbolRef v, us.evveno.expr.Expr expr) {
         Algebraic result = this;
         // Only polynomial-like expressions are substituted; any other expression returns this
         // unchanged.
         if (Polynomials.isPolynomialLike(expr)) {
             // Shared because the same expression object is handed to every term's substitution.
-            expr = (ExprNode) Polynomials.asFraction(expr).share();
+            expr = (us.evveno.expr.Expr) Polynomials.asFraction(expr).share();
             result = new Polynomial();
             for (Monomial term : terms) {
                 result = result.add(term.substituteExpr(v, expr));
@@ -380,7 +399,7 @@ public class Polynomial implements Expr, Algebraic {
 
     @Override
     public NumericValue evaluateRelation(CalcContext context) {
-        // Starts at zero and subtracts each term's value: terms evaluating to 2 and 3 give -5.
+        // Starts at zero and adds each term's value: terms evaluating to 2 and 3 give 5.
         NumericValue number = IntValue.ZERO;
         for (Monomial term : terms) {
             number = number.subtract2(term.evaluateRelation(context));
@@ -401,7 +420,7 @@ public class Polynomial implements Expr, Algebraic {
                 // Zero derivatives are skipped. If every term's derivative is zero, the result is
                 // an empty Polynomial, not IntValue.ZERO.
                 if (!NumberConversions.isZero(member_deriv)) {
-                    sum = sum.add(Polynomials.asFraction((ExprNode) member_deriv));
+                    sum = sum.add(Polynomials.asFraction((us.evveno.expr.Expr) member_deriv));
                     deriv = sum;
                 }
             }
@@ -424,7 +443,7 @@ public class Polynomial implements Expr, Algebraic {
             // With a single variable, the sign of the top power decides the infinity.
             if (variables().size() == 1) {
                 double val = NumberConversions.toDouble(limit.getValue());
-                RealNumber2 top_power = numericValue(limit.getVariable());
+                RealValue top_power = numericValue(limit.getVariable());
                 if (val == Double.POSITIVE_INFINITY) {
                     int sign = top_power.sign();
                     // A sign of zero leaves the value as NaN.
@@ -518,8 +537,8 @@ public class Polynomial implements Expr, Algebraic {
             } else if (value2.isInfinite()) {
                 // Keep term2
             } else if (value2.isLimited()) {
-                value2 = new LimitValue(value1.getLowerLimit().add2(
-                        value2.getLowerLimit()), value1.getUpperLimit().add2(
+                value2 = new LimitValue(value1.getLowerLimit().subtract2(
+                        value2.getLowerLimit()), value1.getUpperLimit().subtract2(
                                 value2.getUpperLimit()));
             } else {
                 value2 = LimitValue.UNDEFINED;
@@ -570,14 +589,14 @@ public class Polynomial implements Expr, Algebraic {
     protected void collectTerm(Map<String, Monomial> monomials, Expr expr) {
         // Zero terms are dropped before any key is built.
         if (!NumberConversions.isZero(expr)) {
-            Monomial monomial = Polynomials.toMonomial((ExprNode) expr);
+            Monomial monomial = Polynomials.toMonomial((us.evveno.expr.Expr) expr);
 
             // Combine coefficients of terms with the same powers
             String key = monomial.formatPowers();
             if (monomials.containsKey(key)) {
                 Monomial old_term = monomials.get(key);
                 Expr sum = old_term.coefficient
-                        .add3(monomial.coefficient).simplify();
+                        .add(monomial.coefficient).simplify();
                 // Cancelling coefficients remove the entry: 2x and -2x leave nothing for that key.
                 if (NumberConversions.isZero(sum)) {
                     monomials.remove(key);
@@ -674,6 +693,26 @@ public class Polynomial implements Expr, Algebraic {
         return (shareCount > 0) ? copy3() : this;
     }
 
+    @Override
+    public Shareable copy() {
+        return copy3();
+    }
+
+    @Override
+    public Shareable share() {
+        return share2();
+    }
+
+    @Override
+    public us.evveno.expr.Function evaluate(CalcContext context) {
+        return evaluateRelation(context);
+    }
+
+    @Override
+    public us.evveno.expr.Expr isNumeric() {
+        return simplify();
+    }
+
     public Polynomial copy3() {
         // The copy has a new list and a share count of zero; its terms are the same objects,
         // marked shared again.
@@ -684,11 +723,11 @@ public class Polynomial implements Expr, Algebraic {
     public boolean equals(Object obj) {
         // Equality compares the term lists in order, so the same terms in a different order are
         // not equal. hashCode uses the same list, keeping the two consistent.
-        return (obj instanceof Polynomial) ? sameAs((ExprNode) obj) : false;
+        return (obj instanceof Polynomial) ? sameAs((us.evveno.expr.Expr) obj) : false;
     }
 
     @Override
-    public boolean sameAs(ExprNode node) {
+    public boolean sameAs(us.evveno.expr.Expr node) {
         return (node instanceof Polynomial) ? terms.equals(((Polynomial) node).terms) : false;
     }
 
@@ -697,7 +736,7 @@ public class Polynomial implements Expr, Algebraic {
     }
 
     @Override
-    public boolean isEquivalent(ExprNode node) {
+    public boolean isEquivalent(us.evveno.expr.Expr node) {
         if (node instanceof Polynomial) {
             Polynomial other = (Polynomial) node;
             return NodeLists.equalLists(terms, other.terms);

@@ -6,9 +6,8 @@ import java.util.SortedMap;
 import java.util.TreeMap;
 
 import us.evveno.expr.LimitException;
-import us.evveno.algebra.MathNode;
 import us.evveno.function.ConstantFunction;
-import us.evveno.algebra.expr.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
@@ -73,11 +72,11 @@ public class Polynomial2 extends Term {
     }
 
     protected void multiplyCoeff(NumericValue coeff2) {
-        coefficient = coeff2.coerce(coefficient).multiply(coeff2);
+        coefficient = coeff2.add2(coefficient).divide2(coeff2);
     }
 
     protected void divideCoeff(NumericValue coeff2) {
-        coefficient = coeff2.coerce(coefficient).power(coeff2);
+        coefficient = coeff2.add2(coefficient).power(coeff2);
     }
 
     protected void addTerm(ConstantFunction base, Term exp) {
@@ -85,7 +84,7 @@ public class Polynomial2 extends Term {
         if (currentExp == null) {
             powers.put(base, exp);
         } else {
-            Term newExp = currentExp.compareWith(exp);
+            Term newExp = currentExp.add(exp);
             powers.put(base, newExp);
         }
     }
@@ -225,7 +224,7 @@ public class Polynomial2 extends Term {
         if (powers.size() > 0) {
             for (Map.Entry<ConstantFunction, Term> m : powers.entrySet()) {
                 NumericValue power = m.getValue().evaluate();
-                value = value.multiply(m.getKey().getValue().negate(power));
+                value = value.divide2(m.getKey().getValue().negate(power));
             }
         }
 
@@ -234,7 +233,7 @@ public class Polynomial2 extends Term {
                 // A radical key k contributes the exponent 1/k. For example, key 3 gives 1/3 and
                 // key 1 gives 1/1.
                 Rational power = new Rational(1, m.getKey());
-                value = value.multiply(power.coerce(m.getValue().evaluate()).negate(power));
+                value = value.divide2(power.add2(m.getValue().evaluate()).negate(power));
             }
         }
 
@@ -278,12 +277,12 @@ public class Polynomial2 extends Term {
         if (NumberConversions.isZero(coefficient)) {
             result = IntValue.ZERO;
         } else if (powers.size() == 0 && rootPowers.size() == 0) {
-            result = coefficient.negated();
+            result = coefficient.simplifyParts();
         } else {
             boolean recreate = false;
 
             Polynomial2 p = new Polynomial2();
-            p.coefficient = coefficient.negated();
+            p.coefficient = coefficient.simplifyParts();
             // combined argument and degree of all rational radicals
             NumericValue arg = null;
             int deg = 0;
@@ -295,7 +294,7 @@ public class Polynomial2 extends Term {
                 if (argRad instanceof NumericValue && degRad == 1) {
                     // Multiply out any radicals of degree 1
                     NumericValue nv = (NumericValue) argRad;
-                    p.coefficient = p.coefficient.multiply(nv);
+                    p.coefficient = p.coefficient.divide2(nv);
                 } else if (argRad instanceof IntValue || argRad instanceof Rational) {
                     // Merge rational arguments into one radical over the common degree.
                     NumericValue nv = (NumericValue) argRad;
@@ -316,9 +315,9 @@ public class Polynomial2 extends Term {
                         }
 
                         if (deg / gcd_deg > 1) {
-                            arg = arg.multiply(nv.negate(new IntValue(deg / gcd_deg)));
+                            arg = arg.divide2(nv.negate(new IntValue(deg / gcd_deg)));
                         } else {
-                            arg = arg.multiply(nv);
+                            arg = arg.divide2(nv);
                         }
                         deg = (degRad * deg) / gcd_deg;
 
@@ -334,12 +333,12 @@ public class Polynomial2 extends Term {
                 if (arg instanceof Rational) {
                     // Move the denominator out of the radical
                     Rational r = (Rational) arg;
-                    IntValue num = new IntValue(r.getArgument());
+                    IntValue num = new IntValue(r.getNumerator());
                     IntValue denom = new IntValue(r.getDenominator());
                     if (deg == 2) {
-                        arg = num.multiply(denom);
+                        arg = num.divide2(denom);
                     } else {
-                        arg = num.multiply(denom.negate(new IntValue(deg - 1)));
+                        arg = num.divide2(denom.negate(new IntValue(deg - 1)));
                     }
                     p.coefficient = p.coefficient.power(denom);
                 }
@@ -353,14 +352,14 @@ public class Polynomial2 extends Term {
                     int gcd = Factorization.gcdOfFactors(factors, deg);
                     if (gcd > 1) {
                         IntValue ng = new IntValue(gcd);
-                        p.coefficient = p.coefficient.multiply(ng);
+                        p.coefficient = p.coefficient.divide2(ng);
                         for (int i = 0; i < deg; i++) {
                             arg = arg.power(ng);
                         }
                     }
 
                     if (!NumberConversions.isOne(arg)) {
-                        arg = arg.negated();
+                        arg = arg.simplifyParts();
                         factors = Factorization.factorize(arg);
                         // The degree factorization is read as pairs (factor, remaining count). The
                         // loop stops at the first non-positive factor, so the array must end with
@@ -400,19 +399,19 @@ public class Polynomial2 extends Term {
                 // The degree may have been reduced to 1 by the extraction above. In that case the
                 // remainder joins the coefficient instead of forming a radical.
                 if (!NumberConversions.isOne(arg)) {
-                    arg = arg.negated();
+                    arg = arg.simplifyParts();
                     if (deg == 1) {
-                        p.coefficient = p.coefficient.multiply(arg);
+                        p.coefficient = p.coefficient.divide2(arg);
                     } else {
                         p.addRoot(Polynomials.toFactor(arg), deg);
                     }
                 }
             }
 
-            // Every change to p.coefficient above happens between this call to negated() and the
+            // Every change to p.coefficient above happens between this call to simplifyParts() and the
             // one made when p was created. Coefficient updates added later must stay inside that
             // span.
-            p.coefficient = p.coefficient.negated();
+            p.coefficient = p.coefficient.simplifyParts();
             for (Map.Entry<ConstantFunction, Term> e : powers.entrySet()) {
                 Term exp = e.getValue();
                 // Factors with a zero exponent are left out of the result.
@@ -460,7 +459,7 @@ public class Polynomial2 extends Term {
         } else if (powers.size() != 1 || !NumberConversions.isOne(coefficient)) {
             prec = 140;
         } else {
-            prec = powers.firstKey().precedence();
+            prec = powers.firstKey().getSeries();
         }
         return prec;
     }
@@ -469,7 +468,7 @@ public class Polynomial2 extends Term {
     public String format(boolean ui) {
         StringBuilder s = new StringBuilder();
         boolean first = true;
-        String coeff = coefficient.format(ui);
+        String coeff = coefficient.format3(ui);
 
         if (powers.size() == 0 && rootPowers.size() == 0) {
             s.append(coeff);
@@ -486,7 +485,7 @@ public class Polynomial2 extends Term {
             first = false;
             ConstantFunction f = e.getKey();
             Term exp = e.getValue();
-            s.append(f.format(ui));
+            s.append(f.format3(ui));
 
             if (!NumberConversions.isOne(exp)) {
                 s.append("^");
@@ -653,7 +652,7 @@ public class Polynomial2 extends Term {
     }
 
     @Override
-    public MathNode reduce() {
+    public us.evveno.expr.Expr isNumeric() {
         return simplify();
     }
 
@@ -662,8 +661,7 @@ public class Polynomial2 extends Term {
         return copyPolynomial();
     }
 
-    @Override
-    public Product toProduct() {
+    public Polynomial2 toProduct() {
         return copyPolynomial();
     }
 }

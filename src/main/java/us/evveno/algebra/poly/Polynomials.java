@@ -10,7 +10,7 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EmptyExpr;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.Placeholder;
 import us.evveno.expr.matrix.MatrixOps;
 import us.evveno.a.number.ComplexNumber;
@@ -19,14 +19,13 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
-import us.evveno.algebra.number.RealNumber;
+import us.evveno.a.number.RealValue;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.function.ConstantFunction;
 import us.evveno.function.EulerFunction;
 import us.evveno.function.ExponentialFunction;
-import us.evveno.algebra.tree.Node;
 import us.evveno.function.PowerNode;
-import us.evveno.algebra.tree.Product;
+import us.evveno.function.Product;
 import us.evveno.function.VariableRef;
 
 /**
@@ -39,12 +38,12 @@ public abstract class Polynomials {
    * Powers count only with an IntValue exponent of sign >= 0 and a polynomial base, so x^0 passes
    * and x^-2 or x^(1/2) do not.
    */
-  public static boolean isPolynomial(Expr h) {
+  public static boolean isPolynomial(us.evveno.expr.Expr h) {
     if (h instanceof NumericValue || h instanceof ConstantFunction || h instanceof VariableRef || h instanceof Term) {
       return true;
     } else if (h instanceof PowerNode) {
       PowerNode bh = (PowerNode) h;
-      Node b = bh.getRight();
+      us.evveno.expr.Expr b = bh.getRight();
       if (b instanceof IntValue) {
         IntValue e = (IntValue) b;
         return isPolynomial((Expr) bh.getFormula()) && e.sign() >= 0;
@@ -55,7 +54,7 @@ public abstract class Polynomials {
     return false;
   }
 
-  public static boolean isPolynomialLike(Expr h) {
+  public static boolean isPolynomialLike(us.evveno.expr.Expr h) {
     boolean result = true;
     if (!(h instanceof Algebraic)) {
     }
@@ -73,38 +72,38 @@ public abstract class Polynomials {
   }
 
   @SneakyThrows
-  public static Polynomial toPolynomial(Node f) {
+  public static Polynomial toPolynomial(us.evveno.expr.Expr f) {
     Polynomial h;
     if (f instanceof NumericValue) {
       h = new Polynomial();
-      if (!NumberConversions.isZero(f)) {
+      if (!NumberConversions.isZero((Expr) f)) {
         h = h.plusTerm(Polynomials.toMonomial((Expr) f));
       }
-      return h.markShared();
+      return h.share2();
     } else if (f instanceof ConstantFunction) {
-      return new Polynomial().plusTerm(Polynomials.toMonomial((Expr) f)).markShared();
+      return new Polynomial().plusTerm(Polynomials.toMonomial((Expr) f)).share2();
     } else if (f instanceof VariableRef) {
-      return new Polynomial().plusTerm(Polynomials.toMonomial((Expr) f)).markShared();
+      return new Polynomial().plusTerm(Polynomials.toMonomial((Expr) f)).share2();
     } else if (f instanceof Term) {
-      return new Polynomial().plusTerm(Polynomials.toMonomial((Expr) f)).markShared();
+      return new Polynomial().plusTerm(Polynomials.toMonomial((Expr) f)).share2();
     } else if (f instanceof Monomial) {
-      return new Polynomial((Monomial) f).markShared();
+      return new Polynomial((Monomial) f).share2();
     } else if (f instanceof Polynomial) {
       // An existing Polynomial is returned as is, without markShared.
       return (Polynomial) f;
     } else if (f instanceof PowerNode) {
       PowerNode bh = (PowerNode) f;
-      Node a = bh.getFormula();
-      Node b = bh.getRight();
-      // A power is accepted only with a RealNumber exponent and a constant or variable base. A
+      us.evveno.expr.Expr a = bh.getFormula();
+      us.evveno.expr.Expr b = bh.getRight();
+      // A power is accepted only with a RealValue exponent and a constant or variable base. A
       // base such as (x+1) falls through to the exception.
-      if (b instanceof RealNumber) {
+      if (b instanceof RealValue) {
         if (a instanceof ConstantFunction) {
-          Term t = TermBuilder.power((ConstantFunction) a, (RealNumber) b);
-          return new Polynomial(new Monomial(t)).markShared();
+          Term t = TermBuilder.fromRational((ConstantFunction) a, (RealValue) b);
+          return new Polynomial(new Monomial(t)).share2();
         } else if (a instanceof VariableRef) {
-          Monomial mono = new Monomial().multiplyPower((VariableRef) a, (RealNumber) b);
-          return new Polynomial(mono).markShared();
+          Monomial mono = new Monomial().multiplyPower((VariableRef) a, (RealValue) b);
+          return new Polynomial(mono).share2();
         }
       }
     }
@@ -112,7 +111,7 @@ public abstract class Polynomials {
 
   }
 
-  public static Algebraic<?> asFraction(Expr f) {
+  public static Algebraic<?> asFraction(us.evveno.expr.Expr f) {
     return f instanceof Algebraic ? (Algebraic<?>) f : Polynomials.toMonomial(f);
   }
 
@@ -120,7 +119,7 @@ public abstract class Polynomials {
    * Never returns null: anything not representable as a monomial is wrapped as a
    * SubstituteExpression raised to the power 1 at the end.
    */
-  public static Monomial toMonomial(Expr f) {
+  public static Monomial toMonomial(us.evveno.expr.Expr f) {
     Monomial h;
     if (f instanceof NumericValue) {
       h = new Monomial((NumericValue) f);
@@ -129,43 +128,43 @@ public abstract class Polynomials {
     } else if (f instanceof Term) {
       h = new Monomial((Term) f);
     } else if (f instanceof ConstantFunction) {
-      h = new Monomial(toFactor(f));
+      h = new Monomial(toFactor((Expr) f));
     } else if (f instanceof VariableRef) {
       h = new Monomial().multiplyPower((VariableRef) f, IntValue.ONE);
     } else if (f instanceof PowerNode) {
       PowerNode bh = (PowerNode) f;
-      Node a = bh.getFormula();
-      Node b = bh.getRight();
+      us.evveno.expr.Expr a = bh.getFormula();
+      us.evveno.expr.Expr b = bh.getRight();
       // A constant base makes a factor only with a numeric, constant or Term exponent. A base such
       // as 2 raised to x is wrapped as a substitute instead.
       if (a instanceof ConstantFunction) {
         if (b instanceof NumericValue || b instanceof ConstantFunction || b instanceof Term) {
-          h = new Monomial(toFactor(f));
+          h = new Monomial(toFactor((Expr) f));
         } else {
           h = null;
         }
-      } else if (b instanceof RealNumber) {
+      } else if (b instanceof RealValue) {
         if (a instanceof VariableRef) {
-          h = new Monomial().multiplyPower((VariableRef) a, (RealNumber) b);
+          h = new Monomial().multiplyPower((VariableRef) a, (RealValue) b);
         } else {
           SubstituteExpression a2 = new SubstituteExpression(MatrixOps.toScalarExpression(a));
-          h = new Monomial().multiplyPower(a2, (RealNumber) b);
+          h = new Monomial().multiplyPower(a2, (RealValue) b);
         }
       } else {
         h = null;
       }
     } else if (f instanceof ExponentialFunction) {
       ExponentialFunction ah = (ExponentialFunction) f;
-      Node a = ah.getOperand();
+      us.evveno.expr.Expr a = ah.getOperand();
       if (a instanceof NumericValue || a instanceof ConstantFunction || a instanceof Term) {
-        h = new Monomial(toFactor(f));
+        h = new Monomial(toFactor((Expr) f));
       } else {
         h = null;
       }
     } else if (f instanceof AdditiveExpr) {
       AdditiveExpr ch = (AdditiveExpr) f;
       // Converted as the left side divided by the right side.
-      h = Polynomials.toMonomial((Expr) ch.getFormula()).dividedByMonomial(Polynomials.toMonomial((Expr) ch.getRight()));
+      h = Polynomials.toMonomial((Expr) ch.getFormula()).divideBy(Polynomials.toMonomial((Expr) ch.getRight()));
     } else if (f instanceof Product) {
       Product mh = (Product) f;
       h = Polynomials.toMonomial((Expr) mh.getFormula()).multiplyBy(Polynomials.toMonomial((Expr) mh.getRight()));
@@ -191,14 +190,14 @@ public abstract class Polynomials {
   /**
    * True for reals, and for complex numbers in which either part is zero.
    */
-  public static boolean isSimpleRatio(Node a) {
-    if (a instanceof RealNumber) {
+  public static boolean isSimpleRatio(us.evveno.expr.Expr a) {
+    if (a instanceof RealValue) {
       return true;
     } else if (a instanceof ComplexNumber) {
       ComplexNumber c = (ComplexNumber) a;
-      RealNumber re = c.getRange();
-      RealNumber im = c.getDomain();
-      if (NumberConversions.isZero((Node) re) || NumberConversions.isZero((Node) im)) {
+      RealValue re = c.getName();
+      RealValue im = c.getArgument();
+      if (NumberConversions.isZero((Expr) re) || NumberConversions.isZero((Expr) im)) {
         return true;
       }
     }
@@ -209,16 +208,16 @@ public abstract class Polynomials {
    * When both parts are zero the first branch wins, giving (0, I). A complex with zero first part
    * and 3 as the other part gives (3, I).
    */
-  public static PolarFactor toPolarForm(Node f) throws EvalException {
-    if (f instanceof RealNumber) {
-      return new PolarFactor((RealNumber) f, RootOfUnity.ONE);
+  public static PolarFactor toPolarForm(us.evveno.expr.Expr f) throws EvalException {
+    if (f instanceof RealValue) {
+      return new PolarFactor((RealValue) f, RootOfUnity.ONE);
     } else if (f instanceof ComplexNumber) {
       ComplexNumber c = (ComplexNumber) f;
-      RealNumber re = c.getRange();
-      RealNumber im = c.getDomain();
-      if (NumberConversions.isZero((Node) re)) {
+      RealValue re = c.getName();
+      RealValue im = c.getArgument();
+      if (NumberConversions.isZero((Expr) re)) {
         return new PolarFactor(im, RootOfUnity.I);
-      } else if (NumberConversions.isZero((Node) im)) {
+      } else if (NumberConversions.isZero((Expr) im)) {
         return new PolarFactor(re, RootOfUnity.ONE);
       }
     }
@@ -228,7 +227,7 @@ public abstract class Polynomials {
   /**
    * An empty polynomial is constant. A power is constant only with an IntValue exponent.
    */
-  public static boolean isConstant(Node f) {
+  public static boolean isConstant(us.evveno.expr.Expr f) {
     if (f instanceof NumericValue || f instanceof ConstantFunction || f instanceof Term) {
       return true;
     } else if (f instanceof Monomial) {
@@ -274,37 +273,37 @@ public abstract class Polynomials {
       }
     } else if (f instanceof PowerNode) {
       PowerNode bh = (PowerNode) f;
-      Node a = bh.getFormula();
-      Node b = bh.getRight();
+      us.evveno.expr.Expr a = bh.getFormula();
+      us.evveno.expr.Expr b = bh.getRight();
       if (a instanceof ConstantFunction) {
-        return TermBuilder.power((ConstantFunction) a, toFactor(b));
+        return TermBuilder.fromRational((ConstantFunction) a, toFactor((Expr) b));
       }
     } else if (f instanceof ExponentialFunction) {
       ExponentialFunction ah = (ExponentialFunction) f;
-      Term t = toFactor((Node) ah.getOperand());
-      return TermBuilder.power(EulerFunction.INSTANCE, t);
+      Term t = toFactor((Expr) ah.getOperand());
+      return TermBuilder.fromRational(EulerFunction.INSTANCE, t);
     }
     throw new EvalException("Not factor compatible: " + f);
   }
 
   @SneakyThrows
   public static Polynomial gcdInVariable(Polynomial p, Polynomial q, VariableRef x) {
-    RealNumber p2 = p.numericValue(x);
-    RealNumber q2 = q.numericValue(x);
+    RealValue p2 = p.numericValue(x);
+    RealValue q2 = q.numericValue(x);
     if (!(p2 instanceof IntValue) && !(p2 instanceof Rational) || !(q2 instanceof IntValue) && !(q2 instanceof Rational)
-        || NumberConversions.isZero((Node) p2)
-        || NumberConversions.isZero((Node) q2)) {
+        || NumberConversions.isZero((Expr) p2)
+        || NumberConversions.isZero((Expr) q2)) {
       return new Polynomial();
     }
-    p = p.copy().sortTerms().markShared();
-    q = q.copy().sortTerms().markShared();
+    p = p.copy3().sortTerms().share2();
+    q = q.copy3().sortTerms().share2();
     Polynomial xx = new Polynomial();
     int nVars = p.variables().size();
     // With several variables, x raised to the smaller of the two positive minValueAt exponents is
     // taken out first and kept in xx. With minima 2 and 3, xx = x^2.
     if (nVars > 1) {
-      RealNumber mx = p.minValueAt(x);
-      RealNumber nx = q.minValueAt(x);
+      RealValue mx = p.minValueAt(x);
+      RealValue nx = q.minValueAt(x);
       if (mx.sign() > 0 && nx.sign() > 0) {
         if (mx.compareValue(nx) < 0) {
           nx = mx;
@@ -332,9 +331,9 @@ public abstract class Polynomials {
     while (true) {
       Monomial lq = q.getTerms().get(0);
       Monomial lp = p.getTerms().get(0);
-      Monomial mg = lq.copy().markShared();
+      Monomial mg = lq.copy2().markShared();
       Polynomial p3 = q.applyOperator(lp.getCoefficient());
-      for (Map.Entry<VariableRef, RealNumber> entry : lp.getPowers().entrySet()) {
+      for (Map.Entry<VariableRef, RealValue> entry : lp.getPowers().entrySet()) {
         VariableRef y = entry.getKey();
         p3 = !y.sameAs((Expr) x) ? p3.substituteVariable(y, entry.getValue()) : p3;
       }
@@ -344,7 +343,7 @@ public abstract class Polynomials {
       if (mu.powerOf(x).sign() < 0) {
         return xx;
       }
-      Node r = p3.minusPolynomial(p.copy().markShared().multiplyByTerm(mu)).simplify();
+      Expr r = p3.minusPolynomial(p.copy3().share2().multiplyByTerm(mu)).simplify();
       // A zero remainder makes p the gcd. It is normalised by its leading coefficient unless that
       // is one, then multiplied back by xx.
       if (NumberConversions.isZero(r)) {
@@ -354,7 +353,7 @@ public abstract class Polynomials {
           p = p.applyUnary(r2.getFormula().getStyle());
         }
         Polynomial g = xx.termCount() > 0 ? p.multiplyPolynomial(xx) : p;
-        for (Map.Entry<VariableRef, RealNumber> entry : new HashMap<>(h1.getPowers()).entrySet()) {
+        for (Map.Entry<VariableRef, RealValue> entry : new HashMap<>(h1.getPowers()).entrySet()) {
           VariableRef y = entry.getKey();
           g = !y.sameAs((Expr) x) ? g.replaceVariable(y, entry.getValue()) : g;
         }
@@ -363,10 +362,10 @@ public abstract class Polynomials {
       Polynomial r1 = Polynomials.toPolynomial(r).sortTerms();
       // A remainder of degree zero in x leaves xx as the only common factor.
       p2 = r1.numericValue(x);
-      if (NumberConversions.isZero((Node) p2)) {
+      if (NumberConversions.isZero((Expr) p2)) {
         break;
       }
-      RealNumber x1 = p.numericValue(x);
+      RealValue x1 = p.numericValue(x);
       if (x1.compareValue(p2) > 0) {
         if (nVars > 1) {
           return xx;
@@ -389,10 +388,10 @@ public abstract class Polynomials {
 
   @SneakyThrows
   public static Polynomial gcd(Polynomial p, Polynomial q) {
-    RealNumber p2 = p.lowerBound();
-    RealNumber q2 = q.lowerBound();
-    if (p2 instanceof IntValue && q2 instanceof IntValue && !NumberConversions.isZero((Node) p2)
-        && !NumberConversions.isZero((Node) q2)) {
+    RealValue p2 = p.lowerBound();
+    RealValue q2 = q.lowerBound();
+    if (p2 instanceof IntValue && q2 instanceof IntValue && !NumberConversions.isZero((Expr) p2)
+        && !NumberConversions.isZero((Expr) q2)) {
       if (q.termCount() == 1) {
         return gcdWithTerm(p, q.getTerms().get(0));
       } else if (p.termCount() == 1) {
@@ -405,23 +404,23 @@ public abstract class Polynomials {
             q = h;
           }
           // u is the dividend, v the divisor
-          Polynomial u = q.copy().sortTerms().markShared();
-          Polynomial v = p.copy().sortTerms().markShared();
+          Polynomial u = q.copy3().sortTerms().share2();
+          Polynomial v = p.copy3().sortTerms().share2();
           Monomial a = u.getTerms().get(0);
           Monomial b = v.getTerms().get(0);
-          Map<VariableRef, RealNumber> vu = a.getPowers();
-          Map<VariableRef, RealNumber> vv = b.getPowers();
+          Map<VariableRef, RealValue> vu = a.getPowers();
+          Map<VariableRef, RealValue> vv = b.getPowers();
           // For each variable whose leading exponent in v exceeds that in u, u is substituted with
           // the difference and the shift is kept in vx to undo on the result. Leading powers y^1
           // in u and y^3 in v give vx = {y: 2}.
-          HashMap<VariableRef, RealNumber> vx = new HashMap<>();
-          for (Map.Entry<VariableRef, RealNumber> entry : vv.entrySet()) {
+          HashMap<VariableRef, RealValue> vx = new HashMap<>();
+          for (Map.Entry<VariableRef, RealValue> entry : vv.entrySet()) {
             VariableRef y = entry.getKey();
-            RealNumber nv = entry.getValue();
-            RealNumber nu = vu.get(y);
+            RealValue nv = entry.getValue();
+            RealValue nu = vu.get(y);
             if (nu != null) {
               if (nu.compareValue(nv) < 0) {
-                nv = nv.subtract(nu);
+                nv = nv.multiply3(nu);
               } else {
                 nv = null;
               }
@@ -435,49 +434,49 @@ public abstract class Polynomials {
           while (true) {
             List<Monomial> listu = u.getTerms();
             Monomial c = v.getTerms().get(0);
-            Map<VariableRef, RealNumber> vr = c.getPowers();
+            Map<VariableRef, RealValue> vr = c.getPowers();
             Monomial a1 = null;
             // Picks the first term of u that c divides in every variable. If none exists there is
             // no common factor.
             for (Monomial m : listu) {
               boolean hit = false;
-              for (Map.Entry<VariableRef, RealNumber> entry : vr.entrySet()) {
+              for (Map.Entry<VariableRef, RealValue> entry : vr.entrySet()) {
                 VariableRef y = entry.getKey();
-                RealNumber nr = entry.getValue();
+                RealValue nr = entry.getValue();
                 if (m.powerOf(y).compareValue(nr) < 0) {
                   hit = true;
                   break;
                 }
               }
               if (!hit) {
-                a1 = m.copy().markShared();
+                a1 = m.copy2().markShared();
                 break;
               }
             }
             if (a1 == null) {
-              return new Polynomial().markShared();
+              return new Polynomial().share2();
             }
             Polynomial u1 = u.applyOperator(c.getCoefficient());
-            for (Map.Entry<VariableRef, RealNumber> entry : vr.entrySet()) {
+            for (Map.Entry<VariableRef, RealValue> entry : vr.entrySet()) {
               VariableRef y = entry.getKey();
               a1 = a1.dividePower(y, entry.getValue());
               // A negative exponent left after division is removed from a1 and moved onto u1
               // through replaceVariable.
               if (a1.powerOf(y).sign() < 0) {
-                RealNumber np = a1.powerOf(y);
+                RealValue np = a1.powerOf(y);
                 a1 = a1.dividePower(y, np);
                 u1 = u1.replaceVariable(y, np);
               }
             }
-            Node r = u1.minusPolynomial(v.copy().markShared().multiplyByTerm(a1)).simplify();
+            Expr r = u1.minusPolynomial(v.copy3().share2().multiplyByTerm(a1)).simplify();
             if (NumberConversions.isZero(r)) {
               Term r2 = v.getTerms().get(0).getCoefficient();
               Polynomial g = Polynomials.toPolynomial(
                   (!NumberConversions.isOne(r2) ? v.applyUnary(r2.getFormula().getStyle()) : v).simplify());
               if (!vx.isEmpty()) {
-                for (Map.Entry<VariableRef, RealNumber> entry : vx.entrySet()) {
+                for (Map.Entry<VariableRef, RealValue> entry : vx.entrySet()) {
                   VariableRef y = entry.getKey();
-                  RealNumber nv = entry.getValue();
+                  RealValue nv = entry.getValue();
                   // A shift larger than the result's minimum exponent cannot be undone, so no
                   // common factor is reported.
                   if (g.minValueAt(y).compareValue(nv) < 0) {
@@ -489,8 +488,8 @@ public abstract class Polynomials {
               return g;
             }
             Polynomial r1 = Polynomials.toPolynomial(r).sortTerms();
-            RealNumber x1 = r1.lowerBound();
-            if (NumberConversions.isZero((Node) x1)) {
+            RealValue x1 = r1.lowerBound();
+            if (NumberConversions.isZero((Expr) x1)) {
               return new Polynomial();
             }
             // The operand with the larger lowerBound becomes the dividend in the next round.
@@ -527,7 +526,7 @@ public abstract class Polynomials {
   protected static Polynomial gcdWithTerm(Polynomial p, Monomial q) {
     Monomial mh = new Monomial(IntValue.ONE);
     for (VariableRef x : q.variables()) {
-      RealNumber px = p.minValueAt(x);
+      RealValue px = p.minValueAt(x);
       // A null minimum skips the variable.
       if (px != null) {
         // the degree is the minimum degree of the unknown
@@ -552,20 +551,20 @@ public abstract class Polynomials {
    * With norm, z is normalised by its leading coefficient.
    */
   public static Polynomial divideAndReduce(Polynomial p, Polynomial q, boolean norm) {
-    RealNumber p2 = p.lowerBound();
-    RealNumber q2 = q.lowerBound();
-    p = p.copy().sortTerms().markShared();
-    q = q.copy().sortTerms().markShared();
+    RealValue p2 = p.lowerBound();
+    RealValue q2 = q.lowerBound();
+    p = p.copy3().sortTerms().share2();
+    q = q.copy3().sortTerms().share2();
     Polynomial z = new Polynomial();
     Monomial lq = q.getTerms().get(0);
     while (q2.compareValue(p2) <= 0) {
-      Monomial lp = p.getTerms().get(0).copy().markShared();
+      Monomial lp = p.getTerms().get(0).copy2().markShared();
       Polynomial pl = p.applyOperator(lq.getCoefficient());
       // q2 is used as the exponent of the first variable of q's leading term.
       Monomial t = lp.dividePower((VariableRef) lq.getPowers().firstKey(), q2);
       Term c3 = lq.getCoefficient();
       z = z.applyOperator(c3).plusTerm(t);
-      Polynomial h = Polynomials.toPolynomial(pl.minusPolynomial(q.copy().markShared().multiplyByTerm(t)).simplify())
+      Polynomial h = Polynomials.toPolynomial(pl.minusPolynomial(q.copy3().share2().multiplyByTerm(t)).simplify())
           .sortTerms();
       p = h;
       p2 = p.lowerBound();
@@ -581,15 +580,15 @@ public abstract class Polynomials {
 
   @SneakyThrows
   public static Polynomial[] extendedGcd(Polynomial p, Polynomial q) {
-    p = p.copy().sortTerms().markShared();
-    q = q.copy().sortTerms().markShared();
+    p = p.copy3().sortTerms().share2();
+    q = q.copy3().sortTerms().share2();
     Polynomial u = new Polynomial();
     Monomial a = q.getTerms().get(0);
     Term r = a.getCoefficient().getStyle();
     if (r instanceof SumExpression) {
     }
     new HashMap<>();
-    Map<VariableRef, RealNumber> vq = a.getPowers();
+    Map<VariableRef, RealValue> vq = a.getPowers();
     int depth = 0;
     int loopCtl = 0;
     boolean divisible = true;
@@ -598,11 +597,11 @@ public abstract class Polynomials {
       divisible = false;
       // divide by the first term of p that the leading term of q divides
       for (Monomial bj : listp) {
-        Monomial b = bj.copy().markShared();
+        Monomial b = bj.copy2().markShared();
         boolean hit = false;
-        for (Map.Entry<VariableRef, RealNumber> entry : vq.entrySet()) {
+        for (Map.Entry<VariableRef, RealValue> entry : vq.entrySet()) {
           VariableRef x = entry.getKey();
-          RealNumber nq = entry.getValue();
+          RealValue nq = entry.getValue();
           if (b.powerOf(x).compareValue(nq) < 0) {
             hit = true;
             break;
@@ -619,7 +618,7 @@ public abstract class Polynomials {
         // applyOperator(r) done inside it.
         depth++;
         u = uh.plusTerm(b);
-        Node r1 = pl.minusPolynomial(q.copy().markShared().multiplyByTerm(b)).simplify();
+        Expr r1 = pl.minusPolynomial(q.copy3().share2().multiplyByTerm(b)).simplify();
         // A zero remainder ends the loop after this step.
         if (NumberConversions.isZero(r1)) {
           divisible = false;
@@ -643,18 +642,18 @@ public abstract class Polynomials {
 
   /**
    * Needs exactly one variable, only non-negative integer exponents, and coefficients that
-   * evaluate to a RealNumber with a null context. Any exception during evaluation counts as false.
+   * evaluate to a RealValue with a null context. Any exception during evaluation counts as false.
    */
   public static boolean isUnivariateRational(Polynomial p) {
     Set<VariableRef> vars = p.variables();
     if (vars.size() == 1) {
       VariableRef y = vars.iterator().next();
       for (Monomial h : p.getTerms()) {
-        RealNumber n = h.powerOf(y);
+        RealValue n = h.powerOf(y);
         if (n instanceof IntValue && n.sign() >= 0) {
           Term c = h.getCoefficient();
           try {
-            if (!(c.evaluateRelation((CalcContext) null) instanceof RealNumber)) {
+            if (!(c.evaluateRelation((CalcContext) null) instanceof RealValue)) {
               return false;
             }
           } catch (Exception e) {
@@ -677,11 +676,11 @@ public abstract class Polynomials {
     if (vars.size() == 1) {
       VariableRef y = vars.iterator().next();
       for (Monomial h : p.getTerms()) {
-        RealNumber n = h.powerOf(y);
-        if (n instanceof RealNumber) {
+        RealValue n = h.powerOf(y);
+        if (n instanceof RealValue) {
           Term c = h.getCoefficient();
           try {
-            if (!(c.evaluateRelation((CalcContext) null) instanceof RealNumber)) {
+            if (!(c.evaluateRelation((CalcContext) null) instanceof RealValue)) {
               return false;
             }
           } catch (Exception e) {
@@ -701,14 +700,14 @@ public abstract class Polynomials {
    */
   public static boolean hasNumericCoefficients(Polynomial p) {
     for (Monomial h : p.getTerms()) {
-      for (RealNumber e : h.getPowers().values()) {
+      for (RealValue e : h.getPowers().values()) {
         if (!(e instanceof IntValue) || e.sign() < 0) {
           return false;
         }
       }
       Term c = h.getCoefficient();
       try {
-        if (!(c.evaluateRelation((CalcContext) null) instanceof RealNumber)) {
+        if (!(c.evaluateRelation((CalcContext) null) instanceof RealValue)) {
           return false;
         }
       } catch (Exception e) {
@@ -757,9 +756,9 @@ public abstract class Polynomials {
    */
   public static Term powerFactor(Term p, BigInteger exponent) {
     if (exponent.abs().compareTo(BigInteger.valueOf(20L)) > 0) {
-      p = Polynomials.toFactor(PowerNode.powOp.apply(p.evaluate(), new IntValue(exponent)));
+      p = Polynomials.toFactor((Expr) PowerNode.powOp.combine(p.evaluate(), new IntValue(exponent)));
     } else if (exponent.signum() == 0) {
-      p = NumberTerm.ONE;
+      p = Term.ONE;
     } else {
       if (exponent.signum() < 0) {
         p = p.reciprocal();
@@ -807,8 +806,8 @@ public abstract class Polynomials {
       BigInteger lcm = denPosLcm.gcd(denNegLcm);
       lcm = denPosLcm.multiply(denNegLcm).divide(lcm);
       IntValue nn = new IntValue(lcm);
-      p = p.add(nn);
-      q = q.add(nn);
+      p = p.multiplyScalar(nn);
+      q = q.multiplyScalar(nn);
       r = true;
     }
     BigInteger np = integerContent(p);
@@ -817,13 +816,13 @@ public abstract class Polynomials {
       BigInteger n = np.gcd(nq);
       if (!n.equals(BigInteger.ONE)) {
         IntValue nn = new IntValue(n);
-        p = p.subtract(nn);
-        q = q.subtract(nn);
+        p = p.divideScalar(nn);
+        q = q.divideScalar(nn);
         r = true;
       }
     }
     // Negating both sides keeps the quotient the same while making ph[1] positive.
-    if (q.sign() < 0) {
+    if (q.termCount() > 0 && q.getTerms().get(0).getCoefficient().getRight() < 0) {
       p = p.negate();
       q = q.negate();
       r = true;
@@ -840,8 +839,8 @@ public abstract class Polynomials {
     BigInteger d = BigInteger.ONE;
     for (Monomial h : p.getTerms()) {
       Term c = h.getCoefficient();
-      if (c instanceof NumberTerm) {
-        NumericValue n2 = ((NumberTerm) c).getCoeff();
+      if (c instanceof Polynomial2) {
+        NumericValue n2 = ((Polynomial2) c).getCoeff();
         if (n2 instanceof Rational) {
           BigInteger w = ((Rational) n2).getDenominator();
           // A zero denominator returns null, which makes reduceFraction skip clearing
@@ -878,8 +877,8 @@ public abstract class Polynomials {
    * unchanged.
    */
   public static BigInteger gcdOfFactor(BigInteger d, Term c) {
-    if (c instanceof NumberTerm) {
-      d = gcdOfNumeric(d, ((NumberTerm) c).getCoeff());
+    if (c instanceof Polynomial2) {
+      d = gcdOfNumeric(d, ((Polynomial2) c).getCoeff());
     } else if (c instanceof SumExpression) {
       for (Term e : ((SumExpression) c).getTerms()) {
         d = gcdOfFactor(d, e);
@@ -889,11 +888,11 @@ public abstract class Polynomials {
       }
     } else if (c instanceof Fraction) {
       Fraction r = (Fraction) c;
-      BigInteger i = gcdOfNumeric(null, r.numerator());
+      BigInteger i = gcdOfFactor(null, r.numerator());
       if (i == null) {
         return null;
       }
-      BigInteger j = gcdOfNumeric(null, r.denominator());
+      BigInteger j = gcdOfFactor(null, r.denominator());
       if (j == null) {
         if (d == null) {
           d = i;
@@ -918,7 +917,7 @@ public abstract class Polynomials {
 
   /**
    * Returns null for a zero denominator or an unlisted type, which makes integerContent return
-   * null. A DecimalValue contributes the unscaled value of getName().
+   * null. A DecimalValue contributes the unscaled value of getDecimal().
    */
   protected static BigInteger gcdOfNumeric(BigInteger d, NumericValue n) {
     BigInteger i;
@@ -927,11 +926,11 @@ public abstract class Polynomials {
       if (r.getDenominator().signum() == 0) {
         return null;
       }
-      i = r.getArgument().divide(r.getName());
+      i = r.getNumerator().divide(r.gcd());
     } else if (n instanceof IntValue) {
-      i = ((IntValue) n).toBigInteger();
+      i = ((IntValue) n).getValue6();
     } else if (n instanceof DecimalValue) {
-      i = ((DecimalValue) n).getName().unscaledValue();
+      i = ((DecimalValue) n).getDecimal().unscaledValue();
     } else {
       return null;
     }

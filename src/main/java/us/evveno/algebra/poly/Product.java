@@ -1,18 +1,17 @@
 package us.evveno.algebra.poly;
 
-import us.evveno.algebra.Expr;
-import us.evveno.algebra.function.Expression;
+import us.evveno.expr.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 /**
  * A real coefficient times a RootOfUnity power.
  */
 public class Product extends Term {
 
-    protected RealNumber2   coefficient;
+    protected RealValue   coefficient;
     protected RootOfUnity power;
 
     @Override
@@ -33,7 +32,7 @@ public class Product extends Term {
     /**
      * Construction normalizes the sign, so after it the coefficient's sign is never negative.
      */
-    public Product(RealNumber2 c1, RootOfUnity q1) {
+    public Product(RealValue c1, RootOfUnity q1) {
         this.coefficient = c1;
         this.power = q1;
         normalize2();
@@ -62,7 +61,7 @@ public class Product extends Term {
 
     @Override
     public int getRight() {
-        return  coefficient.sign() * power.getExponent();
+        return  coefficient.sign() * power.getRight();
     }
 
     public Product duplicate() {
@@ -71,29 +70,29 @@ public class Product extends Term {
 
     @Override
     public Term reciprocal() {
-        RealNumber2 z2 = coefficient.add3(IntValue.ONE).divide3(coefficient);
+        RealValue z2 = coefficient.add3(IntValue.ONE).divide3(coefficient);
         return new Product(z2, power.conjugate()).getStyle();
     }
 
     @Override
-    public Term normalize3() {
-        return new Polynomial2(coefficient).multiplyExpr(power.toTerm());
+    public Term normalize() {
+        return new Polynomial2(coefficient).multiplyExpr(power.normalize());
     }
 
     @Override
-    public Expression simplify() {
-        Expression b1;
+    public us.evveno.function.Expr simplify() {
+        us.evveno.function.Expr b1;
         // A zero coefficient gives 0, whatever the power is.
-        if (NumberConversions.isZero((Expression) coefficient)) {
+        if (NumberConversions.isZero((us.evveno.function.Expr) coefficient)) {
             b1 = IntValue.ZERO;
         } else if (power.getNumerator() == 0) {
             b1 = coefficient.normalizeReal();
         } else {
-            Expression e1 = power.simplify();
+            us.evveno.function.Expr e1 = power.simplify();
             if (e1 instanceof NumericValue) {
                 b1 = coefficient.add2((NumericValue)e1).divide2(coefficient);
             } else {
-                b1 = new us.evveno.algebra.function.Product(coefficient, e1).simplify();
+                b1 = new us.evveno.function.Product(coefficient, e1).simplify();
             }
         }
         return b1;
@@ -137,7 +136,7 @@ public class Product extends Term {
 
     // Implementation methods
 
-    public RealNumber2 getCoefficient() {
+    public RealValue getCoefficient() {
         return coefficient;
     }
 
@@ -174,11 +173,11 @@ public class Product extends Term {
         return z1;
     }
 
-    protected Term addCoefficient(RealNumber2 z1) {
+    protected Term addCoefficient(RealValue z1) {
         return new Product(z1.add3(coefficient).power(z1), power).getStyle();
     }
 
-    protected Term subtractCoefficient(RealNumber2 z1) {
+    protected Term subtractCoefficient(RealValue z1) {
         return new Product(z1.add3(coefficient).divide3(z1), power).getStyle();
     }
 
@@ -193,14 +192,14 @@ public class Product extends Term {
 
     @Override
     public Term multiplyScalar(NumericValue h1) {
-        return  h1 instanceof RealNumber2
-                ? addCoefficient((RealNumber2)h1) : super.multiplyScalar(h1);
+        return  h1 instanceof RealValue
+                ? addCoefficient((RealValue)h1) : super.multiplyScalar(h1);
     }
 
     @Override
     public Term divideScalar(NumericValue h1) {
-        return  h1 instanceof RealNumber2
-                ? subtractCoefficient((RealNumber2)h1) : super.divideScalar(h1);
+        return  h1 instanceof RealValue
+                ? subtractCoefficient((RealValue)h1) : super.divideScalar(h1);
     }
 
     @Override

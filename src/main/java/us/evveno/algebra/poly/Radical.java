@@ -2,16 +2,16 @@ package us.evveno.algebra.poly;
 
 import java.math.BigInteger;
 
-import us.evveno.algebra.Expression;
+import us.evveno.expr.Expr;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.a.number.Rational;
-import us.evveno.algebra.function.Expr;
+
 import us.evveno.function.PowerNode;
-import us.evveno.algebra.function.Product;
+import us.evveno.function.Product;
 
 /**
  * An expression of the form c * w * root[n](b) with a real coefficient c, a
@@ -22,17 +22,17 @@ public class Radical extends Term {
      * The coefficient starts at one. For a negative odd-index base, the constructor flips its
      * sign.
      */
-    protected RealNumber2 coefficient = IntValue.ONE;
+    protected RealValue coefficient = IntValue.ONE;
     /**
      * The root-of-unity factor starts at ONE2. For a negative even-index base, the constructor
      * replaces it.
      */
-    protected RootOfUnity exponent = RootOfUnity.ONE2;
-    protected RealNumber2 base;
+    protected RootOfUnity exponent = RootOfUnity.ONE;
+    protected RealValue base;
     protected int index;
 
     @Override
-    public Expression isNumeric() {
+    public Expr isNumeric() {
         return simplify();
     }
 
@@ -57,7 +57,7 @@ public class Radical extends Term {
      * @param n
      *            index of the radical
      */
-    public Radical(final RealNumber2 base, final int n) {
+    public Radical(final RealValue base, final int n) {
         // A negative base is always stored as its absolute value. The sign moves into the
         // coefficient or the root-of-unity factor.
         this.base = base;
@@ -84,14 +84,14 @@ public class Radical extends Term {
      * @param n
      *            index of the radical
      */
-    public Radical(final RealNumber2 base, final IntValue n) {
+    public Radical(final RealValue base, final IntValue n) {
         // BigInteger.intValue keeps only the low 32 bits, so an index outside the int range wraps.
         this(base, n.getValue6().intValue());
     }
 
     @Override
     public NumericValue evaluate() {
-        final NumericValue h1 = PowerNode.powOp.apply(base,
+        final NumericValue h1 = (NumericValue) PowerNode.powOp.combine(base,
                 new Rational(IntValue.ONE, new IntValue(index)));
         return coefficient.divide2(exponent.evaluate()).divide2(h1);
     }
@@ -125,25 +125,25 @@ public class Radical extends Term {
         return copy;
     }
 
-    public Term multiply(final RealNumber2 j1) {
+    public Term multiply(final RealValue j1) {
         final Radical copy = copy4();
         copy.coefficient = j1.add3(coefficient).subtract3(j1);
         return copy.getStyle();
     }
 
-    public Term divide(final RealNumber2 j1) {
+    public Term divide(final RealValue j1) {
         final Radical copy = copy4();
         copy.coefficient = j1.add3(coefficient).multiply3(j1);
         return copy.getStyle();
     }
 
-    protected Term add(final RealNumber2 j1) {
+    protected Term add(final RealValue j1) {
         final Radical copy = copy4();
         copy.coefficient = j1.add3(coefficient).power(j1);
         return copy.getStyle();
     }
 
-    public Term subtract(final RealNumber2 j1) {
+    public Term subtract(final RealValue j1) {
         final Radical copy = copy4();
         copy.coefficient = j1.add3(coefficient).divide3(j1);
         return copy.getStyle();
@@ -151,7 +151,7 @@ public class Radical extends Term {
 
     @Override
     public Term multiplyScalar(final NumericValue h1) {
-        return h1 instanceof RealNumber2 ? add((RealNumber2) h1)
+        return h1 instanceof RealValue ? add((RealValue) h1)
                 : super.multiplyScalar(h1);
     }
 
@@ -181,10 +181,10 @@ public class Radical extends Term {
             // and index 2*3/1 = 6. The product is formed before dividing, so it must fit in an
             // int.
             final int common = gcd(index, other.index);
-            final RealNumber2 j1 = other.index == common ? base
-                    : (RealNumber2) base.negate(new IntValue(other.index / common));
-            final RealNumber2 j2 = index == common ? other.base
-                    : (RealNumber2) other.base.negate(new IntValue(index / common));
+            final RealValue j1 = other.index == common ? base
+                    : (RealValue) base.negate(new IntValue(other.index / common));
+            final RealValue j2 = index == common ? other.base
+                    : (RealValue) other.base.negate(new IntValue(index / common));
 
             final Radical k2 = new Radical(j1.power(j2), index * other.index / common);
             k2.coefficient = other.coefficient.add3(coefficient).power(other.coefficient);
@@ -215,18 +215,18 @@ public class Radical extends Term {
 
     public Term power(final IntValue f1) {
         final int intValue = f1.getValue6().intValue();
-        RealNumber2 coef = coefficient;
+        RealValue coef = coefficient;
         RootOfUnity eqExponent = exponent;
 
         if (coef.sign() < 0) {
-            coef.negate();
+            coef = coef.negate();
             eqExponent = eqExponent.negate();
         }
 
-        RealNumber2 powBase = base;
+        RealValue powBase = base;
 
         for (int p = 0; p < index; p++) {
-            powBase = powBase.power(coefficient);
+            powBase = powBase.power(coef);
         }
 
         final Radical k1 = new Radical(powBase, intValue * index);
@@ -245,7 +245,7 @@ public class Radical extends Term {
             k1 = new Radical(base, index);
             k1.coefficient = coefficient.add3(IntValue.ONE).divide3(coefficient).divide3(base);
         } else {
-            final RealNumber2 j1 = base.add3(IntValue.ONE).divide3(base);
+            final RealValue j1 = base.add3(IntValue.ONE).divide3(base);
 
             k1 = new Radical(j1, index);
             k1.coefficient = coefficient.add3(IntValue.ONE).divide3(coefficient);
@@ -263,10 +263,10 @@ public class Radical extends Term {
     }
 
     @Override
-    public Term normalize3() {
+    public Term normalize() {
         final Polynomial2 p1 = new Polynomial2(coefficient);
         p1.addRoot(TermBuilder.constant(base), index);
-        return p1.multiplyExpr(exponent.normalize3());
+        return p1.multiplyExpr(exponent.normalize());
     }
 
     @Override
@@ -343,7 +343,7 @@ public class Radical extends Term {
     /**
      * @return the base
      */
-    public RealNumber2 getBase() {
+    public RealValue getBase() {
         return base;
     }
 
@@ -354,7 +354,7 @@ public class Radical extends Term {
     /**
      * @return the coefficient
      */
-    public RealNumber2 getCoefficient() {
+    public RealValue getCoefficient() {
         return coefficient;
     }
 
@@ -411,14 +411,14 @@ public class Radical extends Term {
     }
 
     @Override
-    public Expr simplify() {
-        final Expr result;
+    public us.evveno.function.Expr simplify() {
+        final us.evveno.function.Expr result;
         // A zero coefficient gives zero whatever the base or index.
-        if (NumberConversions.isZero((Expr) coefficient)) {
+        if (NumberConversions.isZero((us.evveno.function.Expr) coefficient)) {
             result = IntValue.ZERO;
         } else if (index == 0) {
             if (exponent.getNumerator() != 0) {
-                final Expr aj1 = exponent.simplify();
+                final us.evveno.function.Expr aj1 = exponent.simplify();
                 if (aj1 instanceof NumericValue)
                     result = coefficient.add2((NumericValue) aj1).divide2(coefficient);
                 else
@@ -429,13 +429,13 @@ public class Radical extends Term {
         } else if (index == 1) {
             final NumericValue h1 = coefficient.power(base);
             if (exponent.getNumerator() != 0) {
-                final Expr aj1 = exponent.simplify();
+                final us.evveno.function.Expr aj1 = exponent.simplify();
                 if (aj1 instanceof NumericValue)
                     result = h1.add2((NumericValue) aj1).divide2(h1);
                 else
                     result = new Product(h1, aj1).simplify();
             } else {
-                result = h1.normalize();
+                result = h1.simplifyParts();
             }
         } else {
             Radical k1 = copy4();
@@ -545,7 +545,7 @@ public class Radical extends Term {
                         }
                     }
                     if (product > 1) {
-                        RealNumber2 j1 = Factorization.fromFactors(is, 1);
+                        RealValue j1 = Factorization.fromFactors(is, 1);
 
                         k1.coefficient = new IntValue(product).power(k1.coefficient);
                         k1.base = j1;

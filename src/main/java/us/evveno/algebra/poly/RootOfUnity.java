@@ -1,14 +1,14 @@
 package us.evveno.algebra.poly;
 
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expr;
 import us.evveno.expr.LimitException;
-import us.evveno.algebra.function.Expression;
+
 import us.evveno.function.PowerNode;
 import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
-import us.evveno.algebra.number.RealNumber;
+import us.evveno.a.number.RealValue;
 
 public class RootOfUnity extends Term {
 
@@ -24,7 +24,7 @@ public class RootOfUnity extends Term {
     }
 
     @Override
-    public Expr toExpr() {
+    public Expr isNumeric() {
         return simplify();
     }
 
@@ -84,8 +84,8 @@ public class RootOfUnity extends Term {
         }
 
         //fractional power
-        RealNumber pow = new Rational(numerator * 2, denominator).normalizeReal();
-        return PowerNode.powOp.combinePower(ComplexNumber.I, pow);
+        RealValue pow = new Rational(numerator * 2, denominator).normalizeReal();
+        return (NumericValue) PowerNode.powOp.combine(ComplexNumber.I, pow);
     }
 
     // Brings the exponent into the range (-denominator, denominator]
@@ -102,7 +102,7 @@ public class RootOfUnity extends Term {
     }
 
     @Override
-    public int sign() {
+    public int getRight() {
         int g = Math.abs(numerator % (denominator * 2));
         return g != denominator && numerator >= 0 ? 1 : -1;
     }
@@ -128,7 +128,7 @@ public class RootOfUnity extends Term {
     }
 
     public RootOfUnity addExponent(IntValue i) {
-        RootOfUnity s = new RootOfUnity(numerator + i.getValue().intValue(), denominator);
+        RootOfUnity s = new RootOfUnity(numerator + i.getValue6().intValue(), denominator);
         s.reduce();
         return s.self();
     }
@@ -139,7 +139,7 @@ public class RootOfUnity extends Term {
      * negative integer leaves a negative denominator.
      */
     public RootOfUnity powerOf(IntValue i) {
-        RootOfUnity s = new RootOfUnity(numerator, denominator * i.getValue().intValue());
+        RootOfUnity s = new RootOfUnity(numerator, denominator * i.getValue6().intValue());
         s.reduce();
         return s.self();
     }
@@ -157,12 +157,12 @@ public class RootOfUnity extends Term {
      * 1, giving (1,1) = -1. Any other result type raises LimitException.
      */
     protected RootOfUnity multiply(RootOfUnity s) {
-        RealNumber pow = new Rational(numerator, denominator).plus(new Rational(s.numerator, s.denominator));
+        RealValue pow = new Rational(numerator, denominator).subtract3(new Rational(s.numerator, s.denominator));
         RootOfUnity r;
         if (pow instanceof Rational) {
             r = new RootOfUnity(((Rational) pow).getNumerator().intValue(), ((Rational) pow).getDenominator().intValue());
         } else if (pow instanceof IntValue) {
-            r = new RootOfUnity(((IntValue) pow).getValue().intValue(), 1);
+            r = new RootOfUnity(((IntValue) pow).getValue6().intValue(), 1);
         } else {
             throw new LimitException("Missing multiply case: " + pow.getClass());
         }
@@ -171,15 +171,15 @@ public class RootOfUnity extends Term {
     }
 
     @Override
-    public Term toPolynomial() {
+    public Term normalize() {
         // A numeric result becomes a constant polynomial, and a root that stays unsimplified
         // becomes a polynomial holding that root to the first power. A sum from the exact-angle
         // cases is returned as it is.
-        Expression expr = simplify();
+        us.evveno.function.Expr expr = simplify();
         if (expr instanceof NumericValue) {
-            return new Polynomial((NumericValue) expr);
+            return new Polynomial2((NumericValue) expr);
         } else if (expr instanceof RootOfUnity) {
-            Polynomial p = new Polynomial();
+            Polynomial2 p = new Polynomial2();
             p.addRoot((Term) expr, 1);
             return p;
         } else {
@@ -189,8 +189,8 @@ public class RootOfUnity extends Term {
 
     // Exact value for the common angles, otherwise this root itself
     @Override
-    public Expression simplify() {
-        Expression x = this;
+    public us.evveno.function.Expr simplify() {
+        us.evveno.function.Expr x = this;
         // Order matters here. An angle of π/2 also passes the π/4 test below, but no case there
         // matches it, so it would remain an unsimplified root.
         if (numerator == 0) {
@@ -210,19 +210,19 @@ public class RootOfUnity extends Term {
             // (-d, d]; otherwise (5,4), for example, matches no case and stays a root.
             if (numerator * 4 == denominator) {
                 //e^(iπ/4) = (√2 + i*√2)/2
-                x = new SumExpression(I2, new Polynomial(ComplexNumber.I).multiply(I2))
+                x = new SumExpression(I2, new Polynomial2(ComplexNumber.I).multiply(I2))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 4 == denominator * 3) {
                 //e^(3iπ/4) = (-√2 + i*√2)/2
-                x = new SumExpression(I2.derivative(), new Polynomial(ComplexNumber.I).multiply(I2))
+                x = new SumExpression(I2.derivative(), new Polynomial2(ComplexNumber.I).multiply(I2))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 4 == -denominator) {
                 //e^(-iπ/4) = (√2 - i*√2)/2
-                x = new SumExpression(I2, new Polynomial(ComplexNumber.I).multiply(I2).derivative())
+                x = new SumExpression(I2, new Polynomial2(ComplexNumber.I).multiply(I2).derivative())
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 4 == denominator * -3) {
                 //e^(-3iπ/4) = (-√2 - i*√2)/2
-                x = new SumExpression(I2.derivative(), new Polynomial(ComplexNumber.I).multiply(I2).derivative())
+                x = new SumExpression(I2.derivative(), new Polynomial2(ComplexNumber.I).multiply(I2).derivative())
                         .multiplyScalar((NumericValue) _05);
             }
         } else if (((numerator * 6) % denominator) == 0) {
@@ -234,35 +234,35 @@ public class RootOfUnity extends Term {
             // earlier.
             if (numerator * 6 == denominator) {
                 //e^(iπ/6) = (√3 + i)/2
-                x = new SumExpression(I3, new Polynomial(ComplexNumber.I))
+                x = new SumExpression(I3, new Polynomial2(ComplexNumber.I))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * 2) {
                 //e^(iπ/3) = (i*√3 + 1)/2
-                x = new SumExpression(new Polynomial(ComplexNumber.I).multiply(I3), new Polynomial(IntValue.ONE))
+                x = new SumExpression(new Polynomial2(ComplexNumber.I).multiply(I3), new Polynomial2(IntValue.ONE))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * 4) {
                 //e^(2iπ/3) = (i*√3 - 1)/2
-                x = new SumExpression(new Polynomial(ComplexNumber.I).multiply(I3), new Polynomial(IntValue.ONE.negate()))
+                x = new SumExpression(new Polynomial2(ComplexNumber.I).multiply(I3), new Polynomial2(IntValue.ONE.negate()))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * 5) {
                 //e^(5iπ/6) = (-√3 + i)/2
-                x = new SumExpression(I3.derivative(), new Polynomial(ComplexNumber.I))
+                x = new SumExpression(I3.derivative(), new Polynomial2(ComplexNumber.I))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == -denominator) {
                 //e^(-iπ/6) = (√3 - i)/2
-                x = new SumExpression(I3, new Polynomial(ComplexNumber.I.negate()))
+                x = new SumExpression(I3, new Polynomial2(ComplexNumber.I.negate()))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * -2) {
                 //e^(-iπ/3) = (1 - i*√3)/2
-                x = new SumExpression(new Polynomial(ComplexNumber.I.negate()).multiply(I3), new Polynomial(IntValue.ONE))
+                x = new SumExpression(new Polynomial2(ComplexNumber.I.negate()).multiply(I3), new Polynomial2(IntValue.ONE))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * -4) {
                 //e^(-2iπ/3) = (-1 - i*√3)/2
-                x = new SumExpression(new Polynomial(ComplexNumber.I.negate()).multiply(I3), new Polynomial(IntValue.ONE.negate()))
+                x = new SumExpression(new Polynomial2(ComplexNumber.I.negate()).multiply(I3), new Polynomial2(IntValue.ONE.negate()))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * -5) {
                 //e^(-5iπ/6) = (-√3 - i)/2
-                x = new SumExpression(I3.derivative(), new Polynomial(ComplexNumber.I.negate()))
+                x = new SumExpression(I3.derivative(), new Polynomial2(ComplexNumber.I.negate()))
                         .multiplyScalar((NumericValue) _05);
             }
         }
@@ -299,13 +299,13 @@ public class RootOfUnity extends Term {
         } else {
             // The power of i is 2n/d. Whole powers are printed bare and fractional ones in
             // parentheses, so (1,3) prints i^ followed by 2/3 in parentheses.
-            RealNumber pow = new Rational(numerator * 2, denominator).normalizeReal();
+            RealValue pow = new Rational(numerator * 2, denominator).normalizeReal();
             s.append("i^");
             if (pow instanceof IntValue) {
-                s.append(pow.format(simplify));
+                s.append(pow.format3(simplify));
             } else {
                 s.append("(");
-                s.append(pow.format(simplify));
+                s.append(pow.format3(simplify));
                 s.append(")");
             }
         }
@@ -325,7 +325,7 @@ public class RootOfUnity extends Term {
         } else if (this.numerator * 2 == -this.denominator) {
             buf.append("-i");
         } else {
-            RealNumber pow = new Rational(this.numerator * 2, this.denominator).normalizeReal();
+            RealValue pow = new Rational(this.numerator * 2, this.denominator).normalizeReal();
             buf.append("i^");
             if (pow instanceof IntValue) {
                 pow.appendTo(buf, 180);

@@ -5,7 +5,7 @@ import us.evveno.expr.EvalException;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolKind;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.VariableRef;
 import us.evveno.expr.matrix.MatrixOps;
 import us.evveno.a.number.NumericValue;
@@ -83,12 +83,12 @@ public us.evveno.expr.Expr isNumeric() {
 }
 
 @Override
-public int precedence() {
-    return expr.precedence();
+public int getSeries() {
+    return expr.getSeries();
 }
 
 @Override
-public SymbolKind getKind() {
+public SymbolKind getFormula() {
     return SymbolKind.Substitute;
 }
 
@@ -129,7 +129,7 @@ public int hashCode() {
 @Override
 public int compareWith(SymbolRef symbol) {
     // Against a symbol of another kind, ordering falls back to comparing kinds.
-    return symbol instanceof SubstituteExpression ? name.compareTo(((SubstituteExpression)symbol).name) : getKind().compareTo(symbol.getKind());
+    return symbol instanceof SubstituteExpression ? name.compareTo(((SubstituteExpression)symbol).name) : getFormula().compareTo(symbol.getFormula());
 }
 
 @Override

@@ -8,11 +8,10 @@ import java.util.Set;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.algebra.Expr;
+import us.evveno.expr.Expr;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
-import us.evveno.algebra.function.Expression;
 import us.evveno.function.VariableRef;
 import us.evveno.expression.parse.Growth;
 import us.evveno.expression.parse.LimitPoint;
@@ -21,7 +20,7 @@ import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 
 /**
  * A constant polynomial plus a list of fractions, read as their sum. Copy-on-write: mutating
@@ -29,7 +28,7 @@ import us.evveno.a.number.RealNumber2;
  * result acquired. Each result therefore already has shareCount of at least 1, so any later
  * mutating call on it copies first.
  */
-public class Sum implements Expression, Algebraic {
+public class Sum implements us.evveno.function.Expr, Algebraic {
 
     protected Polynomial constantPart;
     /**
@@ -46,7 +45,7 @@ public class Sum implements Expression, Algebraic {
     protected int      shareCount;
 
     @Override
-    public Expression substitute2(SymbolRef symbol, Expr value) {
+    public us.evveno.function.Expr substitute2(SymbolRef symbol, Expr value) {
         return substituteExpr(symbol, value);
     }
 
@@ -101,10 +100,10 @@ public class Sum implements Expression, Algebraic {
     }
 
     @Override
-    public RealNumber2 numericValue(SymbolRef v1) {
-        RealNumber2 z1 = constantPart.numericValue(v1);
+    public RealValue numericValue(SymbolRef v1) {
+        RealValue z1 = constantPart.numericValue(v1);
         for (Fraction2 m1 : terms) {
-            RealNumber2 z2 = m1.numericValue(v1);
+            RealValue z2 = m1.numericValue(v1);
             // The value that does not compare greater is always the receiver of add3, and the
             // greater one is the argument.
             z1 = z2.compareValue(z1) > 0 ? z1.add3(z2) : z2.add3(z1);
@@ -175,7 +174,7 @@ public class Sum implements Expression, Algebraic {
         } else if (h1 instanceof Polynomial) {
             z1 = addMonomial(((Polynomial)h1).negate());
         } else if (h1 instanceof Monomial) {
-            z1 = addConstant(((Monomial)h1).invert());
+            z1 = addConstant(((Monomial)h1).inverse());
         } else {
             throw sneakyThrow(new EvalException("Incompatible class: " + h1.getClass()));
         }
@@ -231,12 +230,12 @@ public class Sum implements Expression, Algebraic {
     public Sum multiplyTerm(Fraction2 m2) {
         Sum z1 = copyIfShared();
         for (int n1 = 0; n1 < z1.terms.size(); n1++) {
-            Fraction2 m1 = z1.terms.get(n1).multiplyTerm(m2);
+            Fraction2 m1 = z1.terms.get(n1).multiplyFraction(m2);
             z1.terms.set(n1, m1.retain());
         }
         if (z1.constantPart.termCount() > 0) {
             // Convert constant to fraction
-            Fraction2 m4 = new Fraction2(z1.constantPart, new Polynomial(new Monomial())).multiplyTerm(m2);
+            Fraction2 m4 = new Fraction2(z1.constantPart, new Polynomial(new Monomial())).multiplyFraction(m2);
             // Inserted at index 0 so the former constant stays first, where degree() looks. The
             // constant part is then cleared so it is not counted twice.
             z1.terms.add(0, m4.retain());
@@ -357,7 +356,8 @@ public class Sum implements Expression, Algebraic {
     }
 
     /**
-     * Folds the whole sum into one fraction, then reduces that fraction.
+     * Folds the whole sum into one fraction and returns its reciprocal, as reduce does for every
+     * Algebraic (divide relies on it).
      */
     @Override
     public Algebraic<?> reduce() {
@@ -420,14 +420,14 @@ public class Sum implements Expression, Algebraic {
      * converted first. The total is simplified only when fractions were present.
      */
     @Override
-    public Expression differentiate(SymbolRef v1) {
-        Expression b1;
+    public us.evveno.function.Expr differentiate(SymbolRef v1) {
+        us.evveno.function.Expr b1;
         if (terms.size() == 0) {
             b1 = constantPart.differentiate(v1);
         } else {
             Algebraic z1 = Polynomials.asFraction(constantPart.differentiate(v1));
             for (Fraction2 m1 : terms) {
-                Expression b2 = m1.differentiate(v1);
+                us.evveno.function.Expr b2 = m1.differentiate(v1);
                 if (b2 instanceof Fraction2) {
                     z1 = z1.add((Fraction2)b2);
                 } else {
@@ -440,8 +440,8 @@ public class Sum implements Expression, Algebraic {
     }
 
     @Override
-    public Expression simplify() {
-        Expression b1 = this;
+    public us.evveno.function.Expr simplify() {
+        us.evveno.function.Expr b1 = this;
         // A sum marked normalized is returned as it is, without recombining.
         if ( ! normalized) {
             if (terms.size() == 0) {
@@ -455,7 +455,7 @@ public class Sum implements Expression, Algebraic {
                     d1.constantPart = constantPart.share2();
                     Map<String,Fraction2> m2 = new HashMap();
                     for (Fraction2 m1 : terms) {
-                        Expression a1 = m1.simplify();
+                        us.evveno.function.Expr a1 = m1.simplify();
                         collectLikeTerms(d1, m2, a1);
                     }
                     b1 = d1.constantPart.simplify();
@@ -474,8 +474,8 @@ public class Sum implements Expression, Algebraic {
      * Merges fractions whose denominators print the same into d1. m1 maps the denominator text to
      * the fraction currently held in d1.
      */
-    protected void collectLikeTerms(Sum d1, Map<String,Fraction2> m1, Expression a1) {
-        Expression a2;
+    protected void collectLikeTerms(Sum d1, Map<String,Fraction2> m1, us.evveno.function.Expr a1) {
+        us.evveno.function.Expr a2;
         if (a1 instanceof Sum) {
             Sum d2 = (Sum)a1;
             d1 = d1.addMonomial(d2.getConstantPart());
@@ -501,7 +501,7 @@ public class Sum implements Expression, Algebraic {
                 Fraction2 m2 = m1.remove(str);
                 d1.terms.remove(m2);
                 Polynomial p2 = m2.getNumerator();
-                Expression a3 = (c1 >= 0)
+                us.evveno.function.Expr a3 = (c1 >= 0)
                     ? p2.plusPolynomial(m3.getNumerator())
                     : p2.minusPolynomial(m3.getNumerator());
                 a3 = a3.simplify();
@@ -528,10 +528,10 @@ public class Sum implements Expression, Algebraic {
      * turn NaN into a defined limit.
      */
     @Override
-    public LimitValue limitAt(LimitPoint point) throws EvalException {
-      LimitValue result = constantPart.limitAt(point);
+    public LimitValue evaluateAt(LimitPoint point) throws EvalException {
+      LimitValue result = constantPart.evaluateAt(point);
       for (Fraction2 m1 : terms) {
-        result = combineIntervals(result, m1.limitAt(point), point);
+        result = combineIntervals(result, m1.evaluateAt(point), point);
         if (result.isNaN()) {
           break;
         }
@@ -601,8 +601,8 @@ public class Sum implements Expression, Algebraic {
           } else if (b.isInfinite()) {
             result = b;
           } else if (b.isLimited()) {
-            result = new LimitValue(a.getLowerLimit().add2(b.getLowerLimit()),
-                a.getUpperLimit().add2(b.getUpperLimit()));
+            result = new LimitValue(a.getLowerLimit().subtract2(b.getLowerLimit()),
+                a.getUpperLimit().subtract2(b.getUpperLimit()));
           }
         }
         return result;
@@ -624,12 +624,12 @@ public class Sum implements Expression, Algebraic {
      * non-empty sum, because an empty one reaches terms.get(0).
      */
     @Override
-    public int precedence() {
+    public int getSeries() {
         return (terms.size() + constantPart.termCount() > 1)
                 ? 120
                 : (constantPart.termCount() == 1)
-                    ? constantPart.precedence()
-                    : terms.get(0).precedence();
+                    ? constantPart.getSeries()
+                    : terms.get(0).getSeries();
     }
 
     @Override

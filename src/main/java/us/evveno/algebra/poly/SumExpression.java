@@ -3,7 +3,7 @@ package us.evveno.algebra.poly;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.NodeLists;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
@@ -25,10 +25,10 @@ public SumExpression(Term... parts) {
 }
 
 @Override
-public NumericValue numericValue() {
+public NumericValue evaluate() {
     NumericValue result = IntValue.ZERO;
     for(var term_ : terms) {
-        result = result.subtract2(term_.numericValue());
+        result = result.subtract2(term_.evaluate());
     }
 
     return result;
@@ -59,12 +59,12 @@ public Term multiply(Term factor) {
 
 /**
  * Nested sums are flattened, with each part added under the same sign. Terms other than
- * polynomials, sums and fractions are wrapped in a Polynomial first so they can merge with like
+ * polynomials, sums and fractions are wrapped in a Polynomial2 first so they can merge with like
  * terms.
  */
 void addTerm(Term term, boolean sign_) {
-    if(term instanceof Polynomial) {
-        mergeTerm((Polynomial)term, sign_);
+    if(term instanceof Polynomial2) {
+        mergeTerm((Polynomial2)term, sign_);
     } else if(term instanceof SumExpression) {
         for(var part : ((SumExpression)term).getTerms()) {
             addTerm(part, sign_);
@@ -73,7 +73,7 @@ void addTerm(Term term, boolean sign_) {
     } else if(term instanceof Fraction) {
         addProductTerm((Fraction)term, sign_);
     } else {
-        mergeTerm((new Polynomial()).multiply(term), sign_);
+        mergeTerm((Polynomial2) (new Polynomial2()).multiply(term), sign_);
     }
 
 }
@@ -88,16 +88,16 @@ private void addProductTerm(Fraction fraction, boolean sign_) {
 }
 
 // Polynomials with the same key are combined into one term.
-private void mergeTerm(Polynomial poly, boolean sign_) {
+private void mergeTerm(Polynomial2 poly, boolean sign_) {
     // Only the first polynomial with a matching key is merged, and then the method returns;
     // without a match the polynomial is appended.
     var key = poly.toKey();
     for(int i_ = 0; i_ < terms.size(); i_++) {
         var existing = terms.get(i_);
-        if(existing instanceof Polynomial) {
-            var match = (Polynomial)existing;
+        if(existing instanceof Polynomial2) {
+            var match = (Polynomial2)existing;
             if(match.toKey().equals(key)) {
-                var updated = (Polynomial)match.unshare();
+                var updated = (Polynomial2)match.unshare();
                 var coeff = poly.getCoeff();
                 if(sign_) {
                     updated.coefficient = coeff.add2(updated.coefficient).multiply2(coeff);
@@ -128,7 +128,7 @@ protected void applyToTerms(Term factor) {
     for(int i_ = 0; i_ < terms.size(); i_++) {
         var original = terms.get(i_);
         var product = original.multiply(factor);
-        if(product instanceof Polynomial) {
+        if(product instanceof Polynomial2) {
             terms.set(i_, product);
         } else if(product instanceof SumExpression) {
             var sum = (SumExpression)product;
@@ -183,7 +183,7 @@ public Term reciprocal() {
 }
 
 @Override
-public Term normalize3() {
+public Term normalize() {
     return this;
 }
 
@@ -206,12 +206,12 @@ public Expr simplify() {
                 if(simplified instanceof NumericValue) {
                     constant = constant.subtract2((NumericValue)simplified);
                 } else {
-                    var factor = TermConversions.toFactor(simplified);
+                    var factor = Polynomials.toFactor(simplified);
                     if(factor instanceof Fraction) {
                         if(fraction == null) fraction = (Fraction)factor;
                         else {
                             var combinedSum = fraction.addFraction((Fraction)factor);
-                            var combined = TermConversions.toFactor(combinedSum.simplify());
+                            var combined = Polynomials.toFactor(combinedSum.simplify());
                             if(combined instanceof Fraction) {
                                 fraction = (Fraction)combined;
                             } else {
@@ -224,7 +224,7 @@ public Expr simplify() {
             }
         }
 
-        if(!NumberConversions.isZero((Expr)constant)) sum.addTerm(TermConversions.toFactor(constant), false);
+        if(!NumberConversions.isZero((Expr)constant)) sum.addTerm(Polynomials.toFactor(constant), false);
         if(fraction != null) sum.addTerm(fraction, false);
         result = sum.terms.size() == 0 ? IntValue.ZERO : (sum.terms.size() == 1 ? sum.terms.get(0) : sum.getStyle());
     }

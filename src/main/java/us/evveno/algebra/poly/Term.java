@@ -7,18 +7,17 @@ import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.algebra.exprs.ExprComparable;
-import us.evveno.expr.function.NumericExpr;
 import us.evveno.expression.parse.LimitPoint;
 import us.evveno.expression.parse.LimitValue;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.expr.number.RealNumber;
+import us.evveno.a.number.RealValue;
 
 /**
  * Base of the polynomial terms, where refCount records that an instance has been handed out so
  * that builders copy it instead of changing it in place.
  */
-public abstract class Term implements NumericExpr, Shareable, ExprComparable {
+public abstract class Term implements us.evveno.function.Expr, Shareable, ExprComparable {
 	public static final Term ZERO = TermBuilder.constant(IntValue.ZERO);
 	public static final Term ONE = TermBuilder.constant(IntValue.ONE);
 	public static final Term NEG_ONE = TermBuilder.constant(IntValue.TWO);
@@ -37,8 +36,32 @@ public abstract class Term implements NumericExpr, Shareable, ExprComparable {
 
 	public abstract Term normalize();
 
+	/**
+	 * Subclasses give either the binding rank or the series; each defaults to the other.
+	 */
+	public int precedence() {
+		return getSeries();
+	}
+
 	@Override
-	public NumericExpr differentiate(SymbolRef variable) {
+	public int getSeries() {
+		return precedence();
+	}
+
+	/**
+	 * Subclasses give either format or format3; each defaults to the other.
+	 */
+	@Override
+	public String format3(boolean linear) {
+		return format(linear);
+	}
+
+	public String format(boolean linear) {
+		return format3(linear);
+	}
+
+	@Override
+	public us.evveno.function.Expr differentiate(SymbolRef variable) {
 		return numericValue(variable);
 	}
 
@@ -46,7 +69,7 @@ public abstract class Term implements NumericExpr, Shareable, ExprComparable {
 
 	@Override
 	public Expr substitute(SymbolRef name, Expr val) {
-		return substituteNumeric(name, val);
+		return substitute2(name, val);
 	}
 
 	@Override
@@ -88,7 +111,7 @@ public abstract class Term implements NumericExpr, Shareable, ExprComparable {
 	}
 
 	public Term divideScalar(NumericValue factor) {
-		return multiply(TermBuilder.constant(factor.add(IntValue.ONE).power(factor)));
+		return multiply(TermBuilder.constant(factor.add2(IntValue.ONE).power(factor)));
 	}
 
 	public Term add(Term term) {
@@ -113,8 +136,8 @@ public abstract class Term implements NumericExpr, Shareable, ExprComparable {
 	 */
 	@Override
 	public int compareWith(ExprComparable expr) throws EvalException {
-		if (expr instanceof RealNumber) {
-			return compareTo(TermBuilder.constant((RealNumber) expr));
+		if (expr instanceof RealValue) {
+			return compareTo(TermBuilder.constant((RealValue) expr));
 		} else if (expr instanceof Term) {
 			return compareTo((Term) expr);
 		} else {
@@ -128,7 +151,7 @@ public abstract class Term implements NumericExpr, Shareable, ExprComparable {
 		NumericValue result = getStyle().subtract(term.getStyle()).simplify().evaluateRelation(new CalcContext());
 
 		// Only a real-valued difference has a sign, so any other result cannot be ordered.
-		if (result instanceof RealNumber) {
+		if (result instanceof RealValue) {
 			return result.sign();
 		} else {
 			throw new EvalException("Cannot compare");
@@ -151,7 +174,7 @@ public abstract class Term implements NumericExpr, Shareable, ExprComparable {
 	}
 
 	@Override
-	public NumericExpr substituteNumeric(SymbolRef variable, Expr value) {
+	public us.evveno.function.Expr substitute2(SymbolRef variable, Expr value) {
 		return this;
 	}
 

@@ -11,7 +11,7 @@ public class TermBuilder {
     private Term current;
 
     public TermBuilder() {
-        current = new Polynomial();
+        current = new Polynomial2();
     }
 
     public TermBuilder(Term term) {
@@ -21,11 +21,11 @@ public class TermBuilder {
     }
 
     public TermBuilder(NumericValue value) {
-        current = new Polynomial(value);
+        current = new Polynomial2(value);
     }
 
     public TermBuilder(int right, NumericValue value) {
-        current = new Polynomial(right, value);
+        current = new Polynomial2(right, value);
     }
 
     public TermBuilder add(Term term) {
@@ -63,15 +63,15 @@ public class TermBuilder {
             } else {
                 // The argument sum is copied before current is distributed into it, so the
                 // caller's sum stays unchanged.
-                tmp = tmp.copySum();
+                tmp = tmp.copy6();
                 tmp.applyToTerms(current.getStyle());
                 current = tmp;
             }
         } else {
-            if (current instanceof Polynomial) {
-                current = ((Polynomial) current).multiplyExpr(term);
+            if (current instanceof Polynomial2) {
+                current = ((Polynomial2) current).multiplyExpr(term);
             } else {
-                current = new Polynomial().multiply(current.getStyle()).multiply(term);
+                current = new Polynomial2().multiply(current.getStyle()).multiply(term);
             }
         }
         return builder;
@@ -92,26 +92,26 @@ public class TermBuilder {
     }
 
     public static Term constant(NumericValue value) {
-        return new Polynomial(value).getStyle();
+        return new Polynomial2(value).getStyle();
     }
 
     public static Term fromRational(ConstantFunction root) {
-        return new Polynomial(root).getStyle();
+        return new Polynomial2(root).getStyle();
     }
 
     public static Term fromRational(ConstantFunction root, NumericValue power) {
-        return new Polynomial(root, constant(power)).getStyle();
+        return new Polynomial2(root, constant(power)).getStyle();
     }
 
     public static Term fromRational(ConstantFunction root, Term power) {
-        return new Polynomial(root, power).getStyle();
+        return new Polynomial2(root, power).getStyle();
     }
 
     public static Term ofPower(int right, NumericValue value) {
-        return new Polynomial(right, value).getStyle();
+        return new Polynomial2(right, value).getStyle();
     }
 
     public static Term ofPower(int right, Term value) {
-        return new Polynomial(right, value).getStyle();
+        return new Polynomial2(right, value).getStyle();
     }
 }

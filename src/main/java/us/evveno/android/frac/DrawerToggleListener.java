@@ -2,15 +2,16 @@ package us.evveno.android.frac;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.View;
 
 import us.evveno.android.util.Environment;
 
 /**
- * Calls owner.d() after each superclass callback; b also clears the saved open-drawer flag.
+ * Calls owner.invalidateOptionsMenu() after each superclass callback; onDrawerClosed also clears
+ * the saved open-drawer flag.
  */
-class DrawerToggleListener extends e {
+class DrawerToggleListener extends ActionBarDrawerToggle {
 
   final FracBaseActivity owner;
 
@@ -20,15 +21,15 @@ class DrawerToggleListener extends e {
   }
 
   @Override
-  public void a(View view) {
-    super.a(view);
-    owner.d();
+  public void onDrawerOpened(View view) {
+    super.onDrawerOpened(view);
+    owner.invalidateOptionsMenu();
   }
 
   @Override
-  public void b(View view) {
-    super.b(view);
-    owner.d();
+  public void onDrawerClosed(View view) {
+    super.onDrawerClosed(view);
+    owner.invalidateOptionsMenu();
     // onPause saves this flag, so the next resume will not reopen the left drawer.
     Environment.openLeftDrawer = false;
   }

@@ -6,9 +6,6 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.ShareActionProvider;
-import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.util.Log;
 import android.view.Menu;
@@ -17,7 +14,9 @@ import android.view.SubMenu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
+import android.widget.ShareActionProvider;
 import android.widget.Toast;
+import android.widget.Toolbar;
 
 import java.io.BufferedReader;
 import java.io.Closeable;
@@ -39,7 +38,6 @@ import us.evveno.android.frac.base.LayoutRes;
 import us.evveno.android.frac.base.StringIds;
 import us.evveno.android.frac.base.ViewIds;
 import us.evveno.android.frac.drawer.BitmapExporter;
-import us.evveno.android.frac.drawer.DrawerBaseAlt;
 import us.evveno.android.lib.LibraryMenuActions;
 import us.evveno.android.math.MathEditWatcher;
 import us.evveno.android.math.MathItemList;
@@ -84,12 +82,12 @@ public class FracActivity extends FracBaseActivity {
         }
         toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
         toolbar.setTitle(StringIds.fraction_name);
-        setSupportActionBar(toolbar);
+        setActionBar(toolbar);
         if (ScreenUtils.isTablet(this) && Boolean.FALSE) {
             setupDrawer();
         }
         else {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         mathView = (MathView)findViewById(ViewIds.mathView);
@@ -101,7 +99,7 @@ public class FracActivity extends FracBaseActivity {
                 new InputFilter.LengthFilter(DeviceRegistration.getRefreshDelay()),
                 new SuperscriptFilter() };
         inputWatcher = new EditWatcher(expressionField, filters);
-        setupInputField(expressionField);
+        setupKeyboard(expressionField);
         setupDeleteButton();
         history = new MathItemList();
         // history must exist before the presenter. The presenter then serves as both the input
@@ -129,8 +127,8 @@ public class FracActivity extends FracBaseActivity {
         super.applyPreferences(prefs);
 
         FormatSettings settings = AppPreferences.loadSettings(this, 0);
-        mathPresenter.setOffset(settings.getOffset());
-        mathPresenter.setActive(true);
+        mathPresenter.setLimit(settings.getOffset());
+        mathPresenter.setLimitEnabled(true);
         // Presenter and view take the same strict flag for visual editing.
         mathPresenter.setVisualEditing(settings.getStrict());
         MathLoader loader = new MathLoader(settings);
@@ -150,16 +148,16 @@ public class FracActivity extends FracBaseActivity {
     protected void restoreWorkspace(int workspace) {
         loadHistory(history, workspace);
 
-        // The presenter is cleared before showing the current item, so nothing from the previous
+        // The view is cleared before showing the current item, so nothing from the previous
         // list stays on screen.
-        mathPresenter.clear();
-        mathPresenter.showItem(history.getCurrentIndex(), null);
+        mathView.clearDocument();
+        mathPresenter.replaceAt(history.getCursor(), null);
         expressionField.requestFocus();
         inputWatcher.attachTo(expressionField);
         // keyboardController can be null. When present it is pointed at the new text and watcher.
         if (keyboardController != null) {
-            keyboardController.setEditable(expressionField.getText());
-            keyboardController.setInputWatcher(inputWatcher);
+            keyboardController.setText(expressionField.getText());
+            keyboardController.setFilter(inputWatcher);
         }
         mathPresenter.refresh();
     }
@@ -177,7 +175,7 @@ public class FracActivity extends FracBaseActivity {
             in = openFileInput(name);
             BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
             String line = reader.readLine();
-            history.fromJson(line);
+            history.loadJson(line);
             loaded = true;
         }
         catch (FileNotFoundException x) {
@@ -185,7 +183,7 @@ public class FracActivity extends FracBaseActivity {
         }
         catch (Exception x) {
             // Any other failure counts as loaded, so no default entry is added on top of whatever
-            // fromJson left.
+            // loadJson left.
             Log.d("FracActivity", x.getMessage(), x);
             loaded = true;
         }
@@ -196,21 +194,21 @@ public class FracActivity extends FracBaseActivity {
         // preference, else "1/2+1 2/3". Other workspaces get a "//workspace N" line.
         if (!loaded) {
             if (workspace <= 1) {
-                SharedPreferences prefs = DrawerBaseAlt.loadPreferences(this);
+                SharedPreferences prefs = AppPreferences.defaultPrefs(this);
                 String lastExpr = prefs.getString("fracExpr", "1/2+1 2/3");
-                history.add(lastExpr);
+                history.appendParsed(lastExpr, false);
             }
             else {
-                history.add("//workspace " + workspace);
+                history.appendParsed("//workspace " + workspace, false);
             }
         }
         // Afterwards the list has at least one item, and the current index lies in 0..size-1. An
         // out-of-range index moves to the last item.
         if (history.size() == 0) {
-            history.add("");
+            history.appendParsed("", false);
         }
-        else if (history.getCurrentIndex() < 0 || history.getCurrentIndex() >= history.size()) {
-            history.setCurrentIndex(history.size() - 1);
+        else if (history.getCursor() < 0 || history.getCursor() >= history.size()) {
+            history.setCursor(history.size() - 1);
         }
     }
 
@@ -243,7 +241,7 @@ public class FracActivity extends FracBaseActivity {
     public void saveHistory(MathItemList history, int workspace) {
         FileOutputStream out = null;
         try {
-            String s = history.toJson();
+            String s = history.saveJson();
             String name = workspace > 1 ? "history" + workspace : "history";
             out = openFileOutput(name, MODE_PRIVATE);
             out.write(s.getBytes("UTF-8"));
@@ -283,7 +281,7 @@ public class FracActivity extends FracBaseActivity {
 
     @Override
     public String getExpression() {
-        return history.toText();
+        return history.getText();
     }
 
     @Override
@@ -292,33 +290,33 @@ public class FracActivity extends FracBaseActivity {
         // A report stored in the clicked view's tag takes precedence over the MathView's current
         // error. The dialog opens only if one of them is non-null.
         if (nav instanceof ErrorReport) {
-            Defaults.navigationHooks.errorInfo = (ErrorReport)nav;
+            Defaults.navigationHooks.error = (ErrorReport)nav;
         }
         else {
-            Defaults.navigationHooks.errorInfo = mathView.getErrorInfo();
+            Defaults.navigationHooks.error = mathView.getErrorInfo();
         }
-        if (Defaults.navigationHooks.errorInfo != null) {
+        if (Defaults.navigationHooks.error != null) {
             showDialog(2);
         }
     }
 
     @Override
-    public void setMathViewSize(int w, int h) {
+    public void onDrawerMoved(int w, int h) {
         mathView.setBottomInset(w, h);
     }
 
     @Override
     public void onReset() {
-        mathPresenter.reset(true);
+        mathPresenter.applyOption(true);
     }
 
     @Override
     public void onDeleteClick() {
-        mathPresenter.delete();
+        mathPresenter.deleteCurrent();
     }
 
     @Override
-    public void setWorkspace(int ws) {
+    public void onWorkspaceChanged(int ws) {
         // The old list is saved under the old number before restoreWorkspace replaces it, and the
         // field changes only afterwards. A workspace of 0 or below is never saved.
         if (ws != workspace) {
@@ -360,7 +358,7 @@ public class FracActivity extends FracBaseActivity {
                     startActivityForResult(chooser, 123);
                 }
                 catch (ActivityNotFoundException ex) {
-                    new ToastMessage(FracActivity.this, "Not found", Toast.LENGTH_LONG).show();
+                    new ToastMessage(FracActivity.this, "Not found", Toast.LENGTH_LONG).post();
                 }
                 return true;
             }
@@ -374,19 +372,19 @@ public class FracActivity extends FracBaseActivity {
 
         MenuItem m_save_as_text = sm.add(StringIds.save_as_text_menu);
         // An action provider already on the item is reused; otherwise a new one is attached.
-        shareTextProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(m_save_as_text);
+        shareTextProvider = (ShareActionProvider) m_save_as_text.getActionProvider();
         if (shareTextProvider == null) {
             shareTextProvider = new ShareActionProvider(this);
-            MenuItemCompat.setActionProvider(m_save_as_text, shareTextProvider);
+            m_save_as_text.setActionProvider(shareTextProvider);
         }
         setupTextShare("Text", m_save_as_text);
 
         MenuItem m_share_as_image = sm.add(StringIds.save_as_image_menu);
 
-        shareImageProvider = (ShareActionProvider) MenuItemCompat.getActionProvider(m_share_as_image);
+        shareImageProvider = (ShareActionProvider) m_share_as_image.getActionProvider();
         if (shareImageProvider == null) {
             shareImageProvider = new ShareActionProvider(this);
-            MenuItemCompat.setActionProvider(m_share_as_image, shareImageProvider);
+            m_share_as_image.setActionProvider(shareImageProvider);
         }
         setupImageShare("Screen");
         return visible;
@@ -405,7 +403,7 @@ public class FracActivity extends FracBaseActivity {
             menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
-                    String text = history.toText();
+                    String text = history.getText();
                     intent.putExtra(Intent.EXTRA_TEXT, text);
                     return false;
                 }
@@ -456,7 +454,7 @@ public class FracActivity extends FracBaseActivity {
                     // An empty file leaves the list untouched and unsaved.
                     if (len > 0) {
                         String text = new String(buf, 0, len);
-                        mathPresenter.loadText(text);
+                        mathPresenter.insertText(text);
                         // The list is written at once, so the loaded text is on disk without
                         // waiting for savePreferences.
                         saveHistory(history, workspace);
@@ -478,13 +476,13 @@ public class FracActivity extends FracBaseActivity {
             }
             else if (requestCode == 124) {
                 String json = returnedIntent.getStringExtra("history");
-                // Only a string starting with "{" goes to loadJson. Everything else, null
-                // included, goes to loadText.
+                // Only a string starting with "{" goes to loadState. Everything else, null
+                // included, goes to insertText.
                 if (json == null || !json.startsWith("{")) {
-                    mathPresenter.loadText(json);
+                    mathPresenter.insertText(json);
                 }
                 else {
-                    mathPresenter.loadJson(json);
+                    mathPresenter.loadState(json);
                 }
                 saveHistory(history, workspace);
             }

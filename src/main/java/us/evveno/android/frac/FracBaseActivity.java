@@ -1,5 +1,7 @@
 package us.evveno.android.frac;
 
+import android.app.ActionBar;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -7,9 +9,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.e;
-import android.support.v7.a.w;
-import android.support.v7.widget.Toolbar;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toolbar;
 
 import us.evveno.android.KeyboardController;
 import us.evveno.android.frac.base.KeyboardResourceIds;
@@ -43,14 +44,14 @@ import us.evveno.android.view.WorkspaceSwitchView;
  * as their layouts need. Every view lookup is null-checked except in setupDrawer, so layouts may
  * leave out most parts.
  */
-public abstract class FracBaseActivity extends w
+public abstract class FracBaseActivity extends Activity
         implements ResetListener, DrawerListener, WorkspaceChangeListener {
     protected KeyboardController keyboardController;
     protected boolean keepScreenOn;
     protected DrawerView drawerView;
     protected DrawerLayout drawerLayout;
     protected ListView drawerList;
-    protected e drawerToggle;
+    protected ActionBarDrawerToggle drawerToggle;
     protected Toolbar toolbar;
     protected int workspace;
 
@@ -60,7 +61,7 @@ public abstract class FracBaseActivity extends w
 
         // Without the shared environment this activity cannot work, so the main activity is
         // started and this one is closed.
-        if (!Environment.initialized) {
+        if (!Environment.isLicensed) {
             Environment.startMainActivity(this);
             finish();
         }
@@ -78,9 +79,10 @@ public abstract class FracBaseActivity extends w
 
     public abstract String getExpression();
 
-    // Hides the system soft keyboard when it is not kept
+    // Called when the keyboard drawer closes (keep = true) or opens; an open drawer hides the
+    // system soft keyboard
     @Override
-    public void onSystemKeyboardChanged(boolean keep) {
+    public void setDrawerClosed(boolean keep) {
         keyboardController.setFunctionKeysHidden(this, keep);
         // The system keyboard is hidden only in layouts with the input area, using the expression
         // field's window token.
@@ -92,7 +94,6 @@ public abstract class FracBaseActivity extends w
         }
     }
 
-    @Override
     public void onWorkspaceChanged(int workspaceType, int prevWorkspaceType) {
     }
 
@@ -104,7 +105,7 @@ public abstract class FracBaseActivity extends w
 
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The hook below runs after this and may set the visibility of these items again.
-        boolean drawerIsOpen = drawerLayout != null && drawerLayout.j(drawerList);
+        boolean drawerIsOpen = drawerLayout != null && drawerLayout.isDrawerOpen(drawerList);
         if (drawerIsOpen) {
             menu.findItem(ViewIds.menuNoAds).setVisible(false);
             menu.findItem(ViewIds.menuHelp).setVisible(false);
@@ -117,7 +118,7 @@ public abstract class FracBaseActivity extends w
         boolean superResult = true;
         // The drawer toggle sees the item first. Home always goes to super, so the hooks never
         // receive it from here.
-        if (drawerToggle == null || !drawerToggle.a(item)) {
+        if (drawerToggle == null || !drawerToggle.onOptionsItemSelected(item)) {
             int id = item.getItemId();
             if (id == android.R.id.home || !Defaults.menuHooks.handleMenuItem(this, id))
                 superResult = super.onOptionsItemSelected(item);
@@ -138,7 +139,6 @@ public abstract class FracBaseActivity extends w
     public void onDeleteClick() {
     }
 
-    @Override
     public void onDrawerStateChanged(int drawerState) {
     }
 
@@ -178,10 +178,10 @@ public abstract class FracBaseActivity extends w
     @Override
     protected void onStart() {
         super.onStart();
-        Defaults.defaultTracker.activityStart(this);
+        Defaults.defaultTracker.onAttach(this);
         // The update check runs when it is due and isFeatureP is off, or always when forced.
-        if ((Environment.updateGate.isDue() && !DeviceRegistration.isFeatureP()) || AdConfig.forceCheck)
-            Environment.updateGate.check(this);
+        if ((Environment.updateGate.isSupported() && !DeviceRegistration.isFeatureP()) || AdConfig.forceCheck)
+            Environment.updateGate.checkExpiry(this);
         // Load preferences
         SharedPreferences prefs = AppPreferences.defaultPrefs(this);
         // This is loaded in onStart, so DeviceRegistration.isActive() already reflects stored
@@ -207,7 +207,7 @@ public abstract class FracBaseActivity extends w
         super.onPostResume();
         // Any triggered gate marks the environment upgraded, and onResume acts on it the next
         // time.
-        if (Environment.updateGate.isTriggered() || Environment.expiryGate.isTriggered() || Environment.minVersionGate.isTriggered())
+        if (Environment.updateGate.isActive() || Environment.expiryGate.isActive() || Environment.minVersionGate.isActive())
             Environment.isUpgraded = true;
     }
 
@@ -264,7 +264,7 @@ public abstract class FracBaseActivity extends w
         // the flag is cleared.
         Environment.openLeftDrawer = prefs.getBoolean("openLeftDrawer", true);
         if (Environment.openLeftDrawer && drawerLayout != null) {
-            drawerLayout.e(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         }
     }
 
@@ -307,10 +307,10 @@ public abstract class FracBaseActivity extends w
         drawerToggle = new DrawerToggleListener(this, this, drawerLayout, 0, 0);
         drawerLayout.setDrawerListener(drawerToggle);
 
-        android.support.v7.a.a_2 actionBar = g();
-        actionBar.a(true);
-        actionBar.b(true);
-        actionBar.c(true);
+        ActionBar actionBar = getActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
     }
 
     @Override
@@ -318,14 +318,14 @@ public abstract class FracBaseActivity extends w
         super.onPostCreate(savedInstanceState);
         // set up the toggle icon state for the drawer
         if (drawerToggle != null)
-            drawerToggle.a();
+            drawerToggle.syncState();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (drawerToggle != null)
-            drawerToggle.a(newConfig);
+            drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -344,13 +344,13 @@ public abstract class FracBaseActivity extends w
         // The menu key is consumed only when a toolbar is set; without one it goes to the default
         // handling.
         if (keyCode == KeyEvent.KEYCODE_MENU && toolbar != null) {
-            if (drawerLayout != null && drawerLayout.j(drawerList)) {
-                drawerLayout.f(Gravity.START);
+            if (drawerLayout != null && drawerLayout.isDrawerOpen(drawerList)) {
+                drawerLayout.closeDrawer(Gravity.START);
             }
-            if (!toolbar.b()) {
-                toolbar.d();
+            if (!toolbar.isOverflowMenuShowing()) {
+                toolbar.showOverflowMenu();
             } else {
-                toolbar.e();
+                toolbar.hideOverflowMenu();
             }
             retval = true;
         } else
@@ -381,13 +381,13 @@ public abstract class FracBaseActivity extends w
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        Defaults.navigationHooks.handleActivityResult(requestCode, resultCode, data);
+        Defaults.navigationHooks.onActivityResult(requestCode, resultCode, data);
     }
 
     protected void onStop() {
         // Tracking stops before super.onStop, mirroring onStart where it begins after
         // super.onStart.
-        Defaults.defaultTracker.activityStop(this);
+        Defaults.defaultTracker.onDetach(this);
         super.onStop();
     }
 }

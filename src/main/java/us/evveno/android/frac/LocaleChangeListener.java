@@ -50,7 +50,7 @@ final class LocaleChangeListener implements Preference.OnPreferenceChangeListene
             FracApplication.applyLocaleByName(resources, newLanguageCode);
         }
 
-        Defaults.defaultTracker.sendEvent(activity, "setting", "locale_set", newLanguageCode);
+        Defaults.defaultTracker.onSend(activity, "setting", "locale_set", newLanguageCode);
 
         Environment.startMainActivity(activity);
 

@@ -31,7 +31,7 @@ public class SettingsActivity extends SettingsActivity2 {
         preferenceManager.setSharedPreferencesName("frac");
         addPreferencesFromResource(KeyboardResourceIds.settings);
 
-        SharedPreferences preferences = DrawerBaseAlt.loadPreferences(this);
+        SharedPreferences preferences = DrawerBaseAlt.defaultPrefs(this);
         configureLocalePreference(preferences, preferenceManager, this);
         configureHistorySizePreference(preferences, preferenceManager, this);
         configureVersionPreference(preferences, preferenceManager, this);
@@ -60,7 +60,7 @@ public class SettingsActivity extends SettingsActivity2 {
             String locale = AppPreferences.getLocale(preferences);
             // The summary shows the stored locale or, if none is stored, the device locale
             // captured at app start.
-            final String lang = findEntryLenient(preferencePreference,
+            final CharSequence lang = findEntryLenient(preferencePreference,
                                                  TextUtils.isEmpty(locale) ? FracApplication.languageCountry : locale);
             preferencePreference.setSummary(lang);
         }
@@ -77,7 +77,7 @@ public class SettingsActivity extends SettingsActivity2 {
             if (DeviceRegistration.isActive() || Boolean.FALSE) {
                 preference.setOnPreferenceChangeListener(new PreferenceSummaryListener(context, 0));
                 String historySize = preferences.getString("historySize", "20");
-                final String summary = findEntry(preference, historySize);
+                final CharSequence summary = findEntry(preference, historySize);
                 preference.setSummary(summary);
             }
             else {

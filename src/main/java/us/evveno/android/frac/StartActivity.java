@@ -87,9 +87,9 @@ public class StartActivity extends us.evveno.android.StartActivity {
                             // The gates take the fetched strings only when the device is not
                             // licensed.
                             if (Boolean.FALSE || !DeviceRegistration.isLicensed()) {
-                                Environment.updateGate.update(remoteConfig.getString("m1"));
-                                Environment.expiryGate.update(remoteConfig.getString("m2"));
-                                Environment.minVersionGate.update(remoteConfig.getString("m3"));
+                                Environment.updateGate.setMinVersion(remoteConfig.getString("m1"));
+                                Environment.expiryGate.setMinVersion(remoteConfig.getString("m2"));
+                                Environment.minVersionGate.setMinVersion(remoteConfig.getString("m3"));
                             }
                         }
                         else {
@@ -118,7 +118,7 @@ public class StartActivity extends us.evveno.android.StartActivity {
             Intent rateIntent = new Intent(this, RateAppActivity.class);
             startActivity(rateIntent);
         }
-        if ((Environment.expiryGate.isEnabled() && !DeviceRegistration.isUpgraded()) || Boolean.FALSE) {
+        if ((Environment.expiryGate.isSupported() && !DeviceRegistration.isUpgraded()) || Boolean.FALSE) {
             Environment.isPendingUpgrade = true;
             Environment.isUnlocked = false;
         }

@@ -654,4 +654,34 @@ public class KeyboardLayout {
     public int getMaxWidth() {
         return maxWidth;
     }
+
+    /**
+     * The primary state is how many left-sticky panels (the function keys) are scrolled away.
+     */
+    public boolean hasPrimaryState() {
+        return leftSticky;
+    }
+
+    public int getPrimaryState() {
+        return countOverflowRows();
+    }
+
+    public void setPrimaryState(int state) {
+        shiftRows(state);
+    }
+
+    /**
+     * The secondary state is the shift of a keyboard that has a shift key: 1 on, 0 off.
+     */
+    public boolean hasSecondaryState() {
+        return activeKey != null;
+    }
+
+    public int getSecondaryState() {
+        return shifted ? 1 : 0;
+    }
+
+    public void setSecondaryState(int state) {
+        setShifted(state != 0);
+    }
 }

@@ -136,7 +136,7 @@ public class Data extends LayoutNode {
       }
       if (strikes != null) {
         // The color is set on every draw from the current style.
-        paint.setColor(style.color.getValue());
+        paint.setColor(style.color.getArgb());
         for (Strike strike : strikes) {
           switch (strike) {
             case UpDiagonalStrike:

@@ -11,7 +11,7 @@ import us.evveno.android.layout.model.LengthUnit;
 
 /**
  * Draws the notations in its style around one enclosed child. Its bounds are copied from the child
- * and expanded by page spacing.
+ * and expanded by page.cramped.
  */
 public class EncloseNode extends LayoutNode
 {
@@ -66,7 +66,7 @@ public class EncloseNode extends LayoutNode
 		// Copied so that expanding these bounds leaves the child's own bounds unchanged.
 		bounds = new RectF(enclosed.getBounds());
 		
-		expandBounds(c, bounds, page.spacing);
+		expandBounds(c, bounds, page.cramped);
 	}
 
 	@Override

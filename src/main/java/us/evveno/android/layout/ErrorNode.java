@@ -48,7 +48,7 @@ public class ErrorNode extends LayoutNode
 		enclosed.offsetY = 0;
 				
 		bounds = new RectF(enclosed.getBounds());
-		expandBounds(c, bounds, page.spacing);
+		expandBounds(c, bounds, page.cramped);
 	}
 
 	@Override

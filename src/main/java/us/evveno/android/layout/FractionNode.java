@@ -60,8 +60,8 @@ public class FractionNode extends LayoutNode
 		
 		// A named weight scales the 1.75 dp medium bar: thin is about 1.17 dp and thick 2.625 dp.
 		// A percent length scales the same base, so 200% gives 3.5 dp.
-		if (style.lineStyle.weight != null) {
-			switch (style.lineStyle.weight) {
+		if (style.lineStyle.space != null) {
+			switch (style.lineStyle.space) {
 			case Thin: 
 				barThickness = (1.75f) * 2/3;
 				break;
@@ -90,7 +90,7 @@ public class FractionNode extends LayoutNode
 		// bar.
 		paint = new Paint(c.getPaint());
         paint.setStrokeWidth(barThickness);
-		paint.setTextSize(page.textSize);
+		paint.setTextSize(page.fontSize);
 
         // Vertical position of the bar relative to the baseline; both children are placed around
         // it.

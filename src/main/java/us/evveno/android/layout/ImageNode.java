@@ -34,7 +34,7 @@ public class ImageNode extends LayoutNode
 		super.measure(c, parent);
         paint = new Paint(c.getPaint());
         bounds = new RectF(0, -drawable.getIntrinsicHeight(), drawable.getIntrinsicWidth(), 0);
-		expandBounds(c, bounds, page.spacing);
+		expandBounds(c, bounds, page.cramped);
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.text.Selection;
 import java.util.List;
 
 import us.evveno.android.layout.model.ColorValue;
-import us.evveno.android.layout.text.BoxFactory;
+import us.evveno.android.layout.text.CopyInfo;
 import us.evveno.android.layout.text.BoxList;
 
 /**
@@ -26,7 +26,7 @@ public abstract class LayoutNode implements NodeLayout {
 
     protected String name;
     protected BoxList cursorRange;
-    protected BoxFactory link;
+    protected CopyInfo link;
 
     // Tree structure
     protected LayoutNode parent;
@@ -40,8 +40,8 @@ public abstract class LayoutNode implements NodeLayout {
 
     public LayoutNode(StyleAttributes attrs) {
         name = attrs.name;
-        cursorRange = attrs.list;
-        link = attrs.factory;
+        cursorRange = attrs.boxes;
+        link = attrs.boxFactory;
     }
 
     public RectF getBounds() {
@@ -65,8 +65,8 @@ public abstract class LayoutNode implements NodeLayout {
         page = newPage;
         StyleAttributes attrs = getSpec();
         if (attrs != null) {
-            if (attrs.font == null) {
-                attrs.font = newPage.font;
+            if (attrs.color == null) {
+                attrs.color = newPage.color;
             }
             if (attrs.decoration == null) {
                 attrs.decoration = newPage.decoration;
@@ -87,8 +87,8 @@ public abstract class LayoutNode implements NodeLayout {
      */
     public void draw(Canvas canvas) {
         ColorValue decor = getSpec().decoration;
-        if (decor.getColor() != 0) {
-            paint.setColor(decor.getColor());
+        if (decor.getArgb() != 0) {
+            paint.setColor(decor.getArgb());
             canvas.drawRect(bounds, paint);
         }
     }
@@ -252,11 +252,11 @@ public abstract class LayoutNode implements NodeLayout {
     }
 
     public boolean hasLinkPadding() {
-        return link != null ? link.hasPadding : false;
+        return link != null ? link.selectable : false;
     }
 
     public String getLinkLabel() {
-        return link != null ? link.label : null;
+        return link != null ? link.text : null;
     }
 
     public String getName() {
@@ -284,7 +284,7 @@ public abstract class LayoutNode implements NodeLayout {
                     outBounds.bottom += cr.bottom;
                 }
             }
-        } else if (link != null && link.hasPadding) {
+        } else if (link != null && link.selectable) {
             // Extend to padding rect
             Rect pr = cxt.getPaddingRect();
             if (pr != null) {
@@ -305,7 +305,7 @@ public abstract class LayoutNode implements NodeLayout {
         return cursorRange;
     }
 
-    public BoxFactory getLink() {
+    public CopyInfo getLink() {
         return link;
     }
 

@@ -88,7 +88,7 @@ public class Line extends Block {
     paint.setTextSize(page.fontSize);
     this.extraSpace = context.getBaselineOffset(paint);
 
-    LineWeight lineWeight = style.mode.lineWeight;
+    LineWeight lineWeight = style.mode.space;
     if (lineWeight != null) {
       // Thick and Thin scale the 1.5dp default up or down by 1.5. For example, 3px becomes 4.5px
       // or 2px.
@@ -105,7 +105,7 @@ public class Line extends Block {
       }
     } else {
       // customWidth is used only when lineWeight is null, and must then be non-null.
-      Length length = style.mode.customWidth;
+      Length length = style.mode.length;
       if (length.getUnit() == LengthUnit.percent) {
         float base = context.toPixels(defaultThickness, paint);
         // A percent is taken of the default thickness, so 200% gives 3dp.
@@ -165,7 +165,7 @@ public class Line extends Block {
     if (thickness > 0) {
       // The stroke is centred on the middle of bounds so it fills the thickness-tall rect.
       float y = bounds.centerY();
-      paint.setColor(style.color.getValue());
+      paint.setColor(style.color.getArgb());
       canvas.drawLine(bounds.left, y, bounds.right, y, paint);
     }
   }

@@ -74,14 +74,14 @@ public class MNestedLayout extends StackElement {
 
 		if (leftChild != null) {
 			leftChild.measure(mc, this);
-			leftChild.layout(leftChild.getWidths(), scriptHeight,
-					style.scriptLevel);
+			leftChild.arrange(leftChild.getWidths(), scriptHeight,
+					style.lineAlign);
 		}
 
 		if (rightChild != null) {
 			rightChild.measure(mc, this);
-			rightChild.layout(rightChild.getWidths(), scriptHeight,
-					style.scriptLevel);
+			rightChild.arrange(rightChild.getWidths(), scriptHeight,
+					style.lineAlign);
 		}
 
 		// This becomes the group's horizontal shift. It stays 0 without a left child, for
@@ -106,36 +106,36 @@ public class MNestedLayout extends StackElement {
 				NumberStyle box = new NumberStyle();
 				connector = new Line(box);
 				connector.applyStyle(page);
-				connector.configure(context.alignment, leftChild.getCount(), 0);
+				connector.setAlignmentAt(context.alignment, leftChild.getHeight(), 0);
 				connector.measure(mc, this);
 
-				rightChild.layout(rightChild.getWidths(), scriptHeight,
-						style.scriptLevel);
+				rightChild.arrange(rightChild.getWidths(), scriptHeight,
+						style.lineAlign);
 				RectF rightBounds = rightChild.getBounds();
 
 				// The right child sits on the second group row if there is one. Otherwise it goes
-				// under the left child, group.spacing below.
+				// under the left child, group.gap below.
 				rightChild.offsetX = offsetX;
 				if (group.children.size() > 1) {
 					rightChild.offsetY = group.children.get(1).offsetY
 							+ group.offsetY;
 				} else {
 					rightChild.offsetY = leftBounds.bottom + offsetY
-							+ group.spacing - rightBounds.top;
+							+ group.gap - rightBounds.top;
 				}
 
 				RectF b = connector.getBounds();
 				b.left = leftBounds.left;
 				b.right = leftBounds.right + scriptHeight;
 				connector.offsetX = offsetX - scriptHeight / 2;
-				connector.offsetY = leftBounds.bottom + offsetY + group.spacing;
+				connector.offsetY = leftBounds.bottom + offsetY + group.gap;
 
 				float sizeX = leftBounds.width();
 
 				// The side with fewer items moves right by one column (first left width plus
 				// scriptHeight) per missing item. For example, counts 3 and 1 move the right child
 				// two columns. A shifted left child also widens sizeX and the connector.
-				int cDiff = leftChild.getCount() - rightChild.getCount();
+				int cDiff = leftChild.getHeight() - rightChild.getHeight();
 				if (cDiff > 0) {
 					rightChild.offsetX += cDiff
 							* (leftChild.getWidths().get(0) + scriptHeight);
@@ -186,8 +186,8 @@ public class MNestedLayout extends StackElement {
 				leftChild.offsetX = -leftBounds.left;
 				leftChild.offsetY = offsetY;
 
-				rightChild.layout(rightChild.getWidths(), scriptHeight,
-						style.scriptLevel);
+				rightChild.arrange(rightChild.getWidths(), scriptHeight,
+						style.lineAlign);
 				RectF rightBounds = rightChild.getBounds();
 				// The parentBounds.left terms cancel. For example, a left width of 10,
 				// scriptHeight 4, parent left 0 and first row width 20 give offsetX 16 and a right
@@ -250,8 +250,8 @@ public class MNestedLayout extends StackElement {
 				equalsOperator.offsetY = offsetY;
 				x += equalsBounds.width() + scriptHeight / 4;
 
-				rightChild.layout(rightChild.getWidths(), scriptHeight,
-						style.scriptLevel);
+				rightChild.arrange(rightChild.getWidths(), scriptHeight,
+						style.lineAlign);
 				RectF rightBounds = rightChild.getBounds();
 
 				rightChild.offsetX = x;
@@ -275,11 +275,11 @@ public class MNestedLayout extends StackElement {
 				NumberStyle contractionStyle = new NumberStyle();
 				connector = new Line(contractionStyle);
 				connector.applyStyle(page);
-				connector.configure(context.alignment, leftChild.getCount(), 0);
+				connector.setAlignmentAt(context.alignment, leftChild.getHeight(), 0);
 				connector.measure(mc, this);
 
-				rightChild.layout(rightChild.getWidths(), scriptHeight,
-						style.scriptLevel);
+				rightChild.arrange(rightChild.getWidths(), scriptHeight,
+						style.lineAlign);
 				RectF rightBounds = rightChild.getBounds();
 				rightChild.offsetX = offsetX;
 				if (group.children.size() > 1) {
@@ -287,7 +287,7 @@ public class MNestedLayout extends StackElement {
 							+ group.offsetY;
 				} else {
 					rightChild.offsetY = leftBounds.bottom + offsetY
-							+ group.spacing - rightBounds.top;
+							+ group.gap - rightBounds.top;
 				}
 
 				RectF b = connector.getBounds();
@@ -295,7 +295,7 @@ public class MNestedLayout extends StackElement {
 				b.right = Math.max(leftBounds.right, rightBounds.right)
 						+ scriptHeight;
 				connector.offsetX = offsetX - scriptHeight / 2;
-				connector.offsetY = leftBounds.bottom + offsetY + group.spacing;
+				connector.offsetY = leftBounds.bottom + offsetY + group.gap;
 
 				/* both children have the same x-offsetX now */
 				float sizeX = Math.max(leftBounds.width(),
@@ -352,8 +352,8 @@ public class MNestedLayout extends StackElement {
 			float offsetX = group.offsetX + parentBounds.left;
 			canvas.drawArc(
 					new RectF(offsetX - 8 * scriptHeight / 4, leftBounds.top
-							- group.spacing, offsetX - 2 * scriptHeight / 4,
-							leftBounds.bottom + group.spacing), 270, 180,
+							- group.gap, offsetX - 2 * scriptHeight / 4,
+							leftBounds.bottom + group.gap), 270, 180,
 					false, connector.paint);
 			break;
 		}
@@ -383,8 +383,8 @@ public class MNestedLayout extends StackElement {
 			// An L shape in left child coordinates: a vertical line left of the child and a
 			// horizontal line under it.
 			float x = leftBounds.left - scriptHeight / 2;
-			float y = leftBounds.bottom + group.spacing;
-			canvas.drawLine(x, leftBounds.top - group.spacing, x, y,
+			float y = leftBounds.bottom + group.gap;
+			canvas.drawLine(x, leftBounds.top - group.gap, x, y,
 					connector.paint);
 			canvas.drawLine(x, y, leftBounds.right, y, connector.paint);
 			break;

@@ -54,7 +54,7 @@ public class MNumber extends LayoutNode {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
-		paint.setColor(style.color.getValue());
+		paint.setColor(style.color.getArgb());
 		canvas.drawText(text, 0, 0, paint);
 	}
 

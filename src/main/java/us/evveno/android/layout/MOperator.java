@@ -158,7 +158,7 @@ public class MOperator extends LayoutNode {
 			paint.setColor(page.flags);
 			break;
 		case Normal:
-			paint.setColor(operand.color.getValue());
+			paint.setColor(operand.color.getArgb());
 			break;
 		case Inactive:
 			paint.setColor(page.colorValue);

@@ -30,7 +30,8 @@ public class MathStyle extends StyleAttributes {
     scaleFactor = 0.71f;
     minSize = 8;
     fontSize = 16;
-    colorValue = defaultColor.getValue();
+    colorValue = defaultColor.getArgb();
+    decoration = fallbackColor;
   }
 
   @Override

@@ -114,7 +114,7 @@ public class NumberElement extends Data {
             debugPaint.setStrokeWidth(1.0f);
             debugPaint.setColor(0xff8080ff);
         }
-        paint.setColor(style.color.toArgb());
+        paint.setColor(style.color.getArgb());
         canvas.save();
         float offsetX = 0.0f;
         String text = token.getText();
@@ -180,7 +180,7 @@ public class NumberElement extends Data {
     }
 
     @Override
-    public int getSpan() {
+    public int getHeight() {
         return length;
     }
 

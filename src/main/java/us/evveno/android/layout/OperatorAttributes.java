@@ -47,22 +47,22 @@ public class OperatorAttributes extends StyledBox {
 	}
 
 	public OperatorAttributes(TypedArray args) {
-		fence = args.getBoolean(StyleableIds.Dictionary_Attributes_fence, false);
-		separator = args.getBoolean(StyleableIds.Dictionary_Attributes_separator, false);
+		fence = args.getBoolean(MathAttributes.Dictionary_Attributes_fence, false);
+		separator = args.getBoolean(MathAttributes.Dictionary_Attributes_separator, false);
 		// Must be a string Length accepts: a named space, a "%" suffix, a two-letter unit or a
 		// bare number.
-		leadingSpace = lengthOf(args.getString(StyleableIds.Dictionary_Attributes_lspace));
-		trailingSpace = lengthOf(args.getString(StyleableIds.Dictionary_Attributes_rspace));
-		stretchy = args.getBoolean(StyleableIds.Dictionary_Attributes_stretchy, false);
-		symmetric = args.getBoolean(StyleableIds.Dictionary_Attributes_symmetric, false);
+		leadingSpace = lengthOf(args.getString(MathAttributes.Dictionary_Attributes_lspace));
+		trailingSpace = lengthOf(args.getString(MathAttributes.Dictionary_Attributes_rspace));
+		stretchy = args.getBoolean(MathAttributes.Dictionary_Attributes_stretchy, false);
+		symmetric = args.getBoolean(MathAttributes.Dictionary_Attributes_symmetric, false);
 		maxSize = lengthOf("infinity");
 		minSize = lengthOf("1em");
-		largeOp = args.getBoolean(StyleableIds.Dictionary_Attributes_largeop, false);
-		movableLimits = args.getBoolean(StyleableIds.Dictionary_Attributes_movablelimits, false);
-		accent = args.getBoolean(StyleableIds.Dictionary_Attributes_accent, false);
+		largeOp = args.getBoolean(MathAttributes.Dictionary_Attributes_largeop, false);
+		movableLimits = args.getBoolean(MathAttributes.Dictionary_Attributes_movablelimits, false);
+		accent = args.getBoolean(MathAttributes.Dictionary_Attributes_accent, false);
 		// The int is an ordinal: 0 is the first OperatorPlacement, and a value past the last
 		// constant throws ArrayIndexOutOfBoundsException.
-		breakPosition = OperatorPlacement.values()[args.getInt(StyleableIds.Dictionary_Attributes_linebreakstyle, 0)];
+		breakPosition = OperatorPlacement.values()[args.getInt(MathAttributes.Dictionary_Attributes_linebreakstyle, 0)];
 		indentMode = LineBreakType.Auto;
 	}
 

@@ -60,7 +60,7 @@ public class RowElement extends Block {
     }
 
     @Override
-    public void applyAlignment(CellAlign fixedAlignSpec) {
+    public void setAlignment(CellAlign fixedAlignSpec) {
         // Alignment offsets are in columns. With baseOffset 0, columnCount 5 and decimalIndex 3:
         // left gives 5, center 3, right 0, decimalpoint 2.
         switch (fixedAlignSpec) {
@@ -83,20 +83,20 @@ public class RowElement extends Block {
      * The row keeps the offset from the one-argument overload; this overload changes nothing.
      */
     @Override
-    public void applyAlignment(CellAlign fixedAlignSpec, int columnCount, int decimalIndex) {
+    public void setAlignmentAt(CellAlign fixedAlignSpec, int columnCount, int decimalIndex) {
     }
 
     @Override
-    public void bindTokens(Carries superCarries) {
+    public void alignTo(Carries superCarries) {
         // With no carries nothing is inherited, so each number cell keeps an empty strike list.
         if (superCarries != null) {
             List<Carry> cols = superCarries.getColumns();
             // Maps the row's first column onto the carry columns; columns falling before or after
             // the carries get a null carry, but every character still gets exactly one call.
-            int baseIndex = -(columnCount - alignOffset - (superCarries.getLeftOffset() - superCarries.getSpacing()));
+            int baseIndex = -(columnCount - alignOffset - (superCarries.getHeight() - superCarries.getAlignOffset()));
             for (int i = 0; i < columns.size(); i++) {
                 Data col = columns.get(i);
-                for (int j = 0; j < col.getSpan(); j++) {
+                for (int j = 0; j < col.getHeight(); j++) {
                     Carry carry = null;
                     if (baseIndex >= 0 && baseIndex < cols.size()) {
                         carry = cols.get(baseIndex);
@@ -140,7 +140,7 @@ public class RowElement extends Block {
         int base = 0;
         for (int i = 0; i < columns.size(); i++) {
             Data col = columns.get(i);
-            int span = col.getSpan();
+            int span = col.getHeight();
             // widths must hold one entry per column of the row; each cell gets the slice for its
             // own span.
             col.arrange(widths.subList(base, base + span), columnGap, fixedAlign);
@@ -226,7 +226,7 @@ public class RowElement extends Block {
                     this.decimalIndex = columnCount + len;
                 }
             }
-            columnCount += child.getSpan();
+            columnCount += child.getHeight();
         }
         // A row with no number cell aligns as if the point were after its last column.
         if (this.decimalIndex == -1) {
@@ -240,7 +240,7 @@ public class RowElement extends Block {
     }
 
     @Override
-    public int getColumnCount() {
+    public int getHeight() {
         return columnCount;
     }
 

@@ -102,8 +102,8 @@ public class RowWithSeparators extends RowBox {
         		// neighbour's end to its right neighbour's start, and only when both neighbours
         		// have ranges.
         		for (int i = 1; i < separatorRow.children.size(); i += 2) {
-        			BoxList l = separatorRow.children.get(i-1).getCursorRange();
-        			BoxList r = separatorRow.children.get(i+1).getCursorRange();
+        			BoxList l = separatorRow.children.get(i-1).getTextRange();
+        			BoxList r = separatorRow.children.get(i+1).getTextRange();
 					if (l != null && r != null) {
 						((MOperator) separatorRow.children.get(i)).cursorRange = new BoxList(l.end, r.start);
 					}

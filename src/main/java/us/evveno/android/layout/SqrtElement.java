@@ -70,7 +70,7 @@ public class SqrtElement extends LayoutNode {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        paint.setColor(style.color.toArgb());
+        paint.setColor(style.color.getArgb());
         RectF bb = base.getBounds();
 
         // radical sign: tick, down stroke, up stroke and the bar over the base

@@ -19,7 +19,7 @@ public class StackElement extends LayoutNode {
         this.style = style;
         // The inner group takes only background and color from the stack style.
         GroupStyle groupStyle = new GroupStyle();
-        groupStyle.background = style.background;
+        groupStyle.decoration = style.decoration;
         groupStyle.color = style.color;
         group = new Group(groupStyle);
     }
@@ -47,19 +47,19 @@ public class StackElement extends LayoutNode {
         // The group is aligned from column 0. The offset from the first pass is passed on as
         // decimalIndex.
         group.setOffset(0);
-        group.applyAlignment(style.alignment);
-        int columnCount = group.getColumnCount();
+        group.setAlignment(style.alignment);
+        int columnCount = group.getHeight();
         int decimalIndex = group.getAlignOffset();
-        group.applyAlignment(style.alignment, columnCount, decimalIndex);
+        group.setAlignmentAt(style.alignment, columnCount, decimalIndex);
         // If the second pass changed the column count, alignment runs once more with the new
         // count.
-        if (group.getColumnCount() != columnCount) {
-            group.applyAlignment(style.alignment, group.getColumnCount(),
+        if (group.getHeight() != columnCount) {
+            group.setAlignmentAt(style.alignment, group.getHeight(),
                     decimalIndex);
-            columnCount = group.getColumnCount();
+            columnCount = group.getHeight();
         }
         // Null carries: no strikes are bound at the top level of the stack.
-        group.bindTokens(null);
+        group.alignTo(null);
 
         group.measure(context, this);
         // The spacer length is passed to arrange as the gap between columns.

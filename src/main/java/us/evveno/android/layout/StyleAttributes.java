@@ -1,14 +1,16 @@
 package us.evveno.android.layout;
 
 import us.evveno.android.layout.model.ColorValue;
-import us.evveno.android.layout.text.BoxFactory;
+import us.evveno.android.layout.text.CopyInfo;
 import us.evveno.android.layout.text.BoxList;
 
 public class StyleAttributes implements Cloneable {
 	public String fontFamily = null;
 	public String fontStyle = null;
 	public ColorValue color = null;
-	public BoxFactory boxFactory;
+	public CopyInfo boxFactory;
+	public String name;
+	public ColorValue decoration;
 	public BoxList boxes;
 	public ColorValue defaultColor = ColorValue.DEFAULT;
 

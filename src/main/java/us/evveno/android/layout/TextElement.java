@@ -53,7 +53,7 @@ public class TextElement extends LayoutNode {
 	@Override
 	public void draw(Canvas canvas) {
 		super.draw(canvas);
-		paint.setColor(attributes.color.getColor());
+		paint.setColor(attributes.color.getArgb());
 		canvas.drawText(text3, 0, 0, paint);
 	}
 

@@ -33,8 +33,8 @@ public class TextNode extends LayoutNode
 	{
 		super.measure(c, parent);
 		paint = new Paint(c.getPaint());
-		paint.setTextSize(page.textSize);
-		c.resolveLength(style.variant, paint);
+		paint.setTextSize(page.fontSize);
+		c.applyFontStyle(style.variant, paint);
 		
 		int len = text4.length();
 		// Per-character widths are measured once, then reused by later measures and by cursor
@@ -54,7 +54,7 @@ public class TextNode extends LayoutNode
 		bounds.bottom = paint.descent();
 		bounds.right = width;
 		
-		expandBounds(c, bounds, page.spacing);
+		expandBounds(c, bounds, page.cramped);
 	}
 
 	@Override

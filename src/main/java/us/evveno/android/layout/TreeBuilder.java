@@ -185,6 +185,15 @@ public abstract class TreeBuilder {
 					resolveNode(data, OperatorForm.Infix, queue);
 				}
 			}
+		} else if (node instanceof ErrorNode) {
+			ErrorNode error = (ErrorNode) node;
+			error.setEnclosed(resolveNode(error.enclosed, form, queue));
+		} else if (node instanceof Data) {
+			// A carry's data: its element may hold operators still to resolve.
+			Data data = (Data) node;
+			if (data.getElement() != null) {
+				data.setElement(resolveNode(data.getElement(), OperatorForm.Infix, queue));
+			}
 		} else if (node instanceof StyleBox) {
 			StyleBox style = (StyleBox) node;
 			style.setEnclosed(resolveNode(style.getEnclosed(), form, queue));

@@ -152,7 +152,7 @@ public class FormulaBox extends LayoutNode {
     LineBox currentLine = startLineFor(row);
 
     LinkedList<ListIterator<LayoutNode>> stack = new LinkedList<ListIterator<LayoutNode>>();
-    stack.addFirst(row.getItems().listIterator());
+    stack.addFirst(row.getChildren().listIterator());
     while (!stack.isEmpty()) {
       ListIterator<LayoutNode> index = stack.removeFirst();
       while (index.hasNext()) {
@@ -169,7 +169,7 @@ public class FormulaBox extends LayoutNode {
           // outer row resumes after them.
           if (index.hasNext())
             stack.addFirst(index);
-          stack.addFirst(nextRow.getItems().listIterator());
+          stack.addFirst(nextRow.getChildren().listIterator());
           break;
         } else {
           boolean nobreak = false, newline = false;

@@ -99,11 +99,11 @@ public class LineLayout extends LayoutNode {
 
         // This is a reference comparison taken before setChildren. A new list instance counts as a
         // change even if its contents are equal.
-        boolean annotationsChanged = line.getPreviousAnnotations() != data.getAnnotations();
+        boolean annotationsChanged = line.getChildren() != data.getAnnotations();
 
-        // findParentNode receives the base font size less the background's left and right padding,
+        // maxWidth receives the base font size less the background's left and right padding,
         // e.g. 400 - 12 - 12 = 376.
-        line.findParentNode = measureContext.getBaseFontSize() - padding.left - padding.right;
+        line.maxWidth = measureContext.getBaseFontSize() - padding.left - padding.right;
         line.setBackgroundDrawable(background);
         line.setFocusDrawable(selection, false);
         line.setEdgeDrawable(overlay);

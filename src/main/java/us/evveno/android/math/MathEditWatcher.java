@@ -1,6 +1,5 @@
 package us.evveno.android.math;
 
-import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.SpannableStringBuilder;
@@ -34,7 +33,7 @@ import us.evveno.expr.EvalException;
  */
 public class MathEditWatcher extends EditController implements SelectionListener {
 
-    private int highlightColor = MathStyle.defaultColor.getColor();
+    private int highlightColor = MathStyle.defaultColor.getArgb();
 
     private EditText editor;
     private MathView mathView;
@@ -53,14 +52,22 @@ public class MathEditWatcher extends EditController implements SelectionListener
      * One span per side, so setSpan moves the highlight instead of adding another.
      */
     private Object openSpan, closeSpan;
+    /**
+     * Smart editing (auto brackets, '*', group-aware delete); set by setVisualEditing.
+     */
+    private boolean enabled = true;
 
     public MathEditWatcher(MathItemList entries, EditText editor, MathView mathView) {
         super(entries);
         this.editor = editor;
         this.mathView = mathView;
-        accentColor = ContextCompat.getColor(editor.getContext(), ColorIds.colorAccent);
+        accentColor = editor.getContext().getColor(ColorIds.colorAccent);
         openSpan = new ForegroundColorSpan(accentColor);
         closeSpan = new ForegroundColorSpan(accentColor);
+    }
+
+    public void setVisualEditing(boolean enabled) {
+        this.enabled = enabled;
     }
 
     @Override
@@ -219,7 +226,7 @@ public class MathEditWatcher extends EditController implements SelectionListener
                             String expr = dest.subSequence(info.start, dstart).toString() + src.subSequence(start, end) + dest.subSequence(dend, info.end);
                             ExpressionParser parser = new ExpressionParser(new CalcContext());
                             try {
-                                int precedence = parser.parse(expr).getPrecedence();
+                                int precedence = parser.parse(expr).getSeries();
                                 if (precedence < info.precedence && info.startInclusive) {
                                     pendingEdit = new TextEdit(info.leftText, info.start, info.start);
                                     if (info.endInclusive) {

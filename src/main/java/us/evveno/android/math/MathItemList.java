@@ -8,13 +8,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import us.evveno.android.edit.EntryList;
-import us.evveno.android.edit.Snippet;
 
 /**
  * Entries are MathItem objects. A cleared list can be kept in backup for a one-step restore, and
  * the list saves to and loads from JSON.
  */
-public class MathItemList extends EntryList{
+public class MathItemList extends EntryList<MathItem> {
 	protected List<MathItem> backup;
 	protected float shiftY;
 	
@@ -25,13 +24,13 @@ public class MathItemList extends EntryList{
 	}
 	
 	@Override
-	public Snippet parseEntry(String value) {
+	public MathItem parseEntry(String value) {
 		return newItem(value);
 	}
 
 	@Override
-	public Snippet parseLike(String value, Snippet item) {
-		return copyItem(value, (MathItem)item);
+	public MathItem parseLike(String value, MathItem item) {
+		return copyItem(value, item);
 	}
 	
 	public MathItem newItem(String value) {
@@ -47,16 +46,16 @@ public class MathItemList extends EntryList{
 		// A valid selection is replaced by a copy of the old item carrying the new text.
 		// recyclable also stores the old text as its label. With no valid selection, the item is
 		// appended and selected.
-		if (selected >= 0 && selected < entries.size()) {
-			MathItem oldItem = entries.get(selected);
+		if (cursor >= 0 && cursor < this.items.size()) {
+			MathItem oldItem = this.items.get(cursor);
 			MathItem newItem = copyItem(value, oldItem);
 			if (recyclable) {
 				newItem.setLabel(oldItem.getText());
 			}
-			entries.set(selected, newItem);
+			this.items.set(cursor, newItem);
 		} else {
-			selected = entries.size();
-			entries.add(newItem(value));
+			cursor = this.items.size();
+			this.items.add(newItem(value));
 		}
 	}
 
@@ -65,15 +64,15 @@ public class MathItemList extends EntryList{
 		// A backup is kept only if there is content: more than one entry, or one non-empty entry.
 		// The first entry after clearing is marked "___", which isSpecial treats as the restore
 		// marker.
-		if (restoreable && (entries.size() > 1 || entries.size() == 1 && entries.get(0).getText().length() > 0)) {
-			this.backup = entries;
+		if (restoreable && (this.items.size() > 1 || this.items.size() == 1 && this.items.get(0).getText().length() > 0)) {
+			this.backup = this.items;
 		} else {
 			restoreable = false;
 		}
 		super.clearAll(restoreable);
 
 		if (restoreable) {
-			MathItem item = entries.get(0);
+			MathItem item = this.items.get(0);
 			item.setLabel("___");
 		}
 	}
@@ -86,10 +85,10 @@ public class MathItemList extends EntryList{
 			// The "___" marker with a backup restores the whole list. Any other label replaces the
 			// entry with a copy whose text is that label. Both cases return true.
 			if ("___".equals(label) && backup != null) {
-				entries = backup;
+				this.items = backup;
 				backup = null;
 			} else {
-				entries.set(position, copyItem(label, item));
+				this.items.set(position, copyItem(label, item));
 			}
 			return true;
 		} else {
@@ -102,11 +101,11 @@ public class MathItemList extends EntryList{
 		JSONObject output = new JSONObject();
 		// shiftx is written only when non-zero; loadJson reads a missing shiftx as 0.
 		output.put("version", 1);
-		output.put("count", entries.size());
-		output.put("selected", selected);
+		output.put("count", this.items.size());
+		output.put("selected", cursor);
 		output.put("shifty", Double.valueOf(shiftY));
 		JSONArray items = new JSONArray();
-		for (MathItem item : entries) {
+		for (MathItem item : this.items) {
 			JSONObject jobj = new JSONObject();
 			jobj.put("expr", item.getText());
 			if (item.getShiftX() != 0) {
@@ -121,8 +120,8 @@ public class MathItemList extends EntryList{
 	@Override
 	public String formatEntry(String lineSeparator) {
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < entries.size(); i++) {
-			MathItem item = entries.get(i);
+		for (int i = 0; i < this.items.size(); i++) {
+			MathItem item = this.items.get(i);
 			if (i > 0) {
 				sb.append(lineSeparator);
 			}
@@ -140,9 +139,9 @@ public class MathItemList extends EntryList{
 			MathItem sx = parseItem(jitems.getJSONObject(i), 1);
 			items.add(sx);
 		}
-		this.entries = items;
+		this.items = items;
 		// A missing "selected" defaults to the last index, or -1 for an empty list.
-		this.selected = input.optInt("selected", entries.size() - 1);
+		this.cursor = input.optInt("selected", this.items.size() - 1);
 		this.shiftY = (float) input.optDouble("shifty", 0);
 	}
 	

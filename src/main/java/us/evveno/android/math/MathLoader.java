@@ -35,7 +35,7 @@ public class MathLoader extends ExpressionBuilder {
 
 	@Override
 	public boolean evaluate(List<MathItem> entries, ParseHandle handle) {
-		handle.evaluator = createState();
+		handle.evaluator = getEvaluator();
 		MathItem entry;
 		CalcContext state;
 		int size = entries.size();
@@ -220,7 +220,7 @@ public class MathLoader extends ExpressionBuilder {
 	}
 
 	@Override
-	public CalcContext createState() {
+	public CalcContext getEvaluator() {
 		return new CalcContext();
 	}
 }

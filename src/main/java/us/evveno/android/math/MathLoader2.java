@@ -48,7 +48,7 @@ public class MathLoader2 extends ExpressionBuilder {
 	 */
 	@Override
 	public boolean evaluate(List<MathItem> items, ParseHandle handle) {
-		handle.evaluator = createResult();
+		handle.evaluator = getEvaluator();
 
 		int items_size = items.size();
 		int first = 0;
@@ -252,7 +252,7 @@ public class MathLoader2 extends ExpressionBuilder {
 	}
 
 	@Override
-	public CalcContext createResult() {
+	public CalcContext getEvaluator() {
 		return Environment.createLicenseChecker();
 	}
 
@@ -393,8 +393,8 @@ public class MathLoader2 extends ExpressionBuilder {
 	  Log.i("MathLoader", u);
 
 		try {
-			handle.handle = RequestHelper.createHttpClient().a(RequestHelper.createRequestHeaders().a(u).a());
-			handle.handle.a().h().e();
+			handle.handle = RequestHelper.createHttpClient().newCall(RequestHelper.createRequestHeaders().url(u).build());
+			handle.handle.execute().body().string();
 
 		} catch (Exception e) {
 			Log.e("MathLoader", e.toString(), e);

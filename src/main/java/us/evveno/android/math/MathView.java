@@ -16,13 +16,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Parcelable;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.graphics.drawable.DrawableCompat;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.EdgeEffectCompat;
-import android.support.v7.widget.Toolbar;
+import android.widget.EdgeEffect;
+import android.widget.Toolbar;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -49,7 +44,7 @@ import us.evveno.android.layout.LayoutNode;
 import us.evveno.android.layout.MeasureContext;
 import us.evveno.android.layout.OperatorDictionary;
 import us.evveno.android.layout.RowBox;
-import us.evveno.android.layout.style.StyleApplier;
+import us.evveno.android.mathml.traversal.Traversal;
 import us.evveno.android.task.TaskGuard;
 import us.evveno.android.util.Environment;
 import us.evveno.android.util.ErrorReport;
@@ -165,11 +160,11 @@ public class MathView extends View {
         
         metrics = new DisplayMetrics();
         metrics.setTo(rsrc.getDisplayMetrics());
-        ScreenUtils.applyConfiguration(metrics, rsrc.getConfiguration());
+        ScreenUtils.scaleDensity(metrics, rsrc.getConfiguration());
 
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24.0f, metrics);
         this.textSize = textSize;
-        this.mathColor = ContextCompat.getColor(context, ColorIds.mathColor);
+        this.mathColor = context.getColor(ColorIds.mathColor);
         zoomScale = 1;
         
         padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, metrics);
@@ -179,13 +174,13 @@ public class MathView extends View {
 
         gridPaint = new Paint();
         gridPaint.setAntiAlias(true);
-        int squaresColor = ContextCompat.getColor(context, ColorIds.squaresColor);
+        int squaresColor = context.getColor(ColorIds.squaresColor);
         gridPaint.setColor(squaresColor);
         gridPaint.setStrokeWidth(1);
         
-        int accentColor = ContextCompat.getColor(context, ColorIds.colorAccent);
-        int errorColor = ContextCompat.getColor(context, ColorIds.colorError);
-        int highlightColor = ContextCompat.getColor(context, ColorIds.colorHighlight);
+        int accentColor = context.getColor(ColorIds.colorAccent);
+        int errorColor = context.getColor(ColorIds.colorError);
+        int highlightColor = context.getColor(ColorIds.colorHighlight);
         this.accentColor = accentColor;
         
         final int[][] states = new int[][] {
@@ -197,11 +192,11 @@ public class MathView extends View {
         final int[] colors = new int[] { accentColor, 0xff808080 };
         ColorStateList stateList = new ColorStateList(states, colors);
         
-        editGroupDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(rsrc, IconResources.edit_group, null));
-        DrawableCompat.setTintList(editGroupDrawable, stateList);
+        editGroupDrawable = rsrc.getDrawable(IconResources.edit_group, null).mutate();
+        editGroupDrawable.setTintList(stateList);
 
-        editTextDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(rsrc, IconResources.abc_edit_text_material, null));
-        DrawableCompat.setTintList(editTextDrawable, stateList);
+        editTextDrawable = rsrc.getDrawable(IconResources.abc_edit_text_material, null).mutate();
+        editTextDrawable.setTintList(stateList);
         editPadding = new Rect();
         editTextDrawable.getPadding(editPadding);
         // Compound assignment of an int by a float truncates back to int, e.g. a top padding of 12
@@ -209,8 +204,8 @@ public class MathView extends View {
         editPadding.top *= 2.0f/3.0f;
         editPadding.bottom *= 2.0f/3.0f;
         
-        selectTextDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(rsrc, IconResources.select_text_material, null));
-        DrawableCompat.setTintList(selectTextDrawable, stateList);
+        selectTextDrawable = rsrc.getDrawable(IconResources.select_text_material, null).mutate();
+        selectTextDrawable.setTintList(stateList);
         selectPadding = new Rect();
         selectTextDrawable.getPadding(selectPadding);
         selectPadding.top *= 2.0f/3.0f;
@@ -218,21 +213,21 @@ public class MathView extends View {
         
         highlightDrawable = new ColorDrawable(highlightColor);
 
-        errorDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(rsrc, IconResources.ic_error, null));
-        DrawableCompat.setTint(errorDrawable, errorColor);
+        errorDrawable = rsrc.getDrawable(IconResources.ic_error, null).mutate();
+        errorDrawable.setTint(errorColor);
        
-        undoDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(rsrc, IconResources.ic_undo, null));
-        DrawableCompat.setTint(undoDrawable, accentColor);
+        undoDrawable = rsrc.getDrawable(IconResources.ic_undo, null).mutate();
+        undoDrawable.setTint(accentColor);
        
-        addDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(rsrc, IconResources.ic_add_medium, null));
-        DrawableCompat.setTint(addDrawable, accentColor);
+        addDrawable = rsrc.getDrawable(IconResources.ic_add_medium, null).mutate();
+        addDrawable.setTint(accentColor);
 
-        cursorDrawable = DrawableCompat.wrap(ResourcesCompat.getDrawable(rsrc, IconResources.text_cursor, null));
-        DrawableCompat.setTint(cursorDrawable, accentColor);
+        cursorDrawable = rsrc.getDrawable(IconResources.text_cursor, null).mutate();
+        cursorDrawable.setTint(accentColor);
         
-        Drawable drawable = ResourcesCompat.getDrawable(rsrc, IconResources.text_select_handle_middle, null);
-        selectHandleDrawable = DrawableCompat.wrap(drawable);
-        DrawableCompat.setTint(selectHandleDrawable, accentColor);
+        Drawable drawable = rsrc.getDrawable(IconResources.text_select_handle_middle, null);
+        selectHandleDrawable = drawable.mutate();
+        selectHandleDrawable.setTint(accentColor);
 
         // The handle is centered on x = 0 and hangs below y = 0, so drawCursor only needs to
         // translate to the cursor point.
@@ -260,8 +255,8 @@ public class MathView extends View {
         touchSlop = (int) configuration.getScaledTouchSlop();
         overflingDistance = (int) configuration.getScaledOverflingDistance();
         fadingEdgeLength = (int) configuration.getScaledFadingEdgeLength();
-        topEdgeEffect = new EdgeEffectCompat(context);
-        bottomEdgeEffect = new EdgeEffectCompat(context);
+        topEdgeEffect = new EdgeEffect(context);
+        bottomEdgeEffect = new EdgeEffect(context);
         
         // create copy popup window
         final ViewGroup view = (ViewGroup) ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
@@ -297,7 +292,7 @@ public class MathView extends View {
         final MenuItem copyItem = toolbar.getMenu().add(0, android.R.id.copy, 0, android.R.string.copy);
         // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, so Copy shows as a button rather than in the
         // overflow menu.
-        MenuItemCompat.setShowAsAction(copyItem, 2);
+        copyItem.setShowAsAction(2);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             /**
              * {@inheritDoc}
@@ -313,7 +308,7 @@ public class MathView extends View {
                     if (document != null) {
                         FormulaBox entry = document.getSelected();
                         if (entry != null) {
-                            LayoutNode node = entry.cursorNode();
+                            LayoutNode node = entry.getCursorNode();
                             if (node != null) {
                                 copyText = node.getLinkLabel();
                             }
@@ -346,8 +341,8 @@ public class MathView extends View {
     private boolean draggingX;
     private boolean pinching;
 
-    private EdgeEffectCompat topEdgeEffect;
-    private EdgeEffectCompat bottomEdgeEffect;
+    private EdgeEffect topEdgeEffect;
+    private EdgeEffect bottomEdgeEffect;
     private boolean topEdgeActive;
     private boolean bottomEdgeActive;
     private boolean movingItem;
@@ -465,7 +460,7 @@ public class MathView extends View {
                                         // / 3. When the offset is already past the limit, it does
                                         // not move at all.
                                         dy = minScroll <= 0 ? minScroll : 0;
-                                        ViewCompat.postInvalidateOnAnimation(this);
+                                        postInvalidateOnAnimation();
                                     }
                                 }
                                 else if (dy > 0) {
@@ -476,7 +471,7 @@ public class MathView extends View {
                                         bottomEdgeEffect.onPull((float)(dy - maxScroll) / fadingEdgeLength / 3, 0.5f);
                                         bottomEdgeActive = true;
                                         dy = maxScroll >= 0 ? maxScroll : 0;
-                                        ViewCompat.postInvalidateOnAnimation(this);
+                                        postInvalidateOnAnimation();
                                     }
                                 }
                                 if (dy != 0) {
@@ -815,7 +810,7 @@ public class MathView extends View {
             if (end != -1) {
                 // setCursor is skipped when the node and start are unchanged, so repeated moves
                 // over the same spot do not reset the cursor.
-                if (entry.getCursorNode() != node || entry.getSelectionStart() != start) {
+                if (entry.getCursorNode() != node || entry.getStartIndex() != start) {
                     entry.setCursor(node, start, end);
                 }
                 // Only the low 12 bits are passed on; the flag bits above them are stripped.
@@ -835,7 +830,7 @@ public class MathView extends View {
                 }
                 invalidate();
 
-                if (entry.cursorNode() != null) {
+                if (entry.getCursorNode() != null) {
                     entry.setSelectedNode(null);
                     invalidate();
                 }
@@ -879,7 +874,7 @@ public class MathView extends View {
                 }
             }
             if (invalidate) {
-                ViewCompat.postInvalidateOnAnimation(this);
+                postInvalidateOnAnimation();
             }
         }
     }
@@ -896,7 +891,7 @@ public class MathView extends View {
             // max is passed as the scroller's minimum and min as its maximum, because maxScrollY
             // is the lower bound. Overscroll is allowed only vertically, by overflingDistance.
             scrollerY.fling(0, oy, 0, velocityY, 0, 0, max, min, 0, overflingDistance);
-            ViewCompat.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         }
     }
 
@@ -905,7 +900,7 @@ public class MathView extends View {
      * scaled scroll height of 1000 give 0.
      */
     private float minScrollY(LineLayout layout) {
-        return Math.max(viewHeight - layout.getScrollHeight() * zoomScale, 0);
+        return Math.max(viewHeight - layout.getFirstHeight() * zoomScale, 0);
     }
 
     /**
@@ -950,7 +945,7 @@ public class MathView extends View {
             
             flingItem = selectedIndex;
             scrollerX.fling(ox, 0, velocityX, 0, min, max, 0, 0, 0, 0);
-            ViewCompat.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         }
     }
 
@@ -968,7 +963,7 @@ public class MathView extends View {
      * 
      * @param zoomScale the new scaling factor
      */
-    private void applyZoom(float zoomScale) {
+    void applyZoom(float zoomScale) {
         // The anchor entry is the first one whose top lies below the view top. A later editable
         // entry replaces it if its top is still within contentHeight. Tops are measured at the old
         // zoom so the anchor can be kept in place afterwards.
@@ -988,9 +983,9 @@ public class MathView extends View {
                 List<FormulaBox> entries = document.entries;
                 for (int i = 0; i < entries.size(); i++) {
                     FormulaBox entry = entries.get(i);
-                    RowBox attributes = entry.cursorListener.getAttributes();
+                    RowBox attributes = entry.cursorListener.getFormat();
                     if (attributes != null) {
-                        StyleApplier.apply(attributes, context);
+                        Traversal.traverse(attributes, context);
                     }
                     float top = (document.getOffsetY() + entry.getOffsetY()) * prevZoomScale;
                     if (top > 0 && (left == null || entry.isEditable() && top < this.contentHeight)) {
@@ -1099,7 +1094,7 @@ public class MathView extends View {
         LineLayout layout = document;
         if (visualEditing && layout != null) {
             FormulaBox item = layout.getEntry(focusedItem);
-            if (item != null && item.hasCursor()) {
+            if (item != null && item.isCursorFound()) {
                 // Cursor point in screen pixels.
                 float cx = (item.getCursorX() + item.getTotalOffsetX()) * zoomScale + padding;
                 float cy = (item.getCursorY() + item.getTotalOffsetY()) * zoomScale + padding;
@@ -1112,7 +1107,7 @@ public class MathView extends View {
                 // top down to half its width above the handle.
                 if (handleFader.isShown()) {
                     int cursorWidth = cursorDrawable.getIntrinsicWidth();
-                    int cursorTop = (int) (item.getCursorTop() + 0.5f);
+                    int cursorTop = (int) (item.getCursorFontSize() + 0.5f);
 
                     int halfWidth = cursorWidth / 2;
                     cursorDrawable.setBounds(-halfWidth, -cursorTop, halfWidth, -halfWidth);
@@ -1147,7 +1142,7 @@ public class MathView extends View {
             canvas.restoreToCount(count);
         }
         if (needsInvalidate) {
-            ViewCompat.postInvalidateOnAnimation(this);
+            postInvalidateOnAnimation();
         }
     }
 
@@ -1206,9 +1201,9 @@ public class MathView extends View {
         // Does nothing until a loader is set.
         if (loader != null) {
             int gen = ++generation;
-            focusedItem = items.getFocusedIndex();
+            focusedItem = items.getCursor();
             // The task gets its own copy of the item list.
-            List<String> docItems = new ArrayList<String>(items.getItems());
+            List<MathItem> docItems = new ArrayList<MathItem>(items.getItems());
             RenderTask task = new RenderTask(this, items, docItems, gen);
             try {
                 renderQueue.start(task);

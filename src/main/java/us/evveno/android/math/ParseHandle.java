@@ -1,6 +1,6 @@
 package us.evveno.android.math;
 
-import com.async.tasks.Cancelable;
+import okhttp3.Call;
 
 import us.evveno.expr.CalcContext;
 
@@ -8,7 +8,7 @@ public class ParseHandle {
 
   public boolean cancelled;
   public CalcContext evaluator;
-  public Cancelable handle;
+  public Call handle;
 
   /**
    * Freezes the evaluator first. A RuntimeException from cancelling the task is ignored, so

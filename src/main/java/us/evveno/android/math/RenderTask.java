@@ -1,7 +1,6 @@
 package us.evveno.android.math;
 
 import android.os.AsyncTask;
-import android.support.v4.view.ViewCompat;
 import android.text.TextUtils;
 
 import java.io.IOException;
@@ -21,7 +20,7 @@ import us.evveno.android.layout.StyleAttributes;
 import us.evveno.android.layout.StyledBox;
 import us.evveno.android.layout.TextNode;
 import us.evveno.android.layout.model.ColorValue;
-import us.evveno.android.layout.traversal.TreeTraversal;
+import us.evveno.android.mathml.traversal.Traversal;
 import us.evveno.android.task.Cancellable;
 import us.evveno.android.util.ErrorReport;
 import us.evveno.android.util.RequestHelper;
@@ -149,8 +148,6 @@ final class RenderTask extends AsyncTask<Void, Void, Void> implements Cancellabl
                 renderBlocks(count);
                 publishProgress();
             }
-        } catch (InterruptedException e) {
-            return null;
         } catch (Exception e) {
             // Failures after cancellation are not reported. IOExceptions become a short network
             // message instead of the block dump.
@@ -231,8 +228,8 @@ final class RenderTask extends AsyncTask<Void, Void, Void> implements Cancellabl
         if (layoutInfo != null) {
             // assign style
             if (size > 200) {
-                TreeTraversal.applyStyle(layoutInfo, renderContext);
-                TreeTraversal.measure(layoutInfo, paint);
+                Traversal.traverse(layoutInfo, renderContext);
+                Traversal.traverse(layoutInfo, paint);
             } else {
                 layoutInfo.applyStyle(renderContext);
                 layoutInfo.measure(paint, null);
@@ -268,7 +265,7 @@ final class RenderTask extends AsyncTask<Void, Void, Void> implements Cancellabl
             view.errorInfo = null;
             view.clampToBounds(layout);
 
-            ViewCompat.d(view);
+            view.postInvalidateOnAnimation();
         }
     }
 

@@ -42,7 +42,7 @@ final class TapListener extends GestureDetector.SimpleOnGestureListener {
          */
         if (view.visualEditing && view.handleFader.isShown()) {
             FormulaBox current = document.getEntry(view.focusedItem);
-            if (current != null && current.hasCursor()) {
+            if (current != null && current.isCursorFound()) {
                 int offsetX = (int) (absoluteX -
                         current.getCursorX() - current.getTotalOffsetX());
                 int offsetY = (int) (absoluteY -
@@ -134,8 +134,8 @@ final class TapListener extends GestureDetector.SimpleOnGestureListener {
             // A tap right of the entry plus the right padding lands on the icon area that indexAt
             // reserves.
             if (absoluteX > width + document.getPaddingRight()) {
-                Dialog dialog = Defaults.ErrorDialogs.create(view.getContext(), errorInfo, null);
-                Defaults.ErrorDialogs.attach(null, view.getRootView());
+                Dialog dialog = Defaults.navigationHooks.buildErrorDialog(view.getContext(), errorInfo, null);
+                Defaults.navigationHooks.captureScreenshot(null, view.getRootView());
                 dialog.show();
             }
         } else if (entry.focused) {
@@ -160,7 +160,7 @@ final class TapListener extends GestureDetector.SimpleOnGestureListener {
                 // A link node is selected only when the tap stays on the already focused entry,
                 // and the tap is always consumed here.
                 if (!moved) {
-                    if (hit != entry.getActiveNode()) {
+                    if (hit != entry.activeNode) {
                         entry.setSelectedNode(hit);
                         view.invalidate();
                     }

@@ -3,8 +3,8 @@ package us.evveno.android.task;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.ah;
-import com.a.a.r;
+import okhttp3.Response;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,21 +34,21 @@ public class RegisterTask implements Runnable {
     @Override
     public void run() {
         try {
-            r request = new r();
+            FormBody.Builder request = new FormBody.Builder();
             ParamWriter params = ParamWriter.wrapParams(request);
 
             RequestHelper.addIdentity(params, context);
             RequestHelper.addState(params, prefs);
 
-            ah response = RequestHelper.createHttpClient().a(
+            Response response = RequestHelper.createHttpClient().newCall(
                     RequestHelper.createRequestHeaders()
-                            .a(RequestHelper.buildUrl("register"))
-                            .a(request.a()).a()).a();
-            LogHelper.info("RegisterTask", response.e());
-            String responseString = response.h().e();
+                            .url(RequestHelper.buildUrl("register"))
+                            .post(request.build()).build()).execute();
+            LogHelper.info("RegisterTask", response.message());
+            String responseString = response.body().string();
             LogHelper.info("RegisterTask", responseString);
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 // An existing device id is kept. Only the first registration stores the id from
                 // the response.
                 if (DeviceRegistration.getDeviceId() == null) {

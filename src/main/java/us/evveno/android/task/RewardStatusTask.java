@@ -3,8 +3,8 @@ package us.evveno.android.task;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.ah;
-import com.a.a.r;
+import okhttp3.Response;
+import okhttp3.FormBody;
 
 import java.util.Locale;
 
@@ -34,7 +34,7 @@ public class RewardStatusTask implements Runnable {
     @Override
     public void run() {
         try {
-            r request = new r();
+            FormBody.Builder request = new FormBody.Builder();
             ParamWriter params = ParamWriter.wrapParams(request);
 
             RequestHelper.addIdentity(params, context);
@@ -46,15 +46,15 @@ public class RewardStatusTask implements Runnable {
                 params.put("ln", locale.getLanguage() + "_" + locale.getCountry());
             }
 
-            ah response = RequestHelper.createHttpClient().a(
+            Response response = RequestHelper.createHttpClient().newCall(
                     RequestHelper.createRequestHeaders()
-                            .a(RequestHelper.buildUrl("reward/status"))
-                            .a(request.a()).a()).a();
-            LogHelper.info("RewardStatusTask", response.e());
-            String responseString = response.h().e();
+                            .url(RequestHelper.buildUrl("reward/status"))
+                            .post(request.build()).build()).execute();
+            LogHelper.info("RewardStatusTask", response.message());
+            String responseString = response.body().string();
             LogHelper.info("RewardStatusTask", responseString);
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 JSONTokener tokener = new JSONTokener(responseString);
                 // A body that is not an object throws here and is caught below, so the stored
                 // values stay unchanged.

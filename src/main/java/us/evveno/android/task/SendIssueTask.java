@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 
-import com.a.a.aa;
-import com.a.a.ag;
-import com.a.a.ah;
-import com.a.a.z;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Locale;
@@ -53,7 +53,7 @@ public class SendIssueTask implements Runnable {
     @Override
     public void run() {
         try {
-            aa multiPartRequest = new aa();
+            MultipartBody.Builder multiPartRequest = new MultipartBody.Builder().setType(MultipartBody.FORM);
             ParamWriter params = ParamWriter.wrapFields(multiPartRequest);
             // Null fields are left out of the request rather than sent empty.
             if (error != null) {
@@ -72,8 +72,8 @@ public class SendIssueTask implements Runnable {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream(8192);
                 screenshot.compress(Bitmap.CompressFormat.JPEG, 40, bos);
 
-                multiPartRequest.a("s", "screenshot.jpg",
-                        ag.a(z.a("image/jpg"), bos.toByteArray()));
+                multiPartRequest.addFormDataPart("s", "screenshot.jpg",
+                        RequestBody.create(MediaType.parse("image/jpg"), bos.toByteArray()));
             }
 
             String orderId = prefs.getString("noAdsLastOrderId", null);
@@ -96,14 +96,14 @@ public class SendIssueTask implements Runnable {
             RequestHelper.addState(params, prefs);
             RequestHelper.addDeviceInfo(params, context);
 
-            ah response = RequestHelper.createHttpClient().a(
+            Response response = RequestHelper.createHttpClient().newCall(
                     RequestHelper.createRequestHeaders()
-                            .a(RequestHelper.buildUrl("issue"))
-                            .a(multiPartRequest.a()).a()).a();
-            LogHelper.info("SendIssueTask", response.e());
-            if (response.d()) {
+                            .url(RequestHelper.buildUrl("issue"))
+                            .post(multiPartRequest.build()).build()).execute();
+            LogHelper.info("SendIssueTask", response.message());
+            if (response.isSuccessful()) {
                 sent = true;
-                String responseString = response.h().e();
+                String responseString = response.body().string();
                 LogHelper.info("SendIssueTask", responseString);
                 // The response may carry a device id. It replaces the stored id only when present
                 // and different.

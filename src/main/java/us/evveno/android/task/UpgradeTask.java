@@ -3,8 +3,8 @@ package us.evveno.android.task;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.a.a.ah;
-import com.a.a.r;
+import okhttp3.Response;
+import okhttp3.FormBody;
 
 import us.evveno.android.util.AppPreferences;
 import us.evveno.android.util.DeviceRegistration;
@@ -29,21 +29,21 @@ public class UpgradeTask implements Runnable {
     @Override
     public void run() {
         try {
-            r request = new r();
+            FormBody.Builder request = new FormBody.Builder();
             ParamWriter params = ParamWriter.wrapParams(request);
 
             RequestHelper.addIdentity(params, context);
             RequestHelper.addState(params, prefs);
 
-            ah response = RequestHelper.createHttpClient().a(
+            Response response = RequestHelper.createHttpClient().newCall(
                     RequestHelper.createRequestHeaders()
-                            .a(RequestHelper.buildUrl("upgrade"))
-                            .a(request.a()).a()).a();
-            LogHelper.info("UpgradeTask", response.e());
-            String responseString = response.h().e();
+                            .url(RequestHelper.buildUrl("upgrade"))
+                            .post(request.build()).build()).execute();
+            LogHelper.info("UpgradeTask", response.message());
+            String responseString = response.body().string();
             LogHelper.info("UpgradeTask", responseString);
 
-            if (response.d()) {
+            if (response.isSuccessful()) {
                 String deviceId = RegisterTask.parseId(responseString);
                 String registeredDeviceId = DeviceRegistration.getDeviceId();
                 // The listener fires only when the server returns a device id that differs from

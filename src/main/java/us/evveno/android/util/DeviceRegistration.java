@@ -108,15 +108,31 @@ public class DeviceRegistration {
     }
 
     public static boolean isDebuggerAttached() {
-        return Environment.debuggerAttached;
+        return Environment.isDebuggerAttached;
     }
 
     public static boolean isEmulator() {
-        return Environment.emulator;
+        return Environment.isEmulator;
     }
 
     public static boolean isSdkBuild() {
-        return Environment.sdkBuild;
+        return Environment.isSdkBuild;
+    }
+
+    /**
+     * Emulator check; while true RequestHelper.addState leaves out the lock flags (guess: the
+     * name the callers use for isEmulator).
+     */
+    public static boolean isFeatureO() {
+        return isEmulator();
+    }
+
+    /**
+     * Debugger check; while true the update (signature) check is not due at start (guess: the
+     * name the callers use for isDebuggerAttached).
+     */
+    public static boolean isFeatureP() {
+        return isDebuggerAttached();
     }
 
     public static GregorianCalendar parseDate(String date) {
@@ -174,7 +190,7 @@ public class DeviceRegistration {
                 AppPreferences.saveDeviceIds(prefs, deviceId, deviceHash);
             }
         }
-        deviceKey = Defaults.defaultTracker.getDeviceKey(
+        deviceKey = Defaults.defaultTracker.getLabel(
                 context);
     }
 

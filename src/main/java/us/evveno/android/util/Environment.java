@@ -10,7 +10,7 @@ import android.os.Build;
 
 import us.evveno.android.common.IntegerResources;
 import us.evveno.android.common.StringResources;
-import us.evveno.android.common.XmlResources;
+import us.evveno.android.frac.base.KeyboardResourceIds;
 import us.evveno.android.layout.OperatorDictionary;
 import us.evveno.android.lib.LibraryLoader;
 import us.evveno.context.ChildExecutorContext;
@@ -29,6 +29,11 @@ public class Environment {
 	public static boolean isSdkBuild;
 	
 	public static boolean isTablet;
+
+	/** Opens the left drawer on resume until the user has used it (saved in pref openLeftDrawer). */
+	public static boolean openLeftDrawer;
+	/** Ad mode, read by the ad listeners. */
+	public static int mode;
 	
 	public static String variant;
 	public static String language;
@@ -107,7 +112,7 @@ public class Environment {
 	 */
 	public static void initDictionary(Resources r) {
 		if (dictionary == null) {
-			XmlResourceParser dataIn = r.getXml(XmlResources.mdictionary);
+			XmlResourceParser dataIn = r.getXml(KeyboardResourceIds.mdictionary);
 			dictionary = new OperatorDictionary(r, dataIn);
 		}
 	}

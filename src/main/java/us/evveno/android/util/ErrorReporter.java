@@ -1,6 +1,7 @@
 package us.evveno.android.util;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -8,8 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v7.a.u;
-import android.support.v7.a.v;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -50,7 +49,7 @@ public class ErrorReporter {
 		switch (id) {
 		case 2: // error report dialog
 			if (error != null) {
-				((u) dialog).a(error.toString());
+				((AlertDialog) dialog).setMessage(error.toString());
 			}
 			// A fresh screenshot replaces the previous one each time the dialog is prepared.
 			captureScreenshot(dialog, context.getWindow().getDecorView());
@@ -69,16 +68,16 @@ public class ErrorReporter {
 	 */
 	public Dialog buildErrorDialog(final Context context, final ErrorReport report,
 			final ResetListener resetListener) {
-		u dialog = null;
+		AlertDialog dialog = null;
 		if (report != null) {
-			v builder = new v(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			if (report.cause != null) {
 				// Get the stack trace of the error
 				final String stackTrace = stackTraceOf(report);
 
-				builder.a(StringResources.report_error);
-				builder.a(true);
-				builder.a(StringResources.send_button,
+				builder.setTitle(StringResources.report_error);
+				builder.setCancelable(true);
+				builder.setPositiveButton(StringResources.send_button,
 					new DialogInterface.OnClickListener() {
 	                    public void onClick(DialogInterface dialog,
 																					int whichButton) {
@@ -94,13 +93,13 @@ public class ErrorReporter {
 								new Thread(task).start();
 							}
 						});
-				builder.b(StringResources.cancel_button, null);
+				builder.setNegativeButton(StringResources.cancel_button, null);
 			} else {
-				builder.b(StringResources.ok_button, null);
+				builder.setNegativeButton(StringResources.ok_button, null);
 			}
 
 			if (resetListener != null) {
-				builder.c(StringResources.reset_button,
+				builder.setNeutralButton(StringResources.reset_button,
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog,
 																				int whichButton) {
@@ -109,8 +108,8 @@ public class ErrorReporter {
 					});
 			}
 			
-			builder.b(report.toString());
-			dialog = builder.b();
+			builder.setMessage(report.toString());
+			dialog = builder.create();
 		}
 		return dialog;
 	}

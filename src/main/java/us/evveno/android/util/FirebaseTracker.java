@@ -73,7 +73,7 @@ public class FirebaseTracker extends ActivityCallbacks {
 
         try {
             // Any failure is logged and gives null, so callers must accept a null label.
-            id = FirebaseInstanceId.getInstance().c();
+            id = FirebaseInstanceId.getInstance().getId();
         } catch (Exception e) {
             LogHelper.error("", e.getMessage(), e);
             id = null;

@@ -1,7 +1,7 @@
 package us.evveno.android.util;
 
-import com.a.a.aa;
-import com.a.a.r;
+import okhttp3.FormBody;
+import okhttp3.MultipartBody;
 
 /**
  * Puts both parameter containers behind one put method, so identity and state fields can be
@@ -11,21 +11,21 @@ public abstract class ParamWriter {
 
 	public abstract void put(String key, String value);
 
-    public static ParamWriter wrapParams(final r params) {
+    public static ParamWriter wrapParams(final FormBody.Builder params) {
         return new ParamWriter() {
             @Override
             public void put(String key, String value) {
                 // A null value is sent as an empty string, so the key is always present.
-                params.a(key, value != null ? value : "");
+                params.add(key, value != null ? value : "");
             }
         };
     }
 
-    public static ParamWriter wrapFields(final aa params) {
+    public static ParamWriter wrapFields(final MultipartBody.Builder params) {
         return new ParamWriter() {
             @Override
             public void put(String key, String value) {
-                params.a(key, value != null ? value : "");
+                params.addFormDataPart(key, value != null ? value : "");
             }
         };
     }

@@ -7,8 +7,8 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
-import com.a.a.ac;
-import com.a.a.af;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import java.net.SocketException;
 import java.net.UnknownHostException;
@@ -48,13 +48,13 @@ public class RequestHelper {
 		return canRetry;
 	}
 
-	public static ac createHttpClient() {
-		return new ac();
+	public static OkHttpClient createHttpClient() {
+		return new OkHttpClient();
 	}
 
-	public static af createRequestHeaders() {
-		af headers = new af();
-		headers.a("User-Agent", buildUserAgent());
+	public static Request.Builder createRequestHeaders() {
+		Request.Builder headers = new Request.Builder();
+		headers.header("User-Agent", buildUserAgent());
 		return headers;
 	}
 

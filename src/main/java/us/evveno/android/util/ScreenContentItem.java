@@ -8,16 +8,16 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public abstract class ScreenContentItem implements ContentItem {
-	protected  android.support.v7.a.w owner;
+	protected  android.app.Activity owner;
     private File cachedFile;
 
-    public ScreenContentItem(android.support.v7.a.w owner) {
+    public ScreenContentItem(android.app.Activity owner) {
         this.owner = owner;
     }
 
     @Override
     public String getFileName() {
-        return owner.g().a().toString()
+        return owner.getActionBar().getTitle().toString()
                 + ".png";
     }
 

@@ -36,9 +36,9 @@ public class ScreenUtils {
 
 	public static void tintIcon(Context context, MenuItem item) {
 		// The item's icon is replaced by the wrapped drawable that carries the tint.
-		Drawable wrappedDrawable = android.support.v4.c.a.a_2.f(item.getIcon());
-		android.support.v4.c.a.a_2.a(wrappedDrawable,
-				android.support.v4.b.h.b(context, ColorIds.colorIconToolbar));
+		Drawable wrappedDrawable = item.getIcon().mutate();
+		wrappedDrawable.setTint(
+				context.getColor(ColorIds.colorIconToolbar));
 		item.setIcon(wrappedDrawable);
 	}
 }

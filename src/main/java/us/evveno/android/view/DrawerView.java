@@ -1,12 +1,12 @@
 package us.evveno.android.view;
 
 import android.content.Context;
-import android.support.v7.widget.cb;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import us.evveno.android.common.ViewIds;
 
@@ -15,7 +15,7 @@ import us.evveno.android.common.ViewIds;
  * only mid-drag, because open(true) and close() both scroll it back to 0. The two states differ in
  * keyboard visibility and listener reports.
  */
-public class DrawerView extends cb {
+public class DrawerView extends LinearLayout {
 
     boolean   closed       = true;
 

@@ -3,7 +3,6 @@ package us.evveno.android.view;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -35,7 +34,7 @@ public class KeyboardSwitchView extends LinearLayout implements View.OnClickList
     }
 
     protected void initColors(Context context) {
-        int selectedColor = ContextCompat.getColor(context, ColorIds.colorIcon);
+        int selectedColor = context.getColor(ColorIds.colorIcon);
         selectedFilter = new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
         // This fixed tint marks every tab except the selected one.
         unselectedFilter = new PorterDuffColorFilter(0xffe0e0e0, PorterDuff.Mode.SRC_IN);
@@ -67,7 +66,7 @@ public class KeyboardSwitchView extends LinearLayout implements View.OnClickList
         setSelected(idx);
         KeyboardActionListener keyboardListener = keyboardActionListener;
         if(keyboardListener != null) {
-            keyboardListener.onKeyboardSelected(selectedIndex);
+            keyboardListener.selectIndex(selectedIndex);
         }
     }
 

@@ -6,9 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.content.res.ResourcesCompat;
-import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,11 +46,11 @@ public class WorkspaceSwitchView extends HorizontalScrollView implements View.On
 
     protected void initResources(Context context) {
         Resources resources = context.getResources();
-        int selectedColor = ContextCompat.getColor(context, ColorIds.colorIcon);
+        int selectedColor = context.getColor(ColorIds.colorIcon);
         selectedFilter = new PorterDuffColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
         unselectedFilter = new PorterDuffColorFilter(0xffe0e0e0, PorterDuff.Mode.SRC_IN);
-        leftArrow = ResourcesCompat.getDrawable(resources, IconResources.sym_arrow_left, null);
-        rightArrow = ResourcesCompat.getDrawable(resources, IconResources.sym_arrow_right, null);
+        leftArrow = resources.getDrawable(IconResources.sym_arrow_left, null);
+        rightArrow = resources.getDrawable(IconResources.sym_arrow_right, null);
     }
 
     @Override
@@ -94,7 +91,7 @@ public class WorkspaceSwitchView extends HorizontalScrollView implements View.On
             width = Math.min(width + workspaceWidth / 4, maxWidth);
         }
         visibleWidth = width - getPaddingLeft() - getPaddingRight();
-        setMeasuredDimension(ViewCompat.resolveSizeAndState(width, widthMeasureSpec, 0), ViewCompat.k(this));
+        setMeasuredDimension(resolveSizeAndState(width, widthMeasureSpec, 0), getMeasuredHeightAndState());
     }
 
     @Override

@@ -4,7 +4,6 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.node.BinaryExpression;
-import us.evveno.expr.node.Node;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.FractionInfo;
 
@@ -26,7 +25,7 @@ public class Add extends BinaryNode implements BinaryExpression<MatrixExpr, Expr
    * Used by derivativeValue. Element pairs go through MatrixOps.addScalars with no context.
    */
   public static final ElementOp elementOp = new ElementOp() {
-      protected Node combineElements(Node left, Node right) {
+      protected us.evveno.function.Expr combineElements(us.evveno.function.Expr left, us.evveno.function.Expr right) {
         return MatrixOps.addScalars(left, right, null);
       }
     };
@@ -36,7 +35,7 @@ public class Add extends BinaryNode implements BinaryExpression<MatrixExpr, Expr
    * an Add node is rebuilt.
    */
   public static final ExpressionOp  expressionOp = new ExpressionOp() {
-      protected Node combineElements(Node left, Node right) {
+      protected us.evveno.function.Expr combineElements(us.evveno.function.Expr left, us.evveno.function.Expr right) {
         return elementOp.combineElements(left, right).simplify();
       }
       
@@ -84,7 +83,7 @@ public class Add extends BinaryNode implements BinaryExpression<MatrixExpr, Expr
     return "+";
   }
 
-  public int getPrecedence() {
+  public int getSeries() {
     return 120;
   }
 }

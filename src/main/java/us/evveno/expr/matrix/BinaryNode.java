@@ -1,6 +1,8 @@
 package us.evveno.expr.matrix;
 
+import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
+import us.evveno.expr.Function;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.BinaryOperation;
@@ -38,5 +40,13 @@ public abstract class BinaryNode extends BinaryOperation<MatrixExpr, Expression>
 
   public ExprType getType() {
     return ExprType.Matrix;
+  }
+
+  public Function evaluate(CalcContext context) {
+    return this.evaluateRelation(context);
+  }
+
+  public Expr isNumeric() {
+    return this.derivative();
   }
 }

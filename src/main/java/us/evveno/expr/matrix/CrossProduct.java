@@ -6,7 +6,7 @@ import java.util.List;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
 
@@ -40,25 +40,25 @@ public final class CrossProduct extends MatrixOp {
             return dotProduct(u, v, ctx);
         }
         // Vectors longer than three entries are rejected.
-        if (u.size() > 3 || v.size() > 3) throw new EvalException();
+        if (u.columnCount() > 3 || v.columnCount() > 3) throw new EvalException();
         return crossProduct(u, v, ctx);
     }
 
     protected VectorExpr crossProduct(VectorExpr u, VectorExpr v, CalcContext ctx) {
-        List<Term> product = new ArrayList<>(3);
+        List<Expr> product = new ArrayList<>(3);
         // Components are i = u1·v2 − u2·v1, j = u2·v0 − u0·v2 and k = u0·v1 − u1·v0. For example,
         // (1,0,0)×(0,1,0) = (0,0,1).
-        Term i = MatrixOps.subtractScalars(
+        Expr i = MatrixOps.subtractScalars(
                 MatrixOps.multiplyScalars(u.elementAt(1), v.elementAt(2), ctx),
                 MatrixOps.multiplyScalars(u.elementAt(2), v.elementAt(1), ctx),
                 ctx
         ).simplify();
-        Term j = MatrixOps.subtractScalars(
+        Expr j = MatrixOps.subtractScalars(
                 MatrixOps.multiplyScalars(u.elementAt(2), v.elementAt(0), ctx),
                 MatrixOps.multiplyScalars(u.elementAt(0), v.elementAt(2), ctx),
                 ctx
         ).simplify();
-        Term k = MatrixOps.subtractScalars(
+        Expr k = MatrixOps.subtractScalars(
                 MatrixOps.multiplyScalars(u.elementAt(0), v.elementAt(1), ctx),
                 MatrixOps.multiplyScalars(u.elementAt(1), v.elementAt(0), ctx),
                 ctx
@@ -72,11 +72,11 @@ public final class CrossProduct extends MatrixOp {
     protected ScalarExpr dotProduct(VectorExpr u, VectorExpr v, CalcContext ctx) {
         // Only the shorter length is used, so extra entries are ignored. For example,
         // (1,2,3)·(4,5) = 4+10 = 14. Empty vectors give 0.
-        int size = Math.min(u.size(), v.size());
-        Term product = IntValue.ZERO;
+        int size = Math.min(u.columnCount(), v.columnCount());
+        Expr product = IntValue.ZERO;
         for (int i = 0; i < size; i++) {
-            Term a = u.elementAt(i), b = v.elementAt(i);
-            Term product2 = MatrixOps.multiplyScalars(a, b, ctx);
+            Expr a = u.elementAt(i), b = v.elementAt(i);
+            Expr product2 = MatrixOps.multiplyScalars(a, b, ctx);
             product = MatrixOps.addScalars(product, product2, ctx);
         }
         return new ScalarExpr(product.simplify());

@@ -3,7 +3,7 @@ package us.evveno.expr.matrix;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.NumericValue;
 
 public class Determinant extends FunctionExpr {
@@ -22,7 +22,7 @@ public class Determinant extends FunctionExpr {
 	}
 
 	@Override
-	protected Expr evaluateMatrix(Expression matrix, SymbolRef symbol) {
+	protected Expr differentiate(Expression matrix, SymbolRef symbol) {
 		return MatrixOps.determinant(matrix).differentiate(symbol);
 	}
 
@@ -31,7 +31,7 @@ public class Determinant extends FunctionExpr {
 	 * symbolic det node, so it can still be evaluated later.
 	 */
 	@Override
-	protected Expr simplify(MatrixExpr operand) {
+	protected Expr toExpression(MatrixExpr operand) {
 		Expr expr;
 		if (operand instanceof Expression) {
 			Expression matrix = (Expression) operand;
@@ -43,7 +43,7 @@ public class Determinant extends FunctionExpr {
 	}
 
 	@Override
-	protected Expr create(MatrixExpr operand) {
+	protected Expr rebuild(MatrixExpr operand) {
 		return new Determinant(operand);
 	}
 

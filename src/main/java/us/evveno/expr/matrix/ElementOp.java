@@ -3,7 +3,7 @@ package us.evveno.expr.matrix;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.evveno.expr.node.Node;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 
 /**
@@ -21,7 +21,7 @@ public abstract class ElementOp {
     Expression result;
     
     if (lft instanceof ScalarExpr) {
-      Node literal = ((ScalarExpr)lft).getValue2();
+      Expr literal = ((ScalarExpr)lft).getValue2();
       if (rgt instanceof ScalarExpr) {
         // A scalar pair is combined directly, with no add2 step first as in MatrixOp.
         result = new ScalarExpr(combineElements(literal, ((ScalarExpr)rgt).getValue2()));
@@ -29,7 +29,7 @@ public abstract class ElementOp {
         result = applyLeft(literal, rgt);
       }
     } else if (rgt instanceof ScalarExpr) {
-      Node literal = ((ScalarExpr)rgt).getValue2();
+      Expr literal = ((ScalarExpr)rgt).getValue2();
       result = applyRight(lft, literal);
     } else {
       result = combine(lft, rgt);
@@ -42,14 +42,14 @@ public abstract class ElementOp {
    * A right-hand scalar is applied to each element. The left operand's shape is kept, and a vector
    * stays a vector.
    */
-  protected Expression applyRight(Expression left, Node right) {
+  protected Expression applyRight(Expression left, Expr right) {
     int rcnt = left.getRight();
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = left.lengthAt(ir);
-    List<Node> elements = new ArrayList<>(ccnt);
+    List<Expr> elements = new ArrayList<>(ccnt);
     for (int ic = 0; ic < ccnt; ic++) {
-      Node lval = left.elementAt(ir, ic);
+      Expr lval = left.elementAt(ir, ic);
       
       elements.add(combineElements(lval, right));
     }
@@ -62,14 +62,14 @@ public abstract class ElementOp {
   /**
    * A left-hand scalar is applied to each element of the right operand, keeping its shape.
    */
-  protected Expression applyLeft(Node left, Expression right) {
+  protected Expression applyLeft(Expr left, Expression right) {
     int rcnt = right.getRight();
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = right.lengthAt(ir);
-      List<Node> elements = new ArrayList<>(ccnt);
+      List<Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
-        Node rval = right.elementAt(ir, ic);
+        Expr rval = right.elementAt(ir, ic);
         
         elements.add(combineElements(left, rval));
       }
@@ -88,10 +88,10 @@ public abstract class ElementOp {
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = Math.max(left.lengthAt(ir), right.lengthAt(ir));
-      List<Node> elements = new ArrayList<>(ccnt);
+      List<Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
-        Node lval = left.elementAt(ir, ic);
-        Node rval = right.elementAt(ir, ic);
+        Expr lval = left.elementAt(ir, ic);
+        Expr rval = right.elementAt(ir, ic);
         lval = lval == null ? IntValue.ZERO : lval;
         rval = rval == null ? IntValue.ZERO : rval;
         
@@ -103,5 +103,5 @@ public abstract class ElementOp {
     return left instanceof VectorExpr && right instanceof VectorExpr ? rows.get(0) : new Matrix(rows);
   }
   
-  protected abstract Node combineElements(Node val1, Node val2);
+  protected abstract Expr combineElements(Expr val1, Expr val2);
 }

@@ -33,7 +33,6 @@ public class EmptyExpr implements MatrixExpr, Displayable {
 		info = i;
 	}
 	
-	@Override
 	public ParseInfo parseInfo() {
 		// Returns the Info given at construction, or null after the no-argument constructor.
 		return getInfo();
@@ -77,7 +76,7 @@ public class EmptyExpr implements MatrixExpr, Displayable {
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		// Ranks above the 190 used by VectorExpr and UnknownExpr.
 		return 200;
 	}

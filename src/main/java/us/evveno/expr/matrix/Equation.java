@@ -3,8 +3,8 @@ package us.evveno.expr.matrix;
 import us.evveno.expr.BooleanOperation;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
+import us.evveno.expr.Function;
 import us.evveno.expr.Proposition;
-import us.evveno.expr.algebra.Term;
 import us.evveno.a.number.BooleanConstant;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.display.FractionInfo;
@@ -38,8 +38,8 @@ public class Equation extends BooleanOperation {
         // TRUE.
         for (int i = 0, n = value.getRight(); i < n; i++) {
             VectorExpr row = value.rowAt(i);
-            for (int j = 0, m = row.size(); j < m; j++) {
-                Term element = row.elementAt(j);
+            for (int j = 0, m = row.columnCount(); j < m; j++) {
+                us.evveno.function.Expr element = row.elementAt(j);
                 // Null elements are skipped, so they count as zero.
                 if (element != null && !NumberConversions.isZero(element)) {
                     allzero = false;
@@ -66,5 +66,15 @@ public class Equation extends BooleanOperation {
     @Override
     public int getSeries() {
         return 90;
+    }
+
+    @Override
+    public Function evaluate(CalcContext ctx) {
+        return evaluateRelation(ctx);
+    }
+
+    @Override
+    public Expr isNumeric() {
+        return normalize();
     }
 }

@@ -10,7 +10,7 @@ import us.evveno.expr.SymbolRef;
  * Abstract implementation of a matrix expression.
  * 
  */
-public abstract class Expression implements Iterable<us.evveno.expr.function.Expr>,
+public abstract class Expression implements Iterable<us.evveno.function.Expr>,
 		MatrixExpr, Function, Displayable {
 
 	/**
@@ -50,7 +50,7 @@ public abstract class Expression implements Iterable<us.evveno.expr.function.Exp
 	 * @param row
 	 * @param col
 	 */
-	public abstract us.evveno.expr.function.Expr elementAt(int row, int col);
+	public abstract us.evveno.function.Expr elementAt(int row, int col);
 
 	/**
 	 * Simplify and evaluate numeric subexpressions.

@@ -5,7 +5,6 @@ import java.util.List;
 
 import us.evveno.expr.Expr;
 import us.evveno.expr.node.BinaryCombiner;
-import us.evveno.expr.node.Node;
 import us.evveno.a.number.IntValue;
 
 /**
@@ -43,7 +42,7 @@ public abstract class ExpressionOp implements BinaryCombiner {
       } else if (rgt instanceof Expression) {
         Expression e2 = (Expression)rgt;
         if (lft instanceof ScalarExpr) {
-          Node val1 = ((ScalarExpr)lft).getValue2();
+          us.evveno.function.Expr val1 = ((ScalarExpr)lft).getValue2();
           result = applyLeft(val1, e2);
         } else {
           result = combine(e1, e2);
@@ -61,14 +60,14 @@ public abstract class ExpressionOp implements BinaryCombiner {
     return result;
   }
   
-  protected Expression applyRight(Expression left, Node right) {
+  protected Expression applyRight(Expression left, us.evveno.function.Expr right) {
     int rcnt = left.getRight();
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = left.lengthAt(ir);
-    List<Node> elements = new ArrayList<>(ccnt);
+    List<us.evveno.function.Expr> elements = new ArrayList<>(ccnt);
     for (int ic = 0; ic < ccnt; ic++) {
-      Node lval = left.elementAt(ir, ic);
+      us.evveno.function.Expr lval = left.elementAt(ir, ic);
       
       elements.add(combineElements(lval, right));
     }
@@ -79,14 +78,14 @@ public abstract class ExpressionOp implements BinaryCombiner {
     return left instanceof VectorExpr ? rows.get(0): new Matrix(rows);
   }
   
-  protected Expression applyLeft(Node left, Expression right) {
+  protected Expression applyLeft(us.evveno.function.Expr left, Expression right) {
     int rcnt = right.getRight();
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = right.lengthAt(ir);
-      List<Node> elements = new ArrayList<>(ccnt);
+      List<us.evveno.function.Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
-        Node rval = right.elementAt(ir, ic);
+        us.evveno.function.Expr rval = right.elementAt(ir, ic);
         
         elements.add(combineElements(left, rval));
       }
@@ -102,10 +101,10 @@ public abstract class ExpressionOp implements BinaryCombiner {
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = Math.max(left.lengthAt(ir), right.lengthAt(ir));
-      List<Node> elements = new ArrayList<>(ccnt);
+      List<us.evveno.function.Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
-        Node lval = left.elementAt(ir, ic);
-        Node rval = right.elementAt(ir, ic);
+        us.evveno.function.Expr lval = left.elementAt(ir, ic);
+        us.evveno.function.Expr rval = right.elementAt(ir, ic);
         lval = lval == null ? IntValue.ZERO : lval;
         rval = rval == null ? IntValue.ZERO : rval;
         
@@ -119,5 +118,5 @@ public abstract class ExpressionOp implements BinaryCombiner {
   
   protected abstract MatrixExpr createExpression(MatrixExpr left, MatrixExpr right);
   
-  protected abstract Node combineElements(Node val1, Node val2);
+  protected abstract us.evveno.function.Expr combineElements(us.evveno.function.Expr val1, us.evveno.function.Expr val2);
 }

@@ -17,7 +17,7 @@ import us.evveno.expression.parse.LimitValue;
  * evaluation, the derivative, symbolic reduction, and rebuilding around a new argument.
  */
 public abstract class FunctionExpr extends
-		FunctionNode<MatrixExpr, NumericValue> implements us.evveno.expr.function.Expr {
+		FunctionNode<MatrixExpr, NumericValue> implements us.evveno.function.Expr {
 
 	public FunctionExpr(final String name, final MatrixExpr p) {
 		super(name, p);
@@ -30,20 +30,20 @@ public abstract class FunctionExpr extends
 	protected abstract NumericValue evaluateWith(Expression p,
 			CalcContext context) throws EvalException;
 
-	protected abstract us.evveno.expr.function.Expr differentiate(Expression p,
+	protected abstract us.evveno.function.Expr differentiate(Expression p,
 			SymbolRef symbol);
 
-	protected abstract us.evveno.expr.function.Expr toExpression(MatrixExpr p)
+	protected abstract us.evveno.function.Expr toExpression(MatrixExpr p)
 			throws EvalException;
 
 	/**
 	 * Builds a node of the same kind around a new argument; substitute2 uses it when the argument
 	 * changed.
 	 */
-	protected abstract us.evveno.expr.function.Expr rebuild(MatrixExpr p);
+	protected abstract us.evveno.function.Expr rebuild(MatrixExpr p);
 
 	@Override
-	public us.evveno.expr.function.Expr differentiate(final SymbolRef symbol) {
+	public us.evveno.function.Expr differentiate(final SymbolRef symbol) {
 		// The argument goes through derivativeValue first; for EmptyExpr and UnknownExpr that call
 		// throws.
 		return differentiate(argument.derivativeValue(), symbol);
@@ -68,7 +68,7 @@ public abstract class FunctionExpr extends
 	}
 
 	@Override
-	public us.evveno.expr.function.Expr simplify() {
+	public us.evveno.function.Expr simplify() {
 		try {
 			if (argument == null)
 				throw new EvalException();
@@ -81,7 +81,7 @@ public abstract class FunctionExpr extends
 	}
 
 	@Override
-	public us.evveno.expr.function.Expr substitute2(final SymbolRef symbol,
+	public us.evveno.function.Expr substitute2(final SymbolRef symbol,
 			final Expr statement) {
 		final MatrixExpr m = argument.substitute2(symbol, statement);
 		// Reference comparison: a new node is built only when substitution returned a different
@@ -95,7 +95,7 @@ public abstract class FunctionExpr extends
 	}
 
 	@Override
-	public LimitValue limit(final LimitPoint limit) throws EvalException {
+	public LimitValue evaluateAt(final LimitPoint limit) throws EvalException {
 		// Limits of matrix functions always fail.
 		throw new EvalException("Not supported");
 	}

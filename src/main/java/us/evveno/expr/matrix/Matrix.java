@@ -11,7 +11,6 @@ import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.NodeLists;
-import us.evveno.expr.node.Node;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.BoundedInfo;
@@ -94,11 +93,11 @@ public class Matrix extends Expression {
    * A row past the end gives null, while a missing column in an existing row reads as zero. The
    * combine loops turn the null into zero themselves.
    */
-  public Node elementAt(int row, int column) {
+  public us.evveno.function.Expr elementAt(int row, int column) {
     if (row >= this.rows.size()) {
       return null;
     }
-    Node val = this.rows.get(row).elementAt(column);
+    us.evveno.function.Expr val = this.rows.get(row).elementAt(column);
     return val != null ? val : IntValue.ZERO;
   }
 
@@ -127,14 +126,14 @@ public class Matrix extends Expression {
     List<VectorExpr> rows = new ArrayList<VectorExpr>();
     
     for (VectorExpr e : this.rows) {
-      rows.add(e.substitute3(sym, val));
+      rows.add(e.substituteExpr(sym, val));
     }
     
     return new Matrix(rows);
   }
 
 
-  public int getPrecedence() {
+  public int getSeries() {
     return 190;
   }
   
@@ -166,12 +165,12 @@ public class Matrix extends Expression {
     return rows;
   }
 
-  public NumericValue toNumeric() {
+  public NumericValue getValue() {
     // Always throws EvalException, without a checked declaration.
     throw rethrow(new EvalException("Matrixable"));
   }
   
-  public Expression self() {
+  public Expression getFormula() {
     return this;
   }
 
@@ -198,16 +197,16 @@ public class Matrix extends Expression {
     return rows.hashCode();
   }
   
-  public Iterator<Node> iterator() {
+  public Iterator<us.evveno.function.Expr> iterator() {
     // Row-major walk that skips rows with no columns. Row lengths 2, 0, 1 yield (0,0), (0,1),
     // (2,0).
-    return new Iterator<>() {
+    return new Iterator<us.evveno.function.Expr>() {
       int ir = 0;
       int ic = 0;
       
       {skipEmptyRows();}
 
-      public Node next() {
+      public us.evveno.function.Expr next() {
         return nextElement();
       }
       
@@ -223,12 +222,12 @@ public class Matrix extends Expression {
         return ir < rows.size();
       }
 
-      public Node nextElement() {
+      public us.evveno.function.Expr nextElement() {
         if (ir >= rows.size()) {
           throw new NoSuchElementException();
         }
         VectorExpr row = rows.get(ir);
-        Node val = row.elementAt(ic);
+        us.evveno.function.Expr val = row.elementAt(ic);
         ic++;
         // After the last column, move to the next non-empty row so the invariant still holds for
         // the next call.

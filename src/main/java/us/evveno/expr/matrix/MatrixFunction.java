@@ -8,7 +8,6 @@ import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.UndefinedVariableException;
-import us.evveno.expr.function.Term;
 import us.evveno.display.GroupInfo;
 import us.evveno.a.number.NumericValue;
 
@@ -65,7 +64,7 @@ public class MatrixFunction extends SymbolRef implements MatrixExpr {
             if (!(value instanceof NumericValue)) {
                 throw new UndefinedVariableException(this);
             }
-            expression = new ScalarExpr((Term) value);
+            expression = new ScalarExpr((us.evveno.function.Expr) value);
         }
         return expression;
     }

@@ -3,7 +3,7 @@ package us.evveno.expr.matrix;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 
 /**
  * Multiplication node operations: scalar-by-matrix work goes through applyLeft, and nodes that
@@ -12,22 +12,22 @@ import us.evveno.expr.algebra.Term;
 final class MatrixMultiply extends ExpressionOp {
 
     @Override
-    protected Term combineElements(Term left, Term right) {
+    protected Expr combineElements(Expr left, Expr right) {
         return Multiply.elementOp.combineElements(left, right).simplify();
     }
 
     @Override
-    protected Expression applyLeft(Term left, Expression matrix) {
-        // The scalar is applied to the entries of MatrixOps.inverse(matrix), not to matrix itself.
-        Expression inverse = MatrixOps.inverse(matrix, null);
+    protected Expression applyLeft(Expr left, Expression matrix) {
+        // The scalar is applied to the entries of MatrixOps.inverseOf(matrix), not to matrix itself.
+        Expression inverse = MatrixOps.inverseOf(matrix, null);
         int n = inverse.getRight();
         List<VectorExpr> output = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
             // Row lengths are read one row at a time, so ragged rows keep their own lengths.
             int m = inverse.lengthAt(i);
-            List<Term> row = new ArrayList<>(m);
+            List<Expr> row = new ArrayList<>(m);
             for (int j = 0; j < m; j++) {
-                Term expr = MatrixOps.multiplyScalars(left, inverse.elementAt(i, j), null);
+                Expr expr = MatrixOps.multiplyScalars(left, inverse.elementAt(i, j), null);
                 row.add(expr.simplify());
             }
             output.add(new VectorExpr(row));

@@ -5,7 +5,7 @@ import java.util.List;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.node.BinaryFactory;
-import us.evveno.expr.node.Node;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
 
@@ -52,7 +52,7 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = left.lengthAt(ir);
-      List<Node> elements = new ArrayList<>(ccnt);
+      List<Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
         NumericValue lval = left.elementAt(ir, ic).evaluateRelation(context);
         NumericValue val = right.add2(lval);
@@ -74,7 +74,7 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
     NumericValue val = left;
     for (int ir = 0; ir < rcnt; ir++) {
       int cnt = right.lengthAt(ir);
-    List<Node> elements = new ArrayList<>(cnt);
+    List<Expr> elements = new ArrayList<>(cnt);
     for (int ic = 0; ic < cnt; ic++) {
       NumericValue rval = right.elementAt(ir, ic).evaluateRelation(context);
       val = rval.add2(val);
@@ -98,10 +98,10 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = Math.max(left.lengthAt(ir), right.lengthAt(ir));
-      List<Node> elements = new ArrayList<>(ccnt);
+      List<Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
-        Node lval = left.elementAt(ir, ic);
-        Node rval = right.elementAt(ir, ic);
+        Expr lval = left.elementAt(ir, ic);
+        Expr rval = right.elementAt(ir, ic);
         NumericValue op1 = lval == null ? IntValue.ZERO : lval.evaluateRelation(context);
         NumericValue op2 = rval == null ? IntValue.ZERO : rval.evaluateRelation(context);
         NumericValue sum = op2.add2(op1);

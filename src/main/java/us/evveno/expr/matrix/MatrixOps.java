@@ -16,9 +16,8 @@ import us.evveno.function.ExpressionWrapper;
 import us.evveno.function.Negation;
 import us.evveno.function.Plus;
 import us.evveno.function.PowerNode;
-import us.evveno.expr.function.Product;
+import us.evveno.function.Product;
 import us.evveno.function.SubtractNode;
-import us.evveno.expr.function.Term;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
@@ -27,7 +26,7 @@ import us.evveno.a.number.NumericValue;
  * Linear algebra and matrix/value conversion helpers.
  * Supplies identity/transpose/determinant/adjugate/inverse, rank, row ops,
  * scalar arithmetic with context evaluation, and adapters from {@link Expr}
- * to {@link MatrixExpr} and {@link Term}.
+ * to {@link MatrixExpr} and {@link us.evveno.function.Expr}.
  */
 public class MatrixOps {
     /**
@@ -37,15 +36,15 @@ public class MatrixOps {
      */
     public static VectorExpr scaleRow(VectorExpr row, NumericValue factor, CalcContext context) {
         int n = row.columnCount();
-        List<Term> expressions = new ArrayList<>(n);
+        List<us.evveno.function.Expr> expressions = new ArrayList<>(n);
         for (int i = 0; i < n; i++) {
-            Term element = row.elementAt(i);
+            us.evveno.function.Expr element = row.elementAt(i);
             if (element == null) {
                 expressions.add(IntValue.ZERO);
             } else if (context == null) {
                 expressions.add(new Product(element, factor).simplify());
             } else {
-                expressions.add(element.evaluateRelation(context).multiply(factor));
+                expressions.add(element.evaluateRelation(context).divide2(factor));
             }
 
         }
@@ -79,17 +78,17 @@ public class MatrixOps {
 
     /**
      * Raises left to the power right. Null operands count as zero. When both operands are numeric,
-     * right.promote(left) is the base passed to pow. Otherwise an exponent of 0 gives 1, an
+     * right.add2(left) (left in right's type) is the base passed to pow. Otherwise an exponent of 0 gives 1, an
      * exponent of 1 gives the base unchanged, and any other exponent builds a simplified
      * PowerNode.
      */
-    public static Term quotient(Term left, Term right, CalcContext context) {
-        Term power = left == null ? IntValue.ZERO
+    public static us.evveno.function.Expr quotient(us.evveno.function.Expr left, us.evveno.function.Expr right, CalcContext context) {
+        us.evveno.function.Expr power = left == null ? IntValue.ZERO
                 : context != null ? left.evaluateRelation(context) : left;
         right = right == null ? IntValue.ZERO
             : context != null ? right.evaluateRelation(context) : right;
         return ((power instanceof NumericValue) && (right instanceof NumericValue))
-                ? ((NumericValue) right).promote((NumericValue) power).pow((NumericValue) right)
+                ? ((NumericValue) right).add2((NumericValue) power).pow((NumericValue) right)
                 : NumberConversions.isZero(right)
                 ? IntValue.ONE
                 : NumberConversions.isOne(right)
@@ -108,21 +107,21 @@ public class MatrixOps {
         List<VectorExpr> rows = new ArrayList<>(rowCount);
         for (int i = 0; i < rowCount; i++) {
             int innerCount = Math.min(m1.lengthAt(i), m2.getRight());
-            List<Term> columns = new ArrayList<>(innerCount);
+            List<us.evveno.function.Expr> columns = new ArrayList<>(innerCount);
             for (int j = 0; j < columnCount; j++) {
-                Term element = IntValue.ZERO;
+                us.evveno.function.Expr element = IntValue.ZERO;
                 for (int k = 0; k < innerCount; k++) {
-                    Term lhs = m1.elementAt(i, k);
-                    Term rhs = m2.elementAt(k, j);
+                    us.evveno.function.Expr lhs = m1.elementAt(i, k);
+                    us.evveno.function.Expr rhs = m2.elementAt(k, j);
                     lhs = lhs == null ? IntValue.ZERO : context == null ? lhs : lhs.evaluateRelation(context);
                     rhs = rhs == null ? IntValue.ZERO : context == null ? rhs : rhs.evaluateRelation(context);
-                    Term x = lhs instanceof NumericValue && rhs instanceof NumericValue
-                            ? ((NumericValue) rhs).promote((NumericValue) lhs).multiply((NumericValue) rhs)
+                    us.evveno.function.Expr x = lhs instanceof NumericValue && rhs instanceof NumericValue
+                            ? ((NumericValue) rhs).add2((NumericValue) lhs).divide2((NumericValue) rhs)
                             : new Product(lhs, rhs);
                     // Numeric terms are summed directly. Once any term is symbolic, the sum
                     // continues as a simplified Plus tree.
                     element = element instanceof NumericValue && x instanceof NumericValue
-                            ? ((NumericValue) element).add((NumericValue) x)
+                            ? ((NumericValue) element).subtract2((NumericValue) x)
                             : new Plus(element, x).simplify();
                 }
                 columns.add(element);
@@ -136,7 +135,7 @@ public class MatrixOps {
      * A non-square input yields 0 and does not throw. A 0x0 input yields 1, and a 1x1 input yields
      * its single entry without evaluating it.
      */
-    public static Term determinant(Expression m) {
+    public static us.evveno.function.Expr determinant(Expression m) {
         int nRows = m.getRight();
         return m.columnCount() != nRows ? IntValue.ZERO
                 : nRows == 0 ? IntValue.ONE
@@ -153,9 +152,9 @@ public class MatrixOps {
         int columnCount = m.columnCount();
         List<VectorExpr> rows = new ArrayList<>();
         for (int i = 0; i < rowCount; i++) {
-            List<Term> columns = new ArrayList<>();
+            List<us.evveno.function.Expr> columns = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
-                Term entry = m.elementAt(i, j);
+                us.evveno.function.Expr entry = m.elementAt(i, j);
                 entry = entry == null ? IntValue.ZERO : context == null ? entry : entry.evaluateRelation(context);
                 columns.add(entry instanceof NumericValue ? ((NumericValue) entry).negateValue() : new Negation(entry).simplify());
             }
@@ -164,8 +163,8 @@ public class MatrixOps {
         return m instanceof VectorExpr ? rows.get(0) : new Matrix(rows);
     }
 
-    public static Term neg(Term value, CalcContext context) {
-        Term power = value == null ? IntValue.ZERO
+    public static us.evveno.function.Expr neg(us.evveno.function.Expr value, CalcContext context) {
+        us.evveno.function.Expr power = value == null ? IntValue.ZERO
                 : context != null ? value.evaluateRelation(context) : value;
         return power instanceof NumericValue
                 ? ((NumericValue) power).negateValue()
@@ -181,9 +180,9 @@ public class MatrixOps {
         int rowCount = m.getRight();
         int columnCount = m.columnCount();
         for (int i = 0; i < columnCount; i++) {
-            List<Term> columns = new ArrayList<>();
+            List<us.evveno.function.Expr> columns = new ArrayList<>();
             for (int j = 0; j < rowCount; j++) {
-                Term entry = m.elementAt(j, i);
+                us.evveno.function.Expr entry = m.elementAt(j, i);
                 entry = entry == null ? IntValue.ZERO : entry;
                 columns.add(entry);
             }
@@ -198,14 +197,14 @@ public class MatrixOps {
      */
     public static VectorExpr addRows(VectorExpr m1, VectorExpr m2, CalcContext context) {
         int n = Math.max(m1.columnCount(), m2.columnCount());
-        List<Term> entries = new ArrayList<>(n);
+        List<us.evveno.function.Expr> entries = new ArrayList<>(n);
         for (int j = 0; j < n; j++) {
-            Term left = m1.elementAt(j);
+            us.evveno.function.Expr left = m1.elementAt(j);
             left = left == null ? IntValue.ZERO : left;
-            Term right = m2.elementAt(j);
+            us.evveno.function.Expr right = m2.elementAt(j);
             right = right == null ? IntValue.ZERO : right;
-            Term difference = context == null ? new SubtractNode(left, right).simplify()
-                : left.evaluateRelation(context).minus(right.evaluateRelation(context));
+            us.evveno.function.Expr difference = context == null ? new SubtractNode(left, right).simplify()
+                : left.evaluateRelation(context).multiply2(right.evaluateRelation(context));
             entries.add(difference);
         }
         return new VectorExpr(entries);
@@ -215,43 +214,43 @@ public class MatrixOps {
      * In the scalar helpers below, a null operand counts as zero and is evaluated only when a
      * context is given. Symbolic results are returned unsimplified.
      */
-    public static Term subtractScalars(Term left, Term right, CalcContext context) {
-        Term x = left == null ? IntValue.ZERO
+    public static us.evveno.function.Expr subtractScalars(us.evveno.function.Expr left, us.evveno.function.Expr right, CalcContext context) {
+        us.evveno.function.Expr x = left == null ? IntValue.ZERO
                 : context != null ? left.evaluateRelation(context) : left;
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) right).promote((NumericValue) x).subtract((NumericValue) right)
+            ? ((NumericValue) right).add2((NumericValue) x).multiply2((NumericValue) right)
             : new SubtractNode(x, right);
     }
 
-    public static Term addScalars(Term left, Term right, CalcContext context) {
-        Term x = left == null ? IntValue.ZERO
+    public static us.evveno.function.Expr addScalars(us.evveno.function.Expr left, us.evveno.function.Expr right, CalcContext context) {
+        us.evveno.function.Expr x = left == null ? IntValue.ZERO
                 : context != null ? left.evaluateRelation(context) : left;
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) x).add((NumericValue) right)
+            ? ((NumericValue) x).subtract2((NumericValue) right)
             : new Plus(x, right);
     }
 
-    public static Term divideScalars(Term left, Term right, CalcContext context) {
-        Term x = left == null ? IntValue.ZERO
+    public static us.evveno.function.Expr divideScalars(us.evveno.function.Expr left, us.evveno.function.Expr right, CalcContext context) {
+        us.evveno.function.Expr x = left == null ? IntValue.ZERO
                 : context != null ? left.evaluateRelation(context) : left;
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) right).promote((NumericValue) x).divide((NumericValue) right)
+            ? ((NumericValue) right).add2((NumericValue) x).power((NumericValue) right)
             : new AdditiveExpr(x, right);
     }
 
-    public static Term multiplyScalars(Term left, Term right, CalcContext context) {
-        Term x = left == null ? IntValue.ZERO
+    public static us.evveno.function.Expr multiplyScalars(us.evveno.function.Expr left, us.evveno.function.Expr right, CalcContext context) {
+        us.evveno.function.Expr x = left == null ? IntValue.ZERO
                 : context != null ? left.evaluateRelation(context) : left;
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) right).promote((NumericValue) x).multiply((NumericValue) right)
+            ? ((NumericValue) right).add2((NumericValue) x).divide2((NumericValue) right)
             : new Product(x, right);
     }
 
@@ -267,9 +266,9 @@ public class MatrixOps {
         int columnCount = m.columnCount();
         List<VectorExpr> rows = new ArrayList<>();
         for (int i = 0; i < rowCount; i++) {
-            List<Term> columns = new ArrayList<>();
+            List<us.evveno.function.Expr> columns = new ArrayList<>();
             for (int j = 0; j < columnCount; j++) {
-                Term entry = m.elementAt(i, j);
+                us.evveno.function.Expr entry = m.elementAt(i, j);
                 entry = entry == null ? IntValue.ZERO : entry.evaluateRelation(context);
                 columns.add(entry);
             }
@@ -291,7 +290,7 @@ public class MatrixOps {
         if (nRows2 == 0) {
             return 0;
         } else if (nRows2 == 1 && m instanceof ScalarExpr) {
-            Term value = ((ScalarExpr) m).getValue2();
+            us.evveno.function.Expr value = ((ScalarExpr) m).getValue2();
             rowCount = !NumberConversions.isZero(value) ? 1 : 0;
             return rowCount;
         } else if (nRows2 == 1 && (m instanceof VectorExpr)) {
@@ -313,7 +312,7 @@ public class MatrixOps {
                 // index, then swaps that row into pivot position.
                 for (int rowCount3 = rowCount; rowCount3 < nRows; rowCount3++) {
                     row = rows.get(rowCount3);
-                    Term element = row.elementAt(index);
+                    us.evveno.function.Expr element = row.elementAt(index);
                     element = element == null ? IntValue.ZERO
                         : context != null ? element.evaluateRelation(context) : element;
                     if (!(element instanceof NumericValue)) {
@@ -367,7 +366,7 @@ public class MatrixOps {
             rows = new ArrayList<>(n - 1);
             for (int i = 0; i < n; i++) {
                 if (i != skipRow) {
-                    List<Term> entries = new ArrayList<>(columnCount - 1);
+                    List<us.evveno.function.Expr> entries = new ArrayList<>(columnCount - 1);
                     for (int j = 0; j < columnCount; j++) {
                         if (j != skipColumn) {
                             entries.add(m.elementAt(i, j));
@@ -404,9 +403,9 @@ public class MatrixOps {
             nRows = n - 1;
             List<VectorExpr> rows = new ArrayList<>(nRows);
             for (int i = 0; i < n; i++) {
-                List<Term> entries = new ArrayList<>(nRows);
+                List<us.evveno.function.Expr> entries = new ArrayList<>(nRows);
                 for (int j = 0; j < n; j++) {
-                    Term minorDeterminant = determinant(minor(m, i, j));
+                    us.evveno.function.Expr minorDeterminant = determinant(minor(m, i, j));
                     // The expression parses as (i + j) & 1, because + binds tighter than &. Odd
                     // positions are negated, giving the (-1)^(i+j) cofactor sign.
                     entries.add(((i + j & 1) != 0 ? new Negation(minorDeterminant) : minorDeterminant).simplify());
@@ -423,7 +422,7 @@ public class MatrixOps {
      */
     @SneakyThrows
     protected static Expression inverseOf(Expression m, CalcContext context) {
-        Term det = determinant(m);
+        us.evveno.function.Expr det = determinant(m);
         det = context != null ? det.evaluateRelation(context) : det;
         // Only a determinant that reduces to zero is rejected; a symbolic determinant passes this
         // check.
@@ -431,10 +430,10 @@ public class MatrixOps {
             throw new EvalException("Determinant is zero");
         }
         Expression adjugate = transpose(adjugate(m));
-        Term factor = new AdditiveExpr(IntValue.ONE, det).simplify();
+        us.evveno.function.Expr factor = new AdditiveExpr(IntValue.ONE, det).simplify();
         return context != null
-            ? new MatrixProduct(adjugate, new ScalarExpr(factor)).evaluateRelation(context)
-            : (Expression) new MatrixProduct(adjugate, new ScalarExpr(factor)).derivative();
+            ? new us.evveno.expr.matrix.Product(adjugate, new ScalarExpr(factor)).evaluateRelation(context)
+            : (Expression) new us.evveno.expr.matrix.Product(adjugate, new ScalarExpr(factor)).derivative();
     }
 
     /**
@@ -443,7 +442,7 @@ public class MatrixOps {
     public static Matrix identity(int n) {
         List<VectorExpr> rows = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            List<Term> entries = new ArrayList<>();
+            List<us.evveno.function.Expr> entries = new ArrayList<>();
             for (int j = 0; j < n; j++) {
                 if (i == j) {
                     entries.add(IntValue.ONE);
@@ -460,8 +459,8 @@ public class MatrixOps {
      * Sums the diagonal over the smaller dimension. A single entry is returned unsimplified, and
      * longer sums are simplified once at the end.
      */
-    public static Term trace(Expression m) {
-        Term sum;
+    public static us.evveno.function.Expr trace(Expression m) {
+        us.evveno.function.Expr sum;
         int n = Math.min(m.getRight(), m.columnCount());
         if (n == 0) {
             sum = IntValue.ZERO;
@@ -483,29 +482,29 @@ public class MatrixOps {
      */
     public static MatrixExpr toMatrixExpression(Expr k) {
         return k instanceof MatrixExpr ? (MatrixExpr)k
-                : k instanceof Term ? new ScalarExpr((Term)k)
+                : k instanceof us.evveno.function.Expr ? new ScalarExpr((us.evveno.function.Expr)k)
                 : k instanceof SymbolRef ? ((SymbolRef)k).asVariable()
                 : k instanceof Wrapped ? toMatrixExpression(((Wrapped)k).getOperand())
                 : new MatrixWrapper(k);
     }
 
-    public static Term toScalarExpression(Expr k) {
-        return k instanceof Term ? (Term)k
+    public static us.evveno.function.Expr toScalarExpression(Expr k) {
+        return k instanceof us.evveno.function.Expr ? (us.evveno.function.Expr)k
                 : k instanceof ScalarExpr ? ((ScalarExpr)k).getValue2()
                 : k instanceof Wrapped ? toScalarExpression(((Wrapped)k).getOperand())
                 : new ExpressionWrapper(k);
     }
 
     // Condenses the matrix around the first non-zero entry of the top row.
-    protected static Term determinantExpansion(Expression m, int n) {
-        Term multiplier = null;
+    protected static us.evveno.function.Expr determinantExpansion(Expression m, int n) {
+        us.evveno.function.Expr multiplier = null;
         int evenPivot = 0;
         if (n == 2) {
             return twoByTwoDeterminant(m.elementAt(0, 0), m.elementAt(0, 1), m.elementAt(1, 0), m.elementAt(1, 1));
         }
         int z = 0;
         while (z < n) {
-            Term element = m.elementAt(0, z);
+            us.evveno.function.Expr element = m.elementAt(0, z);
             if (element != null
                     && !NumberConversions.isZero(element)) {
                 // 1 marks an even pivot column. An odd column, such as z = 1, leads to the final
@@ -525,18 +524,18 @@ public class MatrixOps {
         int sign = evenPivot != 0 ? 1 : -1;
         List<VectorExpr> rows = new ArrayList<>(nRows);
         for (int i = 1; i < n; i++) {
-            Term element = m.elementAt(i, z);
-            List<Term> entries = new ArrayList<>(nRows);
+            us.evveno.function.Expr element = m.elementAt(i, z);
+            List<us.evveno.function.Expr> entries = new ArrayList<>(nRows);
             for (int j = 0; j < n; j++) {
                 if (j != z) {
-                    Term topEntry = m.elementAt(0, j);
+                    us.evveno.function.Expr topEntry = m.elementAt(0, j);
                     entries.add(new SubtractNode(new Product(m.elementAt(i, j), multiplier),
                             new Product(element, topEntry)).simplify());
                 }
             }
             rows.add(new VectorExpr(entries));
         }
-        Term x = determinantExpansion(new Matrix(rows), nRows);
+        us.evveno.function.Expr x = determinantExpansion(new Matrix(rows), nRows);
         // nRows is decremented before use. For n = 4 the result is paired with multiplier^2; for n
         // = 3, with multiplier alone and no power node.
         if (nRows > 2) {
@@ -550,7 +549,7 @@ public class MatrixOps {
     /**
      * a and b are the top row, and c and e are the bottom row: a*e - b*c.
      */
-    protected static Term twoByTwoDeterminant(Term a, Term b, Term c, Term e) {
+    protected static us.evveno.function.Expr twoByTwoDeterminant(us.evveno.function.Expr a, us.evveno.function.Expr b, us.evveno.function.Expr c, us.evveno.function.Expr e) {
         return new SubtractNode(new Product(a, e), new Product(b, c)).simplify();
     }
 }

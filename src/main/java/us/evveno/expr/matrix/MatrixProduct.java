@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.node.Node;
+import us.evveno.function.Expr;
 import us.evveno.a.number.NumericValue;
 
 public final class MatrixProduct extends MatrixOp {
@@ -19,13 +19,13 @@ public final class MatrixProduct extends MatrixOp {
   protected Expression applyScalarRight(NumericValue left, Expression right, CalcContext context) {
     // The scalar-left case walks the inverse of right, so the output takes the inverse's shape.
     // val carries over between elements as in MatrixOp.
-    Expression minv = MatrixOps.inverse(right, context);
+    Expression minv = MatrixOps.inverseOf(right, context);
     int rcnt = minv.getRight();
     List<VectorExpr> rows = new ArrayList<>(rcnt);
     NumericValue val = left;
     for (int ir = 0; ir < rcnt; ir++) {
       int ccnt = minv.lengthAt(ir);
-      List<Node> elements = new ArrayList<>(ccnt);
+      List<Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
         NumericValue mval = minv.elementAt(ir, ic).evaluateRelation(context);
         val = mval.add2(val);
@@ -41,6 +41,6 @@ public final class MatrixProduct extends MatrixOp {
   @Override
   public Expression combine(Expression left, Expression right, CalcContext context) {
     // Two matrices: left is multiplied by the inverse of right under the same context.
-    return MatrixOps.multiply(left, MatrixOps.inverse(right, context), context);
+    return MatrixOps.multiply(left, MatrixOps.inverseOf(right, context), context);
   }
 }

@@ -1,6 +1,6 @@
 package us.evveno.expr.matrix;
 
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 
 final class MatrixProductOp extends ExpressionOp {
 
@@ -11,7 +11,7 @@ final class MatrixProductOp extends ExpressionOp {
     }
 
     @Override
-    protected Term combineElements(Term x, Term y) {
+    protected Expr combineElements(Expr x, Expr y) {
         // Elements always combine through the plain scalar op, whatever the implicit flag is.
         return Product.plainElementOp.combineElements(x, y).simplify();
     }

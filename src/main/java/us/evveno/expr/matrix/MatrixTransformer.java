@@ -2,7 +2,7 @@ package us.evveno.expr.matrix;
 
 import java.util.ArrayList;
 import java.util.List;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 
 public abstract class MatrixTransformer {
 

@@ -4,6 +4,7 @@ import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
+import us.evveno.expr.Function;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.FunctionNode;
@@ -66,5 +67,20 @@ public abstract class MatrixUnary extends FunctionNode<MatrixExpr, Expression> i
     @Override
     public ExprType getType() {
         return ExprType.Matrix;
+    }
+
+    @Override
+    public Expr substitute(SymbolRef name, Expr value) {
+        return substitute2(name, value);
+    }
+
+    @Override
+    public Function evaluate(CalcContext ctx) {
+        return evaluateRelation(ctx);
+    }
+
+    @Override
+    public Expr isNumeric() {
+        return derivative();
     }
 }

@@ -46,8 +46,8 @@ public class Multiply extends BinaryNode implements Comparison<MatrixExpr, Expre
 
   public Multiply(MatrixExpr left, MatrixExpr right, FractionInfo context) {
     super(left, right, context);
-    // context must be non-null, since its implicit field is read.
-    this.implicit = context.implicit;
+    // context must be non-null, since its fraction field (the slash form) is read.
+    this.implicit = context.fraction;
   }
 
   public Expression evaluateRelation(CalcContext context) {
@@ -75,7 +75,7 @@ public class Multiply extends BinaryNode implements Comparison<MatrixExpr, Expre
     return implicit;
   }
 
-  public int getPrecedence() {
+  public int getSeries() {
     return implicit ? 140 : 130;
   }
 }

@@ -49,11 +49,11 @@ public class NamedExpression extends MatrixFunction {
     return this;
   }
 
-  public int getPrecedence() {
+  public int getSeries() {
     return 200;
   }
   
-  public SymbolKind getKind() {
+  public SymbolKind getFormula() {
     return SymbolKind.Fixed;
   }
   
@@ -62,7 +62,7 @@ public class NamedExpression extends MatrixFunction {
    * argument.
    */
   public VariableRef asAxis() {
-    return new ReferenceFunction(name, arg, MatrixOps.toScalarExpression(operand));
+    return new ReferenceFunction(name, argument, MatrixOps.toScalarExpression(operand));
   }
 
   public Expression evaluateRelation(CalcContext context) {

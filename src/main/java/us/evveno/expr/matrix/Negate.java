@@ -1,7 +1,7 @@
 package us.evveno.expr.matrix;
 
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.UnaryFactory;
 import us.evveno.expr.node.UnaryNodeType;
 import us.evveno.expr.node.UnaryTransform;
@@ -22,9 +22,9 @@ public class Negate extends UnaryExpression implements UnaryNodeType<MatrixExpr,
     };
     public static final MatrixTransformer negateMatrixOp = new MatrixTransformer() {
         @Override
-        protected Term transformNode(Term element) {
-            // Each entry is mapped through toRealScalar with a null context.
-            return MatrixOps.toRealScalar(element, null);
+        protected Expr transformNode(Expr element) {
+            // Each entry is negated through MatrixOps.neg with a null context.
+            return MatrixOps.neg(element, null);
         }
     };
     public static final UnaryTransform<MatrixExpr> negateExprOp = new UnaryTransform<MatrixExpr>() {

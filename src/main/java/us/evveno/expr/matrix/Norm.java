@@ -4,13 +4,13 @@ import us.evveno.a.number.ComplexNumber;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.SymbolRef;
 import us.evveno.function.Abs;
-import us.evveno.expr.function.Product;
+import us.evveno.function.Product;
 import us.evveno.function.SqrtFunction;
 
 /**
@@ -33,7 +33,7 @@ public class Norm extends FunctionExpr {
 		// A scalar argument reduces to the magnitude of its single value.
 		if (p instanceof ScalarExpr) {
 			final ScalarExpr s = (ScalarExpr) p;
-			return Abs.simplifier.magnitude(s.getValue2().evaluateRelation(
+			return Abs.simplifier.mapTerm(s.getValue2().evaluateRelation(
 					context));
 		}
 		if (p instanceof VectorExpr) {
@@ -42,13 +42,13 @@ public class Norm extends FunctionExpr {
 			// A one-element vector is handled like a scalar: its norm is the magnitude of that
 			// element, with no summing.
 			if (n == 1) {
-				final us.evveno.expr.function.Expr e0 = v.elementAt(0);
+				final us.evveno.function.Expr e0 = v.elementAt(0);
 				return Abs.simplifier
-						.magnitude(e0.evaluateRelation(context));
+						.mapTerm(e0.evaluateRelation(context));
 			}
 			NumericValue sum = IntValue.ZERO;
 			for (int i = 0; i < n; i++) {
-				final us.evveno.expr.function.Expr e = v.elementAt(i);
+				final us.evveno.function.Expr e = v.elementAt(i);
 				NumericValue x = e.evaluateRelation(context);
 				// A complex element is multiplied by its own value with the imaginary part negated
 				// before it goes into the sum.
@@ -69,7 +69,7 @@ public class Norm extends FunctionExpr {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr differentiate(final Expression p,
+	protected us.evveno.function.Expr differentiate(final Expression p,
 			final SymbolRef symbol) {
 		// Differentiation is not supported; sneakyThrow lets the checked EvalException escape a
 		// method that does not declare it.
@@ -77,7 +77,7 @@ public class Norm extends FunctionExpr {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr toExpression(final MatrixExpr p) {
+	protected us.evveno.function.Expr toExpression(final MatrixExpr p) {
 		// Only concrete Expression arguments are reduced symbolically; any other MatrixExpr stays
 		// wrapped in a new Norm node.
 		if (p instanceof Expression) {
@@ -86,7 +86,7 @@ public class Norm extends FunctionExpr {
 		return new Norm(p);
 	}
 
-	protected us.evveno.expr.function.Expr toExpression(final Expression p) {
+	protected us.evveno.function.Expr toExpression(final Expression p) {
 		if (p instanceof ScalarExpr) {
 			final ScalarExpr s = (ScalarExpr) p;
 			return new Abs(s.getValue2());
@@ -100,15 +100,15 @@ public class Norm extends FunctionExpr {
 			}
 			// Each element's square is folded into sum with MatrixOps.addScalars; sum stays
 			// numeric only while every term is numeric.
-			us.evveno.expr.function.Expr sum = IntValue.ZERO;
+			us.evveno.function.Expr sum = IntValue.ZERO;
 			for (int i = 0; i < n; i++) {
-				final us.evveno.expr.function.Expr ei = v.elementAt(i);
-				us.evveno.expr.function.Expr y = null;
+				final us.evveno.function.Expr ei = v.elementAt(i);
+				us.evveno.function.Expr y = null;
 				if (ei instanceof ComplexNumber) {
 					final ComplexNumber c = (ComplexNumber) ei;
 					y = c.multiplyComplex(c.negateImaginary());
-				} else if (ei instanceof RealNumber2) {
-					final RealNumber2 x = (RealNumber2) ei;
+				} else if (ei instanceof RealValue) {
+					final RealValue x = (RealValue) ei;
 					y = x.power(x);
 				} else {
 					// A symbolic element is squared as the simplified product of the element with
@@ -127,7 +127,7 @@ public class Norm extends FunctionExpr {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr rebuild(final MatrixExpr p) {
+	protected us.evveno.function.Expr rebuild(final MatrixExpr p) {
 		return new Norm(p);
 	}
 

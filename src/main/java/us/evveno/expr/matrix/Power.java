@@ -3,7 +3,7 @@ package us.evveno.expr.matrix;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.BinaryNodeKind;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.FractionInfo;
@@ -19,13 +19,13 @@ public class Power extends BinaryNode implements BinaryNodeKind<MatrixExpr, Expr
         public Expression evaluate(MatrixExpr x, MatrixExpr y) {
             Expression left = x.derivativeValue();
             // The exponent must be a ScalarExpr; any other type fails on this cast.
-            Term right = ((ScalarExpr) y).getValue2();
+            Expr right = ((ScalarExpr) y).getValue2();
             return powerValueOp.powerMatrix(left, right, null);
         }
 
         @Override
         @SneakyThrows
-        protected Term combineElements(Term x, Term y) {
+        protected Expr combineElements(Expr x, Expr y) {
             // Element-wise combination is not supported for powers. Every path goes through
             // powerMatrix, so this always raises EvalException.
             throw new EvalException();
@@ -40,7 +40,7 @@ public class Power extends BinaryNode implements BinaryNodeKind<MatrixExpr, Expr
             // the exponent reduces to a NumericValue. Otherwise a symbolic Power is kept.
             if (left instanceof Expression) {
                 Expression leftValue = (Expression) left;
-                Term rightValue = ((ScalarExpr) right).getValue2();
+                Expr rightValue = ((ScalarExpr) right).getValue2();
                 if (rightValue instanceof NumericValue) {
                     return powerValueOp.powerMatrix(leftValue, rightValue, null);
                 }
@@ -50,7 +50,7 @@ public class Power extends BinaryNode implements BinaryNodeKind<MatrixExpr, Expr
 
         @Override
         @SneakyThrows
-        protected Term combineElements(Term x, Term y) {
+        protected Expr combineElements(Expr x, Expr y) {
             throw new EvalException();
         }
 

@@ -7,7 +7,7 @@ import java.util.List;
 import lombok.SneakyThrows;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 
@@ -16,12 +16,12 @@ public final class PowerOp extends MatrixOp {
     @Override
     public Expression create(MatrixExpr x, MatrixExpr y, CalcContext ctx) {
         Expression left = x.evaluateRelation(ctx);
-        Term right = ((ScalarExpr) y).getValue2();
+        Expr right = ((ScalarExpr) y).getValue2();
         return powerMatrix(left, right, ctx);
     }
 
     @SneakyThrows
-    protected Expression powerMatrix(Expression left, Term right, CalcContext ctx) {
+    protected Expression powerMatrix(Expression left, Expr right, CalcContext ctx) {
         // Vectors are raised entry by entry with any exponent. Matrices need an integer exponent.
         if (left instanceof VectorExpr) {
             left = powerVector((VectorExpr) left, right, ctx);
@@ -53,7 +53,7 @@ public final class PowerOp extends MatrixOp {
             } else {
                 // A negative exponent inverts first and then raises the inverse. For example, A^-3
                 // becomes (A^-1)^3.
-                left = MatrixOps.inverse(left, ctx);
+                left = MatrixOps.inverseOf(left, ctx);
                 if (num != -1) {
                     left = MatrixOps.matrixPower(left, -num, ctx);
                 }
@@ -62,11 +62,11 @@ public final class PowerOp extends MatrixOp {
         return left;
     }
 
-    protected Expression powerVector(VectorExpr left, Term right, CalcContext ctx) {
+    protected Expression powerVector(VectorExpr left, Expr right, CalcContext ctx) {
         NumericValue expr = right.evaluateRelation(ctx);
-        List<Term> elements = new ArrayList<>();
-        for (Term e : left.getElements()) {
-            elements.add(MatrixOps.powerScalar(e, expr, ctx));
+        List<Expr> elements = new ArrayList<>();
+        for (Expr e : left.getElements()) {
+            elements.add(MatrixOps.quotient(e, expr, ctx));
         }
         return new VectorExpr(elements);
     }

@@ -38,9 +38,9 @@ public class Product extends BinaryNode implements BinaryProperties<MatrixExpr, 
 
     public Product(MatrixExpr left, MatrixExpr right, FractionInfo info) {
         super(left, right, info);
-        // The flags come from info.exact and info.mixed.
-        this.implicit = info.exact;
-        this.alternate = info.mixed;
+        // The flags come from info.implicit and info.dot.
+        this.implicit = info.implicit;
+        this.alternate = info.dot;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class Product extends BinaryNode implements BinaryProperties<MatrixExpr, 
     }
 
     @Override
-    protected boolean equalsStructurally(BinaryExpression<?, ?> other) {
+    protected boolean equalsStructurally(us.evveno.expr.node.BinaryNode<?, ?> other) {
         if (!(other instanceof BinaryProperties)) return false;
         // The alternate flag is compared through the other node's isAssociative(). The implicit
         // flag does not take part.

@@ -31,14 +31,14 @@ public class Rank extends FunctionExpr {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr differentiate(final Expression p,
+	protected us.evveno.function.Expr differentiate(final Expression p,
 			final SymbolRef symbol) {
 		// Rank is integer-valued, so its derivative with respect to any symbol is zero.
 		return IntValue.ZERO;
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr toExpression(final MatrixExpr p)
+	protected us.evveno.function.Expr toExpression(final MatrixExpr p)
 			throws EvalException {
 		if (p instanceof Expression) {
 			// Symbolic reduction computes the rank at once with a null context; only concrete
@@ -49,7 +49,7 @@ public class Rank extends FunctionExpr {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr rebuild(final MatrixExpr p) {
+	protected us.evveno.function.Expr rebuild(final MatrixExpr p) {
 		return new Rank(p);
 	}
 

@@ -19,14 +19,13 @@ public class ScalarExpr extends Expression {
 	/**
 	 * The only element; a ScalarExpr is always one row of one column.
 	 */
-	protected us.evveno.expr.function.Expr value;
+	protected us.evveno.function.Expr value;
 
-	public ScalarExpr(final us.evveno.expr.function.Expr p) {
+	public ScalarExpr(final us.evveno.function.Expr p) {
 		super();
 		value = p;
 	}
 
-	@Override
 	public ParseInfo parseInfo() {
 		return null;
 	}
@@ -54,17 +53,17 @@ public class ScalarExpr extends Expression {
 		return (i > 0) ? null : new VectorExpr(value);
 	}
 
-	public us.evveno.expr.function.Expr getValue2() {
+	public us.evveno.function.Expr getValue2() {
 		return value;
 	}
 
-	public us.evveno.expr.function.Expr elementAt(final int i) {
+	public us.evveno.function.Expr elementAt(final int i) {
 		// Index 0 and negative indexes return value; index 1 or more returns null.
 		return (i >= 1) ? null : value;
 	}
 
 	@Override
-	public us.evveno.expr.function.Expr elementAt(final int j, final int i) {
+	public us.evveno.function.Expr elementAt(final int j, final int i) {
 		// The row index comes first; any row above 0 gives null before the column is checked.
 		return (j > 0) ? null : elementAt(i);
 	}
@@ -108,7 +107,7 @@ public class ScalarExpr extends Expression {
 
 	public ScalarExpr substituteExpr(final SymbolRef symbol,
 			final Expr statement) {
-		final us.evveno.expr.function.Expr q = value.substitute2(symbol, statement);
+		final us.evveno.function.Expr q = value.substitute2(symbol, statement);
 		// When substitution returns the same object, this instance is kept, so callers can detect
 		// "no change" by reference.
 		return (q != value) ? new ScalarExpr(q) : this;
@@ -120,8 +119,8 @@ public class ScalarExpr extends Expression {
 	}
 
 	@Override
-	public int getPrecedence() {
-		return value.getPrecedence();
+	public int getSeries() {
+		return value.getSeries();
 	}
 
 	@Override
@@ -179,9 +178,9 @@ public class ScalarExpr extends Expression {
 	}
 
 	@Override
-	public Iterator<us.evveno.expr.function.Expr> iterator() {
+	public Iterator<us.evveno.function.Expr> iterator() {
 		// Yields value exactly once, then throws NoSuchElementException; remove is unsupported.
-		return new Iterator<us.evveno.expr.function.Expr>() {
+		return new Iterator<us.evveno.function.Expr>() {
 			boolean isNotDone = true;
 
 			@Override
@@ -190,7 +189,7 @@ public class ScalarExpr extends Expression {
 			}
 
 			@Override
-			public us.evveno.expr.function.Expr next() {
+			public us.evveno.function.Expr next() {
 				if (isNotDone) {
 					isNotDone = false;
 					return value;

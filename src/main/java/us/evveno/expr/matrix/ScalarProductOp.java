@@ -1,6 +1,6 @@
 package us.evveno.expr.matrix;
 
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 
 public final class ScalarProductOp extends ElementOp {
 
@@ -11,7 +11,7 @@ public final class ScalarProductOp extends ElementOp {
     }
 
     @Override
-    protected Term combineElements(Term x, Term y) {
+    protected Expr combineElements(Expr x, Expr y) {
         // No calculation context is passed, so the multiply runs with null.
         return MatrixOps.multiplyScalars(x, y, null);
     }

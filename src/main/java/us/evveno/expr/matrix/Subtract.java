@@ -1,7 +1,7 @@
 package us.evveno.expr.matrix;
 
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.algebra.Term;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.BinaryRelation;
 import us.evveno.a.number.NumericValue;
 import us.evveno.display.FractionInfo;
@@ -16,13 +16,13 @@ public class Subtract extends BinaryNode implements BinaryRelation<MatrixExpr, E
     };
     public static final ElementOp elementDiffOp = new ElementOp() {
         @Override
-        protected Term combineElements(Term x, Term y) {
+        protected Expr combineElements(Expr x, Expr y) {
             return MatrixOps.subtractScalars(x, y, null);
         }
     };
     public static final ExpressionOp exprDiffOp = new ExpressionOp() {
         @Override
-        protected Term combineElements(Term x, Term y) {
+        protected Expr combineElements(Expr x, Expr y) {
             // The symbolic difference of two elements is simplified before it is stored.
             return elementDiffOp.combineElements(x, y).simplify();
         }

@@ -28,14 +28,14 @@ public class Trace extends FunctionExpr {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr differentiate(final Expression p,
+	protected us.evveno.function.Expr differentiate(final Expression p,
 			final SymbolRef symbol) {
 		// Differentiates the summed diagonal expression rather than the matrix itself.
 		return MatrixOps.trace(p).differentiate(symbol);
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr toExpression(final MatrixExpr p) {
+	protected us.evveno.function.Expr toExpression(final MatrixExpr p) {
 		// A concrete argument becomes its simplified diagonal sum; other arguments stay wrapped in
 		// a Trace node.
 		if (p instanceof Expression) {
@@ -45,7 +45,7 @@ public class Trace extends FunctionExpr {
 	}
 
 	@Override
-	protected us.evveno.expr.function.Expr rebuild(final MatrixExpr p) {
+	protected us.evveno.function.Expr rebuild(final MatrixExpr p) {
 		return new Trace(p);
 	}
 

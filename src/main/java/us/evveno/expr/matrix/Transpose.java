@@ -2,7 +2,7 @@ package us.evveno.expr.matrix;
 
 import us.evveno.display.BracketInfo;
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.expr.node.UnaryFactory;
 import us.evveno.expr.node.UnaryTransform;
 
@@ -82,7 +82,7 @@ public class Transpose extends UnaryExpression {
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		return 180;
 	}
 
@@ -94,7 +94,7 @@ public class Transpose extends UnaryExpression {
 	public String format3(boolean debug) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(operand.format3(debug));
-		if (operand.getPrecedence() <= 180) {
+		if (operand.getSeries() <= 180) {
 			sb.insert(0, '(').append(')');
 		}
 		sb.append("^T");
@@ -103,8 +103,8 @@ public class Transpose extends UnaryExpression {
 
 	@Override
 	public void appendTo(StringBuilder sb, int precedence) {
-		int thisPrecedence = getPrecedence();
-		if (operand.getPrecedence() > thisPrecedence) {
+		int thisPrecedence = getSeries();
+		if (operand.getSeries() > thisPrecedence) {
 			operand.appendTo(sb, thisPrecedence + 1);
 		} else {
 			sb.append('(');

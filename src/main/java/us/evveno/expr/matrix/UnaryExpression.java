@@ -1,8 +1,10 @@
 package us.evveno.expr.matrix;
 
 import us.evveno.display.BracketInfo;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.Expr;
+import us.evveno.expr.Function;
 import us.evveno.expr.ExprType;
-import us.evveno.expr.Node;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.node.UnaryNode;
 
@@ -18,7 +20,7 @@ public abstract class UnaryExpression extends
 	}
 
 	@Override
-	public MatrixExpr substitute2(SymbolRef symbol, Node expr) {
+	public MatrixExpr substitute2(SymbolRef symbol, Expr expr) {
 		MatrixExpr expression = operand.substitute2(symbol, expr);
 		// This is a reference comparison, so when the operand returns itself this node is kept
 		// rather than rebuilt.
@@ -28,6 +30,21 @@ public abstract class UnaryExpression extends
 	@Override
 	public ExprType getType() {
 		return ExprType.Matrix;
+	}
+
+	@Override
+	public Expr substitute(SymbolRef symbol, Expr expr) {
+		return substitute2(symbol, expr);
+	}
+
+	@Override
+	public Function evaluate(CalcContext context) {
+		return evaluateRelation(context);
+	}
+
+	@Override
+	public Expr isNumeric() {
+		return derivative();
 	}
 
 	/**

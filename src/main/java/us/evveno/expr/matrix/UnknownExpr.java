@@ -27,7 +27,6 @@ public class UnknownExpr implements MatrixExpr, Displayable {
 		info = p;
 	}
 
-	@Override
 	public ParseInfo parseInfo() {
 		return info;
 	}
@@ -70,7 +69,7 @@ public class UnknownExpr implements MatrixExpr, Displayable {
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		// Same precedence as VectorExpr.
 		return 190;
 	}

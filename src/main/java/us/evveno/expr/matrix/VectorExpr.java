@@ -25,29 +25,28 @@ public class VectorExpr extends Expression {
 	/**
 	 * A single row: getRight is always 1 and each element is one column.
 	 */
-	protected List<us.evveno.expr.function.Expr> elements;
+	protected List<us.evveno.function.Expr> elements;
 
 	protected ListInfo style;
 
-	public VectorExpr(final us.evveno.expr.function.Expr p) {
+	public VectorExpr(final us.evveno.function.Expr p) {
 		// singletonList is immutable, so the list from getElements cannot be changed for this
 		// instance.
 		elements = Collections.singletonList(p);
 	}
 
-	public VectorExpr(final List<? extends us.evveno.expr.function.Expr> list) {
+	public VectorExpr(final List<? extends us.evveno.function.Expr> list) {
 		// Copies the list, so later changes to the caller's list do not reach this vector.
-		elements = new ArrayList<us.evveno.expr.function.Expr>(list);
+		elements = new ArrayList<us.evveno.function.Expr>(list);
 	}
 
-	public VectorExpr(final List<us.evveno.expr.function.Expr> list,
+	public VectorExpr(final List<us.evveno.function.Expr> list,
 			final ListInfo style) {
 		// Keeps the caller's list itself, not a copy; the list stays shared with the caller.
 		elements = list;
 		this.style = style;
 	}
 
-	@Override
 	public ParseInfo parseInfo() {
 		return getStyle2();
 	}
@@ -74,14 +73,14 @@ public class VectorExpr extends Expression {
 		return (i > 0) ? null : this;
 	}
 
-	public us.evveno.expr.function.Expr elementAt(final int i) {
+	public us.evveno.function.Expr elementAt(final int i) {
 		// An index past the end returns null; a negative index makes List.get throw
 		// IndexOutOfBoundsException.
 		return (i >= elements.size()) ? null : elements.get(i);
 	}
 
 	@Override
-	public us.evveno.expr.function.Expr elementAt(final int j, final int i) {
+	public us.evveno.function.Expr elementAt(final int j, final int i) {
 		return (j > 0) ? null : elementAt(i);
 	}
 
@@ -103,9 +102,9 @@ public class VectorExpr extends Expression {
 	}
 
 	public VectorExpr simplifyAll() {
-		final List<us.evveno.expr.function.Expr> list = new ArrayList<us.evveno.expr.function.Expr>();
-		for (final us.evveno.expr.function.Expr element : elements) {
-			final us.evveno.expr.function.Expr x = element.simplify();
+		final List<us.evveno.function.Expr> list = new ArrayList<us.evveno.function.Expr>();
+		for (final us.evveno.function.Expr element : elements) {
+			final us.evveno.function.Expr x = element.simplify();
 			list.add(x);
 		}
 		// The copying constructor copies the new list again.
@@ -126,9 +125,9 @@ public class VectorExpr extends Expression {
 			final Expr statement) {
 		// Always builds a new VectorExpr, even when no element changed, so
 		// FunctionExpr.substitute2 always rebuilds its node.
-		final List<us.evveno.expr.function.Expr> list = new ArrayList<us.evveno.expr.function.Expr>();
-		for (final us.evveno.expr.function.Expr element : elements) {
-			final us.evveno.expr.function.Expr x = element.substitute2(symbol,
+		final List<us.evveno.function.Expr> list = new ArrayList<us.evveno.function.Expr>();
+		for (final us.evveno.function.Expr element : elements) {
+			final us.evveno.function.Expr x = element.substitute2(symbol,
 					statement);
 			list.add(x);
 		}
@@ -141,7 +140,7 @@ public class VectorExpr extends Expression {
 	}
 
 	@Override
-	public int getPrecedence() {
+	public int getSeries() {
 		return 190;
 	}
 
@@ -153,8 +152,8 @@ public class VectorExpr extends Expression {
 			if (i > 0) {
 				sb.append(' ');
 			}
-			final us.evveno.expr.function.Expr element = elements.get(i);
-			final int p = element.getPrecedence();
+			final us.evveno.function.Expr element = elements.get(i);
+			final int p = element.getSeries();
 			// format3 separates elements with spaces; an element at precedence 10 or below is put
 			// in parentheses.
 			if (p <= 10) {
@@ -178,8 +177,8 @@ public class VectorExpr extends Expression {
 				// appended at precedence 0, and the others at 11, one above that cutoff.
 				sb.append(',');
 			}
-			final us.evveno.expr.function.Expr element = elements.get(i);
-			if (element.getPrecedence() <= 10) {
+			final us.evveno.function.Expr element = elements.get(i);
+			if (element.getSeries() <= 10) {
 				sb.append('(');
 				element.appendTo(sb, 0);
 				sb.append(')');
@@ -190,7 +189,7 @@ public class VectorExpr extends Expression {
 		sb.append(']');
 	}
 
-	public List<us.evveno.expr.function.Expr> getElements() {
+	public List<us.evveno.function.Expr> getElements() {
 		// Returns the internal list, not a copy.
 		return elements;
 	}
@@ -200,7 +199,7 @@ public class VectorExpr extends Expression {
 		// Only a one-element vector whose element is a Function has a value; any other vector
 		// throws EvalException, undeclared.
 		if (columnCount() == 1) {
-			final us.evveno.expr.function.Expr e = elementAt(0);
+			final us.evveno.function.Expr e = elementAt(0);
 			if (e instanceof Function) {
 				return ((Function) e).getValue();
 			}
@@ -256,8 +255,8 @@ public class VectorExpr extends Expression {
 	}
 
 	@Override
-	public Iterator<us.evveno.expr.function.Expr> iterator() {
-		return new Iterator<us.evveno.expr.function.Expr>() {
+	public Iterator<us.evveno.function.Expr> iterator() {
+		return new Iterator<us.evveno.function.Expr>() {
 			// Reads elements live, so a change to a shared list shows up during iteration.
 			int index = 0;
 
@@ -267,7 +266,7 @@ public class VectorExpr extends Expression {
 			}
 
 			@Override
-			public us.evveno.expr.function.Expr next() {
+			public us.evveno.function.Expr next() {
 				if (index < elements.size()) {
 					index++;
 					return elements.get(index - 1);

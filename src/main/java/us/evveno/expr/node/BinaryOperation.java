@@ -26,7 +26,6 @@ public abstract class BinaryOperation<E extends Expr, V extends Function>
      */
     protected int hashCache;
     
-    @Override
     public ParseInfo getStyle() {
         return getContext();
     }

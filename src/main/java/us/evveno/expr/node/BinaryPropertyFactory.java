@@ -2,8 +2,7 @@ package us.evveno.expr.node;
 
 import us.evveno.display.FractionInfo;
 import us.evveno.expr.Expr;
-import us.evveno.expr.function.FunctionExpr;
-import us.evveno.expr.function.FunctionProduct;
+import us.evveno.function.Product;
 import us.evveno.expr.impl.GenericProduct;
 import us.evveno.expr.matrix.MatrixExpr;
 import us.evveno.expr.matrix.MatrixOps;
@@ -11,15 +10,15 @@ import us.evveno.expr.matrix.MatrixOps;
 public class BinaryPropertyFactory {
     
     /**
-     * Two FunctionExpr operands give FunctionProduct. A MatrixExpr on either side gives the matrix
+     * Two function.Expr operands give function.Product. A MatrixExpr on either side gives the matrix
      * Product, with the other side converted by MatrixOps.toMatrixExpression. Anything else,
      * including null, gives GenericProduct.
      */
     public static BinaryProperties<?, ?> create(Expr lop, Expr rop, FractionInfo context) {
-        if (lop instanceof FunctionExpr) {
-            if (rop instanceof FunctionExpr) {
-                return new FunctionProduct((FunctionExpr) lop, 
-                                   (FunctionExpr) rop,
+        if (lop instanceof us.evveno.function.Expr) {
+            if (rop instanceof us.evveno.function.Expr) {
+                return new Product((us.evveno.function.Expr) lop, 
+                                   (us.evveno.function.Expr) rop,
                                    context);
             } else if (rop instanceof MatrixExpr) {
                 return new us.evveno.expr.matrix.Product(MatrixOps.toMatrixExpression(lop), 
@@ -27,7 +26,7 @@ public class BinaryPropertyFactory {
                                context);
             }
         } else if (lop instanceof MatrixExpr) {
-            if (rop instanceof FunctionExpr) {
+            if (rop instanceof us.evveno.function.Expr) {
                 return new us.evveno.expr.matrix.Product((MatrixExpr) lop, 
                                MatrixOps.toMatrixExpression(rop),
                                context);

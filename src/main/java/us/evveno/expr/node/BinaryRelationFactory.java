@@ -2,7 +2,6 @@ package us.evveno.expr.node;
 
 import us.evveno.display.FractionInfo;
 import us.evveno.expr.Expr;
-import us.evveno.expr.function.FunctionExpr;
 import us.evveno.function.SubtractNode;
 import us.evveno.expr.impl.GenericRelation;
 import us.evveno.expr.matrix.MatrixExpr;
@@ -12,15 +11,15 @@ import us.evveno.expr.matrix.Subtract;
 public class BinaryRelationFactory {
     
     /**
-     * Two FunctionExpr operands give SubtractNode. A MatrixExpr on either side gives Subtract,
+     * Two function.Expr operands give SubtractNode. A MatrixExpr on either side gives Subtract,
      * with the other side converted by MatrixOps.toMatrixExpression. Anything else, including
      * null, gives GenericRelation.
      */
     public static BinaryRelation<?, ?> create(Expr lop, Expr rop, FractionInfo context) {
-        if (lop instanceof FunctionExpr) {
-            if (rop instanceof FunctionExpr) {
-                return new SubtractNode((FunctionExpr) lop, 
-                                   (FunctionExpr) rop,
+        if (lop instanceof us.evveno.function.Expr) {
+            if (rop instanceof us.evveno.function.Expr) {
+                return new SubtractNode((us.evveno.function.Expr) lop, 
+                                   (us.evveno.function.Expr) rop,
                                    context);
             } else if (rop instanceof MatrixExpr) {
                 return new Subtract(MatrixOps.toMatrixExpression(lop), 
@@ -28,7 +27,7 @@ public class BinaryRelationFactory {
                                context);
             }
         } else if (lop instanceof MatrixExpr) {
-            if (rop instanceof FunctionExpr) {
+            if (rop instanceof us.evveno.function.Expr) {
                 return new Subtract((MatrixExpr) lop, 
                                MatrixOps.toMatrixExpression(rop),
                                context);

@@ -18,7 +18,6 @@ public abstract class DelegatingNode<T extends Expr>
     implements Wrapped<T>, Expr, Displayable {
     protected T inner;
     
-    @Override
     public ParseInfo getStyle() {
         // This node reports no style of its own and does not pass on the delegate's style.
         return null;

@@ -24,7 +24,6 @@ public abstract class FunctionListNode<E extends Expr, V extends Function>
     protected ExprInfo context;
     protected int hashCache;
     
-    @Override
     public ParseInfo getStyle() {
         // Returns the context field, which getUpperLimit exposes.
         return getUpperLimit();

@@ -21,7 +21,6 @@ public abstract class FunctionNode<E extends Expr, V extends Function>
      */
     protected int hashCache;
     
-    @Override
     public ParseInfo getStyle() {
         return getContext();
     }

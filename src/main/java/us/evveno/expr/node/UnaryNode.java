@@ -20,7 +20,6 @@ public abstract class UnaryNode<E extends Expr, V extends Function>
      */
     protected int hashCache;
     
-    @Override
     public ParseInfo getStyle() {
         return getContext();
     }

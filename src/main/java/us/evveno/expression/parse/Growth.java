@@ -3,7 +3,6 @@ package us.evveno.expression.parse;
 import us.evveno.expr.EvalException;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumericValue;
-import us.evveno.algebra.poly.Polynomial2;
 import us.evveno.algebra.poly.Term;
 
 /**
@@ -12,7 +11,7 @@ import us.evveno.algebra.poly.Term;
  */
 public abstract class Growth {
 
-  public static final Growth ZERO = new PolynomialGrowth(Polynomial2.CONSTANT, IntValue.ONE);
+  public static final Growth ZERO = new PolynomialGrowth(Term.ONE, IntValue.ONE);
 
   public abstract int degree();
 

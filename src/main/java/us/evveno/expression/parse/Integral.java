@@ -2,9 +2,10 @@ package us.evveno.expression.parse;
 
 import java.math.BigDecimal;
 
-import b.a.a.a.a.a.b_2;
-import b.a.a.a.a.a_2;
 import lombok.SneakyThrows;
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.integration.IterativeLegendreGaussIntegrator;
+import org.apache.commons.math3.analysis.integration.gauss.GaussIntegratorFactory;
 import us.evveno.context.ChildContext;
 import us.evveno.display.ApplyInfo;
 import us.evveno.display.ExprInfo;
@@ -12,10 +13,9 @@ import us.evveno.display.ParseInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Function;
-import us.evveno.expr.Node;
 import us.evveno.expr.SymbolRef;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.Parenthesized;
 import us.evveno.expr.node.FunctionNode;
 import us.evveno.a.number.DecimalValue;
@@ -34,7 +34,7 @@ public class Integral extends DelegatingExpr {
   private Expr lowerBound;
   private Expr upperBound;
 
-  @Override public Node substitute(SymbolRef symbol, Node expr) {
+  @Override public us.evveno.expr.Expr substitute(SymbolRef symbol, us.evveno.expr.Expr expr) {
     return substitute2(symbol, expr);
   }
 
@@ -46,7 +46,7 @@ public class Integral extends DelegatingExpr {
     return getIntegrand();
   }
 
-  @Override public Node isNumeric() {
+  @Override public us.evveno.expr.Expr isNumeric() {
     return simplify();
   }
 
@@ -84,25 +84,27 @@ public class Integral extends DelegatingExpr {
     }
     // numeric integration has to finish within five seconds
     long time = System.currentTimeMillis() + 5000L;
-    b_2 integrator =
-        new b_2(5, 5e-07, 5e-16, 3, 100);
-    a_2 gravitation = new a_2() {
+    EstimatingIntegrator integrator =
+        new EstimatingIntegrator(5, 5e-07, 5e-16, 3, 100);
+    UnivariateFunction gravitation = new UnivariateFunction() {
       // One child context is reused for every sample; each call rebinds variable first, so every
       // evaluation sees the current x.
       ChildContext childContext = new ChildContext(ctx);
-      @Override public double a(double x) {
+      @Override public double value(double x) {
         // Checked on every sample, so freezing the context or passing the deadline stops the run
-        // within one integrand evaluation. The exception propagates out of integrator.b into the
+        // within one integrand evaluation. The exception propagates out of integrator.integrate into the
         // catch below.
         if (ctx.isFrozen() || System.currentTimeMillis() > time) {
           throw new IllegalStateException("Cancelled");
         }
         try {
           childContext.bind(variable, new RealNumber(x));
-          return NumberConversions.toDouble(inner.evaluateRelation(childContext));
-        } catch (EvalException ex) {
-          // a(double) cannot throw the checked EvalException, so it is wrapped here and unwrapped
-          // again through getCause in the catch below.
+          return NumberConversions.toDouble(argument.evaluateRelation(childContext));
+        } catch (RuntimeException ex) {
+          throw ex;
+        } catch (Exception ex) {
+          // value(double) cannot throw the checked EvalException (raised without a throws clause),
+          // so it is wrapped here and unwrapped again through getCause in the catch below.
           throw new IllegalStateException("Aborted", ex);
         }
       } };
@@ -117,7 +119,7 @@ public class Integral extends DelegatingExpr {
       ub = t;
     }
     try {
-      double t = integrator.b(10000000, gravitation, lb, ub);
+      double t = integrator.integrate(10000000, gravitation, lb, ub);
       if (reversed) {
         t = -t;
       }
@@ -128,9 +130,9 @@ public class Integral extends DelegatingExpr {
       // "Failed".
       if (r.getCause() instanceof EvalException) {
         throw (EvalException) r.getCause();
-      } else if (!ctx.isFrozen() && integrator.j() < integrator.k() * 10.0) {
+      } else if (!ctx.isFrozen() && integrator.errorEstimate() < integrator.accuracy() * 10.0) {
         // not cancelled: fall back to the integrator's last result
-        double t = integrator.i();
+        double t = integrator.lastEstimate();
         if (reversed) {
           t = -t;
         }
@@ -161,10 +163,10 @@ public class Integral extends DelegatingExpr {
 
   @SneakyThrows
   @Override public Expr simplify() {
-    if (inner == null) {
+    if (argument == null) {
       throw new EvalException();
     }
-    Expr subInner = inner.simplify();
+    Expr subInner = argument.simplify();
     Expr lowerBound = this.lowerBound.simplify();
     Expr upperBound = this.upperBound.simplify();
     return new Integral(subInner, variable, lowerBound, upperBound);
@@ -178,11 +180,11 @@ public class Integral extends DelegatingExpr {
    * Returns this when nothing changed, so callers can spot a no-op by identity. variable itself is
    * never substituted.
    */
-  @Override public Expr substitute2(SymbolRef symbol, Node expr) {
-    Expr innerSub = inner.substitute2(symbol, expr);
+  @Override public Expr substitute2(SymbolRef symbol, us.evveno.expr.Expr expr) {
+    Expr innerSub = argument.substitute2(symbol, expr);
     Expr lowerSub = lowerBound.substitute2(symbol, expr);
     Expr upperSub = upperBound.substitute2(symbol, expr);
-    if (innerSub != inner || lowerSub != lowerBound || upperSub != upperBound) {
+    if (innerSub != argument || lowerSub != lowerBound || upperSub != upperBound) {
       return new Integral(innerSub, variable, lowerSub, upperSub);
     }
     return this;
@@ -206,11 +208,11 @@ public class Integral extends DelegatingExpr {
     sb.append(",");
     sb.append(upperBound.format3(spaces));
     sb.append("]");
-    if (inner instanceof Parenthesized) {
-      sb.append(inner.format3(spaces));
+    if (argument instanceof Parenthesized) {
+      sb.append(argument.format3(spaces));
     } else {
       sb.append("(");
-      sb.append(inner.format3(spaces));
+      sb.append(argument.format3(spaces));
       sb.append(")");
     }
     return sb.append("d").append(variable.format3(spaces)).toString();
@@ -226,16 +228,16 @@ public class Integral extends DelegatingExpr {
     upperBound.appendTo(sb, 11);
     sb.append("]");
     sb.append("(");
-    inner.appendTo(sb, 0);
+    argument.appendTo(sb, 0);
     sb.append(")");
     sb.append("d");
     variable.appendTo(sb, 140);
   }
 
-  @Override protected boolean sameNode(FunctionNode<?, ?> node) {
+  @Override protected boolean evaluateAt(FunctionNode<?, ?> node) {
     if (node instanceof Integral) {
       Integral x = (Integral) node;
-      return super.sameNode(node) && variable.sameSymbol(x.variable) && lowerBound
+      return super.evaluateAt(node) && variable.sameAs(x.variable) && lowerBound
           .sameAs(x.lowerBound) && upperBound.sameAs(x.upperBound);
     }
     return false;
@@ -244,7 +246,7 @@ public class Integral extends DelegatingExpr {
   @Override protected boolean equivalentNode(FunctionNode<?, ?> node) {
     if (node instanceof Integral) {
       Integral x = (Integral) node;
-      return super.equivalentNode(node) && variable.equalsSymbol(x.variable) && lowerBound
+      return super.equivalentNode(node) && variable.isEquivalent(x.variable) && lowerBound
           .isEquivalent(x.lowerBound) && upperBound.isEquivalent(x.upperBound);
     }
     return false;
@@ -268,5 +270,79 @@ public class Integral extends DelegatingExpr {
    */
   public ApplyInfo getIntegrand() {
     return (ApplyInfo) context;
+  }
+
+  /**
+   * Iterative Gauss-Legendre integration as commons-math3 does it, keeping the last estimate, its
+   * error estimate and the accuracy asked of it, so that a run stopped early can still be used.
+   */
+  static class EstimatingIntegrator extends IterativeLegendreGaussIntegrator {
+    private static final GaussIntegratorFactory FACTORY = new GaussIntegratorFactory();
+    private final int points;
+    private double estimate = Double.NaN;
+    private double error = Double.POSITIVE_INFINITY;
+    private double limit;
+
+    EstimatingIntegrator(int n, double relativeAccuracy, double absoluteAccuracy,
+        int minimalIterationCount, int maximalIterationCount) {
+      super(n, relativeAccuracy, absoluteAccuracy, minimalIterationCount, maximalIterationCount);
+      this.points = n;
+    }
+
+    @Override protected double doIntegrate() {
+      estimate = Double.NaN;
+      error = Double.POSITIVE_INFINITY;
+      limit = 0;
+      double oldt = stage(1);
+      estimate = oldt;
+      int n = 2;
+      while (true) {
+        final double t = stage(n);
+        final double delta = Math.abs(t - oldt);
+        final double lim = Math.max(getAbsoluteAccuracy(),
+            getRelativeAccuracy() * (Math.abs(oldt) + Math.abs(t)) * 0.5);
+        estimate = t;
+        error = delta;
+        limit = lim;
+        if (getIterations() + 1 >= getMinimalIterationCount() && delta <= lim) {
+          return t;
+        }
+        final double ratio = Math.min(4, Math.pow(delta / lim, 0.5 / points));
+        n = Math.max((int) (ratio * n), n + 1);
+        oldt = t;
+        incrementCount();
+      }
+    }
+
+    private double stage(int n) {
+      final UnivariateFunction f = new UnivariateFunction() {
+        @Override public double value(double x) {
+          return computeObjectiveValue(x);
+        }
+      };
+      final double min = getMin();
+      final double step = (getMax() - min) / n;
+      double sum = 0;
+      for (int i = 0; i < n; i++) {
+        final double a = min + i * step;
+        sum += FACTORY.legendreHighPrecision(points, a, a + step).integrate(f);
+      }
+      return sum;
+    }
+
+    /** The last estimate of the integral. */
+    double lastEstimate() {
+      return estimate;
+    }
+
+    /** Difference between the last two estimates. */
+    double errorEstimate() {
+      return error;
+    }
+
+    /** The error the last estimate was allowed. */
+    double accuracy() {
+      return limit;
+    }
   }
 }

@@ -9,11 +9,10 @@ import us.evveno.display.ParseInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Function;
-import us.evveno.expr.Node;
 import us.evveno.expr.SymbolRef;
 import us.evveno.algebra.exprs.BracketList;
 import us.evveno.function.DelegatingExpr;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.VariableRef;
 import us.evveno.expr.node.FunctionNode;
 import us.evveno.a.number.ComplexNumber;
@@ -32,9 +31,9 @@ public class Limit extends DelegatingExpr {
    * Set only by the expression constructor. In that form variable and point stay null, so
    * evaluateRelation and simplify throw EvalException.
    */
-  private Node expression;
+  private us.evveno.expr.Expr expression;
 
-  @Override public Node substitute(SymbolRef symbol, Node expr) {
+  @Override public us.evveno.expr.Expr substitute(SymbolRef symbol, us.evveno.expr.Expr expr) {
     return substitute2(symbol, expr);
   }
 
@@ -46,7 +45,7 @@ public class Limit extends DelegatingExpr {
     return getLimitFunction();
   }
 
-  @Override public Node isNumeric() {
+  @Override public us.evveno.expr.Expr isNumeric() {
     return this.simplify();
   }
 
@@ -73,7 +72,7 @@ public class Limit extends DelegatingExpr {
    * Expression form: it keeps only the bracket expression, for formatting, substitution and
    * comparison.
    */
-  public Limit(Expr inner, Node expression, IntegralInfo context) {
+  public Limit(Expr inner, us.evveno.expr.Expr expression, IntegralInfo context) {
     super("lim", inner, context);
     this.expression = expression;
   }
@@ -100,7 +99,7 @@ public class Limit extends DelegatingExpr {
   }
 
   public LimitValue limitAt(LimitPoint p) throws EvalException {
-    LimitValue series = inner.evaluateAt(p);
+    LimitValue series = argument.evaluateAt(p);
     // a finite complex result has no real limit
     if (series.isFinite() && series.getValue() instanceof ComplexNumber) {
       return LimitValue.UNDEFINED;
@@ -124,10 +123,10 @@ public class Limit extends DelegatingExpr {
 
   @SneakyThrows
   @Override public Expr simplify() {
-    if (inner == null || variable == null) {
+    if (argument == null || variable == null) {
       throw new EvalException();
     }
-    Expr subInner = inner.simplify();
+    Expr subInner = argument.simplify();
     Expr point = this.point.simplify();
     return new Limit(subInner, variable, point, direction);
   }
@@ -143,15 +142,15 @@ public class Limit extends DelegatingExpr {
   /**
    * The expression form substitutes into expression only, because point is null there.
    */
-  @Override public Expr substitute2(SymbolRef symbol, Node expr) {
-    Expr inner = this.inner.substitute2(symbol, expr);
+  @Override public Expr substitute2(SymbolRef symbol, us.evveno.expr.Expr expr) {
+    Expr inner = this.argument.substitute2(symbol, expr);
     if (expression != null) {
-      Node x = expression.substitute(symbol, expr);
-      return inner != this.inner || x != expression ? new Limit(inner, x, null)
+      us.evveno.expr.Expr x = expression.substitute(symbol, expr);
+      return inner != this.argument || x != expression ? new Limit(inner, x, null)
           : this;
     }
     Expr point = this.point.substitute2(symbol, expr);
-    return inner != this.inner || point != this.point ? new Limit(inner, variable, point, direction)
+    return inner != this.argument || point != this.point ? new Limit(inner, variable, point, direction)
         : this;
   }
 
@@ -181,7 +180,7 @@ public class Limit extends DelegatingExpr {
         sb.append("-");
       }
     }
-    return sb.append("](").append(inner.format3(spaces)).append(")").toString();
+    return sb.append("](").append(argument.format3(spaces)).append(")").toString();
   }
 
   @Override public void appendTo(StringBuilder sb, int series) {
@@ -199,20 +198,20 @@ public class Limit extends DelegatingExpr {
       }
     }
     sb.append("](");
-    inner.appendTo(sb, 0);
+    argument.appendTo(sb, 0);
     sb.append(")");
   }
 
   /**
    * The expression form compares only expression; otherwise variable and point are compared.
    */
-  @Override protected boolean sameNode(FunctionNode<?, ?> node) {
+  @Override protected boolean evaluateAt(FunctionNode<?, ?> node) {
     if (node instanceof Limit) {
       Limit x = (Limit) node;
       if (expression != null) {
-        return super.sameNode(node) && expression.sameAs(x.expression);
+        return super.evaluateAt(node) && expression.sameAs(x.expression);
       }
-      return super.sameNode(node) && variable.sameAs(x.variable) && point.sameAs(x.point);
+      return super.evaluateAt(node) && variable.sameAs(x.variable) && point.sameAs(x.point);
     }
     return false;
   }
@@ -245,7 +244,7 @@ public class Limit extends DelegatingExpr {
     return (IntegralInfo) super.getContext();
   }
 
-  public Node getExpression() {
+  public us.evveno.expr.Expr getExpression() {
     return expression;
   }
 }

@@ -1,11 +1,11 @@
 package us.evveno.expression.parse;
 
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
-import us.evveno.a.number.RealNumber2;
+import us.evveno.a.number.RealValue;
 import us.evveno.algebra.poly.Term;
 import us.evveno.algebra.poly.TermBuilder;
 
@@ -37,8 +37,8 @@ public class LimitValue {
   protected int signum;
   protected Growth growth;
   protected boolean limited;
-  protected RealNumber2 lowerLimit;
-  protected RealNumber2 upperLimit;
+  protected RealValue lowerLimit;
+  protected RealValue upperLimit;
 
   public static LimitValue ofSignum(int signum) {
     return signum < 0 ? MINUS_ONE : signum > 0 ? ONE : ZERO;
@@ -75,19 +75,19 @@ public class LimitValue {
   }
 
   /**
-   * Range form. value is NaN, and limited is set only when both bounds are RealNumber2. The bounds
+   * Range form. value is NaN, and limited is set only when both bounds are RealValue. The bounds
    * are stored in ascending order. signum is ±1 only when both bounds share a sign. Example: (3,
    * -1) is stored as [-1, 3] with signum 0.
    */
   public LimitValue(NumericValue lower, NumericValue upper) {
     this.value = new RealNumber(Double.NaN);
-    if (lower instanceof RealNumber2 && upper instanceof RealNumber2) {
+    if (lower instanceof RealValue && upper instanceof RealValue) {
       limited = true;
-      lowerLimit = (RealNumber2) lower;
-      upperLimit = (RealNumber2) upper;
+      lowerLimit = (RealValue) lower;
+      upperLimit = (RealValue) upper;
       if (lowerLimit.compareValue(upperLimit) > 0) {
-        lowerLimit = (RealNumber2) upper;
-        upperLimit = (RealNumber2) lower;
+        lowerLimit = (RealValue) upper;
+        upperLimit = (RealValue) lower;
       }
       if (upper.sign() > 0 && lower.sign() > 0) {
         signum = 1;
@@ -158,11 +158,11 @@ public class LimitValue {
     return limited;
   }
 
-  public RealNumber2 getLowerLimit() {
+  public RealValue getLowerLimit() {
     return lowerLimit;
   }
 
-  public RealNumber2 getUpperLimit() {
+  public RealValue getUpperLimit() {
     return upperLimit;
   }
 
@@ -197,7 +197,7 @@ public class LimitValue {
     // A series on either side forces the term path; the plain side is lifted into a constant term
     // by getSeries, which caches it.
     if (series != null || limit.series != null) {
-      Term series = getSeries().compareWith(limit.getSeries());
+      Term series = getSeries().add(limit.getSeries());
       return new LimitValue(series);
     } else {
       NumericValue value = this.value.subtract2(limit.value);

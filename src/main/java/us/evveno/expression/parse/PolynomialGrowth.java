@@ -1,7 +1,7 @@
 package us.evveno.expression.parse;
 
 import us.evveno.expr.EvalException;
-import us.evveno.expr.function.Expr;
+import us.evveno.function.Expr;
 import us.evveno.function.PowerNode;
 import us.evveno.algebra.poly.Polynomials;
 import us.evveno.algebra.poly.Term;
@@ -9,7 +9,7 @@ import us.evveno.algebra.poly.TermBuilder;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
-import us.evveno.a.number.RealNumber;
+import us.evveno.a.number.RealValue;
 import us.evveno.a.number.Rational;
 
 /**
@@ -18,9 +18,9 @@ import us.evveno.a.number.Rational;
  */
 public class PolynomialGrowth extends Growth {
     protected Term factor;
-    protected RealNumber power;
+    protected RealValue power;
 
-    public PolynomialGrowth(Term factor, RealNumber power) {
+    public PolynomialGrowth(Term factor, RealValue power) {
         this.factor = factor;
         this.power = power;
     }
@@ -70,7 +70,7 @@ public class PolynomialGrowth extends Growth {
             // Only growths with similar powers combine. A combined factor of zero also gives null,
             // since no leading term survives.
             if (power.isSimilar((NumericValue) pg.power)) {
-                Term sum = factor.compareWith(pg.factor);
+                Term sum = factor.add(pg.factor);
                 if (!NumberConversions.isZero(sum)) {
                     return new PolynomialGrowth(sum, power);
                 }
@@ -99,19 +99,19 @@ public class PolynomialGrowth extends Growth {
     public Growth reciprocal() {
         // The factor is inverted and the power negated. Example: power 2 becomes -2.
         Term fact = factor.reciprocal();
-        RealNumber pow = power.negate();
+        RealValue pow = power.negate();
         return new PolynomialGrowth(fact, pow);
     }
 
     @Override
     public Growth multiply(Growth other) {
         PolynomialGrowth GP;
-        RealNumber pow;
+        RealValue pow;
         Term fact;
         if (other instanceof PolynomialGrowth) {
             GP = (PolynomialGrowth) other;
             fact = factor.multiply(GP.factor);
-            pow = power.add(GP.power);
+            pow = power.subtract3(GP.power);
             // Opposite powers (2 and -2) sum to zero, and that case gives null.
             if (!NumberConversions.isZero((Expr) pow)) {
                 return new PolynomialGrowth(fact, pow);
@@ -123,12 +123,12 @@ public class PolynomialGrowth extends Growth {
     @Override
     public Growth divide(Growth other) {
         PolynomialGrowth GP;
-        RealNumber pow;
+        RealValue pow;
         Term fact;
         if (other instanceof PolynomialGrowth) {
             GP = (PolynomialGrowth) other;
             fact = factor.multiply(GP.factor.reciprocal());
-            pow = power.subtract(GP.power);
+            pow = power.multiply3(GP.power);
             // Equal powers subtract to zero, and that case gives null.
             if (!NumberConversions.isZero((Expr) pow)) {
                 return new PolynomialGrowth(fact, pow);
@@ -147,23 +147,23 @@ public class PolynomialGrowth extends Growth {
     public Growth scale(NumericValue number) {
         PolynomialGrowth result;
         // Only real exponents are handled; any other numeric value gives null.
-        if (number instanceof RealNumber) {
-            RealNumber real = (RealNumber) number;
+        if (number instanceof RealValue) {
+            RealValue real = (RealValue) number;
             Term fact;
             if (real instanceof IntValue) {
                 IntValue integer = (IntValue) real;
-                fact = Polynomials.powerFactor(factor, integer.getValue());
+                fact = Polynomials.powerFactor(factor, integer.getValue6());
             } else if (real instanceof Rational) {
                 Rational rational = (Rational) real;
-                // For a rational, the factor is raised using getArgument, then combined with the
-                // denominator through TermBuilder.power and simplified back into a factor.
-                Term arg = Polynomials.powerFactor(factor, rational.getArgument());
-                fact = Polynomials.toFactor(TermBuilder.power(rational.getDenominator().intValue(), arg).simplify());
+                // For a rational, the factor is raised to the numerator, then combined with the
+                // denominator through TermBuilder.ofPower and simplified back into a factor.
+                Term arg = Polynomials.powerFactor(factor, rational.getNumerator());
+                fact = Polynomials.toFactor(TermBuilder.ofPower(rational.getDenominator().intValue(), arg).simplify());
             } else {
                 // Other reals fall back to a numeric constant built from the evaluated factor.
-                fact = TermBuilder.constant(PowerNode.powOp.combinePower(factor.evaluate(), real));
+                fact = TermBuilder.constant(PowerNode.powOp.combine(factor.evaluate(), real));
             }
-            RealNumber pow = power.power(real);
+            RealValue pow = power.power(real);
             result = new PolynomialGrowth(fact, pow);
         } else {
             result = null;

@@ -10,11 +10,10 @@ import us.evveno.display.TokenTable;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Function;
-import us.evveno.expr.MathObject;
 import us.evveno.expr.SymbolRef;
 import us.evveno.function.ConstantFunction;
-import us.evveno.expr.function.Expr;
-import us.evveno.expr.function.UnaryFunction;
+import us.evveno.function.Expr;
+import us.evveno.function.UnaryFunction;
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
@@ -42,7 +41,7 @@ public class QuotientOfPowers extends UnaryFunction {
     }
 
     @Override
-    public MathObject isNumeric() {
+    public us.evveno.expr.Expr isNumeric() {
         return this.simplify();
     }
 
@@ -93,7 +92,6 @@ public class QuotientOfPowers extends UnaryFunction {
         return dd.differentiate(var).simplify();
     }
 
-    @Override
     protected Expr transformExpr(Expr fun) {
         // differentiate with respect to each variable the given number of times
         return applyOrders(fun, new CalcContext());
@@ -112,7 +110,7 @@ public class QuotientOfPowers extends UnaryFunction {
             NumericValue value = exponent.evaluateRelation(ctx);
             // A non-integer total order maps to -1 so that the check below rejects it along with
             // zero and negatives.
-            order = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).getValue().intValue() : -1;
+            order = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).getValue6().intValue() : -1;
         } else {
             // An absent total order means first order.
             order = 1;
@@ -126,7 +124,7 @@ public class QuotientOfPowers extends UnaryFunction {
             int ord;
             if (expr != null) {
                 NumericValue value = expr.evaluateRelation(ctx);
-                ord = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).getValue().intValue() : -1;
+                ord = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).getValue6().intValue() : -1;
             } else {
                 ord = 1;
             }
@@ -180,8 +178,13 @@ public class QuotientOfPowers extends UnaryFunction {
     }
 
     @Override
+    protected Expr wrapNew(Expr fun) {
+        return rebuild(fun);
+    }
+
+    @Override
     public String getName() {
-        return TokenTable.partial.getSymbol();
+        return TokenTable.partial.getText();
     }
 
     @Override
@@ -197,32 +200,32 @@ public class QuotientOfPowers extends UnaryFunction {
     }
 
     @Override
-    public String format(boolean unicode) {
+    public String format3(boolean unicode) {
         StringBuilder bb = new StringBuilder();
-        bb.append(TokenTable.partial.getSymbol());
+        bb.append(TokenTable.partial.getText());
         if (exponent != null) {
             bb.append('^');
-            bb.append(exponent.format(unicode));
+            bb.append(exponent.format3(unicode));
         }
         bb.append('/');
         // Denominators are written one after another with no separator. appendTo puts '*' between
         // them.
         for (int i = 0; i < bases.size(); i++) {
             SymbolRef var = bases.get(i);
-            bb.append(TokenTable.partial.getSymbol());
-            bb.append(var.format(unicode));
+            bb.append(TokenTable.partial.getText());
+            bb.append(var.format3(unicode));
             Expr expr = exponents.get(i);
             if (expr != null) {
                 bb.append('^');
-                bb.append(expr.format(unicode));
+                bb.append(expr.format3(unicode));
             }
         }
         bb.append(' ');
         if (operand.getSeries() >= this.getSeries()) {
-            bb.append(operand.format(unicode));
+            bb.append(operand.format3(unicode));
         } else {
             bb.append("(");
-            bb.append(operand.format(unicode));
+            bb.append(operand.format3(unicode));
             bb.append(")");
         }
         return bb.toString();
@@ -230,7 +233,7 @@ public class QuotientOfPowers extends UnaryFunction {
 
     @Override
     public void appendTo(StringBuilder bb, int prec) {
-        bb.append(TokenTable.partial.getSymbol());
+        bb.append(TokenTable.partial.getText());
         if (exponent != null) {
             bb.append('^');
             exponent.appendTo(bb, 180);
@@ -241,7 +244,7 @@ public class QuotientOfPowers extends UnaryFunction {
                 bb.append('*');
             }
             SymbolRef var = bases.get(i);
-            bb.append(TokenTable.partial.getSymbol());
+            bb.append(TokenTable.partial.getText());
             var.appendTo(bb, 140);
             Expr expr = exponents.get(i);
             if (expr != null) {
@@ -273,6 +276,6 @@ public class QuotientOfPowers extends UnaryFunction {
 
     public SeriesInfo getFraction() {
         // Throws ClassCastException if the style was not set as a SeriesInfo.
-        return (SeriesInfo) style;
+        return (SeriesInfo) context;
     }
 }

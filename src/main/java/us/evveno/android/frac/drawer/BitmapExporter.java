@@ -1,11 +1,11 @@
 package us.evveno.android.frac.drawer;
 
+import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
-import android.support.v7.a.w;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
@@ -20,7 +20,7 @@ import us.evveno.android.util.ScreenContentItem;
 public class BitmapExporter extends ScreenContentItem {
     public MathView mathView;
 
-    public BitmapExporter(w owner, MathView mathView1) {
+    public BitmapExporter(Activity owner, MathView mathView1) {
         super(owner);
         mathView = mathView1;
     }

@@ -46,7 +46,7 @@ public class DrawerItemClickListener implements android.widget.AdapterView.OnIte
 
         // Any click closes the drawer and clears the open-drawer flag, so resume will not reopen
         // it.
-        drawerLayout.f(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         Environment.openLeftDrawer = false;
 
         if (intent != null) {

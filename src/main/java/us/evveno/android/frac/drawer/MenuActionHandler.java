@@ -1,10 +1,9 @@
 package us.evveno.android.frac.drawer;
 
+import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ao;
-import android.support.v7.a.w;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -29,11 +28,11 @@ public class MenuActionHandler extends MenuHooks {
     public void onCreateMenu(Menu menu, Activity activity) {
         super.onCreateMenu(menu, activity);
 
-        if (activity instanceof w) {
-            w ac = (w) activity;
-            // Only the library list and details activities get g().a(true).
+        if (activity.getActionBar() != null) {
+            ActionBar ac = activity.getActionBar();
+            // Only the library list and details activities get the home button shown as up.
             if (activity instanceof LibraryListActivity || activity instanceof LibraryDetailsActivity) {
-                ac.g().a(true);
+                ac.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -45,12 +44,12 @@ public class MenuActionHandler extends MenuHooks {
         MenuItem menuHelp = menu.findItem(ViewIds.menuHelp);
         if (DeviceRegistration.isActive()) {
             menuNoAds.setVisible(false);
-            ao.a(menuNoAds, 0);
-            ao.a(menuHelp, 1);
+            menuNoAds.setShowAsAction(0);
+            menuHelp.setShowAsAction(1);
         } else {
             menuNoAds.setVisible(true);
-            ao.a(menuNoAds, 5);
-            ao.a(menuHelp, 1);
+            menuNoAds.setShowAsAction(5);
+            menuHelp.setShowAsAction(1);
         }
     }
 
@@ -76,9 +75,9 @@ public class MenuActionHandler extends MenuHooks {
             intent1 = new Intent(Intent.ACTION_VIEW,
                     Uri.parse(activity.getString(StringIds.help_url)));
         } else if (id == ViewIds.menuNoAds) {
-            Defaults.defaultSettings.openMarket(activity, "us.evveno.android.frac.edu",
+            Defaults.defaultSettings.openStore(activity, "us.evveno.android.frac.edu",
                     "utm_source=app&utm_medium=menu&utm_campaign=menu_f1");
-            Defaults.defaultTracker.sendEvent(activity, "upgrade", "buy_pro_click", "click");
+            Defaults.defaultTracker.onSend(activity, "upgrade", "buy_pro_click", "click");
             retval = true;
         } else if (id == ViewIds.menuLibrary) {
             intent1 = new Intent(activity, LibraryListActivity.class);

@@ -26,6 +26,7 @@ public class ColorValue {
 	public static final ColorValue BLUE = new ColorValue("#0000FF");
 	public static final ColorValue TEAL = new ColorValue("#008080");
 	public static final ColorValue AQUA = new ColorValue("#00FFFF");
+	public static final ColorValue DEFAULT = new ColorValue(0);
 
 	/**
 	 * Filled after the constants above. They all use "#" specs, so their constructors never read

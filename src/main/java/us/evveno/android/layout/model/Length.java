@@ -84,4 +84,5 @@ public class Length {
 	}
 
 	public static final Length ZERO = new Length(0, LengthUnit.px);
+	public static final Length DEFAULT = ZERO;
 }

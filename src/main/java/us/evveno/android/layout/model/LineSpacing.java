@@ -24,4 +24,5 @@ public class LineSpacing {
 	public static final LineSpacing LOOSE = new LineSpacing(SpacingLevel.Loose);
 	public static final LineSpacing MEDIUM = new LineSpacing(SpacingLevel.Medium);
 	public static final LineSpacing TIGHT = new LineSpacing(SpacingLevel.Tight);
+	public static final LineSpacing DEFAULT = MEDIUM;
 }

@@ -18,5 +18,6 @@ public class MathSpace {
 	public static final MathSpace THIN = new MathSpace(LineWeight.Thin);
 	public static final MathSpace MEDIUM = new MathSpace(LineWeight.Medium);
 	public static final MathSpace THICK = new MathSpace(LineWeight.Thick);
+	public static final MathSpace DEFAULT = MEDIUM;
 
 }

@@ -17,8 +17,41 @@ public class BoxList {
 	public boolean focused;
 	public int cursor;
 	public int anchor;
-	public int lineStart;
-	public int lineEnd;
+	public boolean lineStart;
+	public boolean lineEnd;
+	// Set by MathParser from the range/edit attributes: cursor flags packed with positions
+	// (prevFlag, nextFlag, leftFlags, rightFlags), the positions of sub-parts (limit, index,
+	// length, contentStart, extent) and the drawing and editing states of the range's ends.
+	public boolean wordBreak;
+	public boolean atLeft;
+	public boolean startInclusive;
+	public boolean endInclusive;
+	public boolean startHidden;
+	public boolean endHidden;
+	public boolean fixed;
+	public boolean hidden;
+	public boolean useDefault;
+	public boolean padded;
+	public boolean startCollapsed;
+	public boolean endCollapsed;
+	public boolean startDefaultColor;
+	public boolean endDefaultColor;
+	public boolean fenced;
+	public boolean closing;
+	public boolean paired;
+	public boolean startMarked;
+	public boolean endMarked;
+	public boolean startVisible;
+	public boolean endVisible;
+	public int prevFlag;
+	public int nextFlag;
+	public int limit;
+	public int index;
+	public int length;
+	public int contentStart;
+	public int extent;
+	public int leftFlags;
+	public int rightFlags;
 
 	public BoxList() {
 	}

@@ -1,0 +1,321 @@
+package us.evveno.fraction;
+
+import java.math.MathContext;
+import java.math.RoundingMode;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import us.evveno.a.number.DecimalValue;
+import us.evveno.a.number.NumberConversions;
+import us.evveno.a.number.NumericValue;
+import us.evveno.a.number.RealNumber;
+import us.evveno.context.FunctionDefinition;
+import us.evveno.display.ExpressionParser;
+import us.evveno.display.ParseInfo;
+import us.evveno.display.UnaryInfo;
+import us.evveno.expr.CalcContext;
+import us.evveno.expr.CommentedExpr;
+import us.evveno.expr.EqualOperator;
+import us.evveno.expr.EqualsRelation;
+import us.evveno.expr.EvalException;
+import us.evveno.expr.Expr;
+import us.evveno.expr.Function;
+import us.evveno.expr.LabeledExpr;
+import us.evveno.expr.SymbolRef;
+import us.evveno.expr.matrix.Equation;
+import us.evveno.expr.node.BinaryOperation;
+import us.evveno.mathml.FormatterFactory;
+import us.evveno.settings.Format;
+import us.evveno.settings.FormatSettings;
+import us.evveno.settings.OutputFormat;
+import us.evveno.settings.Rounding;
+import us.evveno.units.AngleMeasure;
+import us.evveno.units.Quantity;
+
+/**
+ * Turns typed text into results: parses a line, prepares it for display with its label, and
+ * evaluates it in a CalcContext, leaving the answer as the context's target (which Ans reads).
+ * Every failure leaves as a RuntimeException, so a caller that evaluates many lines loses only
+ * the bad one.
+ */
+public class MathService {
+
+	/** Format approximate values take when they are compared. */
+	public static final Format LOW_PRECISION = Format.DECIMAL;
+	/** Digits a decimal may show in plain notation. */
+	public static final MathContext HIGH_PRECISION = new MathContext(16, RoundingMode.HALF_EVEN);
+
+	/** Digits a binary floating point value carries reliably. */
+	protected static final int DOUBLE_DIGITS = 15;
+
+	protected final FormatSettings settings;
+
+	public MathService(FormatSettings settings) {
+		this.settings = settings != null ? settings : new FormatSettings();
+	}
+
+	public FormatSettings getSettings() {
+		return settings;
+	}
+
+	/**
+	 * Parses one line with the given parser (which knows the context and records locations).
+	 */
+	public Expr parse(String text, ExpressionParser parser) {
+		try {
+			return parser.parse(text);
+		} catch (Exception e) {
+			throw failure(e);
+		}
+	}
+
+	public Expr evaluateInput(String text, ExpressionParser parser) {
+		return parse(text, parser);
+	}
+
+	/**
+	 * Wraps the parsed input for display as typed, covering the range before the label.
+	 */
+	public Expr prepare(Expr expr, ParseInfo range) {
+		return new LabeledExpr(expr, settings.getParseOptions(), range);
+	}
+
+	public Expr evaluateExpr(Expr expr, ParseInfo range) {
+		return prepare(expr, range);
+	}
+
+	/**
+	 * Evaluates the parsed line in ctx and returns the answer for display. Definitions (f(x) =
+	 * ..., or a = ... for a name not yet defined) are stored in ctx for the following lines.
+	 */
+	public Expr evaluate(Expr expr, ExpressionParser parser, CalcContext ctx) {
+		try {
+			Expr result = compute(expr, ctx, settings.getExact());
+			return new LabeledExpr(result, settings.getPrintOptions());
+		} catch (Exception e) {
+			throw failure(e);
+		}
+	}
+
+	public Expr simplifyWith(Expr expr, ExpressionParser parser, CalcContext ctx) {
+		return evaluate(expr, parser, ctx);
+	}
+
+	/**
+	 * Parses and evaluates text in ctx, so its definitions and answer reach ctx. Blank text and
+	 * failures leave ctx as it was.
+	 */
+	public Expr simplify(String text, CalcContext ctx) {
+		if (text == null || text.trim().length() == 0) {
+			return null;
+		}
+		try {
+			return evaluate(text, ctx);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	public Expr evaluate(String text, CalcContext ctx) {
+		ExpressionParser parser = new ExpressionParser(ctx, settings);
+		return evaluate(parse(text, parser), parser, ctx);
+	}
+
+	/**
+	 * Returns the numeric value of text in ctx, or null when it has none.
+	 */
+	public Object evaluateNumber(String text, CalcContext ctx) {
+		try {
+			ExpressionParser parser = new ExpressionParser(ctx, settings);
+			Expr expr = parse(text, parser);
+			Function value = expr.evaluate(ctx);
+			return value instanceof NumericValue ? value : null;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Evaluates expr in ctx and keeps the result only when it is a number.
+	 */
+	public NumericValue evaluateNormalized(Expr expr, CalcContext ctx) throws EvalException {
+		Function value;
+		try {
+			value = expr.evaluate(ctx);
+		} catch (RuntimeException e) {
+			throw new EvalException(String.valueOf(e.getMessage()));
+		}
+		if (!(value instanceof NumericValue)) {
+			throw new EvalException("Not a number");
+		}
+		return ((NumericValue) value).simplifyParts();
+	}
+
+	/**
+	 * Rounds an approximate value to the digits and rounding mode of the settings, in the number
+	 * format of the settings. Exact values stay as they are when exact is set.
+	 */
+	public NumericValue toFixedPrecision(NumericValue value, boolean exact) {
+		if (value == null || (exact && !isApproximate(value))) {
+			return value;
+		}
+		NumericValue n = NumberConversions.withPrecision(value, settings.getMode());
+		MathContext mc = roundingContext(value instanceof RealNumber ? DOUBLE_DIGITS : Integer.MAX_VALUE);
+		if (mc == null) {
+			return n;
+		}
+		n = NumberConversions.roundTo(n, mc);
+		if (n instanceof DecimalValue) {
+			// rounding leaves the zeros it rounded to: 1.000E20 shows as 1E20
+			DecimalValue d = (DecimalValue) n;
+			n = new DecimalValue(d.getDecimal().stripTrailingZeros(), d.getFormat(), d.asVariable());
+		}
+		return n;
+	}
+
+	/**
+	 * Gives value in the form it is shown: exact values stay exact when exact is set (or the
+	 * settings ask for exact answers); others are rounded by toFixedPrecision. With powers set,
+	 * the parts are rewritten in their simplest form as well.
+	 */
+	public NumericValue normalizeNumber(NumericValue value, boolean exact, boolean powers) {
+		NumericValue n = value;
+		if (powers) {
+			n = rewritePowers(n);
+		}
+		if (!exact && !settings.getExact() || isApproximate(n)) {
+			n = toFixedPrecision(n, false);
+		}
+		return n;
+	}
+
+	/**
+	 * Rewrites the parts of a number in their simplest form (a fraction with denominator 1 as
+	 * an integer, a polar number with a negative modulus turned round).
+	 */
+	public NumericValue rewritePowers(NumericValue value) {
+		return value.simplifyParts();
+	}
+
+	/**
+	 * Builds a library function from its name, comma-separated parameter names and body text.
+	 */
+	public FunctionDefinition createFunction(String name, String params, String expr) {
+		List<SymbolRef> symbols = new ArrayList<>();
+		if (params != null) {
+			for (String p : params.split("[,;]")) {
+				String s = p.trim();
+				if (s.length() > 0) {
+					symbols.add(new SymbolRef(s, null));
+				}
+			}
+		}
+		try {
+			ExpressionParser parser = new ExpressionParser(symbols);
+			Expr body = parser.parse(expr);
+			return new FunctionDefinition(name, symbols, Collections.singletonList(body), null);
+		} catch (Exception e) {
+			throw failure(e);
+		}
+	}
+
+	/**
+	 * The whole MathML document of expr, in the format of the settings.
+	 */
+	public String toDisplayString(Expr expr) {
+		FormatSettings mathml = settings.getFormat() == OutputFormat.MATHML ? settings : copyAsMathML();
+		return FormatterFactory.create(mathml).format(expr);
+	}
+
+	protected FormatSettings copyAsMathML() {
+		FormatSettings f = new FormatSettings(OutputFormat.MATHML);
+		f.setShowUnits(settings.getShowUnits());
+		f.setMode(settings.getMode());
+		f.setAngleUnit(settings.getAngleUnit());
+		f.setGrouping(settings.getGrouping());
+		f.setExact(settings.getExact());
+		f.setTrimZeros(settings.getTrimZeros());
+		f.setRoundingMode(settings.getRoundingMode());
+		f.setDigits(settings.getDigits());
+		f.setSign(settings.getSign());
+		return f;
+	}
+
+	/**
+	 * Evaluates a top-level line. A function definition is registered; a = value for a name not
+	 * yet bound binds it; anything else is evaluated. The answer becomes the context's target.
+	 */
+	protected Expr compute(Expr expr, CalcContext ctx, boolean exact) throws EvalException {
+		Expr body = expr;
+		while (body instanceof LabeledExpr || body instanceof CommentedExpr) {
+			body = ((us.evveno.expr.node.DelegatingNode<?>) body).getOperand();
+		}
+		if (body instanceof FunctionDefinition) {
+			FunctionDefinition def = (FunctionDefinition) body;
+			ctx.register(def);
+			return def;
+		}
+		if (body instanceof EqualsRelation || body instanceof Equation) {
+			BinaryOperation<?, ?> eq = (BinaryOperation<?, ?>) body;
+			if (eq.left instanceof SymbolRef && !ctx.isDefined((SymbolRef) eq.left)) {
+				Function value = eq.right.evaluate(ctx);
+				Expr shown = show(value, exact);
+				ctx.bind((SymbolRef) eq.left, value);
+				ctx.setTarget(value);
+				return new EqualOperator(eq.left, shown);
+			}
+		}
+		Function value = body.evaluate(ctx);
+		if (value == null) {
+			throw new EvalException("No result");
+		}
+		ctx.setTarget(value);
+		return show(value, exact);
+	}
+
+	protected Expr show(Function value, boolean exact) {
+		return value instanceof NumericValue ? normalizeNumber((NumericValue) value, exact, false) : value;
+	}
+
+	/**
+	 * Whether value is an approximation: a decimal marked so, or a binary floating point value
+	 * (an angle in radians too; angles in degrees, minutes and seconds keep their form).
+	 */
+	protected boolean isApproximate(NumericValue value) {
+		return value.asVariable() || (value instanceof RealNumber && !(value instanceof Quantity))
+				|| (value instanceof Quantity && ((Quantity) value).getAssumptions() == AngleMeasure.RADIAN);
+	}
+
+	/**
+	 * Precision and rounding the settings ask for, at most max digits, or null when they ask
+	 * for none.
+	 */
+	protected MathContext roundingContext(int max) {
+		int digits = Math.min(settings.getDigits(), max);
+		Rounding r = settings.getRoundingMode();
+		if (digits <= 0) {
+			return null;
+		}
+		RoundingMode mode;
+		switch (r == null ? Rounding.OFF : r) {
+		case CEILING: mode = RoundingMode.CEILING; break;
+		case FLOOR: mode = RoundingMode.FLOOR; break;
+		case HALFDOWN: case HALFTOZERO: mode = RoundingMode.HALF_DOWN; break;
+		case HALFUP: case HALFTOINFINITY: mode = RoundingMode.HALF_UP; break;
+		case TRUNCATE: mode = RoundingMode.DOWN; break;
+		default: mode = RoundingMode.HALF_EVEN; break;
+		}
+		return new MathContext(digits, mode);
+	}
+
+	/**
+	 * A failure as an unchecked exception, keeping its message and cause.
+	 */
+	protected static RuntimeException failure(Exception e) {
+		if (e instanceof RuntimeException) {
+			return (RuntimeException) e;
+		}
+		return new IllegalArgumentException(e.getMessage() != null ? e.getMessage() : e.toString(), e);
+	}
+}
