@@ -890,15 +890,16 @@ public class ExpressionParser {
                     BracketInfo info = new BracketInfo(t, false, s, location);
                     stack.push(new DerivativeFunction(op1, null, true, info));
                 }
-            } else if (t == TokenTable.verticalBar) {
+            } else if (t == TokenTable.verticalBar || t == TokenTable.partial) {
                 if (precedence >= 4 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
-                // A vertical bar may start an evaluation bar. It takes an optional ^ upper bound,
-                // an optional body, then a slash and one or more entries written as | name or |
-                // name^term. If no entry parses, the input rewinds to just after the first bar,
-                // and the bar is read as a plain symbol registered like a new letter.
+                // A vertical bar (or ∂, as QuotientOfPowers prints it) may start an evaluation bar.
+                // It takes an optional ^ upper bound, an optional body, then a slash and one or more
+                // entries written as | name or | name^term, with the same sign as the first. If no
+                // entry parses, the input rewinds to just after the first bar, and the bar is read
+                // as a plain symbol registered like a new letter.
                 SeriesInfo info = new SeriesInfo(t, location);
                 info.boundInfo = new FractionInfo(location);
                 info.boundInfo.numerator = new ParseInfo(t, location);
@@ -934,7 +935,7 @@ public class ExpressionParser {
                     List<us.evveno.function.Expr> terms = new ArrayList<>();
                     info.variableInfos = new ArrayList<>();
                     Token lastToken2 = tokenizer.nextToken();
-                    while (lastToken2 == TokenTable.verticalBar) {
+                    while (lastToken2 == t) {
                         FractionInfo e = new FractionInfo(tokenizer.getPosition());
                         e.numerator = new ParseInfo(t, tokenizer.getPosition());
                         Expr op1a = parseSequence(stop, 4);
@@ -971,7 +972,7 @@ public class ExpressionParser {
                     // body came before the slash, the body is read after the entries at the
                     // current precedence.
                     if (vars.size() > 0) {
-                        if (lastToken2 != null && lastToken2 != TokenTable.verticalBar) {
+                        if (lastToken2 != null && lastToken2 != t) {
                             tokenizer.unread(lastToken2);
                         }
                         us.evveno.function.Expr op2b;

@@ -25,6 +25,7 @@ import us.evveno.expr.LabeledExpr;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.matrix.Equation;
 import us.evveno.expr.node.BinaryOperation;
+import us.evveno.function.VariableRef;
 import us.evveno.mathml.FormatterFactory;
 import us.evveno.settings.Format;
 import us.evveno.settings.FormatSettings;
@@ -207,7 +208,8 @@ public class MathService {
 			for (String p : params.split("[,;]")) {
 				String s = p.trim();
 				if (s.length() > 0) {
-					symbols.add(new SymbolRef(s, null));
+					// a scalar variable, as the parser builds the parameters of f(x) = ...
+					symbols.add(new VariableRef(s, null));
 				}
 			}
 		}

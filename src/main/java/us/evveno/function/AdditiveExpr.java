@@ -64,8 +64,8 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 	 */
 	public AdditiveExpr(Expr first, Expr second, FractionInfo bounds) {
 		super(first, second, bounds);
-		// Here the flag comes from bounds.negative, not from a separate argument.
-		this.plus = bounds.negative;
+		// The slash (fraction bar) form is the plus form; ÷ and -: are the other.
+		this.plus = bounds.fraction;
 	}
 
 	/**

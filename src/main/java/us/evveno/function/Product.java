@@ -58,13 +58,13 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
     }
 
     /**
-     * The flags are read from info, exact into implicit and mixed into fraction. The two-argument
-     * constructor leaves both false.
+     * The flags are read from info: an implicit or symbol-less (exact) product into implicit, the
+     * dot form into fraction. The two-argument constructor leaves both false.
      */
     public Product(Expr left, Expr right, FractionInfo info) {
         super(left, right, info);
-        this.implicit = info.exact;
-        this.fraction = info.mixed;
+        this.implicit = info.implicit || info.exact;
+        this.fraction = info.dot;
     }
 
     @Override

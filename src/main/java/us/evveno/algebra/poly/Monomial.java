@@ -664,7 +664,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                     final Growth rightAsymptote = right.getGrowth();
                     if (rightAsymptote != null)
                     {
-                        final Growth scaled = rightAsymptote.scale(leftValue);
+                        final Growth scaled = rightAsymptote.withValue(leftValue);
                         if (scaled != null)
                             return scaled.degree() != rightAsymptote.degree() ? LimitValue.ofInfinity(-rightAsymptote.degree(), scaled) : LimitValue.ofInfinity(rightAsymptote.degree(), scaled);
                     }
@@ -720,7 +720,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                     final Growth leftAsymptote = left.getGrowth();
                     if (leftAsymptote != null)
                     {
-                        final Growth scaled = leftAsymptote.scale(rightValue);
+                        final Growth scaled = leftAsymptote.withValue(rightValue);
                         if (scaled != null)
                             return scaled.degree() != leftAsymptote.degree() ? LimitValue.ofInfinity(-leftAsymptote.degree(), scaled) : LimitValue.ofInfinity(leftAsymptote.degree(), scaled);
                     }

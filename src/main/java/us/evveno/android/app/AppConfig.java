@@ -1,6 +1,6 @@
 package us.evveno.android.app;
 
-import res.AppResIds;
+import us.evveno.android.frac.R;
 
 import android.content.Context;
 
@@ -10,7 +10,6 @@ import androidx.lifecycle.MutableLiveData;
 import java.util.Collections;
 import java.util.List;
 
-import t0.a_2;
 
 public class AppConfig {
 
@@ -35,13 +34,13 @@ public class AppConfig {
         return "";
     }
 
-    public static class Initializer implements a_2 {
+    public static class Initializer implements androidx.startup.Initializer<AppConfig> {
         @Override
-        public AppConfig b(Context context) {
+        public AppConfig create(Context context) {
             // The resource holds either a fully qualified class name or the short alias
             // "firebase". The named class needs a public no-argument constructor, since
             // newInstance is used.
-            String app_config = context.getResources().getString(AppResIds.configClassRes);
+            String app_config = context.getResources().getString(R.string.app_config_class);
             if ("firebase".equals(app_config)) {
                 app_config = "us.evveno.android.app.FirebaseConfig";
             }
@@ -59,7 +58,7 @@ public class AppConfig {
         }
 
         @Override
-        public List a() {
+        public List dependencies() {
             return Collections.emptyList();
         }
     }

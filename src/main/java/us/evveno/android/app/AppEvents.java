@@ -1,6 +1,6 @@
 package us.evveno.android.app;
 
-import res.AppResIds;
+import us.evveno.android.frac.R;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,8 +13,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.List;
-
-import t0.a_2;
 
 public class AppEvents {
 
@@ -52,12 +50,12 @@ public class AppEvents {
 
     }
 
-    public static class Initializer implements a_2 {
+    public static class Initializer implements androidx.startup.Initializer<AppEvents> {
         @Override
-        public AppEvents b(Context context) {
+        public AppEvents create(Context context) {
             // Same lookup as AppConfig.Initializer, but the class must declare a public
             // constructor taking a Context. getConstructor only finds public ones.
-            String app_events = context.getResources().getString(AppResIds.eventsClassRes);
+            String app_events = context.getResources().getString(R.string.app_events_class);
             if ("firebase".equals(app_events)) {
                 app_events = "us.evveno.android.app.FirebaseEvents";
             }
@@ -77,7 +75,7 @@ public class AppEvents {
         }
 
         @Override
-        public List a() {
+        public List dependencies() {
             return Collections.emptyList();
         }
     }

@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.ek;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ShareActionProvider;
 
 import org.json.JSONException;
 
@@ -25,9 +25,9 @@ import us.evveno.android.util.Environment;
 import us.evveno.android.util.ShareContentProvider;
 import us.evveno.android.util.ToastMessage;
 
-public abstract class BaseLibraryActivity extends android.support.v7.a.w {
+public abstract class BaseLibraryActivity extends android.app.Activity {
 
-    protected ek shareProvider;
+    protected ShareActionProvider shareProvider;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
         menu.findItem(ViewIds.menuLoad).setVisible(false);
         menu.findItem(ViewIds.menuSave).setVisible(false);
 
-        Defaults.menuHooks.addMenuItems(menu, this);
+        Defaults.menuHooks.onCreateMenu(menu, this);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -69,8 +69,8 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
             intent.putExtra(Intent.EXTRA_TITLE, getTitle() + ".txt");
             // Set the subject
             intent.putExtra(Intent.EXTRA_SUBJECT, getTitle() + ".txt");
-            shareProvider.a("share_history_library.xml");
-            shareProvider.a(intent);
+            shareProvider.setShareHistoryFileName("share_history_library.xml");
+            shareProvider.setShareIntent(intent);
 
             // The library is exported at click time, so the shared text reflects the current data.
             // On a JSONException the intent keeps whatever text it had.
@@ -110,7 +110,7 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
                     startActivityForResult(i, 123);
                 } catch (ActivityNotFoundException ex) {
                     new ToastMessage(BaseLibraryActivity.this,
-                            "Not found", 1).show();
+                            "Not found", 1).post();
                 }
                 return true;
             }
@@ -121,10 +121,10 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
 
         // An existing provider on the item is reused; a new one is created and attached only when
         // none is set.
-        shareProvider = (ek) android.support.v4.view.ao.b(saveItem);
+        shareProvider = (ShareActionProvider) saveItem.getActionProvider();
         if (shareProvider == null) {
-            shareProvider = new ek(this);
-            android.support.v4.view.ao.a(saveItem, shareProvider);
+            shareProvider = new ShareActionProvider(this);
+            saveItem.setActionProvider(shareProvider);
         }
 
         setupShareItem("Library", saveItem);
@@ -134,11 +134,11 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
     public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (item.getItemId() == android.R.id.home) {
-            android.support.v4.app.w fm = f();
-            android.support.v4.app.o test = fm.a(ViewIds.details);
-            // Up is consumed only when the details fragment is a FunctionEditorFragment and fm.c()
+            android.app.FragmentManager fm = getFragmentManager();
+            android.app.Fragment test = fm.findFragmentById(ViewIds.details);
+            // Up is consumed only when the details fragment is a FunctionEditorFragment and fm.popBackStackImmediate()
             // returns true; otherwise the normal handling follows.
-            if (test instanceof FunctionEditorFragment && fm.c()) {
+            if (test instanceof FunctionEditorFragment && fm.popBackStackImmediate()) {
                 return true;
             }
         }
@@ -175,13 +175,13 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
     }
 
     public void onErrorClick(final View view) {
-        BaseEditorFragment detailsFragment = (BaseEditorFragment)f().a("details");
+        BaseEditorFragment detailsFragment = (BaseEditorFragment)getFragmentManager().findFragmentByTag("details");
         if (detailsFragment != null) {
             // The error info goes through the shared navigation hooks so createDialog can read it
             // for dialog id 2. No dialog is shown when it is null.
-            Defaults.navigationHooks.errorInfo = detailsFragment.editorView.getErrorInfo();
+            Defaults.navigationHooks.error = detailsFragment.mathView.getErrorInfo();
 
-            if (Defaults.navigationHooks.errorInfo != null) {
+            if (Defaults.navigationHooks.error != null) {
                 showDialog(2);
             }
         }
@@ -227,7 +227,7 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
         default:
             // Other request codes go to the hooks first and reach super only when the hooks do not
             // handle them.
-            if (!Defaults.navigationHooks.handleActivityResult(requestCode, resultCode, data)) {
+            if (!Defaults.navigationHooks.onActivityResult(requestCode, resultCode, data)) {
                 super.onActivityResult(requestCode, resultCode, data);
             }
         }
@@ -237,26 +237,26 @@ public abstract class BaseLibraryActivity extends android.support.v7.a.w {
     protected void onStart() {
         super.onStart();
 
-        Defaults.defaultTracker.activityStart(this);
+        Defaults.defaultTracker.onAttach(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
 
-        Defaults.defaultTracker.activityStop(this);
+        Defaults.defaultTracker.onDetach(this);
     }
 
     @Override
     public void onBackPressed() {
-        android.support.v4.app.o test = f().a(ViewIds.details);
+        android.app.Fragment test = getFragmentManager().findFragmentById(ViewIds.details);
         if (test instanceof BaseEditorFragment) {
             BaseEditorFragment detailsFragment = (BaseEditorFragment)test;
-            if (detailsFragment != null && detailsFragment.panel != null) {
+            if (detailsFragment != null && detailsFragment.drawerView != null) {
                 // Back closes an open editor panel first and is consumed; it leaves the activity
                 // only when the panel is closed or absent.
-                if (!detailsFragment.panel.isClosed()) {
-                    detailsFragment.panel.close();
+                if (!detailsFragment.drawerView.isClosed()) {
+                    detailsFragment.drawerView.close();
                     return;
                 }
             }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -32,7 +31,7 @@ import us.evveno.settings.FormatSettings;
 public class ConstantEditorFragment extends BaseEditorFragment {
 
   /**
-   * fillFromCursor reads these columns by name and throws if one is missing from the projection.
+   * loadFromCursor reads these columns by name and throws if one is missing from the projection.
    */
   static final String[] COLUMNS = new String[]{"_id", "name", "subscript", "expression", "description"};
   ConstantExpressionWatcher expressionWatcher;
@@ -54,14 +53,14 @@ public class ConstantEditorFragment extends BaseEditorFragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    // When skipSetup is set, the views and listeners below stay uninitialised, which is why
+    // When inactive is set, the views and listeners below stay uninitialised, which is why
     // buildValues checks nameEdit.
-    if (skipSetup) {
+    if (inactive) {
       return;
     }
 
     // set the title of the activity
-    if (!embedded) {
+    if (!dualPane) {
       getActivity().setTitle(StringResources.constant_text);
     }
 
@@ -75,16 +74,16 @@ public class ConstantEditorFragment extends BaseEditorFragment {
     expressionEdit = (EditText) view.findViewById(ViewIds.libExpression);
     descriptionEdit = (EditText) view.findViewById(ViewIds.libDescription);
 
-    initFields(nameEdit, subscriptEdit, descriptionEdit, expressionEdit);
+    initEditFields(nameEdit, subscriptEdit, descriptionEdit, expressionEdit);
 
     // Each field gets its own sync watcher, so an edit to any of them re-renders the preview of
     // the whole constant.
     nameEdit.addTextChangedListener(new ConstantSyncWatcher(this));
     subscriptEdit.addTextChangedListener(new ConstantSyncWatcher(this));
     expressionEdit.addTextChangedListener(new ConstantSyncWatcher(this));
-    addInputFilters(nameEdit, new InputFilter[]{new NameInputFilter()});
-    addInputFilters(subscriptEdit, new InputFilter[]{new SubscriptInputFilter()});
-    addInputFilters(expressionEdit, new InputFilter[]{new ExpressionInputFilter()});
+    applyFilters(nameEdit, new InputFilter[]{new NameInputFilter()});
+    applyFilters(subscriptEdit, new InputFilter[]{new SubscriptInputFilter()});
+    applyFilters(expressionEdit, new InputFilter[]{new ExpressionInputFilter()});
 
     // Names are at most 5 characters, letters only, and may not be "x" or "y".
     nameValidator = new InputValidator(nameEdit, 5, InputValidator.RESERVED_NAMES);
@@ -117,8 +116,8 @@ public class ConstantEditorFragment extends BaseEditorFragment {
     saveItem.setOnMenuItemClickListener(new SaveMenuListener(this));
     deleteItem.setOnMenuItemClickListener(new DeleteClickListener(this));
     // Save and delete always show in the action bar rather than in overflow.
-    MenuItemCompat.setShowAsAction(saveItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-    MenuItemCompat.setShowAsAction(deleteItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+    saveItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+    deleteItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     super.onCreateOptionsMenu(menu, inflater);
   }
 
@@ -128,17 +127,17 @@ public class ConstantEditorFragment extends BaseEditorFragment {
   }
 
   @Override
-  protected FormatSettings createLoader(Context context) {
+  protected FormatSettings createEditorSettings(Context context) {
     // The preview is formatted without units and in non-strict mode.
     FormatSettings formatSettings = AppPreferences.loadSettings(context, 0);
     formatSettings.setShowUnits(false);
     formatSettings.setStrict(false);
-    formatSettings.setMode(new OutputOptions(false, false, true, false));
+    formatSettings.setParseOptions(new OutputOptions(false, false, true, false));
     return formatSettings;
   }
 
   @Override
-  protected ExpressionBuilder createMathModel(FormatSettings evaluator) {
+  protected ExpressionBuilder createLoader(FormatSettings evaluator) {
     return new ConstantMathLoader(evaluator);
   }
 
@@ -169,7 +168,7 @@ public class ConstantEditorFragment extends BaseEditorFragment {
   }
 
   @Override
-  protected void fillFields(ContentValues values) {
+  protected void restoreValues(ContentValues values) {
     setFieldText(nameEdit, values.getAsString("name"));
     setFieldText(subscriptEdit, values.getAsString("subscript"));
     setFieldText(expressionEdit, values.getAsString("expression"));
@@ -183,7 +182,7 @@ public class ConstantEditorFragment extends BaseEditorFragment {
   }
 
   @Override
-  protected void fillFromCursor(Cursor cursor) {
+  protected void loadFromCursor(Cursor cursor) {
     String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
     String subscript = cursor.getString(cursor.getColumnIndexOrThrow("subscript"));
     String expression = cursor.getString(cursor.getColumnIndexOrThrow("expression"));
@@ -206,12 +205,12 @@ public class ConstantEditorFragment extends BaseEditorFragment {
   }
 
   @Override
-  protected void refresh() {
-    super.refresh();
+  protected void refreshView() {
+    super.refreshView();
   }
 
   @Override
-  protected void onDuplicateName(long id, Object data) {
+  protected void onNameConflict(long id, Object data) {
     // Shows the not-unique error on the name field and moves focus there.
     nameEdit.setError(getActivity().getString(StringResources.name_is_not_unique_text));
     nameEdit.requestFocus();

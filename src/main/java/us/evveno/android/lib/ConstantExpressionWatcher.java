@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import us.evveno.android.common.StringResources;
 import us.evveno.display.ExpressionParser;
+import us.evveno.context.ChildExecutorContext;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
 import us.evveno.function.VariableRef;
@@ -47,8 +48,7 @@ final class ConstantExpressionWatcher implements TextWatcher {
 
   protected boolean validate(final Editable s) {
     String input = s.toString();
-    CalcContext calcContext = new CalcContext(owner.mathView.getMathLoader().getParser()) {
-    };
+    CalcContext calcContext = new ChildExecutorContext(owner.mathView.getMathLoader().getEvaluator());
     String name = owner.nameEdit.getText().toString();
     // Binds the constant's own name, with its subscript if any, to a null value. When there is no
     // name, nothing is bound.

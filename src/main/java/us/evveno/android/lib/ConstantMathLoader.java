@@ -27,7 +27,7 @@ public class ConstantMathLoader extends ExpressionBuilder {
   @Override
   public boolean evaluate(List<MathItem> mathItems, ParseHandle handle) {
     // handle.evaluator receives the same context that evaluation below uses.
-    handle.evaluator = getParser();
+    handle.evaluator = getEvaluator();
     MathService evaluator = new MathService(this.evaluator);
     final MathItem mathItem = mathItems.get(0);
     try {
@@ -51,7 +51,7 @@ public class ConstantMathLoader extends ExpressionBuilder {
   }
 
   @Override
-  public CalcContext getParser() {
+  public CalcContext getEvaluator() {
     return Environment.createLicenseChecker();
   }
 

@@ -40,11 +40,11 @@ final class ConstantSyncWatcher implements TextWatcher {
       constant = name + (subscript.length() > 0 ? "[" + subscript + "]" : "") + "=" + expression;
     }
     // Re-renders only when the text has changed.
-    if (!owner.displayedText.equals(constant)) {
+    if (!owner.lastText.equals(constant)) {
       if (owner.itemList != null) {
         owner.itemList.appendParsed(constant, false);
-        owner.showItems(owner.itemList, owner.mathView);
-        owner.displayedText = constant;
+        owner.refresh(owner.itemList, owner.mathView);
+        owner.lastText = constant;
       }
     }
   }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
 import android.text.Selection;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -71,8 +70,8 @@ public class FunctionEditorFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (inactive) {
             return;
@@ -92,15 +91,15 @@ public class FunctionEditorFragment extends BaseEditorFragment {
         // call text can resolve functionName.
         function = parser.createFunction(functionName, paramNames, expression);
 
-        if (!embedded) {
+        if (!dualPane) {
             getActivity().setTitle(StringResources.function_text);
         }
 
         View container = getView();
-        d(true);
+        setHasOptionsMenu(true);
         View args1 = container.findViewById(ViewIds.libArguments);
         LinearLayout argLayout = (LinearLayout) args1.findViewById(ViewIds.libArgLayout);
-        LayoutInflater innerInflater = b(savedInstanceState);
+        LayoutInflater innerInflater = getActivity().getLayoutInflater();
         BaseLibraryActivity activity = (BaseLibraryActivity) getActivity();
         int argCount = 0;
         // populate arguments
@@ -128,7 +127,7 @@ public class FunctionEditorFragment extends BaseEditorFragment {
 
                             EditText editText = (EditText) widget.findViewById(ViewIds.libArgValue);
                             // The tag uses argCount, not i, so keys stay "arg0", "arg1", ... with
-                            // no gaps. getValues and setValues key on this tag.
+                            // no gaps. buildValues and restoreValues key on this tag.
                             editText.setTag("arg" + argCount);
                             TextChangeWatcher textWatcher = new TextChangeWatcher(this);
                             editText.addTextChangedListener(textWatcher);
@@ -185,13 +184,13 @@ public class FunctionEditorFragment extends BaseEditorFragment {
 
         // Saved field values are re-applied only on a fresh start. When instance state exists,
         // restoreState handles it instead.
-        if (savedInstanceState == null && savedValues != null) {
-            setValues(savedValues);
+        if (savedInstanceState == null && testValues != null) {
+            restoreValues(testValues);
         }
     }
 
     @Override
-    protected SelectionBase createHelper() {
+    protected SelectionBase createCursorCallback() {
         return new SelectionSyncWatcher(this);
     }
 
@@ -205,33 +204,33 @@ public class FunctionEditorFragment extends BaseEditorFragment {
         menuItemBack.setOnMenuItemClickListener(new ResetMenuListener(this));
 
         // 2 is SHOW_AS_ACTION_ALWAYS.
-        MenuItemCompat.setShowAsAction(menuItemEdit, 2);
-        MenuItemCompat.setShowAsAction(menuItemBack, 2);
+        menuItemEdit.setShowAsAction(2);
+        menuItemBack.setShowAsAction(2);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        // Home is consumed only when not embedded and k().c() returns true; otherwise default
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Home is consumed only when not in dual pane and the back stack pops; otherwise default
         // handling applies.
-        if (item.getItemId() == android.R.id.home && !embedded && k().c()) {
+        if (item.getItemId() == android.R.id.home && !dualPane && getFragmentManager().popBackStackImmediate()) {
             return true;
         }
 
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
-     * Intentionally empty: the title is set once in d(Bundle), and only when not embedded.
+     * Intentionally empty: the title is set once in onActivityCreated, and only when not in dual pane.
      */
     @Override
     protected void onTitleChanged(String title) {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 
         if (inactive) {
             return;
@@ -241,30 +240,25 @@ public class FunctionEditorFragment extends BaseEditorFragment {
     }
 
     @Override
-    protected FormatSettings createSettings(Context context) {
+    protected FormatSettings createEditorSettings(Context context) {
         FormatSettings formatSettings = AppPreferences.loadSettings(context, 0);
-        // These override the stored preferences: always evaluate, hide errors and use compact
-        // output.
-        formatSettings.setEvaluate(true);
-        formatSettings.setShowErrors(false);
-        formatSettings.setCompact(true);
-
-        formatSettings.setOutputOptions(new OutputOptions(true, false, true, false));
+        // These override the stored preferences: compact output.
+        formatSettings.setParseOptions(new OutputOptions(true, false, true, true));
 
         return formatSettings;
     }
 
     @Override
-    protected ExpressionBuilder createEvaluator(FormatSettings formatSettings) {
+    protected ExpressionBuilder createLoader(FormatSettings formatSettings) {
         return new MathLoader2(formatSettings) {
             @Override
-            public CalcContext createState() {
+            public CalcContext getEvaluator() {
                 // Uses a child of the session context when one exists, so session definitions stay
                 // visible; otherwise a fresh context. The function is registered on every new
                 // state.
                 CalcContext state;
                 if (Environment.sessionManager != null) {
-                    CalcContext context = Environment.sessionManager.getContext();
+                    CalcContext context = Environment.sessionManager.getLibrary();
                     if (context != null) {
                         state = new ChildExecutorContext(context);
                     } else {
@@ -284,21 +278,21 @@ public class FunctionEditorFragment extends BaseEditorFragment {
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onPause() {
+        super.onPause();
 
         if (inactive) {
             return;
         }
 
-        // Merges current field text into savedValues only if that bundle already exists.
-        if (savedValues != null) {
-            savedValues.putAll(getValues());
+        // Merges current field text into testValues only if that bundle already exists.
+        if (testValues != null) {
+            testValues.putAll(buildValues());
         }
     }
 
     @Override
-    protected void clearArguments() {
+    protected void clearFields() {
         for (EditText field : argFields) {
             field.getText().clear();
             field.setError(null);
@@ -306,7 +300,7 @@ public class FunctionEditorFragment extends BaseEditorFragment {
     }
 
     @Override
-    protected ContentValues getValues() {
+    protected ContentValues buildValues() {
         ContentValues values = new ContentValues();
         if (argFields != null) {
             for (EditText field : argFields) {
@@ -318,7 +312,7 @@ public class FunctionEditorFragment extends BaseEditorFragment {
     }
 
     @Override
-    protected void setValues(ContentValues values) {
+    protected void restoreValues(ContentValues values) {
         for (EditText field : argFields) {
             String value = values.getAsString(field.getTag().toString());
             // A missing key clears the field instead of keeping its old text.
@@ -331,12 +325,12 @@ public class FunctionEditorFragment extends BaseEditorFragment {
     }
 
     @Override
-    protected void loadCursor(Cursor cursor) {
+    protected void loadFromCursor(Cursor cursor) {
     }
 
     @Override
     protected String[] getProjection() {
-        // No columns are requested, and loadCursor ignores the cursor.
+        // No columns are requested, and loadFromCursor ignores the cursor.
         return null;
     }
 
@@ -385,7 +379,7 @@ public class FunctionEditorFragment extends BaseEditorFragment {
                     current.setCursorStart(start);
                     current.setCursorEnd(start);
                 }
-                refresh(itemList, output);
+                refresh(itemList, mathView);
                 lastText = text;
             }
         }

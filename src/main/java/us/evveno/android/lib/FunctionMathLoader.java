@@ -37,7 +37,7 @@ class FunctionMathLoader extends ExpressionBuilder {
     }
 
     @Override
-    public CalcContext createMathContext() {
+    public CalcContext getEvaluator() {
         return Environment.createLicenseChecker();
     }
 
@@ -45,7 +45,7 @@ class FunctionMathLoader extends ExpressionBuilder {
     public boolean evaluate(List<MathItem> items, ParseHandle handle) {
         boolean moreToEvaluate = true;
         // One context is shared by all lines, so earlier lines affect later ones.
-        CalcContext context = handle.evaluator = createMathContext();
+        CalcContext context = handle.evaluator = getEvaluator();
 
         MathService service = new MathService(functionsSource);
 

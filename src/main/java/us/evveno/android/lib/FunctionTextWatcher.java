@@ -29,10 +29,10 @@ final class FunctionTextWatcher implements TextWatcher {
         // currentText, which must not be null here. The refresh always runs, so the header line
         // follows the new name and parameters.
         if (!function.currentText.equals(str) && function.mathItems != null) {
-        	function.mathItems.updateText(str, false);
+        	function.mathItems.appendParsed(str, false);
         	function.currentText = str;
         }
-        function.refreshItems(function.mathItems, function.itemLoader);
+        function.refresh(function.mathItems, function.mathView);
 	}
 
 }

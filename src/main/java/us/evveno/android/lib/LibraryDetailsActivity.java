@@ -1,7 +1,7 @@
 package us.evveno.android.lib;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import android.widget.Toolbar;
 
 import us.evveno.android.common.IconResources;
 import us.evveno.android.common.LayoutResources;
@@ -15,12 +15,12 @@ public class LibraryDetailsActivity extends BaseLibraryActivity {
 
 		setContentView(LayoutResources.library_details);
 		Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
-		a(toolbar);
+		setActionBar(toolbar);
 		
 		// Set the Up button icon in the action bar.
-	    android.support.v7.a.a_2 actionBar = g();
+	    android.app.ActionBar actionBar = getActionBar();
 		if (actionBar != null) {
-	        actionBar.b(IconResources.abc_ic_clear_mtrl_alpha);
+	        actionBar.setHomeAsUpIndicator(IconResources.abc_ic_clear_mtrl_alpha);
 	    }
 	    
 		// A fresh start adds the editor fragment. After recreation the fragment manager restores
@@ -29,23 +29,23 @@ public class LibraryDetailsActivity extends BaseLibraryActivity {
 			Bundle args = getIntent().getExtras();
 			// Every intent extra is merged into the fragment's bundle, not only group and id.
 			BaseEditorFragment frag = BaseEditorFragment.newInstance(args.getInt("group"), args.getLong("id"));
-			frag.g().putAll(args);
+			frag.getArguments().putAll(args);
 
-			android.support.v4.app.w fm = f();
-			android.support.v4.app.ac ft = fm.a();
+			android.app.FragmentManager fm = getFragmentManager();
+			android.app.FragmentTransaction ft = fm.beginTransaction();
 
 			// The tag "details" is also how onErrorClick in BaseLibraryActivity finds this
 			// fragment.
-			ft.b(ViewIds.details, frag, "details");
-			ft.a(0);
-			ft.a();
+			ft.replace(ViewIds.details, frag, "details");
+			ft.setTransition(0);
+			ft.commit();
 		} else {
-			android.support.v4.app.w fm = f();
-			FunctionEditorFragment fo = (FunctionEditorFragment) fm.a("test");
+			android.app.FragmentManager fm = getFragmentManager();
+			FunctionEditorFragment fo = (FunctionEditorFragment) fm.findFragmentByTag("test");
 			if (fo != null) {
-				android.support.v4.app.ac ft = fm.a();
-				ft.b(fm.a("details"));
-				ft.a();
+				android.app.FragmentTransaction ft = fm.beginTransaction();
+				ft.remove(fm.findFragmentByTag("details"));
+				ft.commit();
 			}
 		}
 	}

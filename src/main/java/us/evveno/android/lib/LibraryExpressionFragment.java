@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ao;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -63,20 +62,20 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// While restoring, the superclass keeps the existing state, so field setup and argument
 		// handling are skipped.
-		if (restoring) {
+		if (inactive) {
 			return;
 		}
 
 		if (!dualPane) {
-			i().setTitle(R.string.expression_text);
+			getActivity().setTitle(R.string.expression_text);
 		}
 
-		View v = r();
-		d(true);
+		View v = getView();
+		setHasOptionsMenu(true);
 
 		nameField = (EditText) v.findViewById(R.id.libName);
 		descriptionField = (EditText) v.findViewById(R.id.libDescription);
@@ -87,7 +86,7 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
 		if (expressionField != null) {
 			initEditFields(nameField, descriptionField, expressionField);
 		} else {
-			drawerView = (DrawerView) r().findViewById(R.id.drawerView);
+			drawerView = (DrawerView) getView().findViewById(R.id.drawerView);
 			if (drawerView != null) {
 			    drawerView.setVisibility(View.GONE);
 			}
@@ -111,11 +110,11 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
 	        editor = new EditWatcher(expressionField, filters);
 	        editor.setController(syncListener);
 	        if (mathEditor != null) {
-	            mathEditor.setEditWatcher(editor);
+	            mathEditor.setFilter(editor);
 	        }
 		}
 
-		Bundle args = g();
+		Bundle args = getArguments();
 
 		// A "history" argument switches to editing mode: the row is saved from that text rather
 		// than edited in place.
@@ -123,7 +122,7 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
 		expression = args.getString("history");
 		if (expression != null) {
 			loadExpression(expression);
-			i().setTitle(R.string.save_to_library_menu);
+			getActivity().setTitle(R.string.save_to_library_menu);
 			editing = true;
 		}
 
@@ -150,7 +149,7 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
     		nameField.setEnabled(true);
     		descriptionField.setEnabled(true);
 		}
-		i().d();
+		getActivity().invalidateOptionsMenu();
 	}
 
 	@Override
@@ -163,14 +162,14 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
 		// are added, and both are disabled for a read-only item.
 		if (editing) {
 			menuItem.setIcon(R.drawable.ic_save);
-			ScreenUtils.tintIcon(h(), menuItem);
-			ao.a(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+			ScreenUtils.tintIcon(getActivity(), menuItem);
+			menuItem.setShowAsAction( MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		} else {
-		    ao.a(menuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+		    menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     		MenuItem deleteMenuItem = menu.add(R.id.menuActions, 0, 0, R.string.delete_button);
     		deleteMenuItem.setOnMenuItemClickListener(new DeleteClickListener(this));
-            ao.a(deleteMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+            deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
     		if (expressionField == null && existing && !editing) {
                 menuItem.setEnabled(false);
@@ -198,7 +197,7 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
 		// reading the row's type.
 		boolean unit = type == null || "e".equals(type);
 		formatSettings.setShowUnits(unit);
-		formatSettings.setMode(new OutputOptions(false, false, true, false));
+		formatSettings.setParseOptions(new OutputOptions(false, false, true, false));
 		return formatSettings;
 	}
 
@@ -288,9 +287,9 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
             if (text != null && text.startsWith("{")) {
                 mathItems.loadJson(text);
             } else {
-                mathItems.loadText(text);
+                mathItems.setText(text);
             }
-            mathItems.setSelection(0);
+            mathItems.setCursor(0);
             updateExpression();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -314,10 +313,10 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
 
     @Override
     protected void onNameConflict(final long id, final Object token) {
-		android.support.v7.a.v builder = new android.support.v7.a.v(i());
-        builder.a(R.string.save_library_expression_text);
-        builder.b(R.string.name_is_already_used_overwrite_text);
-        builder.a(R.string.ok_button, new DialogInterface.OnClickListener() {
+		android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.save_library_expression_text);
+        builder.setMessage(R.string.name_is_already_used_overwrite_text);
+        builder.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             	// For an existing item, the conflicting id becomes this item's id and is updated
@@ -333,7 +332,7 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
             	}
             }
         });
-        builder.b(R.string.cancel_button, null);
-        builder.c();
+        builder.setNegativeButton(R.string.cancel_button, null);
+        builder.show();
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.view.ao;
 import android.text.InputFilter;
 import android.text.Selection;
 import android.view.LayoutInflater;
@@ -43,7 +42,6 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
 	private boolean initialized;
 	InputValidator nameValidator;
 	ParameterListValidator paramsValidator;
-	protected ContentValues testValues;
 	ImageView expandButton;
 	View expandedPanel;
 	boolean expanded;
@@ -68,18 +66,18 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		if (restoring) {
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		if (inactive) {
 			return;
 		}
 
 		if (!dualPane) {
-			i().setTitle(R.string.function_text);
+			getActivity().setTitle(R.string.function_text);
 		}
 
-		View v = r();
-		d(true);
+		View v = getView();
+		setHasOptionsMenu(true);
 
 		nameField = (EditText) v.findViewById(R.id.libName);
 		paramsField = (EditText) v.findViewById(R.id.libParameters);
@@ -124,14 +122,14 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
         editor = new EditWatcher(expressionField, filters);
         editor.setController(syncListener);
         if (mathEditor != null) {
-            mathEditor.setEditWatcher(editor);
+            mathEditor.setFilter(editor);
         }
 
 		restoreState(savedInstanceState);
 		// Argument values are applied only on a first, fresh creation, so they cannot overwrite
 		// restored or loaded text.
 		if (!initialized && savedInstanceState == null) {
-			Bundle args = g();
+			Bundle args = getArguments();
 			String name = args.getString("name");
 			if (name != null) {
 				nameField.setText(name);
@@ -164,8 +162,8 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
 	}
 
 	@Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
 		// Reattaches the edit watcher to the expression field each time this callback runs.
 		editor.attachTo(expressionField);
     }
@@ -182,9 +180,9 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
 		deleteMenuItem.setOnMenuItemClickListener(new DeleteClickListener(this));
 		testMenuItem.setOnMenuItemClickListener(new TestFunctionClickListener(this));
 
-        ao.a(saveMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        ao.a(deleteMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
-        ao.a(testMenuItem, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        saveMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        deleteMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        testMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -210,15 +208,15 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
 	}
 
 	@Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        if (restoring) {
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (inactive) {
         	return;
         }
         // Saves the selected item index and the test inputs, so both survive recreation.
         // restoreState reads them back.
         if (mathItems != null) {
-            outState.putInt("selected", mathItems.getSelection());
+            outState.putInt("selected", mathItems.getCursor());
         }
         if (testValues != null) {
         	outState.putParcelable("testValues", testValues);
@@ -232,7 +230,7 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
 		if (savedInstanceState != null) {
             if (mathItems != null) {
                 int selection = savedInstanceState.getInt("selected");
-                mathItems.setSelection(selection);
+                mathItems.setCursor(selection);
             }
             // Null when no test inputs were saved.
             testValues = savedInstanceState.getParcelable("testValues");
@@ -262,7 +260,7 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
             values.put("params", paramsField.getText().toString());
             // Takes the body from the editor items, unlike the expression editor, which stores its
             // loaded text.
-            values.put("expression", mathItems.getExpression());
+            values.put("expression", mathItems.getText());
             values.put("description", descriptionField.getText().toString());
         }
 
@@ -321,7 +319,7 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
     @Override
     protected void onNameConflict(long id, Object token) {
         // Name clashes are not overwritten here; the user must choose another name.
-        nameField.setError(i().getString(R.string.name_is_not_unique_text));
+        nameField.setError(getActivity().getString(R.string.name_is_not_unique_text));
         nameField.requestFocus();
     }
 }

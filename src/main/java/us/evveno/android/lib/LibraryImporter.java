@@ -25,7 +25,6 @@ import org.json.JSONTokener;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.Expr;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.function.FunctionExpr;
 import us.evveno.display.ExpressionParser;
 import us.evveno.fraction.MathService;
 import us.evveno.settings.FormatSettings;
@@ -78,7 +77,7 @@ public class LibraryImporter extends FileDescriptorTask {
 			progressDialog.dismiss();
 		}
 
-		new ToastMessage(activity, msg, 1).show();
+		new ToastMessage(activity, msg, 1).post();
 	}
 
 	/**
@@ -162,7 +161,7 @@ public class LibraryImporter extends FileDescriptorTask {
 							// the evaluated value.
 							if (expr instanceof EqualsRelation) {
 								EqualsRelation rel = (EqualsRelation) expr;
-								FunctionExpr left = rel.getLeft();
+								us.evveno.function.Expr left = rel.getFormula();
 
 								if (left instanceof SymbolRef) {
 									added = importExpressionDef((SymbolRef) left, line.substring(line.indexOf('=')+1));
@@ -238,7 +237,7 @@ public class LibraryImporter extends FileDescriptorTask {
 
 				if (upsertConstant(
 						c.getString("name"),
-						c.optString("subscript", null),
+						c.optString("subscript", ""),
 						c.getString("expression"),
 						c.optString("description", null),
 						c.optString("owner", null),
@@ -256,7 +255,7 @@ public class LibraryImporter extends FileDescriptorTask {
 
 				if (upsertFunction(
 						f.getString("name"),
-						f.optString("params", null),
+						f.optString("params", ""),
 						f.getString("expression"),
 						f.optString("description", null),
 						f.optInt("status", 0))) {

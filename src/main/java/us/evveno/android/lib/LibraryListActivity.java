@@ -1,7 +1,7 @@
 package us.evveno.android.lib;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import android.widget.Toolbar;
 import android.view.Menu;
 
 import us.evveno.android.common.LayoutResources;
@@ -23,9 +23,9 @@ public class LibraryListActivity extends BaseLibraryActivity {
 		setTitle(StringResources.library_name);
 
 		Toolbar toolbar = (Toolbar) findViewById(ViewIds.app_toolbar);
-		a(toolbar);
+		setActionBar(toolbar);
 
-		android.support.v4.app.w fragmentManager = f();
+		android.app.FragmentManager fragmentManager = getFragmentManager();
 
 		if (savedInstanceState == null) {
 
@@ -36,14 +36,14 @@ public class LibraryListActivity extends BaseLibraryActivity {
 			// The fragment gets a copy of the extras, so its arguments do not share the intent's
 			// bundle.
 			android.os.Bundle lf = new android.os.Bundle(args);
-			listFragment.g(lf);
+			listFragment.setArguments(lf);
 
-			android.support.v4.app.ac fragmentTransaction = fragmentManager.a();
-			fragmentTransaction.a(ViewIds.titles, listFragment);
-			fragmentTransaction.a();
+			android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			fragmentTransaction.add(ViewIds.titles, listFragment);
+			fragmentTransaction.commit();
 		} else {
 			listFragment = (LibraryListFragment) fragmentManager
-					.a(ViewIds.titles);
+					.findFragmentById(ViewIds.titles);
 		}
 	}
 

@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.app.LoaderManager;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
-import android.support.v4.widget.SimpleCursorAdapter;
+import android.app.Fragment;
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Loader;
+import android.widget.SimpleCursorAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +78,7 @@ public class LibraryListFragment extends Fragment implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		Bundle args = g();
+		Bundle args = getArguments();
 		// Only rows with status 0 or 1 are listed. An extra "where" argument is ANDed on, so its
 		// "?" placeholders must match whereArgs in count and order.
 		selection = "status in (0, 1)";
@@ -112,10 +111,10 @@ public class LibraryListFragment extends Fragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		FragmentActivity activity = i();
+		Activity activity = getActivity();
 
 		if (saveMode) {
 			activity.setTitle(StringResources.save_to_library_menu);
@@ -148,7 +147,7 @@ public class LibraryListFragment extends Fragment implements
 		}
 
         // The empty-state row reuses the list item layout with text2 hidden.
-        emptyView = i().getLayoutInflater().inflate(
+        emptyView = getActivity().getLayoutInflater().inflate(
 				LayoutResources.library_list_item_2, listView, false);
 		TextView t1 = (TextView) emptyView.findViewById(android.R.id.text1);
 		switch (group) {
@@ -198,7 +197,7 @@ public class LibraryListFragment extends Fragment implements
 			listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			listView.setItemChecked(checkedPosition, true);
 
-			if (p()) {
+			if (isAdded()) {
 				BaseEditorFragment editor = getDetailsFragment();
 				if (editor == null || editor.getGroup() != group) {
 				    showDetails(-1);
@@ -207,18 +206,18 @@ public class LibraryListFragment extends Fragment implements
 		} else {
 			BaseEditorFragment editor = getDetailsFragment();
 			if (editor != null) {
-				k().a().a(editor).a();
+				getFragmentManager().beginTransaction().remove(editor).commit();
 			}
 		}
 
 		// The loader id is the group number, so each group's fragment keeps its own loader.
-		q().a(group, null, this);
+		getLoaderManager().initLoader(group, null, this);
 		queryHandler = new LibraryQueryHandler(this, activity);
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("curChoice", checkedPosition);
 	}
 
@@ -241,10 +240,10 @@ public class LibraryListFragment extends Fragment implements
 		checkedPosition = position;
 
 		if (openMode) {
-			FragmentActivity activity = i();
+			Activity activity = getActivity();
 			if (id != -1) {
 				Intent intent = new Intent();
-				Cursor cursor = adapter.a();
+				Cursor cursor = adapter.getCursor();
 				// The adapter's cursor is left on the last bound row; move it to the clicked one.
 				cursor.moveToPosition(position - listView.getHeaderViewsCount());
 				// This column exists only in EXPRESSION_PROJECTION, i.e. for group 2.
@@ -267,8 +266,8 @@ public class LibraryListFragment extends Fragment implements
 				showDetails(id);
             } else if (details.getEntryId() != id) {
                 if (details instanceof FunctionEditorFragment) {
-                    k().c();
-                    // The details fragment is looked up again after k().c(), so setDetailsId acts
+                    getFragmentManager().popBackStackImmediate();
+                    // The details fragment is looked up again after popping the back stack, so setDetailsId acts
                     // on the current instance.
                     details = getDetailsFragment();
                 }
@@ -279,70 +278,70 @@ public class LibraryListFragment extends Fragment implements
 			// also ends this one.
 			openDetails(id);
 			if (action != null) {
-				i().finish();
+				getActivity().finish();
 			}
 		}
 	}
 
 	protected void openDetails(long id) {
 		Intent intent = new Intent();
-		intent.setClass(i(), LibraryDetailsActivity.class);
+		intent.setClass(getActivity(), LibraryDetailsActivity.class);
 		// The list's own arguments (where, action, type) are forwarded, and group and id are set
 		// after them so they win.
-		intent.putExtras(g());
+		intent.putExtras(getArguments());
 		intent.putExtra("group", group);
 		intent.putExtra("id", id);
 		startActivity(intent);
 	}
 
 	protected BaseEditorFragment getDetailsFragment() {
-		FragmentManager fm = k();
+		FragmentManager fm = getFragmentManager();
 		return (BaseEditorFragment) fm.findFragmentById(ViewIds.details);
 	}
 
 	protected void setDetailsId(long id, BaseEditorFragment editor) {
 		// The editor is pointed at another entry by rewriting its arguments in place; the fragment
 		// is not replaced.
-		Bundle args = editor.g();
+		Bundle args = editor.getArguments();
 		args.putInt("group", group);
 		args.putLong("id", id);
-		editor.c(null);
+		editor.onActivityCreated(null);
 	}
 
 	protected void showDetails(long id) {
 	    Log.d(TAG, "Create details: " + group + ":" + id);
 
-		FragmentManager fm = k();
+		FragmentManager fm = getFragmentManager();
 		BaseEditorFragment details = BaseEditorFragment.newInstance(group, id);
 
-		Bundle args = details.g();
-		args.putAll(g());
+		Bundle args = details.getArguments();
+		args.putAll(getArguments());
 		args.putBoolean("dualPane", dualPane);
 
-		FragmentTransaction ft = fm.a();
+		FragmentTransaction ft = fm.beginTransaction();
 		FunctionEditorFragment other = (FunctionEditorFragment) fm.findFragmentByTag("test");
 		if (other != null) {
-			fm.c();
+			fm.popBackStackImmediate();
 		}
 		// Tag "details", unlike the "test" tag looked up above.
-		ft.b(ViewIds.details, details, "details");
-		ft.a(FragmentTransaction.TRANSIT_NONE);
-		ft.a();
+		ft.replace(ViewIds.details, details, "details");
+		ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+		ft.commit();
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void u() {
-		super.u();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// With adapter null, any later onLoadFinished returns early.
 		if (adapter != null) {
 			adapter = null;
@@ -356,15 +355,15 @@ public class LibraryListFragment extends Fragment implements
 	    switch (group) {
         case 0:
             loader = new CursorLoader(
-                    i(), getContentUri(), CONSTANT_PROJECTION, selection, selectionArgs, null);
+                    getActivity(), getContentUri(), CONSTANT_PROJECTION, selection, selectionArgs, null);
             break;
         case 1:
             loader = new CursorLoader(
-                    i(), getContentUri(), FUNCTION_PROJECTION, selection, selectionArgs, null);
+                    getActivity(), getContentUri(), FUNCTION_PROJECTION, selection, selectionArgs, null);
             break;
         case 2:
             loader = new CursorLoader(
-                    i(), getContentUri(), EXPRESSION_PROJECTION, selection, selectionArgs, null);
+                    getActivity(), getContentUri(), EXPRESSION_PROJECTION, selection, selectionArgs, null);
             break;
         }
 		return loader;
@@ -393,7 +392,7 @@ public class LibraryListFragment extends Fragment implements
             return;
         }
 
-		adapter.b(data);
+		adapter.swapCursor(data);
 
 		// The empty-state header is re-added only when the remaining headers are just the offline
 		// warning, so it is never added twice. The re-added header uses the default selectable
@@ -454,7 +453,7 @@ public class LibraryListFragment extends Fragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
-		adapter.b(null);
+		adapter.swapCursor(null);
 	}
 
 	LibraryQueryHandler queryHandler;

@@ -20,7 +20,6 @@ import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
 import us.evveno.expr.SymbolRef;
-import us.evveno.expr.function.FunctionExpr;
 import us.evveno.function.VariableRef;
 import us.evveno.expr.matrix.MatrixExpr;
 import us.evveno.expr.matrix.MatrixFunction;
@@ -130,7 +129,7 @@ final class LibraryLoadTask extends AsyncTask<Void, Void, CalcContext> {
 	 */
 	protected void importDefaults() throws IOException, JSONException {
 		LibraryImporter importer = new LibraryImporter(null, null);
-		InputStream stream = context.getResources().openRawResource(R.raw.library);
+		InputStream stream = context.getResources().openRawResource(us.evveno.android.common.R$raw.library);
 		BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 		importer.setReplaceExisting(true);
 		int count = importer.importEntries(context, reader);
@@ -171,7 +170,7 @@ final class LibraryLoadTask extends AsyncTask<Void, Void, CalcContext> {
 
 					// Function expressions, matrices and other values each get their own reference
 					// class.
-					if (result instanceof FunctionExpr) {
+					if (result instanceof us.evveno.function.Expr) {
 						ref = new VariableRef(name, subscript);
 					} else if (result instanceof MatrixExpr) {
 						ref = new MatrixFunction(name, subscript);

@@ -2,9 +2,10 @@ package us.evveno.android.lib;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.Toolbar;
+import android.view.ViewGroup;
 import android.view.Menu;
 import android.view.View;
 
@@ -16,8 +17,8 @@ import us.evveno.android.common.ViewIds;
 import us.evveno.android.util.Environment;
 
 public class LibraryPagerActivity extends BaseLibraryActivity implements View.OnClickListener {
-	private TabLayout tabLayout;
-	private ViewPager libraryPager;
+	private ViewGroup tabLayout;
+	private ViewGroup libraryPager;
 	private AdLifecycle localLibrary;
 	private LibraryPagerAdapter pagerAdapter;
 	private boolean fromAction;
@@ -30,7 +31,7 @@ public class LibraryPagerActivity extends BaseLibraryActivity implements View.On
 
 		setContentView(LayoutIds.library_pager);
 		setTitle(StringResources.library_name);
-		setupToolbar((Toolbar) findViewById(ViewIds.app_toolbar));
+		setActionBar((Toolbar) findViewById(ViewIds.app_toolbar));
 
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -51,21 +52,20 @@ public class LibraryPagerActivity extends BaseLibraryActivity implements View.On
 			groups = new int[] { 0, 1 };
 		}
 
-		pagerAdapter = new LibraryPagerAdapter(getPagerFragmentManager(), this);
+		pagerAdapter = new LibraryPagerAdapter(getFragmentManager(), this);
 		pagerAdapter.setGroups(groups);
 		// Each page receives a copy of all intent extras, including action and group.
 		Bundle args = new Bundle(extras);
 		pagerAdapter.setArgs(args);
 
-		libraryPager = (ViewPager) findViewById(ViewIds.libraryPager);
-		libraryPager.setAdapter(pagerAdapter);
-		libraryPager.setCurrentItem(initialGroup);
+		libraryPager = (ViewGroup) findViewById(ViewIds.libraryPager);
+		pagerAdapter.showPage(libraryPager, initialGroup);
 
-		tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+		tabLayout = (ViewGroup) findViewById(ViewIds.tabLayout);
 
 		// Some layouts have no tab strip.
 		if (tabLayout != null) {
-			tabLayout.setupWithViewPager(libraryPager);
+			setupTabs();
 		}
 
 		addButton = findViewById(ViewIds.add);
@@ -99,8 +99,27 @@ public class LibraryPagerActivity extends BaseLibraryActivity implements View.On
 		return true;
 	}
 
+	/**
+	 * One button per page in the tab strip; a click shows that page.
+	 */
+	private void setupTabs() {
+		tabLayout.removeAllViews();
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
+			Button tab = new Button(this, null, android.R.attr.borderlessButtonStyle);
+			tab.setText(pagerAdapter.getPageTitle(i));
+			tab.setTag(Integer.valueOf(i));
+			tab.setOnClickListener(this);
+			tabLayout.addView(tab, new LinearLayout.LayoutParams(0,
+					ViewGroup.LayoutParams.MATCH_PARENT, 1));
+		}
+	}
+
 	@Override
 	public void onClick(View v) {
+		if (v.getTag() instanceof Integer && v.getParent() == tabLayout) {
+			pagerAdapter.showPage(libraryPager, (Integer) v.getTag());
+			return;
+		}
 		// Does nothing until the adapter has a current page.
 		if (v == addButton) {
 			LibraryListFragment fragment = pagerAdapter.getCurrentFragment();

@@ -2,23 +2,26 @@ package us.evveno.android.lib;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ab;
+import android.app.Fragment;
+import android.app.FragmentManager;
 import android.view.ViewGroup;
 
 import us.evveno.android.common.StringResources;
 
 /**
  * One page per entry of groups. Pages take their arguments from args plus their own "group".
+ * The framework has no pager: the activity shows the page it selects in its pager container
+ * through showPage, which also calls setPrimaryItem.
  */
-public class LibraryPagerAdapter extends ab {
+public class LibraryPagerAdapter {
+
+	private final FragmentManager fragmentManager;
 
 	private int[] groups;
 	private Context context;
     private Bundle args;
     public LibraryPagerAdapter(FragmentManager fragmentManager, Context context) {
-		super(fragmentManager);
+		this.fragmentManager = fragmentManager;
 		this.context = context;
 		this.groups = new int[] {
 				0,
@@ -27,8 +30,7 @@ public class LibraryPagerAdapter extends ab {
 		};
 	}
 
-	@Override
-	public Fragment a(int i) {
+	public Fragment getItem(int i) {
 		Fragment fragment = new LibraryListFragment();
 		Bundle args = new Bundle();
 		// Shared args are copied into a fresh Bundle for each page, so one page's "group" never
@@ -37,12 +39,11 @@ public class LibraryPagerAdapter extends ab {
 			args.putAll(this.args);
 		}
 		args.putInt("group", groups[i]);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
-	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		CharSequence seq = null;
 		switch (groups[position]) {
 		case 0:
@@ -55,13 +56,12 @@ public class LibraryPagerAdapter extends ab {
 			seq = context.getString(StringResources.expressions_title);
 			break;
 		default:
-			seq = super.c(position);
+			seq = null;
 		}
 		return seq;
 	}
 
-	@Override
-	public int b() {
+	public int getCount() {
 		return groups.length;
 	}
 
@@ -71,11 +71,25 @@ public class LibraryPagerAdapter extends ab {
      * Records the given fragment as current and re-applies its checked row. refreshChecked acts
      * only in dual pane.
      */
-    @Override
-    public void b(ViewGroup container, int position, Object object) {
-        super.b(container, position, object);
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         currentFragment = (LibraryListFragment) object;
         currentFragment.refreshChecked();
+    }
+
+    /**
+     * Puts page position into container (the one shown before is replaced) and makes it current.
+     * A page kept by the fragment manager under the same tag is reused.
+     */
+    public void showPage(ViewGroup container, int position) {
+        String tag = "page" + position;
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        if (fragment == null) {
+            fragment = getItem(position);
+        }
+        if (!fragment.isAdded()) {
+            fragmentManager.beginTransaction().replace(container.getId(), fragment, tag).commitNow();
+        }
+        setPrimaryItem(container, position, fragment);
     }
 
     public void setGroups(int[] groups) {

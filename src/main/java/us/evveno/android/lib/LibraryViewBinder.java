@@ -1,7 +1,7 @@
 package us.evveno.android.lib;
 
 import android.database.Cursor;
-import android.support.v4.widget.SimpleCursorAdapter;
+import android.widget.SimpleCursorAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;

@@ -11,8 +11,8 @@ final class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
 
 	@Override
 	public boolean onMenuItemClick(MenuItem item) {
-		// The click counts as handled exactly when the host's action handler returns true.
-		return host.getActionHandler().invoke();
+		// Edit goes back to the function editor; the click counts as handled when the back stack pops.
+		return host.getFragmentManager().popBackStackImmediate();
 	}
 
 }

@@ -29,7 +29,7 @@ final class SaveExpressionClickListener implements MenuItem.OnMenuItemClickListe
 			ContentValues values = expression.buildValues();
             String where;
             String[] args;
-    		if (expression.existing) {
+    		if (!expression.existing) {
                 where = "name = ?";
                 args = new String[]{name};
     		} else {
@@ -38,7 +38,7 @@ final class SaveExpressionClickListener implements MenuItem.OnMenuItemClickListe
     		}
             expression.queryHandler.startQuery(1, values, expression.getContentUri(), LibraryExpressionFragment.PROJECTION, where, args, null);
 		} else {
-			Toast.makeText(expression.i(), R.string.not_saved_text, Toast.LENGTH_LONG).show();
+			Toast.makeText(expression.getActivity(), R.string.not_saved_text, Toast.LENGTH_LONG).show();
 		}
 
 		return true;

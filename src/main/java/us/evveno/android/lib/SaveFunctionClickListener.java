@@ -25,8 +25,8 @@ final class SaveFunctionClickListener implements MenuItem.OnMenuItemClickListene
 		String name = function.nameField.getText().toString();
 		if (valid) {
 			// Built-in names cannot be redefined
-			if (TokenTable.defaultTable.containsKey(name) && name.equals(TokenTable.defaultTable.get(name).getName())) {
-	        	function.nameField.setError(function.a(R.string.name_is_not_unique_text));
+			if (TokenTable.defaultTable.containsKey(name) && name.equals(TokenTable.defaultTable.get(name).getText())) {
+	        	function.nameField.setError(function.getString(R.string.name_is_not_unique_text));
 	        	function.nameField.requestFocus();
 				valid = false;
 			}
@@ -35,7 +35,7 @@ final class SaveFunctionClickListener implements MenuItem.OnMenuItemClickListene
 			ContentValues values = function.buildValues();
             String where;
             String[] args;
-    		if (function.existing) {
+    		if (!function.existing) {
                 where = "name = ?";
                 args = new String[]{name};
     		} else {
@@ -44,7 +44,7 @@ final class SaveFunctionClickListener implements MenuItem.OnMenuItemClickListene
     		}
             function.queryHandler.startQuery(1, values, function.getContentUri(), LibraryFunctionFragment.PROJECTION, where, args, null);
 		} else {
-			Toast.makeText(function.i(), R.string.not_saved_text, Toast.LENGTH_LONG).show();
+			Toast.makeText(function.getActivity(), R.string.not_saved_text, Toast.LENGTH_LONG).show();
 		}
 		return true;
 	}

@@ -23,7 +23,7 @@ final class SaveMenuListener implements MenuItem.OnMenuItemClickListener {
     String subscript = owner.subscriptEdit.getText().toString();
     // Rejected only when the built-in token's own name equals the entered name exactly.
     if (isValid && TokenTable.defaultTable.containsKey(name)
-        && name.equals(TokenTable.defaultTable.get(name).getName())) {
+        && name.equals(TokenTable.defaultTable.get(name).getText())) {
       // can't have a constant with the same name as a built-in token
       owner.nameEdit.setError(owner.getString(StringResources.name_is_not_unique_text));
       owner.nameEdit.requestFocus();
@@ -33,7 +33,7 @@ final class SaveMenuListener implements MenuItem.OnMenuItemClickListener {
       ContentValues values = owner.buildValues();
       final String selection;
       final String[] selectionArgs;
-      if (owner.isNew) {
+      if (!owner.existing) {
         selection = "name = ? and subscript = ?";
         selectionArgs = new String[]{name, subscript};
       } else {

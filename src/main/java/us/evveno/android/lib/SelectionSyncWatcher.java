@@ -12,7 +12,7 @@ class SelectionSyncWatcher extends SelectionBase {
 	}
 
 	@Override
-	public void applySelection(final String input, final int start, final int end) {
+	public void selectRange(final String input, final int start, final int end) {
 		// Only the low 12 bits of each bound are used, so positions run from 0 to 4095.
 		int start1 = start & 0xfff;
 		int end1 = end & 0xfff;

@@ -56,9 +56,9 @@ class SwitchViewBinder extends LibraryViewBinder {
 					fragment.queryHandler.startUpdate(0, null, uri, values, null, null);
 
 					if (isChecked) {
-						Toast.makeText(fragment.i(), StringResources.summary_on, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getActivity(), StringResources.summary_on, Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(fragment.i(), StringResources.summary_off, Toast.LENGTH_SHORT).show();
+						Toast.makeText(fragment.getActivity(), StringResources.summary_off, Toast.LENGTH_SHORT).show();
 					}
 				}
             });

@@ -23,34 +23,34 @@ final class TestFunctionClickListener implements MenuItem.OnMenuItemClickListene
 		// Nothing opens unless both the name and the parameters validate.
 		boolean valid = function.nameValidator.validate() && function.paramsValidator.validate();
 		if (valid) {
-	        android.support.v4.app.w fm = function.k();
-	        android.support.v4.app.ac ft = fm.a();
-	        ft.b(fm.a("details"));
-	        FunctionEditorFragment dialog = (FunctionEditorFragment) fm.a("test");
+	        android.app.FragmentManager fm = function.getFragmentManager();
+	        android.app.FragmentTransaction ft = fm.beginTransaction();
+	        ft.remove(fm.findFragmentByTag("details"));
+	        FunctionEditorFragment dialog = (FunctionEditorFragment) fm.findFragmentByTag("test");
 	        if (dialog != null) {
-	        	fm.c();
+	        	fm.popBackStackImmediate();
 	        }
 	        dialog = new FunctionEditorFragment();
 	        Bundle args = new Bundle();
 	        args.putString("name", function.nameField.getText().toString());
 	        args.putString("params", function.paramsField.getText().toString());
-	        args.putString("expression", function.mathItems.getExpression());
+	        args.putString("expression", function.mathItems.getText());
 	        // Passes the height of the parameter row's parent along with the typed name,
 	        // parameters and body.
 	        args.putInt("argHeight", ((View) function.paramsField.getParent()).getHeight());
 	        args.putInt("group", function.getGroup());
-	        args.putLong("id", function.getItemId());
+	        args.putLong("id", function.getEntryId());
 	        args.putBoolean("dualPane", function.dualPane);
-	        dialog.g(args);
+	        dialog.setArguments(args);
 	        // Test inputs are created once and shared by reference with the test editor. They are
 	        // kept in instance state, so they persist between tests.
 	        if (function.testValues == null) {
 	        	function.testValues = new ContentValues();
 	        }
 	        dialog.testValues = function.testValues;
-	        ft.a(R.id.details, dialog, "test");
-	        ft.a("test");
-	        ft.a();
+	        ft.add(R.id.details, dialog, "test");
+	        ft.addToBackStack("test");
+	        ft.commit();
 		}
 		return true;
 	}

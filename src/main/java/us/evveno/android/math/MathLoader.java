@@ -6,6 +6,7 @@ import java.util.List;
 
 import us.evveno.android.util.ErrorReport;
 import us.evveno.display.ExpressionParser;
+import us.evveno.context.ExecutorContext;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
 import us.evveno.fraction.FractionService;
@@ -221,6 +222,6 @@ public class MathLoader extends ExpressionBuilder {
 
 	@Override
 	public CalcContext getEvaluator() {
-		return new CalcContext();
+		return new ExecutorContext();
 	}
 }

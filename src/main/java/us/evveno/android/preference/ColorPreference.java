@@ -1,7 +1,6 @@
 package us.evveno.android.preference;
 
-import resources.AdResIds;
-import resources.PreferenceResIds;
+import us.evveno.android.frac.R;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -10,9 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.annotation.Nullable;
-import androidx.preference.DialogPreference;
-import androidx.preference.PreferenceViewHolder;
+import android.annotation.Nullable;
+import android.preference.DialogPreference;
 
 /**
  * Static state is not used here; the chosen color is kept in color and colorValue only for the
@@ -39,8 +37,8 @@ public class ColorPreference extends DialogPreference {
     }
 
     protected void setup() {
-        y0(PreferenceResIds.colorLayout);
-        K0(PreferenceResIds.colorWidgetLayout);
+        setLayoutResource(R.layout.preference_color);
+        setWidgetLayoutResource(R.layout.preference_color_widget);
     }
 
     public void setColor(int color) {
@@ -50,25 +48,25 @@ public class ColorPreference extends DialogPreference {
         // Comparison is case-sensitive and includes "#", so only an uppercase six-digit default
         // string matches.
         if (value.equals(colorValue))
-            e0(null);
+            persistString(null);
         else
-            e0(value);
-        J();
+            persistString(value);
+        notifyChanged();
     }
 
     @Override
-    public void onBindViewHolder(final PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
+    protected void onBindView(final View view) {
+        super.onBindView(view);
 
-        View v = holder.M(AdResIds.colorSwatch);
+        View v = view.findViewById(R.id.colorSwatch);
         applyColorFilter(v);
     }
 
     @Override
-    protected void onSetInitialValue(final Object defaultValue) {
+    protected void onSetInitialValue(final boolean restorePersistedValue, final Object defaultValue) {
         // Color.parseColor throws IllegalArgumentException for anything but #RRGGBB or #AARRGGBB
         // style values.
-        setColor(Color.parseColor(u((String) defaultValue)));
+        setColor(Color.parseColor(getPersistedString((String) defaultValue)));
     }
 
     @Override

@@ -17,8 +17,8 @@ public class AdManager {
     /**
      * Most recent adapter names by load time, filled by AdMobListener.
      */
-    public static final android.support.v4.g.f<Long, String> mediationHistory =
-            new android.support.v4.g.f<>(5);
+    public static final android.util.LruCache<Long, String> mediationHistory =
+            new android.util.LruCache<>(5);
     private static Map<String, AdNetwork> networks = new HashMap<String, AdNetwork>();
     private static List<AdSizeRule> sizeRules = new ArrayList<AdSizeRule>();
 

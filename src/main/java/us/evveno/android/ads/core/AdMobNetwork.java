@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
-import us.evveno.android.common.ads.AdViewIds;
+import us.evveno.android.common.ViewIds;
 import us.evveno.android.util.DeviceRegistration;
 import us.evveno.android.util.LogHelper;
 
@@ -33,7 +33,7 @@ public class AdMobNetwork extends AdNetwork {
             adView = new AdView(context);
             adView.setAdSize(adSize);
             adView.setAdUnitId(adUnitId);
-            adView.setId(AdViewIds.adView);
+            adView.setId(ViewIds.adView);
         }
         return adView;
     }
@@ -72,7 +72,7 @@ public class AdMobNetwork extends AdNetwork {
         AdView adView;
         View fallbackBanner = null;
 
-        ViewGroup adContainer = (ViewGroup) container.findViewById(AdViewIds.adContainer);
+        ViewGroup adContainer = (ViewGroup) container.findViewById(ViewIds.adContainer);
         if (adContainer != null) {
             Context context = adContainer.getContext();
             AdSize adSize = getAdSize(context);
@@ -85,7 +85,7 @@ public class AdMobNetwork extends AdNetwork {
 
             // Views already in the container are reused by id. New ones are created and added only
             // when missing.
-            fallbackBanner = adContainer.findViewById(AdViewIds.adBanner);
+            fallbackBanner = adContainer.findViewById(ViewIds.adBanner);
             if (fallbackBanner == null) {
                 fallbackBanner = createAdBanner(context);
                 if (fallbackBanner != null) {
@@ -96,7 +96,7 @@ public class AdMobNetwork extends AdNetwork {
             }
 
             // The fallback banner is added before the ad view.
-            adView = (AdView) adContainer.findViewById(AdViewIds.adView);
+            adView = (AdView) adContainer.findViewById(ViewIds.adView);
             if (adView == null) {
                 adView = createAdView(context, adSize);
                 if (adView != null) {

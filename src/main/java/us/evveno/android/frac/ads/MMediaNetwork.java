@@ -7,7 +7,7 @@ import us.evveno.android.ads.core.AdLifecycle;
 import us.evveno.android.ads.core.AdViewFactory;
 import us.evveno.android.ads.core.AdMobListener;
 import us.evveno.android.ads.core.AdNetwork;
-import us.evveno.android.frac.R;
+import us.evveno.android.common.ViewIds;
 
 /**
  * Ad network named "mmedia" that adds no ad view. Its init returns an AdMobListener built from
@@ -25,7 +25,7 @@ public class MMediaNetwork extends AdNetwork {
 
 	@Override
 	public AdLifecycle init(View root) {
-		View adView = root.findViewById(R.id.ad_container);
+		View adView = root.findViewById(ViewIds.adContainer);
 		if (adView != null) {
 			// no ad view is added for this network
 		}

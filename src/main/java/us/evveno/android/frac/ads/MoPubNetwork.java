@@ -13,6 +13,7 @@ import us.evveno.android.ads.core.AdViewFactory;
 import us.evveno.android.ads.core.AdMobNetwork;
 import us.evveno.android.ads.core.AdNetwork;
 import us.evveno.android.ads.core.AdManager;
+import us.evveno.android.common.ViewIds;
 import us.evveno.android.frac.R;
 
 public class MoPubNetwork extends AdNetwork {
@@ -40,7 +41,7 @@ public class MoPubNetwork extends AdNetwork {
 		View adBanner = null;
 
 		// ad container holding the MoPub view and the fallback banner
-		ViewGroup adContainer = (ViewGroup) root.findViewById(R.id.ad_container);
+		ViewGroup adContainer = (ViewGroup) root.findViewById(ViewIds.adContainer);
 		if (adContainer != null) {
 			Context context = adContainer.getContext();
 
@@ -60,7 +61,7 @@ public class MoPubNetwork extends AdNetwork {
 			}
 
 			// fallback banner view
-			adBanner = adContainer.findViewById(R.id.ad_banner);
+			adBanner = adContainer.findViewById(ViewIds.adBanner);
 			if (adBanner == null) {
 				adBanner = createAdBanner(context);
 				if (adBanner != null) {

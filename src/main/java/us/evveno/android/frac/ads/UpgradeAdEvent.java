@@ -128,8 +128,8 @@ public class UpgradeAdEvent implements CustomEventBanner, AdViewFactory {
 			@Override
 			public void onClick(View v) {
 				// track ad click
-				Defaults.defaultTracker.trackEvent(context, "Upgrade", "Options", "adclick");
-				Defaults.defaultSettings.openMarket(context, "us.evveno.android.frac.edu", "utm_source=app&utm_medium=banner&utm_campaign=banner_int_f1");
+				Defaults.defaultTracker.onSend(context, "Upgrade", "Options", "adclick");
+				Defaults.defaultSettings.openStore(context, "us.evveno.android.frac.edu", "utm_source=app&utm_medium=banner&utm_campaign=banner_int_f1");
 				if (finalListener != null) {
 					finalListener.onAdClicked();
 				}
