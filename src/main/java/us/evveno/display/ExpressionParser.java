@@ -21,6 +21,11 @@ import us.evveno.a.stats.MeanFunction;
 import us.evveno.a.stats.MedianFunction;
 import us.evveno.a.stats.ModeFunction;
 import us.evveno.a.stats.Sum;
+import us.evveno.a.stats.GeometricMean;
+import us.evveno.a.stats.HarmonicMean;
+import us.evveno.a.stats.Range;
+import us.evveno.a.stats.StandardError;
+import us.evveno.a.stats.WeightedMean;
 import us.evveno.a.trig.ArcCos;
 import us.evveno.a.trig.ArcCot;
 import us.evveno.a.trig.ArcCsc;
@@ -115,6 +120,7 @@ import us.evveno.complex.Conjugate;
 import us.evveno.expr.matrix.Determinant;
 import us.evveno.expr.matrix.Equation;
 import us.evveno.expr.matrix.MatrixExpr;
+import us.evveno.expr.matrix.MatrixInverse;
 import us.evveno.expr.matrix.MatrixOps;
 import us.evveno.expr.matrix.Rank;
 import us.evveno.expr.matrix.ScalarExpr;
@@ -129,10 +135,15 @@ import us.evveno.a.number.MixedFraction;
 import us.evveno.a.number.Rational;
 import us.evveno.a.number.RealNumber;
 import us.evveno.function.Floor;
+import us.evveno.function.DigitSum;
+import us.evveno.function.ErrorFunction;
+import us.evveno.function.NextPrime;
+import us.evveno.function.PrimeFactors;
 import us.evveno.a.stats.StandardDeviation;
 import us.evveno.a.stats.Variance;
 import us.evveno.a.trig.ToDegrees;
 import us.evveno.a.trig.ToRadians;
+import us.evveno.a.trig.ToGradians;
 import us.evveno.settings.AngleUnit;
 import us.evveno.settings.FormatSettings;
 import us.evveno.settings.Grouping;
@@ -1138,7 +1149,29 @@ public class ExpressionParser {
                     // goes at the closing bracket, or at the end of input when the bracket is
                     // missing. Without ( , args stays null.
                     if (fd != null) {
+                        // f'(a) and f''(a): the derivative of a one-parameter function, called
+                        // with a. Primes not followed by ( are left to the postfix prime below.
+                        int mark = tokenizer.getPosition();
+                        int order = 0;
                         Token peek1 = tokenizer.nextToken();
+                        while (peek1 == TokenTable.prime || peek1 == TokenTable.minutes
+                                || peek1 == TokenTable.quote || peek1 == TokenTable.seconds) {
+                            order += peek1 == TokenTable.quote || peek1 == TokenTable.seconds ? 2 : 1;
+                            peek1 = tokenizer.nextToken();
+                        }
+                        if (order > 0) {
+                            List<Expr> bodies = fd.getExpressions(this.context);
+                            if (peek1 == TokenTable.openParen && order <= 2 && fd.getParams().size() == 1
+                                    && bodies.size() == 1 && bodies.get(0) instanceof us.evveno.function.Expr) {
+                                Expr derivative = new DerivativeFunction((us.evveno.function.Expr) bodies.get(0),
+                                        fd.getParams().get(0), order == 2, null);
+                                fd = new FunctionDefinition(fd.getName() + (order == 2 ? "''" : "'"),
+                                        fd.getParams(), Collections.singletonList(derivative), fd.getInfo());
+                            } else {
+                                tokenizer.seek(mark);
+                                peek1 = tokenizer.nextToken();
+                            }
+                        }
                         if (peek1 != null) {
                             tokenizer.unread(peek1);
                         }
@@ -1714,6 +1747,17 @@ public class ExpressionParser {
                 MaxFunction node = new MaxFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
+            } else if (t == TokenTable.round) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                // round(x) or round(x, digits)
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                RoundFunction node = new RoundFunction(args, afi);
+                locations.add(afi);
+                stack.push(node);
             } else if (t == TokenTable.gcd) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
@@ -1794,6 +1838,26 @@ public class ExpressionParser {
                 ModeFunction node = new ModeFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
+            } else if (t == TokenTable.range) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                Range node = new Range(args, afi);
+                locations.add(afi);
+                stack.push(node);
+            } else if (t == TokenTable.total) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                Sum node = new Sum(args, afi);
+                locations.add(afi);
+                stack.push(node);
             } else if (t == TokenTable.stdevPop || t == TokenTable.stdev) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
@@ -1804,6 +1868,36 @@ public class ExpressionParser {
                 StandardDeviation node = new StandardDeviation(args, t == TokenTable.stdev, afi);
                 locations.add(afi);
                 stack.push(node);
+            } else if (t == TokenTable.geoMean) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                GeometricMean node = new GeometricMean(args, afi);
+                locations.add(afi);
+                stack.push(node);
+            } else if (t == TokenTable.harmMean) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                HarmonicMean node = new HarmonicMean(args, afi);
+                locations.add(afi);
+                stack.push(node);
+            } else if (t == TokenTable.weightedMean) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
+                WeightedMean node = new WeightedMean(args, afi);
+                locations.add(afi);
+                stack.push(node);
             } else if (t == TokenTable.variance || t == TokenTable.variancePop) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
@@ -1812,6 +1906,16 @@ public class ExpressionParser {
                 ExprInfo afi = new ExprInfo(t, location);
                 List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
                 Variance node = new Variance(args, t == TokenTable.variance, afi);
+                locations.add(afi);
+                stack.push(node);
+            } else if (t == TokenTable.stdError || t == TokenTable.stdErrorPop) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
+                StandardError node = new StandardError(args, t == TokenTable.stdError, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.covariance || t == TokenTable.covariancePop) {
@@ -1897,6 +2001,24 @@ public class ExpressionParser {
                     stack.push(result);
                 } else {
                     Trace node = new Trace(toMatrixNode(operand), afi);
+                    locations.add(afi);
+                    stack.push(node);
+                }
+            } else if (t == TokenTable.inverse) {
+                if (precedence >= 3 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                ExprInfo afi = new ExprInfo(t, location);
+                Expr operand = parseOperandRaw(stop, afi);
+                if (operand instanceof ExprConverter) {
+                    ExprConverter p = (ExprConverter) operand;
+                    us.evveno.function.Expr inner = p.getLeft();
+                    MatrixExpr result = p.toExpression(new MatrixInverse(toMatrixNode(inner), afi));
+                    locations.add(afi);
+                    stack.push(result);
+                } else {
+                    MatrixInverse node = new MatrixInverse(toMatrixNode(operand), afi);
                     locations.add(afi);
                     stack.push(node);
                 }
@@ -2251,23 +2373,6 @@ public class ExpressionParser {
                     }
                     if (peek1 != null) {
                         tokenizer.unread(peek1);
-                    }
-                } else if (t == TokenTable.real || t == TokenTable.imaginary) {
-                    ExprInfo afi = new ExprInfo(t, location);
-                    Token peek1 = tokenizer.nextToken();
-                    if (peek1 != null) {
-                        tokenizer.unread(peek1);
-                    }
-                    // re and im become functions only when ( comes next; otherwise they fall
-                    // through to the name and number handling.
-                    if (peek1 == TokenTable.openParen) {
-                        us.evveno.function.Expr operand = parseOperand(stop, afi);
-                        us.evveno.function.Expr node = t == TokenTable.real ? new Real(operand, afi)
-                                : new Imaginary(operand, afi);
-                        locations.add(afi);
-                        stack.push(node);
-                        t = tokenizer.nextToken();
-                        continue;
                     }
                 }
 
@@ -2704,12 +2809,28 @@ public class ExpressionParser {
             function = new ToRadians(operand, info);
         } else if (t == TokenTable.deg) {
             function = new ToDegrees(operand, info);
+        } else if (t == TokenTable.toGradians) {
+            function = new ToGradians(operand, info);
         } else if (t == TokenTable.sgn) {
             function = new SignFunction(operand, false, info);
         } else if (t == TokenTable.frac) {
             function = new Frac(operand, info);
+        } else if (t == TokenTable.intPart) {
+            function = new TruncFunction(operand, info);
         } else if (t == TokenTable.gamma) {
             function = new GammaFunction(operand, info);
+        } else if (t == TokenTable.erf) {
+            function = new ErrorFunction(operand, info);
+        } else if (t == TokenTable.primeFactors) {
+            function = new PrimeFactors(operand, info);
+        } else if (t == TokenTable.nextPrime) {
+            function = new NextPrime(operand, info);
+        } else if (t == TokenTable.digitSum) {
+            function = new DigitSum(operand, info);
+        } else if (t == TokenTable.real) {
+            function = new Real(operand, info);
+        } else if (t == TokenTable.imaginary) {
+            function = new Imaginary(operand, info);
         } else if (t == TokenTable.conjugate) {
             function = new Conjugate(operand, info);
         } else {
@@ -2925,10 +3046,19 @@ public class ExpressionParser {
                 Expr inner = parseOperandRaw(stop, info);
                 return new FractionAdapter(toNode(inner), toNode(exponent), powerInfo);
             }
-            if (t == TokenTable.minutes || t == TokenTable.prime) {
+            if (t == TokenTable.minutes || t == TokenTable.prime || t == TokenTable.quote
+                    || t == TokenTable.seconds) {
                 BracketInfo primeInfo = new BracketInfo(t, tokenizer.getPosition());
+                // f'' (two primes, or one double prime) is the second derivative
+                boolean second = t == TokenTable.quote || t == TokenTable.seconds;
+                Token t2 = second ? null : tokenizer.nextToken();
+                if (t2 == TokenTable.minutes || t2 == TokenTable.prime) {
+                    second = true;
+                } else if (t2 != null) {
+                    tokenizer.unread(t2);
+                }
                 Expr inner = parseOperandRaw(stop, info);
-                return new FunctionAdapter(toNode(inner), null, primeInfo);
+                return new FunctionAdapter(toNode(inner), null, second, primeInfo);
             }
             if (t != TokenTable.space && t != TokenTable.newline) {
                 tokenizer.unread(t);

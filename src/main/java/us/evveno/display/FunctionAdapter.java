@@ -22,6 +22,11 @@ class FunctionAdapter extends DerivativeFunction implements ExprConverter {
         this.info = info;
     }
 
+    public FunctionAdapter(Expr function, SymbolRef variable, boolean secondOrder, BracketInfo info) {
+        this(function, variable, info);
+        this.secondOrder = secondOrder;
+    }
+
     @Override
     public Expr getLeft() {
         return operand;
@@ -36,11 +41,11 @@ class FunctionAdapter extends DerivativeFunction implements ExprConverter {
     }
     
     /**
-     * Each conversion keeps variable and info and passes the same false argument.
+     * Each conversion keeps variable and info; the derivatives keep the order (f' or f'').
      */
     @Override
     public Expr wrap(Expr left) {
-        return new DerivativeFunction(left, variable, false, info);
+        return new DerivativeFunction(left, variable, secondOrder, info);
     }
 
     @Override
@@ -54,7 +59,7 @@ class FunctionAdapter extends DerivativeFunction implements ExprConverter {
         // into a matrix node.
         return new ScalarExpr(
                 new DerivativeFunction(
-                        new ExpressionWrapper(delegate), variable, false, info));
+                        new ExpressionWrapper(delegate), variable, secondOrder, info));
     }
 
     /**

@@ -90,6 +90,7 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token dms = new Token("dms", TokenType.FUNCTION);
     public static final Token deg = new Token("deg", TokenType.FUNCTION);
     public static final Token rad = new Token("rad", TokenType.FUNCTION);
+    public static final Token toGradians = new Token("grad", TokenType.FUNCTION);
     
     public static final Token sinh = new Token("sinh", TokenType.FUNCTION);
     public static final Token cosh = new Token("cosh", TokenType.FUNCTION);
@@ -107,6 +108,7 @@ public class TokenTable extends HashMap<String, Token> {
     
     public static final Token gamma = new Token("gamma", TokenType.FUNCTION);
     public static final Token digamma = new Token("digamma", TokenType.FUNCTION);
+    public static final Token erf = new Token("erf", TokenType.FUNCTION);
     /**
      * For "lngamma(", the scan records ln at length 2, passes through the prefix keys "lng" to
      * "lngamm", records lngamma at length 7 and stops at "(".
@@ -122,12 +124,14 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token ceil = new Token("ceil", TokenType.FUNCTION);
     public static final Token trunc = new Token("trunc", TokenType.FUNCTION);
     public static final Token frac = new Token("frac", TokenType.FUNCTION);
+    public static final Token intPart = new Token("ipart", TokenType.FUNCTION);
     
     public static final Token det = new Token("det");
     public static final Token trace = new Token("tr");
     public static final Token adjugate = new Token("adj");
     public static final Token dot = new Token("\u00b7");
     public static final Token rank = new Token("rank");
+    public static final Token inverse = new Token("inv");
     
     public static final Token nCr = new Token("nCr");
     public static final Token nPr = new Token("nPr");
@@ -135,6 +139,9 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token gcd = new Token("gcd");
     public static final Token lcm = new Token("lcm");
     public static final Token mod = new Token("mod");
+    public static final Token primeFactors = new Token("factors", TokenType.FUNCTION);
+    public static final Token nextPrime = new Token("nextprime", TokenType.FUNCTION);
+    public static final Token digitSum = new Token("digitsum", TokenType.FUNCTION);
     public static final Token min = new Token("min");
     public static final Token max = new Token("max");
     public static final Token sum = new Token("sum");
@@ -146,10 +153,17 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token mean = new Token("mean");
     public static final Token median = new Token("median");
     public static final Token mode = new Token("mode");
+    public static final Token range = new Token("range");
+    public static final Token total = new Token("total");
+    public static final Token geoMean = new Token("gmean");
+    public static final Token harmMean = new Token("hmean");
+    public static final Token weightedMean = new Token("wmean");
     public static final Token variance = new Token("var");
     public static final Token variancePop = new Token("varp");
     public static final Token stdev = new Token("stdev");
     public static final Token stdevPop = new Token("stdevp");
+    public static final Token stdError = new Token("stderr");
+    public static final Token stdErrorPop = new Token("stderrp");
     public static final Token covariance = new Token("cov");
     public static final Token covariancePop = new Token("covp");
     public static final Token correlation = new Token("corr");

@@ -10,6 +10,7 @@ import us.evveno.a.number.DecimalValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
+import us.evveno.algebra.poly.Term;
 import us.evveno.context.FunctionDefinition;
 import us.evveno.display.ExpressionParser;
 import us.evveno.display.ParseInfo;
@@ -272,8 +273,29 @@ public class MathService {
 		if (value == null) {
 			throw new EvalException("No result");
 		}
+		if (exact && value instanceof NumericValue && isApproximate((NumericValue) value)
+				&& body instanceof us.evveno.function.Expr) {
+			// An exact constant (a radical such as 2sqrt(3)) is kept in its exact form.
+			Expr exactForm = exactConstant((us.evveno.function.Expr) body);
+			if (exactForm != null) {
+				ctx.setTarget(exactForm);
+				return exactForm;
+			}
+		}
 		ctx.setTarget(value);
 		return show(value, exact);
+	}
+
+	/**
+	 * The simplified form of expr when it is an exact constant term, otherwise null.
+	 */
+	protected Expr exactConstant(us.evveno.function.Expr expr) {
+		try {
+			Expr simplified = expr.simplify();
+			return simplified instanceof Term ? simplified : null;
+		} catch (RuntimeException e) {
+			return null;
+		}
 	}
 
 	protected Expr show(Function value, boolean exact) {

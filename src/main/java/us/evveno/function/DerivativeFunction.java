@@ -52,11 +52,32 @@ public class DerivativeFunction extends UnaryFunction {
 			throw new EvalException();
 		}
 		// The operand is differentiated symbolically, and only then evaluated.
-		Expr differential = operand.differentiate(variable);
-		if (secondOrder) {
-			differential = differential.differentiate(variable);
+		Expr differential = builtInAtValue();
+		if (differential == null) {
+			differential = operand.differentiate(variable);
+			if (secondOrder) {
+				differential = differential.differentiate(variable);
+			}
 		}
 		return differential.evaluateRelation(context);
+	}
+
+	/**
+	 * sin'(a) for a built-in function and a constant a is the derivative of the function at a
+	 * (the derivative of the constant sin(a) would be zero); null for any other operand.
+	 */
+	protected Expr builtInAtValue() {
+		if (variable != null || !(operand instanceof DelegatingExpr)
+				|| !NumberConversions.isZero(((DelegatingExpr) operand).argument.differentiate(null).simplify())) {
+			return null;
+		}
+		DelegatingExpr function = (DelegatingExpr) operand;
+		VariableRef t = new VariableRef("t", null);
+		Expr differential = function.rebuildWith(t).differentiate(t);
+		if (secondOrder) {
+			differential = differential.differentiate(t);
+		}
+		return differential.substitute2(t, function.argument);
 	}
 
 	@Override

@@ -164,7 +164,7 @@ public class LibraryImporter extends FileDescriptorTask {
 								us.evveno.function.Expr left = rel.getFormula();
 
 								if (left instanceof SymbolRef) {
-									added = importExpressionDef((SymbolRef) left, line.substring(line.indexOf('=')+1));
+									added = importExpressionDef((SymbolRef) left, line.substring(line.indexOf('=')+1).trim());
 								}
 							}
 						}
