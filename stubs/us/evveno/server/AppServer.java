@@ -115,7 +115,7 @@ public class AppServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        calls.add(call);
+        calls.add(call); System.out.println("SRV " + System.identityHashCode(this) + " " + path + " " + call.fields.get("hash") + " " + System.currentTimeMillis());
         reply(ex, 200, answer.toString());
     }
 
