@@ -26,12 +26,13 @@ import java.util.regex.Pattern;
 
 public class AppServer {
 
-    /** One request as received: its path, User-Agent, form or multipart fields and files. */
+    /** One request as received (path, User-Agent, form or multipart fields, files) and the answer. */
     public static final class Call {
         public final String path;
         public final String userAgent;
         public final Map<String, String> fields = new LinkedHashMap<>();
         public final Map<String, byte[]> files = new LinkedHashMap<>();
+        public String answer;
 
         Call(String path, String userAgent) {
             this.path = path;
@@ -115,8 +116,9 @@ public class AppServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        calls.add(call); System.out.println("SRV " + System.identityHashCode(this) + " " + path + " " + call.fields.get("hash") + " " + System.currentTimeMillis());
-        reply(ex, 200, answer.toString());
+        call.answer = answer.toString();
+        calls.add(call);
+        reply(ex, 200, call.answer);
     }
 
     private synchronized String newDevice() {

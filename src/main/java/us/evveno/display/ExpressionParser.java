@@ -16,7 +16,21 @@ import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealValue;
 import us.evveno.a.stats.CorrelationFunction;
 import us.evveno.a.stats.CovarianceFunction;
+import us.evveno.a.stats.LengthFunction;
 import us.evveno.a.stats.MaxFunction;
+import us.evveno.a.stats.MinFunction;
+import us.evveno.a.stats.QuantileFunction;
+import us.evveno.a.stats.SortFunction;
+import us.evveno.a.trig.ToDms;
+import us.evveno.complex.Argument;
+import us.evveno.expr.matrix.Adjugate;
+import us.evveno.expr.matrix.MatrixUnary;
+import us.evveno.function.BinaryFunction;
+import us.evveno.function.DecimalFunction;
+import us.evveno.function.Hex;
+import us.evveno.function.OctalFunction;
+import us.evveno.special.DigammaFunction;
+import us.evveno.special.LnGammaFunction;
 import us.evveno.a.stats.MeanFunction;
 import us.evveno.a.stats.MedianFunction;
 import us.evveno.a.stats.ModeFunction;
@@ -1339,7 +1353,7 @@ public class ExpressionParser {
                 }
                 locations.add(afi);
                 stack.push(result);
-            } else if (t == TokenTable.log) {
+            } else if (t == TokenTable.log || t == TokenTable.lg) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
@@ -1734,17 +1748,17 @@ public class ExpressionParser {
                         toNode((Expr) bounds.get(1)), afi);
                 locations.add(afi);
                 stack.push(integral);
-            } else if (t == TokenTable.max) {
+            } else if (t == TokenTable.max || t == TokenTable.min) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 // minCount is 1 for max and for the single-list statistics. It is 2 for gcd, lcm,
-                // mod, nCr, nPr, the weighted mean, covariance and correlation. Missing arguments
+                // mod, nCr, nPr, the weighted mean, quantile, covariance and correlation. Missing arguments
                 // become empty nodes.
                 List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
-                MaxFunction node = new MaxFunction(args, afi);
+                us.evveno.function.Expr node = t == TokenTable.max ? new MaxFunction(args, afi) : new MinFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.round) {
@@ -1808,24 +1822,24 @@ public class ExpressionParser {
                 Permutation node = new Permutation(args, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.mean) {
+            } else if (t == TokenTable.mean || t == TokenTable.avg) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
-                MeanFunction node = new MeanFunction(args, true, afi);
+                MeanFunction node = new MeanFunction(args, t == TokenTable.mean, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.median) {
+            } else if (t == TokenTable.median || t == TokenTable.sortFunction) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
-                MedianFunction node = new MedianFunction(args, afi);
+                Expr node = t == TokenTable.median ? new MedianFunction(args, afi) : new SortFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.mode) {
@@ -1838,14 +1852,14 @@ public class ExpressionParser {
                 ModeFunction node = new ModeFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.range) {
+            } else if (t == TokenTable.range || t == TokenTable.lengthFunction) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
-                Range node = new Range(args, afi);
+                us.evveno.function.Expr node = t == TokenTable.range ? new Range(args, afi) : new LengthFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.total) {
@@ -1888,14 +1902,14 @@ public class ExpressionParser {
                 HarmonicMean node = new HarmonicMean(args, afi);
                 locations.add(afi);
                 stack.push(node);
-            } else if (t == TokenTable.weightedMean) {
+            } else if (t == TokenTable.weightedMean || t == TokenTable.quantile) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 2);
-                WeightedMean node = new WeightedMean(args, afi);
+                us.evveno.function.Expr node = t == TokenTable.weightedMean ? new WeightedMean(args, afi) : new QuantileFunction(args, afi);
                 locations.add(afi);
                 stack.push(node);
             } else if (t == TokenTable.variance || t == TokenTable.variancePop) {
@@ -2004,7 +2018,7 @@ public class ExpressionParser {
                     locations.add(afi);
                     stack.push(node);
                 }
-            } else if (t == TokenTable.inverse) {
+            } else if (t == TokenTable.inverse || t == TokenTable.adjugate) {
                 if (precedence >= 3 && !stack.isEmpty()) {
                     lastToken = tokenizer.unread(t);
                     break;
@@ -2014,11 +2028,13 @@ public class ExpressionParser {
                 if (operand instanceof ExprConverter) {
                     ExprConverter p = (ExprConverter) operand;
                     us.evveno.function.Expr inner = p.getLeft();
-                    MatrixExpr result = p.toExpression(new MatrixInverse(toMatrixNode(inner), afi));
+                    MatrixExpr result = p.toExpression(t == TokenTable.inverse ? new MatrixInverse(toMatrixNode(inner), afi)
+                            : new Adjugate(toMatrixNode(inner), afi));
                     locations.add(afi);
                     stack.push(result);
                 } else {
-                    MatrixInverse node = new MatrixInverse(toMatrixNode(operand), afi);
+                    MatrixUnary node = t == TokenTable.inverse ? new MatrixInverse(toMatrixNode(operand), afi)
+                            : new Adjugate(toMatrixNode(operand), afi);
                     locations.add(afi);
                     stack.push(node);
                 }
@@ -2051,6 +2067,14 @@ public class ExpressionParser {
                 int open = tokenizer.getPosition() - 1;
                 Expr inner = parseSequence(TokenTable.closeParen, 0);
                 Token closing = tokenizer.nextToken();
+                List<Expr> items = null;
+                if (closing == TokenTable.comma) {
+                    // (a, b, c) is a list; its first item is the one already parsed.
+                    tokenizer.unread(closing);
+                    items = parseList(TokenTable.comma, TokenTable.closeParen, false, new ArrayList<ParseInfo>());
+                    items.set(0, inner);
+                    closing = tokenizer.nextToken();
+                }
                 if (closing != TokenTable.closeParen && closing != null) {
                     closing = tokenizer.unread(closing);
                 }
@@ -2067,11 +2091,32 @@ public class ExpressionParser {
                 // nested marks a group inside another bracketed or listed part.
                 bounded.nested = stop != null;
                 locations.add(bounded);
-                if (inner instanceof MatrixExpr) {
+                if (items != null) {
+                    stack.push(toList(items, "(", ")"));
+                } else if (inner instanceof MatrixExpr) {
                     stack.push(new Grouped((MatrixExpr) inner, bounded));
                 } else {
                     stack.push(new Parenthesized(toNode(inner), bounded));
                 }
+            } else if (t == TokenTable.openBrace) {
+                // {a, b, c} is a set: a list in braces, whose values evaluate to a sorted set.
+                if (precedence >= 2 && !stack.isEmpty()) {
+                    lastToken = tokenizer.unread(t);
+                    break;
+                }
+                int open = tokenizer.getPosition() - 1;
+                ArrayList<ParseInfo> separators = new ArrayList<>();
+                List<Expr> items = parseList(TokenTable.comma, TokenTable.closeBrace, false, separators);
+                Token closing = tokenizer.nextToken();
+                if (closing != TokenTable.closeBrace && closing != null) {
+                    closing = tokenizer.unread(closing);
+                }
+                ListInfo brackets = new ListInfo(open, tokenizer.getPosition(), TokenTable.openBrace,
+                        TokenTable.closeBrace);
+                brackets.closeMissing = closing == null;
+                brackets.separators = separators;
+                locations.add(brackets);
+                stack.push(toList(items, "{", "}"));
             } else if (t == TokenTable.closeParen) {
                 // This branch is reached only when ) is not the stop token; in a comma list it
                 // ends the item. A stray ) with nothing before it gets an empty group with a (
@@ -2299,7 +2344,7 @@ public class ExpressionParser {
                     stack.push(new EmptyExpr(true));
                 }
             } else {
-                if (t == TokenTable.comma) {
+                if (t == TokenTable.comma || t == TokenTable.closeBrace) {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
@@ -2309,13 +2354,13 @@ public class ExpressionParser {
                     lastToken = tokenizer.unread(t);
                     break;
                 }
-                if (t == TokenTable.sum || t == TokenTable.product) {
+                if (t == TokenTable.sum || t == TokenTable.product || t == TokenTable.sigma || t == TokenTable.bigPi) {
                     ExprInfo afi = new ExprInfo(t, location);
                     Token peek1 = tokenizer.nextToken();
                     // The first bracket item is the counter. One more item is the bound; several
                     // are joined into one comma list; none gives an empty bound with a , hint.
-                    // Without a bracket, the token falls through to the name and number handling
-                    // below.
+                    // Without a bracket, sum is the sum of its arguments (as Sum prints itself),
+                    // and the other tokens fall through to the name and number handling below.
                     if (peek1 == TokenTable.openBracket) {
                         int open = tokenizer.getPosition() - 1;
                         ArrayList<ParseInfo> separators = new ArrayList<>();
@@ -2359,7 +2404,7 @@ public class ExpressionParser {
                             hint.hint = "](";
                             locations.add(hint);
                         }
-                        if (t == TokenTable.sum) {
+                        if (t == TokenTable.sum || t == TokenTable.sigma) {
                             SumFunction node = new SumFunction(counter, bounds, body, afi);
                             locations.add(afi);
                             stack.push(node);
@@ -2373,6 +2418,12 @@ public class ExpressionParser {
                     }
                     if (peek1 != null) {
                         tokenizer.unread(peek1);
+                    }
+                    if (t == TokenTable.sum) {
+                        stack.push(new Sum(parseFunctionArgs(stop, afi, 1), afi));
+                        locations.add(afi);
+                        t = tokenizer.nextToken();
+                        continue;
                     }
                 }
 
@@ -2833,6 +2884,22 @@ public class ExpressionParser {
             function = new Imaginary(operand, info);
         } else if (t == TokenTable.conjugate) {
             function = new Conjugate(operand, info);
+        } else if (t == TokenTable.argument) {
+            function = new Argument(operand, info);
+        } else if (t == TokenTable.dms) {
+            function = new ToDms(operand, info);
+        } else if (t == TokenTable.bin) {
+            function = new BinaryFunction(operand, info);
+        } else if (t == TokenTable.oct) {
+            function = new OctalFunction(operand, info);
+        } else if (t == TokenTable.dec) {
+            function = new DecimalFunction(operand, info);
+        } else if (t == TokenTable.hex) {
+            function = new Hex(operand, info);
+        } else if (t == TokenTable.digamma) {
+            function = new DigammaFunction(operand, info);
+        } else if (t == TokenTable.lngamma || t == TokenTable.lnGamma) {
+            function = new LnGammaFunction(operand, info);
         } else {
             function = null;
         }
@@ -2889,6 +2956,14 @@ public class ExpressionParser {
             function = MatrixOps.toScalarExpression(node);
         }
         return function;
+    }
+
+    protected ExpressionList toList(List<Expr> items, String open, String close) {
+        List<us.evveno.function.Expr> elements = new ArrayList<>(items.size());
+        for (Expr item : items) {
+            elements.add(toNode(item));
+        }
+        return new ExpressionList(elements, open, close);
     }
 
     protected MatrixExpr toMatrixNode(Expr node) {

@@ -7,6 +7,7 @@ import java.util.Collections;
 import java.util.List;
 
 import us.evveno.a.number.DecimalValue;
+import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
@@ -23,9 +24,22 @@ import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.LabeledExpr;
+import us.evveno.expr.RelationFactory;
 import us.evveno.expr.SymbolRef;
+import us.evveno.expr.UndefinedVariableException;
 import us.evveno.expr.matrix.Equation;
 import us.evveno.expr.node.BinaryOperation;
+import us.evveno.function.AdditiveExpr;
+import us.evveno.function.BinaryNode;
+import us.evveno.function.Negation;
+import us.evveno.function.Parenthesized;
+import us.evveno.function.Plus;
+import us.evveno.function.PlusMinusFunction;
+import us.evveno.function.PowerNode;
+import us.evveno.function.Product;
+import us.evveno.function.RootFunction;
+import us.evveno.function.SubtractNode;
+import us.evveno.function.UnaryPlus;
 import us.evveno.function.VariableRef;
 import us.evveno.mathml.FormatterFactory;
 import us.evveno.settings.Format;
@@ -261,13 +275,18 @@ public class MathService {
 		}
 		if (body instanceof EqualsRelation || body instanceof Equation) {
 			BinaryOperation<?, ?> eq = (BinaryOperation<?, ?>) body;
-			if (eq.left instanceof SymbolRef && !ctx.isDefined((SymbolRef) eq.left)) {
+			if (eq.left instanceof SymbolRef && !ctx.isDefined((SymbolRef) eq.left) && unknownIn(eq.right, ctx) == null) {
 				Function value = eq.right.evaluate(ctx);
 				Expr shown = show(value, exact);
 				ctx.bind((SymbolRef) eq.left, value);
 				ctx.setTarget(value);
 				return new EqualOperator(eq.left, shown);
 			}
+		}
+		SymbolRef unknown = body instanceof EqualsRelation ? unknownIn(body, ctx) : null;
+		if (unknown != null) {
+			EqualsRelation eq = (EqualsRelation) body;
+			return solve(eq.getFormula(), eq.getRight(), unknown, ctx, exact);
 		}
 		Function value = body.evaluate(ctx);
 		if (value == null) {
@@ -284,6 +303,87 @@ public class MathService {
 		}
 		ctx.setTarget(value);
 		return show(value, exact);
+	}
+
+	/**
+	 * The variable that keeps expr from being evaluated in ctx, or null when it has a value.
+	 */
+	protected SymbolRef unknownIn(Expr expr, CalcContext ctx) {
+		try {
+			expr.evaluate(ctx);
+			return null;
+		} catch (Exception e) {
+			return e instanceof UndefinedVariableException ? ((UndefinedVariableException) e).getVariable() : null;
+		}
+	}
+
+	/**
+	 * Solves left = right for x by undoing, outermost first, what is done to x: sums,
+	 * differences, products, quotients, signs, brackets, powers of x and the functions that
+	 * invert themselves (RelationFactory). With x on both sides, right is moved over and the
+	 * difference simplified once. The answer is x = its value(s); x itself stays unbound.
+	 */
+	protected Expr solve(us.evveno.function.Expr left, us.evveno.function.Expr right, SymbolRef x, CalcContext ctx,
+			boolean exact) throws EvalException {
+		boolean collected = false;
+		if (unknownIn(left, ctx) == null) {
+			us.evveno.function.Expr t = left;
+			left = right;
+			right = t;
+		}
+		while (!x.equals(left)) {
+			BinaryNode b = left instanceof BinaryNode && !(left instanceof PowerNode) ? (BinaryNode) left : null;
+			boolean inLeft = b != null && unknownIn(b.getFormula(), ctx) != null;
+			if (unknownIn(right, ctx) != null || inLeft && unknownIn(b.getRight(), ctx) != null) {
+				if (collected) {
+					throw new EvalException("Cannot solve for " + x);
+				}
+				left = new SubtractNode(left, right).simplify();
+				right = IntValue.ZERO;
+				collected = true;
+				continue;
+			}
+			if (b != null) {
+				us.evveno.function.Expr known = inLeft ? b.getRight() : b.getFormula();
+				if (left instanceof Plus) {
+					right = new SubtractNode(right, known);
+				} else if (left instanceof SubtractNode) {
+					right = inLeft ? new Plus(right, known) : new SubtractNode(known, right);
+				} else if (left instanceof Product) {
+					right = new AdditiveExpr(right, known);
+				} else if (left instanceof AdditiveExpr) {
+					right = inLeft ? new Product(right, known) : new AdditiveExpr(known, right);
+				} else {
+					throw new EvalException("Cannot solve for " + x);
+				}
+				left = inLeft ? b.getFormula() : b.getRight();
+			} else if (left instanceof PowerNode && unknownIn(((PowerNode) left).getRight(), ctx) == null) {
+				// x^n = c gives x = root[n](c), both signs for an even n
+				PowerNode p = (PowerNode) left;
+				us.evveno.function.Expr n = p.getRight();
+				right = new RootFunction(right, n);
+				if (n instanceof IntValue && !((IntValue) n).getValue6().testBit(0)) {
+					right = new PlusMinusFunction(right);
+				}
+				left = p.getFormula();
+			} else if (left instanceof RelationFactory && ((RelationFactory) left).createRelation(right) != null) {
+				EqualsRelation inverse = ((RelationFactory) left).createRelation(right);
+				left = inverse.getFormula();
+				right = inverse.getRight();
+			} else if (left instanceof Negation) {
+				right = new Negation(right);
+				left = ((Negation) left).getOperand();
+			} else if (left instanceof UnaryPlus) {
+				left = ((UnaryPlus) left).getOperand();
+			} else if (left instanceof Parenthesized) {
+				left = ((Parenthesized) left).getOperand();
+			} else {
+				throw new EvalException("Cannot solve for " + x);
+			}
+		}
+		Function value = right.evaluate(ctx);
+		ctx.setTarget(value);
+		return new EqualOperator(x, show(value, exact));
 	}
 
 	/**

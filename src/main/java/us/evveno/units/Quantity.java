@@ -1,6 +1,5 @@
 package us.evveno.units;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -108,18 +107,13 @@ public class Quantity extends RealNumber {
      * @param measure the measure
      */
     public Quantity(final RealValue axis, final Measure measure) {
-        // The whole value goes in the last slot, which maps to the smallest unit. Null slots are
-        // skipped when formatting. The single-unit list has a fixed size.
+        // A single unit keeps the value as given; the single-unit list has a fixed size. With
+        // several units parts stays null, so formatting splits the value (in the smallest unit)
+        // through Measure.format: 109800 seconds print as 30°30′0″.
         super(NumberConversions.toDouble(axis));
         this.measure = measure;
         final int len = measure.getUnits().size();
-        if (len > 1) {
-            parts = new ArrayList<>();
-            for (int i = 1; i < len; i++) {
-                parts.add(null);
-            }
-            parts.add(axis);
-        } else {
+        if (len == 1) {
             parts = Arrays.asList(axis);
         }
     }

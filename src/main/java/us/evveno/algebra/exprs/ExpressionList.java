@@ -48,6 +48,16 @@ public class ExpressionList implements Expr {
         close = ")";
         separator = ",";
     }
+
+    /**
+     * A list between other delimiters, such as a set in braces.
+     */
+    public ExpressionList(List<Expr> in, String open, String close)
+    {
+        this(in);
+        this.open = open;
+        this.close = close;
+    }
     
     /**
      * One item is a parenthesised group and yields that item's value; otherwise each item is

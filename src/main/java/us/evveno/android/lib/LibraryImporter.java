@@ -70,6 +70,11 @@ public class LibraryImporter extends FileDescriptorTask {
 		} catch (JSONException e) {
 			msg = "Failed " + e.getMessage();
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			// A malformed line (an exp header without '>' or quotes) must not end the thread with
+			// the progress dialog still up.
+			msg = "Failed " + e.getMessage();
+			e.printStackTrace();
 		}
 
 		// Dismissed on success and failure alike, before the result toast appears.

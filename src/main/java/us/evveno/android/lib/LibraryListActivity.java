@@ -7,6 +7,7 @@ import android.view.Menu;
 import us.evveno.android.common.LayoutResources;
 import us.evveno.android.common.StringResources;
 import us.evveno.android.common.ViewIds;
+import us.evveno.android.util.Environment;
 
 public class LibraryListActivity extends BaseLibraryActivity {
 	/**
@@ -45,6 +46,9 @@ public class LibraryListActivity extends BaseLibraryActivity {
 			listFragment = (LibraryListFragment) fragmentManager
 					.findFragmentById(ViewIds.titles);
 		}
+
+		// As in LibraryPagerActivity: the first use of the library imports the defaults.
+		Environment.startSession(this);
 	}
 
 	@Override
