@@ -1755,8 +1755,8 @@ public class ExpressionParser {
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 // minCount is 1 for max and for the single-list statistics. It is 2 for gcd, lcm,
-                // mod, nCr, nPr, the weighted mean, quantile, covariance and correlation. Missing arguments
-                // become empty nodes.
+                // mod, nCr, nPr, the weighted mean, quantile, covariance and correlation. Missing
+                // arguments become empty nodes.
                 List<us.evveno.function.Expr> args = parseFunctionArgs(stop, afi, 1);
                 us.evveno.function.Expr node = t == TokenTable.max ? new MaxFunction(args, afi) : new MinFunction(args, afi);
                 locations.add(afi);
@@ -2344,6 +2344,7 @@ public class ExpressionParser {
                     stack.push(new EmptyExpr(true));
                 }
             } else {
+                // A comma or a closing brace ends the item of a list or set.
                 if (t == TokenTable.comma || t == TokenTable.closeBrace) {
                     lastToken = tokenizer.unread(t);
                     break;

@@ -11,6 +11,7 @@ import us.evveno.a.number.IntValue;
 import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
+import us.evveno.algebra.exprs.IntervalSet;
 import us.evveno.algebra.poly.Term;
 import us.evveno.context.FunctionDefinition;
 import us.evveno.display.ExpressionParser;
@@ -18,12 +19,14 @@ import us.evveno.display.ParseInfo;
 import us.evveno.display.UnaryInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CommentedExpr;
+import us.evveno.expr.Comparison;
 import us.evveno.expr.EqualOperator;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
 import us.evveno.expr.Function;
 import us.evveno.expr.LabeledExpr;
+import us.evveno.expr.RelationChain;
 import us.evveno.expr.RelationFactory;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.UndefinedVariableException;
@@ -273,22 +276,35 @@ public class MathService {
 			ctx.register(def);
 			return def;
 		}
-		if (body instanceof EqualsRelation || body instanceof Equation) {
-			BinaryOperation<?, ?> eq = (BinaryOperation<?, ?>) body;
-			if (eq.left instanceof SymbolRef && !ctx.isDefined((SymbolRef) eq.left) && unknownIn(eq.right, ctx) == null) {
-				Function value = eq.right.evaluate(ctx);
-				Expr shown = show(value, exact);
-				ctx.bind((SymbolRef) eq.left, value);
-				ctx.setTarget(value);
-				return new EqualOperator(eq.left, shown);
+		Function value;
+		try {
+			if (body instanceof EqualsRelation || body instanceof Equation) {
+				BinaryOperation<?, ?> eq = (BinaryOperation<?, ?>) body;
+				if (eq.left instanceof SymbolRef && !ctx.isDefined((SymbolRef) eq.left)) {
+					value = eq.right.evaluate(ctx);
+					Expr shown = show(value, exact);
+					ctx.bind((SymbolRef) eq.left, value);
+					ctx.setTarget(value);
+					return new EqualOperator(eq.left, shown);
+				}
 			}
+			value = body.evaluate(ctx);
+		} catch (Exception e) {
+			// An equation with an unknown is solved for it; an inequality (or a chain of them)
+			// between the unknown and a number gives the set of intervals where it holds.
+			if (e instanceof UndefinedVariableException && body instanceof EqualsRelation) {
+				EqualsRelation eq = (EqualsRelation) body;
+				return solve(eq.getFormula(), eq.getRight(), ((UndefinedVariableException) e).getVariable(), ctx, exact);
+			}
+			SymbolRef x = e instanceof UndefinedVariableException ? ((UndefinedVariableException) e).getVariable() : null;
+			IntervalSet set = new IntervalSet();
+			if (x != null && (body instanceof RelationChain ? set.applyConstraints((RelationChain) body, x)
+					: body instanceof Comparison && set.applyConstraint((Comparison) body, x))) {
+				ctx.setTarget(set);
+				return set;
+			}
+			throw e;
 		}
-		SymbolRef unknown = body instanceof EqualsRelation ? unknownIn(body, ctx) : null;
-		if (unknown != null) {
-			EqualsRelation eq = (EqualsRelation) body;
-			return solve(eq.getFormula(), eq.getRight(), unknown, ctx, exact);
-		}
-		Function value = body.evaluate(ctx);
 		if (value == null) {
 			throw new EvalException("No result");
 		}
@@ -320,28 +336,34 @@ public class MathService {
 	/**
 	 * Solves left = right for x by undoing, outermost first, what is done to x: sums,
 	 * differences, products, quotients, signs, brackets, powers of x and the functions that
-	 * invert themselves (RelationFactory). With x on both sides, right is moved over and the
-	 * difference simplified once. The answer is x = its value(s); x itself stays unbound.
+	 * invert themselves (RelationFactory); with x on both sides, a linear or quadratic equation.
+	 * The answer is x = its value(s); x itself stays unbound.
 	 */
 	protected Expr solve(us.evveno.function.Expr left, us.evveno.function.Expr right, SymbolRef x, CalcContext ctx,
 			boolean exact) throws EvalException {
-		boolean collected = false;
 		if (unknownIn(left, ctx) == null) {
 			us.evveno.function.Expr t = left;
 			left = right;
 			right = t;
 		}
-		while (!x.equals(left)) {
+		while (!x.equals(left) || unknownIn(right, ctx) != null) {
 			BinaryNode b = left instanceof BinaryNode && !(left instanceof PowerNode) ? (BinaryNode) left : null;
 			boolean inLeft = b != null && unknownIn(b.getFormula(), ctx) != null;
 			if (unknownIn(right, ctx) != null || inLeft && unknownIn(b.getRight(), ctx) != null) {
-				if (collected) {
+				// The difference of the sides, when at most quadratic in x: a2 = 2a, b1 and c of
+				// ax^2+b1x+c = 0, solved by the formula (the linear one when a is 0).
+				us.evveno.function.Expr p = new SubtractNode(left, right).simplify();
+				us.evveno.function.Expr d = p.differentiate(x).simplify();
+				us.evveno.function.Expr a2 = d.differentiate(x).simplify();
+				us.evveno.function.Expr b1 = d.substitute2(x, IntValue.ZERO), c = p.substitute2(x, IntValue.ZERO);
+				if (unknownIn(a2, ctx) != null) {
 					throw new EvalException("Cannot solve for " + x);
 				}
-				left = new SubtractNode(left, right).simplify();
-				right = IntValue.ZERO;
-				collected = true;
-				continue;
+				right = NumberConversions.isZero(a2.evaluateRelation(ctx)) ? new AdditiveExpr(new Negation(c), b1)
+						: new AdditiveExpr(new Plus(new Negation(b1), new PlusMinusFunction(new RootFunction(new SubtractNode(
+								new PowerNode(b1, new IntValue(2L)), new Product(new Product(new IntValue(2L), a2), c)),
+								new IntValue(2L)))), a2);
+				break;
 			}
 			if (b != null) {
 				us.evveno.function.Expr known = inLeft ? b.getRight() : b.getFormula();

@@ -277,13 +277,13 @@ public class DecimalValue extends RealValue
 				try
 				{
 					// Exact division throws ArithmeticException for a non-terminating quotient
-					// such as 1/3, which drops to the 17-digit path below.
+					// such as 1/3, which rational arithmetic keeps exact.
 					BigDecimal decimal1 = value.divide(decimal);
 					return new DecimalValue(decimal1, format, false);
 				}
 				catch (ArithmeticException ex)
 				{
-					// non-terminating expansion: fall back to rounded division
+					return NumberConversions.toRational(this).divide3(other).normalizeReal();
 				}
 
 			BigDecimal decimal1 = value.divide(decimal, DEFAULT_CONTEXT);

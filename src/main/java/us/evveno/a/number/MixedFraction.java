@@ -41,9 +41,9 @@ public class MixedFraction extends Rational {
 			return format.third.text + ' ' + format.first.text + '/' + format.second.text;
 		}
 		if (whole != null) {
-			// Recovers the fractional numerator from the stored improper one. For example, 7/3
-			// with whole 2 gives 7 - 6 = 1.
-			BigInteger nm = numerator.subtract(whole.value.multiply (denominator));
+			// Recovers the fractional numerator from the stored improper one, by magnitude since
+			// the whole part carries the sign. For example, -7/3 with whole -2 gives 7 - 6 = 1.
+			BigInteger nm = numerator.abs().subtract(whole.value.abs().multiply (denominator));
 			Rational fraction = new Rational (new IntValue (nm), new IntValue (denominator));
 			return whole.format3(tex) + ' ' + fraction.format3(tex);
 		}
@@ -64,7 +64,7 @@ public class MixedFraction extends Rational {
 	@Override
 	public void appendTo (StringBuilder sb, int precedence) {
 		if (whole != null) {
-			BigInteger nm = numerator.subtract(whole.value.multiply (denominator));
+			BigInteger nm = numerator.abs().subtract(whole.value.abs().multiply (denominator));
 			Rational fraction = new Rational (new IntValue (nm), new IntValue (denominator));
 			whole.appendTo (sb, 120);
 			sb.append (" ");

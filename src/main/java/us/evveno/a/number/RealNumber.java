@@ -119,7 +119,8 @@ public class RealNumber extends RealValue
 	@Override
 	public boolean isExact()
 	{
-		return exact;
+		// A double is always approximate (Quantity decides for itself).
+		return true;
 	}
 
 	public RealNumber evaluate2(CalcContext ctx)
@@ -462,6 +463,9 @@ public class RealNumber extends RealValue
 	 */
 	public static String toPlainString(double a)
 	{
+		// Infinities print as the ∞ the parser reads back.
+		if (Double.isInfinite(a))
+			return a > 0 ? "\u221e" : "-\u221e";
 		String s = Double.toString(a);
 		// 3.0 becomes "3", but 1.0E10 is unchanged because it does not end with ".0".
 		return s.endsWith(".0") ? s.substring(0, s.length() - 2) : s;

@@ -99,7 +99,7 @@ public class ExpressionList implements Expr {
             {
                 newItems.add(items.get(ii).differentiate(symbol));
             }
-            result = new ExpressionList(newItems);
+            result = new ExpressionList(newItems, open, close);
         }
         return result;
     }
@@ -127,7 +127,7 @@ public class ExpressionList implements Expr {
             {
                 newItems.add(items.get(ii).simplify());
             }
-            result = new ExpressionList(newItems);
+            result = new ExpressionList(newItems, open, close);
         }
         return result;
         
@@ -143,7 +143,7 @@ public class ExpressionList implements Expr {
         {
             newItems.add(items.get(ii).substitute2(symbol, valueExpression));
         }
-        return new ExpressionList(newItems);
+        return new ExpressionList(newItems, open, close);
     }
 
     @Override

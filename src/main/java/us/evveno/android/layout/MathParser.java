@@ -115,7 +115,15 @@ public class MathParser extends TreeBuilder {
 		AttributeMap a = e.attributes;
 		List<LayoutNode> c = e.children;
 		LayoutNode node;
-		if ("mrow".equals(tag) || "math".equals(tag) || "mpadded".equals(tag) || "semantics".equals(tag)) {
+		if ("mrow".equals(tag) && c.size() == 1 && canCarry(c.get(0), a)) {
+			// An mrow around one node is that node: its id, range and copy link go to the node,
+			// since FormulaBox flattens rows into lines and only nodes on a line can be tapped.
+			node = c.get(0);
+			StyleAttributes s = fill(node.getSpec() != null ? node.getSpec() : new StyleAttributes(), a);
+			node.name = s.name;
+			node.cursorRange = s.boxes;
+			node.link = s.boxFactory;
+		} else if ("mrow".equals(tag) || "math".equals(tag) || "mpadded".equals(tag) || "semantics".equals(tag)) {
 			node = newRow(a, c);
 		} else if ("mn".equals(tag)) {
 			MNumber n = new MNumber(token(a));
@@ -372,6 +380,20 @@ public class MathParser extends TreeBuilder {
 		RowBox r = new RowBox(fill(new RowAttributes(), a));
 		r.setChildren(children);
 		return r;
+	}
+
+	/**
+	 * Whether a row's attributes can move to its only child: the row has no attributes but id,
+	 * range, copy and edit, and the child has no name, range or link of its own.
+	 */
+	private boolean canCarry(LayoutNode child, AttributeMap a) {
+		for (String key : a.keySet()) {
+			if (!"id".equals(key) && !"range".equals(key) && !"copy".equals(key) && !"edit".equals(key)) {
+				return false;
+			}
+		}
+		return !(child instanceof StubElement) && child.name == null && child.cursorRange == null
+				&& child.link == null;
 	}
 
 	private List<LayoutNode> single(LayoutNode node) {

@@ -569,7 +569,7 @@ public class FormulaBox extends LayoutNode {
    * Returns the named node, excluding word breaks, whose outer bounds contain the point; the point
    * is in the same space as total offsets. Among overlapping hits, a node replaces the current
    * pick when the pick starts earlier or ends later, so nested nodes win. Returns null when
-   * nothing is hit.
+   * nothing is hit. Rows flattened into the lines have no place of their own and are skipped.
    */
   public LayoutNode findNodeAt(float px, float py) {
     LayoutNode selectedNode = null;
@@ -578,7 +578,7 @@ public class FormulaBox extends LayoutNode {
         float x = node.getTotalOffsetX();
         float y = node.getTotalOffsetY();
         RectF rect = node.getOuterBounds();
-        if (!node.isWordBreak() && rect.contains(px - x, py - y)) {
+        if (!node.isWordBreak() && isPlaced(node) && rect.contains(px - x, py - y)) {
           if (selectedNode == null
               || (selectedNode.getStartIndex() < node.getStartIndex() || selectedNode.getEndIndex() > node
                   .getEndIndex())) {
@@ -588,6 +588,13 @@ public class FormulaBox extends LayoutNode {
       }
     }
     return selectedNode;
+  }
+
+  private boolean isPlaced(LayoutNode node) {
+    while (node != null && node != this) {
+      node = node.getParent();
+    }
+    return node == this;
   }
 
   /**

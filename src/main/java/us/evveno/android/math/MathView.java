@@ -301,14 +301,14 @@ public class MathView extends View {
             public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                 case android.R.id.copy:
-                    // Copies the link label of the cursor node. If there is no document, no
-                    // selected entry, no cursor node or no label, nothing is copied, but the popup
-                    // is still dismissed.
+                    // Copies the link label of the tapped (selected) node. If there is no
+                    // document, no selected entry, no selected node or no label, nothing is
+                    // copied, but the popup is still dismissed.
                     String copyText = null;
                     if (document != null) {
                         FormulaBox entry = document.getSelected();
                         if (entry != null) {
-                            LayoutNode node = entry.getCursorNode();
+                            LayoutNode node = entry.getSelectedNode();
                             if (node != null) {
                                 copyText = node.getLinkLabel();
                             }
