@@ -3,8 +3,7 @@
 package com.mopub.mobileads;
 
 public enum MoPubErrorCode {
-    NO_FILL("No ads found."),
-    UNSPECIFIED("Unspecified error.");
+    NO_FILL("No ads found.");
 
     private final String message;
 

@@ -35,16 +35,8 @@ public class MoPubView extends View {
         super(context);
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
-    }
-
-    public BannerAdListener getBannerAdListener() {
-        return bannerAdListener;
     }
 
     public void setBannerAdListener(BannerAdListener listener) {

@@ -3,7 +3,6 @@ package us.evveno.fraction;
 import us.evveno.display.ExpressionParser;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
-import us.evveno.expr.LabeledExpr;
 import us.evveno.expr.UndefinedVariableException;
 import us.evveno.settings.FormatSettings;
 
@@ -19,14 +18,14 @@ public class FractionService extends MathService {
 
 	public Expr simplify(Expr expr, ExpressionParser parser, CalcContext ctx) {
 		try {
-			return new LabeledExpr(compute(expr, ctx, true), settings.getPrintOptions());
+			return withInput(expr, parser, compute(expr, ctx, true));
 		} catch (UndefinedVariableException e) {
 			// Unknown names: show the expression in its simplest form.
 			if (expr instanceof us.evveno.function.Expr) {
 				try {
 					Expr simplified = ((us.evveno.function.Expr) expr).simplify();
 					ctx.setTarget(simplified);
-					return new LabeledExpr(simplified, settings.getPrintOptions());
+					return withInput(expr, parser, simplified);
 				} catch (Exception e2) {
 					throw failure(e2);
 				}

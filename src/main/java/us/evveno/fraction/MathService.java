@@ -105,16 +105,24 @@ public class MathService {
 	}
 
 	/**
-	 * Evaluates the parsed line in ctx and returns the answer for display. Definitions (f(x) =
+	 * Evaluates the parsed line in ctx and returns it with its answer for display. Definitions (f(x) =
 	 * ..., or a = ... for a name not yet defined) are stored in ctx for the following lines.
 	 */
 	public Expr evaluate(Expr expr, ExpressionParser parser, CalcContext ctx) {
 		try {
-			Expr result = compute(expr, ctx, settings.getExact());
-			return new LabeledExpr(result, settings.getPrintOptions());
+			return withInput(expr, parser, compute(expr, ctx, settings.getExact()));
 		} catch (Exception e) {
 			throw failure(e);
 		}
+	}
+
+	/**
+	 * What a computed line shows: the typed input with its source ranges, followed by the answer
+	 * when the settings show answers (ExpressionFormatter writes the pair).
+	 */
+	protected Expr withInput(Expr expr, ExpressionParser parser, Expr answer) {
+		Expr input = prepare(expr, parser.endLocation());
+		return settings.getShowUnits() ? new EqualOperator(input, new LabeledExpr(answer, settings.getPrintOptions())) : input;
 	}
 
 	public Expr simplifyWith(Expr expr, ExpressionParser parser, CalcContext ctx) {
@@ -264,7 +272,8 @@ public class MathService {
 
 	/**
 	 * Evaluates a top-level line. A function definition is registered; a = value for a name not
-	 * yet bound binds it; anything else is evaluated. The answer becomes the context's target.
+	 * yet bound binds it; anything else is evaluated, and a relation in a name not yet bound is
+	 * solved for it. The answer becomes the context's target.
 	 */
 	protected Expr compute(Expr expr, CalcContext ctx, boolean exact) throws EvalException {
 		Expr body = expr;
@@ -292,11 +301,11 @@ public class MathService {
 		} catch (Exception e) {
 			// An equation with an unknown is solved for it; an inequality (or a chain of them)
 			// between the unknown and a number gives the set of intervals where it holds.
-			if (e instanceof UndefinedVariableException && body instanceof EqualsRelation) {
-				EqualsRelation eq = (EqualsRelation) body;
-				return solve(eq.getFormula(), eq.getRight(), ((UndefinedVariableException) e).getVariable(), ctx, exact);
-			}
 			SymbolRef x = e instanceof UndefinedVariableException ? ((UndefinedVariableException) e).getVariable() : null;
+			if (x != null && body instanceof EqualsRelation) {
+				EqualsRelation eq = (EqualsRelation) body;
+				return solve(eq.getFormula(), eq.getRight(), x, ctx, exact);
+			}
 			IntervalSet set = new IntervalSet();
 			if (x != null && (body instanceof RelationChain ? set.applyConstraints((RelationChain) body, x)
 					: body instanceof Comparison && set.applyConstraint((Comparison) body, x))) {

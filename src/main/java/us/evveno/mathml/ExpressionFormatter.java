@@ -14,9 +14,11 @@ import us.evveno.display.Info;
 import us.evveno.display.ParseInfo;
 import us.evveno.expr.CommentedExpr;
 import us.evveno.expr.EmptyExpr;
+import us.evveno.expr.EqualOperator;
 import us.evveno.expr.Expr;
 import us.evveno.expr.LabeledExpr;
 import us.evveno.expr.Placeholder;
+import us.evveno.expr.Proposition;
 import us.evveno.expr.RelationChain;
 import us.evveno.expr.SymbolRef;
 import us.evveno.expr.matrix.Matrix;
@@ -41,7 +43,8 @@ import us.evveno.settings.OutputFormat;
  * Writes an expression as a MathML document. Nodes are walked through their common interfaces
  * (binary, unary, function, function-list, delegating nodes, symbols, numbers); each element
  * carries range="start,end" from the node's ParseInfo when the options ask for source ranges,
- * and the parsed input is framed by the empty rows "inputstart" and "inputend".
+ * and the parsed input is framed by the empty rows "inputstart" and "inputend"; a computed line
+ * follows its input with the answer.
  */
 public class ExpressionFormatter {
 
@@ -86,6 +89,13 @@ public class ExpressionFormatter {
             labelInfo = ((CommentedExpr) expr).getParseInfo();
             expr = ((CommentedExpr) expr).getOperand();
         }
+        LabeledExpr answer = null;
+        if (expr instanceof EqualOperator && ((EqualOperator) expr).left instanceof LabeledExpr
+                && ((EqualOperator) expr).right instanceof LabeledExpr) {
+            // a computed line (MathService.evaluate): the typed input, then its answer
+            answer = (LabeledExpr) ((EqualOperator) expr).right;
+            expr = ((EqualOperator) expr).left;
+        }
         ParseInfo inputRange = null;
         if (expr instanceof LabeledExpr) {
             LabeledExpr le = (LabeledExpr) expr;
@@ -107,6 +117,9 @@ public class ExpressionFormatter {
         if (!options.topLevel) {
             marker("inputend", inputRange != null ? inputRange.end : -1);
         }
+        if (answer != null) {
+            answer(expr, answer);
+        }
         if (label != null && !options.topLevel) {
             {
                 out.startTag("mtext");
@@ -118,6 +131,36 @@ public class ExpressionFormatter {
             }
         }
         out.closeTag("mrow");
+    }
+
+    /**
+     * The answer after the typed input, as a copyable row: "= answer"; a definition shows its
+     * value only when it differs from the typed one (a=2+3 = 5, a=5), a solved relation shows its
+     * solution after a comma (2x=4, x=2).
+     */
+    protected void answer(Expr input, LabeledExpr answer) {
+        OutputOptions inputOptions = options;
+        Expr a = answer.getOperand();
+        String joiner = input instanceof Proposition ? "," : "=";
+        if (a instanceof EqualOperator && input instanceof BinaryNode && ((EqualOperator) a).left.format3(true)
+                .equals(((BinaryNode<?, ?>) input).getFormula().format3(true))) {
+            a = ((EqualOperator) a).right;
+            joiner = "=";
+            if (a.format3(true).equals(((BinaryNode<?, ?>) input).getRight().format3(true))) {
+                return;
+            }
+        }
+        if (a == input) {
+            return;
+        }
+        options = answer.getPayload();
+        op(joiner);
+        out.startTag("mrow");
+        out.writeAttribute("copy", a.format3(true));
+        out.endStartTag();
+        write(a, 0);
+        out.closeTag("mrow");
+        options = inputOptions;
     }
 
     protected void marker(String id, int position) {

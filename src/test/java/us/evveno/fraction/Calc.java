@@ -3,6 +3,7 @@ package us.evveno.fraction;
 import us.evveno.context.ExecutorContext;
 import us.evveno.display.ExpressionParser;
 import us.evveno.expr.CalcContext;
+import us.evveno.expr.EqualOperator;
 import us.evveno.expr.Expr;
 import us.evveno.mathml.FormatterFactory;
 import us.evveno.settings.AngleUnit;
@@ -35,7 +36,8 @@ public class Calc {
     public String eval(String line) {
         ExpressionParser parser = new ExpressionParser(ctx, settings);
         Expr parsed = service.parse(line, parser);
-        return text(((FractionService) service).simplify(parsed, parser, ctx));
+        // the line shows its input = the answer
+        return text(((EqualOperator) ((FractionService) service).simplify(parsed, parser, ctx)).right);
     }
 
     /** The parsed input written back as text. */

@@ -21,10 +21,6 @@ public final class AdRequest {
         testDevices = Collections.unmodifiableSet(new HashSet<String>(builder.testDevices));
     }
 
-    public Set<String> getTestDevices() {
-        return testDevices;
-    }
-
     public static final class Builder {
         private final Set<String> testDevices = new HashSet<String>();
 

@@ -1437,6 +1437,7 @@ public class MathView extends View {
             }
         }
 
+        System.out.println("DBG clamp sy=" + sy + " sh=" + sh + " vh=" + viewHeight + " ch=" + contentHeight + " bl=" + bottomLine + " bi=" + bottomInset + " h=" + getHeight());
         float offsetY = 0;
         // When the entry ends above the bottom but its top is clipped, it scrolls down by the
         // smaller of the clipped amount and the room below.
