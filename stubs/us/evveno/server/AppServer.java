@@ -139,9 +139,9 @@ public class AppServer {
     private static void readForm(String body, Call call) {
         for (String pair : body.split("&")) {
             if (!pair.isEmpty()) {
-                int eq = pair.indexOf('=');
+                int eq = pair.indexOf('=') < 0 ? pair.length() : pair.indexOf('=');
                 call.fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                        URLDecoder.decode(pair.substring(Math.min(eq + 1, pair.length())), StandardCharsets.UTF_8));
             }
         }
     }

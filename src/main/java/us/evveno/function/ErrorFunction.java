@@ -8,13 +8,11 @@ import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.RealNumber;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.EvalException;
-import us.evveno.expression.parse.LimitPoint;
-import us.evveno.expression.parse.LimitValue;
 
 /**
  * The error function erf(x) = 2/sqrt(pi) * integral from 0 to x of exp(-t^2) dt.
  */
-public class ErrorFunction extends DelegatingExpr {
+public class ErrorFunction extends FoldingFunction {
 
     public ErrorFunction(Expr arg) {
         super("erf", arg);
@@ -42,16 +40,6 @@ public class ErrorFunction extends DelegatingExpr {
             result = new Product(result, arg);
         }
         return result;
-    }
-
-    @Override
-    protected LimitValue evaluateWith(LimitValue limit, LimitPoint point) throws EvalException {
-        return new LimitValue(transformValue(limit.getValue()));
-    }
-
-    @Override
-    protected Expr rebuild(Expr arg) throws EvalException {
-        return arg instanceof NumericValue ? transformValue((NumericValue) arg) : new ErrorFunction(arg);
     }
 
     @Override

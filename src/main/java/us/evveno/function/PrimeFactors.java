@@ -5,19 +5,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import us.evveno.a.number.IntValue;
-import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.algebra.exprs.BracketList;
 import us.evveno.display.ExprInfo;
 import us.evveno.expr.EvalException;
-import us.evveno.expression.parse.LimitPoint;
-import us.evveno.expression.parse.LimitValue;
 
 /**
  * factors(n): the list of the prime factors of an integer, each as often as it divides it. A value
  * that is not an integer raises EvalException.
  */
-public class PrimeFactors extends DelegatingExpr {
+public class PrimeFactors extends IntegerFunction {
 
     public PrimeFactors(Expr arg) {
         super("factors", arg);
@@ -28,11 +25,7 @@ public class PrimeFactors extends DelegatingExpr {
     }
 
     @Override
-    protected NumericValue transformValue(NumericValue value) throws EvalException {
-        if (!NumberConversions.isInteger(value)) {
-            throw new EvalException("Not an integer");
-        }
-        BigInteger n = NumberConversions.toInteger(value).getValue6();
+    protected NumericValue transformInteger(BigInteger n) throws EvalException {
         if (n.signum() <= 0) {
             throw new EvalException("Not a positive integer");
         }
@@ -50,22 +43,6 @@ public class PrimeFactors extends DelegatingExpr {
             factors.add(new IntValue(n));
         }
         return new BracketList(factors);
-    }
-
-    @Override
-    protected Expr transformExpr(Expr arg) throws EvalException {
-        // a step function of integers has no derivative
-        throw new EvalException("Cannot derive");
-    }
-
-    @Override
-    protected LimitValue evaluateWith(LimitValue limit, LimitPoint point) throws EvalException {
-        return new LimitValue(transformValue(limit.getValue()));
-    }
-
-    @Override
-    protected Expr rebuild(Expr arg) throws EvalException {
-        return arg instanceof NumericValue ? transformValue((NumericValue) arg) : new PrimeFactors(arg);
     }
 
     @Override

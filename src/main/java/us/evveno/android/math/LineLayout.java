@@ -57,7 +57,6 @@ public class LineLayout extends LayoutNode {
         // The starting offset comes from the callback, and setOffsetY writes changes back to it,
         // so a newly built LineLayout keeps the previous scroll position.
         offsetY = callback.getShiftY();
-        System.out.println("DBG new LineLayout offsetY=" + offsetY);
     }
 
     /**
@@ -356,7 +355,6 @@ public class LineLayout extends LayoutNode {
     @Override
     public void setOffsetY(float offset) {
         super.setOffsetY(offset);
-        if (offset != 0) { System.out.println("DBG setOffsetY " + offset + " n=" + entries.size()); new Throwable().printStackTrace(System.out); }
         if (callback != null) {
             // Stored on the callback so the next LineLayout built from it starts at the same
             // offset.

@@ -1423,21 +1423,21 @@ public class MathView extends View {
             FormulaBox f = entries.get(i);
             float x1 = f.getOffsetX() * zoomScale;
             float w1 = f.getWidth()   * zoomScale;
-            float offsetX = 0;
-            // Allowed horizontal range is -width + 2 * padding to contentWidth - 2 * padding.
+            float offsetX = x1;
+            // Allowed horizontal range is -width + 2 * padding (at most 0, so an entry narrower
+            // than 2 * padding may rest at 0) to contentWidth - 2 * padding.
             // Example: an entry 500 px wide with padding 12 can go as far left as -476.
-            if (x1 < -w1 + padding * 2) {
-                offsetX = -w1 + padding * 2;
+            if (x1 < Math.min(-w1 + padding * 2, 0)) {
+                offsetX = Math.min(-w1 + padding * 2, 0);
             }
             else if (x1 > contentWidth - padding * 2) {
                 offsetX = contentWidth - padding * 2;
             }
-            if (offsetX != 0) {
+            if (offsetX != x1) {
                 f.setOffsetX(offsetX / zoomScale);
             }
         }
 
-        System.out.println("DBG clamp sy=" + sy + " sh=" + sh + " vh=" + viewHeight + " ch=" + contentHeight + " bl=" + bottomLine + " bi=" + bottomInset + " h=" + getHeight());
         float offsetY = 0;
         // When the entry ends above the bottom but its top is clipped, it scrolls down by the
         // smaller of the clipped amount and the room below.
@@ -1473,14 +1473,14 @@ public class MathView extends View {
             FormulaBox f = entries.get(i);
             float x1 = f.getOffsetX() * zoomScale;
             float w1 = f.getWidth() * zoomScale;
-            float offsetX = 0;
-            if (x1 < -w1 + padding * 2) {
-                offsetX = -w1 + padding * 2;
+            float offsetX = x1;
+            if (x1 < Math.min(-w1 + padding * 2, 0)) {
+                offsetX = Math.min(-w1 + padding * 2, 0);
             }
             else if (x1 > contentWidth - padding * 2) {
                 offsetX = contentWidth - padding * 2;
             }
-            if (offsetX != 0) {
+            if (offsetX != x1) {
                 f.setOffsetX(offsetX / zoomScale);
             }
         }

@@ -1,9 +1,7 @@
 package us.evveno.expr.impl;
 
-import lombok.SneakyThrows;
 import us.evveno.display.BracketInfo;
 import us.evveno.expr.CalcContext;
-import us.evveno.expr.EvalException;
 import us.evveno.expr.Expr;
 import us.evveno.expr.ExprType;
 import us.evveno.expr.Function;
@@ -24,14 +22,10 @@ public class GenericUnary extends UnaryNode<Expr, Function>
     }
 
     @Override
-    @SneakyThrows
     public Function evaluate(CalcContext ctx) {
         Function value = operand.evaluate(ctx);
         Expr node = UnaryNodeFactory.create(value, context);
-        if (node instanceof GenericUnary) {
-            throw new EvalException("Invalid operand");
-        }
-        return node.evaluate(ctx);
+        return GenericOperation.evaluateNode(this, node, ctx, "Invalid operand");
     }
 
     @Override
