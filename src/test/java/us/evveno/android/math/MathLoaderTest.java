@@ -107,7 +107,7 @@ public class MathLoaderTest {
         List<MathItem> items = items("x=3", "x+1 //next", "Ans*2", "2+", "Ans+x");
         // one line per step, but a failed line does not use up its step
         assertEquals(4, run(loader, items));
-        assertEquals("x=3", shown(items.get(0)));
+        assertNull(shown(items.get(0)));
         assertEquals("4", shown(items.get(1)));
         assertEquals("8", shown(items.get(2)));
         assertNull(items.get(3).getRenderedText());

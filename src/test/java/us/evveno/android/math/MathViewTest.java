@@ -115,6 +115,13 @@ public class MathViewTest {
     }
 
     @Test
+    public void narrowLineStaysInPlace() throws Exception {
+        launch("3/8", "showAnswer", "false");
+        FormulaBox entry = view.document.getEntry(0);
+        assertEquals(0f, entry.cursorListener.getShiftX(), 0f);
+    }
+
+    @Test
     public void typedLineIsStackedAndBreaksAtTheViewWidth() throws Exception {
         launch("1/2+1 2/3+100+200+300+400+500+600+700", "showAnswer", "false");
         FormulaBox entry = view.document.getEntry(0);
@@ -145,6 +152,9 @@ public class MathViewTest {
         for (LineBox line : entry.lines) {
             for (LayoutNode node : line.nodes) {
                 assertTrue(node.getBounds().right <= entry.maxWidth);
+                if (node.getLinkLabel() == null) {
+                    continue; // the typed input and = before the answer
+                }
                 digits.append(text(node));
                 assertEquals(answer, node.getLinkLabel());
             }
@@ -173,8 +183,7 @@ public class MathViewTest {
     public void tapOnTheAnswerOffersCopy() throws Exception {
         launch("1/2+1 2/3");
         List<LayoutNode> nodes = view.document.getEntry(0).lines.get(0).nodes;
-        assertEquals(1, nodes.size());
-        FractionNode answer = fraction(nodes.get(0));
+        FractionNode answer = fraction(nodes.get(nodes.size() - 1));
         assertEquals("13", text(answer.getNumerator()));
         assertEquals("6", text(answer.getDenominator()));
         assertFalse(view.copyPopup.isShowing());
