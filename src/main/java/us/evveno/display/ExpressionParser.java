@@ -2806,17 +2806,17 @@ public class ExpressionParser {
             us.evveno.function.Expr argument = applyAngleMode(operand);
             function = new Csc(argument, angleMode, info);
         } else if (t == TokenTable.arcsin) {
-            function = new ArcSin(operand, info);
+            function = new ArcSin(operand, angleMode, info);
         } else if (t == TokenTable.arccos) {
-            function = new ArcCos(operand, info);
+            function = new ArcCos(operand, angleMode, info);
         } else if (t == TokenTable.arctan) {
-            function = new ArcTan(operand, info);
+            function = new ArcTan(operand, angleMode, info);
         } else if (t == TokenTable.arccot) {
-            function = new ArcCot(operand, info);
+            function = new ArcCot(operand, angleMode, info);
         } else if (t == TokenTable.arcsec) {
-            function = new ArcSec(operand, info);
+            function = new ArcSec(operand, angleMode, info);
         } else if (t == TokenTable.arccsc) {
-            function = new ArcCsc(operand, info);
+            function = new ArcCsc(operand, angleMode, info);
         } else if (t == TokenTable.sinh) {
             function = new Sinh(operand, info);
         } else if (t == TokenTable.cosh) {
@@ -2888,7 +2888,7 @@ public class ExpressionParser {
         } else if (t == TokenTable.argument) {
             function = new Argument(operand, info);
         } else if (t == TokenTable.dms) {
-            function = new ToDms(operand, info);
+            function = new ToDms(applyAngleMode(operand), info);
         } else if (t == TokenTable.bin) {
             function = new BinaryFunction(operand, info);
         } else if (t == TokenTable.oct) {
@@ -2915,12 +2915,12 @@ public class ExpressionParser {
     protected us.evveno.function.Expr makeInverseFunction(Token t, us.evveno.function.Expr operand, ExprInfo info) {
         // Only trigonometric and hyperbolic tokens have inverses: sin gives arcsin, and sinh gives
         // the area function. Null otherwise.
-        return t == TokenTable.sin ? new ArcSin(operand, info)
-                : t == TokenTable.cos ? new ArcCos(operand, info)
-                : t == TokenTable.tan ? new ArcTan(operand, info)
-                : t == TokenTable.cot ? new ArcCot(operand, info)
-                : t == TokenTable.sec ? new ArcSec(operand, info)
-                : t == TokenTable.csc ? new ArcCsc(operand, info)
+        return t == TokenTable.sin ? new ArcSin(operand, angleMode, info)
+                : t == TokenTable.cos ? new ArcCos(operand, angleMode, info)
+                : t == TokenTable.tan ? new ArcTan(operand, angleMode, info)
+                : t == TokenTable.cot ? new ArcCot(operand, angleMode, info)
+                : t == TokenTable.sec ? new ArcSec(operand, angleMode, info)
+                : t == TokenTable.csc ? new ArcCsc(operand, angleMode, info)
                 : t == TokenTable.sinh ? new ArcSinh(operand, info)
                 : t == TokenTable.cosh ? new ArcCosh(operand, info)
                 : t == TokenTable.tanh ? new ArcTanh(operand, info)

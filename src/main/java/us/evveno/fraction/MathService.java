@@ -20,6 +20,7 @@ import us.evveno.display.UnaryInfo;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.CommentedExpr;
 import us.evveno.expr.Comparison;
+import us.evveno.expr.EmptyExpr;
 import us.evveno.expr.EqualOperator;
 import us.evveno.expr.EqualsRelation;
 import us.evveno.expr.EvalException;
@@ -273,12 +274,16 @@ public class MathService {
 	/**
 	 * Evaluates a top-level line. A function definition is registered; a = value for a name not
 	 * yet bound binds it; anything else is evaluated, and a relation in a name not yet bound is
-	 * solved for it. The answer becomes the context's target.
+	 * solved for it. The answer becomes the context's target. A line that is only a comment has none.
 	 */
 	protected Expr compute(Expr expr, CalcContext ctx, boolean exact) throws EvalException {
 		Expr body = expr;
 		while (body instanceof LabeledExpr || body instanceof CommentedExpr) {
 			body = ((us.evveno.expr.node.DelegatingNode<?>) body).getOperand();
+		}
+		if (body instanceof EmptyExpr && ((EmptyExpr) body).isFilled()) {
+			// a line that is only a comment: no answer, Ans stays
+			return body;
 		}
 		if (body instanceof FunctionDefinition) {
 			FunctionDefinition def = (FunctionDefinition) body;

@@ -1,5 +1,6 @@
 package us.evveno.mathml;
 
+import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.List;
 
@@ -8,10 +9,14 @@ import us.evveno.a.number.MixedFraction;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
 import us.evveno.context.FunctionDefinition;
+import us.evveno.display.BoundedInfo;
 import us.evveno.display.Displayable;
+import us.evveno.display.ExprInfo;
 import us.evveno.display.FractionInfo;
 import us.evveno.display.Info;
+import us.evveno.display.ListInfo;
 import us.evveno.display.ParseInfo;
+import us.evveno.display.TernaryInfo;
 import us.evveno.expr.CommentedExpr;
 import us.evveno.expr.EmptyExpr;
 import us.evveno.expr.EqualOperator;
@@ -42,7 +47,8 @@ import us.evveno.settings.OutputFormat;
 /**
  * Writes an expression as a MathML document. Nodes are walked through their common interfaces
  * (binary, unary, function, function-list, delegating nodes, symbols, numbers); each element
- * carries range="start,end" from the node's ParseInfo when the options ask for source ranges,
+ * carries range="start,end", the source text its node covers (from the node's ParseInfo and the
+ * parts it records), and each operator its own position, when the options ask for source ranges,
  * and the parsed input is framed by the empty rows "inputstart" and "inputend"; a computed line
  * follows its input with the answer.
  */
@@ -188,7 +194,9 @@ public class ExpressionFormatter {
             op("(");
         }
         ParseInfo info = options.forced ? Displayable.infoOf(e) : null;
-        if (e instanceof EmptyExpr || e instanceof us.evveno.expr.matrix.EmptyExpr) {
+        if (e instanceof EmptyExpr && ((EmptyExpr) e).isFilled()) {
+            // a line that is only a comment: nothing before the label
+        } else if (e instanceof EmptyExpr || e instanceof us.evveno.expr.matrix.EmptyExpr) {
             placeholder(info);
         } else if (e instanceof NumericValue) {
             number((NumericValue) e, info);
@@ -215,7 +223,7 @@ public class ExpressionFormatter {
                 if (i == 0) {
                     write(c.getFormula(), c.getSeries());
                 }
-                op(symbolFor(c.getOperator()));
+                op(symbolFor(c.getOperator()), at(c.getContext()));
                 write(c.getRight(), c.getSeries());
             }
             out.closeTag("mrow");
@@ -239,8 +247,9 @@ public class ExpressionFormatter {
             DelegatingNode<?> d = (DelegatingNode<?>) e;
             open("mrow", info);
             String close = null;
+            BoundedInfo b = info instanceof BoundedInfo ? (BoundedInfo) info : null;
             if (e instanceof Parenthesized) {
-                op(((Parenthesized) e).getOpen());
+                op(((Parenthesized) e).getOpen(), bracket(b, true));
                 close = ((Parenthesized) e).getClose();
             } else if (e instanceof us.evveno.expr.matrix.Grouped) {
                 op(((us.evveno.expr.matrix.Grouped) e).getOpen());
@@ -248,7 +257,7 @@ public class ExpressionFormatter {
             }
             write(d.getOperand(), 0);
             if (close != null) {
-                op(close);
+                op(close, bracket(b, false));
             }
             out.closeTag("mrow");
         } else {
@@ -263,6 +272,7 @@ public class ExpressionFormatter {
     // ---- numbers
 
     protected void number(NumericValue n, ParseInfo info) {
+        TernaryInfo t = info instanceof TernaryInfo ? (TernaryInfo) info : null;
         if (n instanceof MixedFraction) {
             Rational r = (Rational) n;
             BigInteger num = r.getNumerator().abs();
@@ -271,8 +281,8 @@ public class ExpressionFormatter {
             if (r.sign() < 0) {
                 op("\u2212");
             }
-            out.writeElement("mn", digits(num.divide(den).toString()));
-            fraction(num.mod(den).toString(), den.toString());
+            token("mn", digits(num.divide(den).toString()), t != null ? t.third : null);
+            fraction(num.mod(den).toString(), den.toString(), t);
             out.closeTag("mrow");
         } else if (n instanceof Rational && !(n instanceof IntValue)
                 && !BigInteger.ONE.equals(((Rational) n).getDenominator())) {
@@ -281,17 +291,18 @@ public class ExpressionFormatter {
             if (r.getNumerator().signum() < 0) {
                 op("\u2212");
             }
-            fraction(r.getNumerator().abs().toString(), r.getDenominator().toString());
+            fraction(r.getNumerator().abs().toString(), r.getDenominator().toString(), t);
             out.closeTag("mrow");
         } else {
             text(n.format3(true), info);
         }
     }
 
-    protected void fraction(String numerator, String denominator) {
-        out.openTag("mfrac");
-        out.writeElement("mn", digits(numerator));
-        out.writeElement("mn", digits(denominator));
+    /** t, when known, gives the typed parts; the fraction of a mixed number spans its own. */
+    protected void fraction(String numerator, String denominator, TernaryInfo t) {
+        open("mfrac", t != null && t.third != null ? cover(t.first, t.second) : null);
+        token("mn", digits(numerator), t != null ? t.first : null);
+        token("mn", digits(denominator), t != null ? t.second : null);
         out.closeTag("mfrac");
     }
 
@@ -302,24 +313,25 @@ public class ExpressionFormatter {
         int series = b.getSeries();
         FractionInfo fi = b.getContext();
         String typed = fi != null ? fi.text : null;
+        ParseInfo whole = info != null ? span(b) : null;
         if (("/".equals(operator) || "\u00f7".equals(operator)) && (typed == null || "/".equals(typed))) {
-            open("mfrac", info);
+            open("mfrac", whole);
             row(b.getFormula());
             row(b.getRight());
             out.closeTag("mfrac");
         } else if ("^".equals(operator)) {
-            open("msup", info);
+            open("msup", whole);
             group(b.getFormula(), series + 1);
             row(b.getRight());
             out.closeTag("msup");
         } else {
-            open("mrow", info);
+            open("mrow", whole);
             write(b.getFormula(), series);
             if (fi != null && (fi.exact || fi.implicit || typed != null && typed.trim().length() == 0)
                     || operator == null || operator.trim().length() == 0) {
                 op(INVISIBLE_TIMES);
             } else {
-                op(symbolFor(typed != null && typed.trim().length() > 0 ? typed : operator));
+                op(symbolFor(typed != null && typed.trim().length() > 0 ? typed : operator), at(info));
             }
             write(b.getRight(), series + 1);
             out.closeTag("mrow");
@@ -327,13 +339,13 @@ public class ExpressionFormatter {
     }
 
     protected void unary(UnaryNode2<?, ?> u, ParseInfo info) {
-        open("mrow", info);
+        open("mrow", info != null ? span(u) : null);
         if (u.isPrefix()) {
-            op(symbolFor(u.getName()));
+            op(symbolFor(u.getName()), at(info));
             write(u.getOperand(), u.getSeries());
         } else {
             write(u.getOperand(), u.getSeries() + 1);
-            op(symbolFor(u.getName()));
+            op(symbolFor(u.getName()), at(info));
         }
         out.closeTag("mrow");
     }
@@ -404,11 +416,12 @@ public class ExpressionFormatter {
             out.closeTag("mrow");
             return;
         }
+        ListInfo args = info instanceof ExprInfo ? ((ExprInfo) info).argBracket : null;
         if ("abs".equals(name)) {
             open("mrow", info);
-            op("|");
+            op("|", bracket(args, true));
             write(arg, 0);
-            op("|");
+            op("|", bracket(args, false));
             out.closeTag("mrow");
             return;
         }
@@ -420,13 +433,13 @@ public class ExpressionFormatter {
             row(((Logarithm) f).getBase());
             out.closeTag("msub");
         } else {
-            out.writeElement("mi", name);
+            token("mi", name, at(info));
         }
         op(APPLY);
         out.openTag("mrow");
-        op("(");
+        op("(", bracket(args, true));
         write(arg, 0);
-        op(")");
+        op(")", bracket(args, false));
         out.closeTag("mrow");
         out.closeTag("mrow");
     }
@@ -518,6 +531,8 @@ public class ExpressionFormatter {
      */
     protected void text(String s, ParseInfo info) {
         open("mrow", info);
+        // text as long as the typed text gives each token its position
+        ParseInfo typed = info != null && s.length() == info.end - info.start ? info : null;
         int i = 0;
         while (i < s.length()) {
             char c = s.charAt(i);
@@ -529,10 +544,10 @@ public class ExpressionFormatter {
                 while (j < s.length() && (Character.isLetterOrDigit(s.charAt(j)) || s.charAt(j) == '.')) {
                     j++;
                 }
-                out.writeElement("mn", s.substring(i, j));
-            } else if (s.startsWith("Infinity", i)) {
-                j = i + "Infinity".length();
-                out.writeElement("mi", "\u221e");
+                token("mn", s.substring(i, j), part(typed, i, j));
+            } else if (s.startsWith("Infinity", i) || c == '\u221e') {
+                j = c == '\u221e' ? j : i + "Infinity".length();
+                token("mi", "\u221e", part(typed, i, j));
             } else if (Character.isDigit(c) || c == '.') {
                 // digits, a point and an exponent: 1.5E-7, 1e3
                 while (j < s.length() && (Character.isDigit(s.charAt(j)) || s.charAt(j) == '.'
@@ -544,14 +559,14 @@ public class ExpressionFormatter {
                     }
                     j++;
                 }
-                out.writeElement("mn", digits(s.substring(i, j)));
+                token("mn", digits(s.substring(i, j)), part(typed, i, j));
             } else if (Character.isLetter(c)) {
                 while (j < s.length() && Character.isLetter(s.charAt(j))) {
                     j++;
                 }
-                out.writeElement("mi", s.substring(i, j));
+                token("mi", s.substring(i, j), part(typed, i, j));
             } else if (!Character.isWhitespace(c)) {
-                op(symbolFor(String.valueOf(c)));
+                op(symbolFor(String.valueOf(c)), part(typed, i, j));
             }
             i = j;
         }
@@ -598,6 +613,15 @@ public class ExpressionFormatter {
         out.writeElement("mo", symbol);
     }
 
+    /** An operator at its own place in the source text (none when at is null). */
+    protected void op(String symbol, ParseInfo at) {
+        out.startTag("mo");
+        range(at);
+        out.endStartTag();
+        out.writeText(symbol);
+        out.closeTag("mo");
+    }
+
     /** An argument slot (of mfrac, msup, mroot, msub) as one row. */
     protected void row(Expr e) {
         out.openTag("mrow");
@@ -614,8 +638,63 @@ public class ExpressionFormatter {
 
     protected void open(String tag, ParseInfo info) {
         out.startTag(tag);
-        range(info);
+        range(cover(info, null));
         out.endStartTag();
+    }
+
+    /**
+     * The source text a node covers: its ParseInfo with the parts that info records (brackets,
+     * arguments); an operator's own position with the spans of its operands.
+     */
+    protected ParseInfo span(Expr e) {
+        if (e instanceof BinaryNode) {
+            BinaryNode<?, ?> b = (BinaryNode<?, ?>) e;
+            return cover(at(Displayable.infoOf(e)), cover(span(b.getFormula()), span(b.getRight())));
+        }
+        return cover(Displayable.infoOf(e), e instanceof UnaryNode2 ? span(((UnaryNode2<?, ?>) e).getOperand()) : null);
+    }
+
+    /**
+     * The span of a and b with the parts each records; ranges outside the text (not typed)
+     * count for nothing.
+     */
+    protected static ParseInfo cover(ParseInfo a, ParseInfo b) {
+        ParseInfo s = null;
+        for (ParseInfo p : new ParseInfo[] { a, b }) {
+            if (p != null && p.start >= 0 && p.end >= p.start) {
+                s = s == null ? new ParseInfo(p.start, p.end)
+                        : new ParseInfo(Math.min(s.start, p.start), Math.max(s.end, p.end));
+            }
+            for (Field f : p != null ? p.getClass().getFields() : new Field[0]) {
+                try {
+                    if (f.get(p) instanceof ParseInfo && f.get(p) != p) {
+                        s = cover(s, (ParseInfo) f.get(p));
+                    }
+                } catch (IllegalAccessException e) {
+                    // the fields are public
+                }
+            }
+        }
+        return s;
+    }
+
+    /** The own position of a node (its symbol), without the parts it records. */
+    protected static ParseInfo at(ParseInfo info) {
+        return info != null ? new ParseInfo(info.start, info.end) : null;
+    }
+
+    /** Characters i to j of a token whose text is as long as the typed text, or null. */
+    protected static ParseInfo part(ParseInfo typed, int i, int j) {
+        return typed != null && (i > 0 || j < typed.end - typed.start) ? new ParseInfo(typed.start + i, typed.start + j) : null;
+    }
+
+    /** The opening or closing bracket of a bracketed range, when it was typed. */
+    protected static ParseInfo bracket(BoundedInfo b, boolean open) {
+        if (b == null || (open ? b.openMissing || b.leftText == null : b.closeMissing || b.rightText == null)) {
+            return null;
+        }
+        return open ? new ParseInfo(b.start, b.start + b.leftText.length())
+                : new ParseInfo(b.end - b.rightText.length(), b.end);
     }
 
     protected void range(ParseInfo info) {

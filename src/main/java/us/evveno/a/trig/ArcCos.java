@@ -21,6 +21,7 @@ import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
+import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -32,19 +33,26 @@ import us.evveno.units.Quantity;
 ////////////////////////////////////////////////////////////////////////////////
 
 public class ArcCos extends DelegatingExpr implements Marker {
+    /**
+     * Null in radian mode. Otherwise a real result, found in radians, is converted to this
+     * measure; complex results have no unit.
+     */
+    private Measure angleMode;
 
     /**
      * Constructor.
      */
-    public ArcCos(Expr argument) {
+    public ArcCos(Expr argument, Measure angleMode) {
         super("arccos", argument);
+        this.angleMode = angleMode;
     }
 
     /**
      * Constructor.
      */
-    public ArcCos(Expr argument, ExprInfo exprInfo) {
+    public ArcCos(Expr argument, Measure angleMode, ExprInfo exprInfo) {
         super("arccos", argument, exprInfo);
+        this.angleMode = angleMode;
     }
 
     /**
@@ -91,8 +99,10 @@ public class ArcCos extends DelegatingExpr implements Marker {
                 if (Math.abs(result) < 1e-14) {
                     result = 0.0;
                 }
-                // Real results carry the radian unit. Complex results are returned without a unit.
-                final_result = new Quantity(result, AngleMeasure.RADIAN);
+                // Real results carry the angle mode's unit. Complex results are returned without a
+                // unit.
+                final_result = new Quantity(result, AngleMeasure.RADIAN)
+                        .convertTo(angleMode == null ? AngleMeasure.RADIAN : angleMode);
             }
         }
 
@@ -131,11 +141,11 @@ public class ArcCos extends DelegatingExpr implements Marker {
 
     @Override
     protected Expr rebuild(Expr argument) {
-        return new ArcCos(argument);
+        return new ArcCos(argument, angleMode);
     }
 
     @Override
     protected Expr rebuildWith(Expr argument) {
-        return new ArcCos(argument);
+        return new ArcCos(argument, angleMode);
     }
 }

@@ -19,6 +19,7 @@ import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.units.AngleMeasure;
+import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -30,19 +31,26 @@ import us.evveno.units.Quantity;
 ////////////////////////////////////////////////////////////////////////////////
 
 public class ArcCot extends DelegatingExpr implements Marker {
+    /**
+     * Null in radian mode. Otherwise a real result, found in radians, is converted to this
+     * measure; complex results have no unit.
+     */
+    private Measure angleMode;
 
     /**
      * Constructor.
      */
-    public ArcCot(Expr argument) {
+    public ArcCot(Expr argument, Measure angleMode) {
         super("arccot", argument);
+        this.angleMode = angleMode;
     }
 
     /**
      * Constructor.
      */
-    public ArcCot(Expr argument, ExprInfo exprInfo) {
+    public ArcCot(Expr argument, Measure angleMode, ExprInfo exprInfo) {
         super("arccot", argument, exprInfo);
+        this.angleMode = angleMode;
     }
 
     /**
@@ -83,8 +91,9 @@ public class ArcCot extends DelegatingExpr implements Marker {
             else {
                 result = atanVal;
             }
-            // Real results carry the radian unit. Complex results have none.
-            final_result = new Quantity(result, AngleMeasure.RADIAN);
+            // Real results carry the angle mode's unit. Complex results have none.
+            final_result = new Quantity(result, AngleMeasure.RADIAN)
+                    .convertTo(angleMode == null ? AngleMeasure.RADIAN : angleMode);
         }
 
         return final_result;
@@ -130,12 +139,12 @@ public class ArcCot extends DelegatingExpr implements Marker {
 
     @Override
     protected Expr rebuild(Expr argument) {
-        return new ArcCot(argument);
+        return new ArcCot(argument, angleMode);
     }
 
     @Override
     protected Expr rebuildWith(Expr argument) {
-        return new ArcCot(argument);
+        return new ArcCot(argument, angleMode);
     }
 
 }

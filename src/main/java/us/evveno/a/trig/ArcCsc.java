@@ -21,6 +21,7 @@ import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
+import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -32,19 +33,26 @@ import us.evveno.units.Quantity;
 ////////////////////////////////////////////////////////////////////////////////
 
 public class ArcCsc extends DelegatingExpr implements Marker {
+    /**
+     * Null in radian mode. Otherwise a real result, found in radians, is converted to this
+     * measure; complex results have no unit.
+     */
+    private Measure angleMode;
 
     /**
      * Constructor.
      */
-    public ArcCsc(Expr argument) {
+    public ArcCsc(Expr argument, Measure angleMode) {
         super("arccsc", argument);
+        this.angleMode = angleMode;
     }
 
     /**
      * Constructor.
      */
-    public ArcCsc(Expr argument, ExprInfo exprInfo) {
+    public ArcCsc(Expr argument, Measure angleMode, ExprInfo exprInfo) {
         super("arccsc", argument, exprInfo);
+        this.angleMode = angleMode;
     }
 
     /**
@@ -90,7 +98,8 @@ public class ArcCsc extends DelegatingExpr implements Marker {
                 if (Math.abs(result) < 1e-14) {
                     result = 0.0;
                 }
-                final_result = new Quantity(result, AngleMeasure.RADIAN);
+                final_result = new Quantity(result, AngleMeasure.RADIAN)
+                        .convertTo(angleMode == null ? AngleMeasure.RADIAN : angleMode);
             }
             else {
                 ComplexNumber complex;
@@ -148,12 +157,12 @@ public class ArcCsc extends DelegatingExpr implements Marker {
 
     @Override
     protected Expr rebuild(Expr argument) {
-        return new ArcCsc(argument);
+        return new ArcCsc(argument, angleMode);
     }
 
     @Override
     protected Expr rebuildWith(Expr argument) {
-        return new ArcCsc(argument);
+        return new ArcCsc(argument, angleMode);
     }
 
 }

@@ -20,6 +20,7 @@ import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
+import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -31,19 +32,26 @@ import us.evveno.units.Quantity;
 ////////////////////////////////////////////////////////////////////////////////
 
 public class ArcSec extends DelegatingExpr implements Marker {
+    /**
+     * Null in radian mode. Otherwise a real result, found in radians, is converted to this
+     * measure; complex results have no unit.
+     */
+    private Measure angleMode;
 
     /**
      * Constructor.
      */
-    public ArcSec(Expr argument) {
+    public ArcSec(Expr argument, Measure angleMode) {
         super("arcsec", argument);
+        this.angleMode = angleMode;
     }
 
     /**
      * Constructor.
      */
-    public ArcSec(Expr argument, ExprInfo exprInfo) {
+    public ArcSec(Expr argument, Measure angleMode, ExprInfo exprInfo) {
         super("arcsec", argument, exprInfo);
+        this.angleMode = angleMode;
     }
 
     /**
@@ -84,7 +92,8 @@ public class ArcSec extends DelegatingExpr implements Marker {
                 if (Math.abs(result) < 1e-14) {
                     result = 0.0;
                 }
-                final_result = new Quantity(result, AngleMeasure.RADIAN);
+                final_result = new Quantity(result, AngleMeasure.RADIAN)
+                        .convertTo(angleMode == null ? AngleMeasure.RADIAN : angleMode);
             }
             else {
                 ComplexNumber complex;
@@ -132,12 +141,12 @@ public class ArcSec extends DelegatingExpr implements Marker {
 
     @Override
     protected Expr rebuild(Expr argument) {
-        return new ArcSec(argument);
+        return new ArcSec(argument, angleMode);
     }
 
     @Override
     protected Expr rebuildWith(Expr argument) {
-        return new ArcSec(argument);
+        return new ArcSec(argument, angleMode);
     }
 
 }

@@ -20,26 +20,34 @@ import us.evveno.function.AdditiveExpr;
 import us.evveno.function.SqrtFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.units.AngleMeasure;
+import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
 /**
- * Inverse sine function. Real results lie in [-PI/2, PI/2] and carry the radian unit; complex
- * results have none.
+ * Inverse sine function. Real results lie in [-PI/2, PI/2] and carry the angle mode's unit
+ * (radians by default); complex results have none.
  */
 public class ArcSin extends DelegatingExpr implements Marker {
+    /**
+     * Null in radian mode. Otherwise a real result, found in radians, is converted to this
+     * measure; complex results have no unit.
+     */
+    private Measure angleMode;
 
     /**
      * Constructor.
      */
-    public ArcSin(Expr argument) {
+    public ArcSin(Expr argument, Measure angleMode) {
         super("arcsin", argument);
+        this.angleMode = angleMode;
     }
 
     /**
      * Constructor.
      */
-    public ArcSin(Expr argument, ExprInfo exprInfo) {
+    public ArcSin(Expr argument, Measure angleMode, ExprInfo exprInfo) {
         super("arcsin", argument, exprInfo);
+        this.angleMode = angleMode;
     }
 
     /**
@@ -86,7 +94,8 @@ public class ArcSin extends DelegatingExpr implements Marker {
                 if (Math.abs(result) < 1e-14) {
                     result = 0.0;
                 }
-                final_result = new Quantity(result, AngleMeasure.RADIAN);
+                final_result = new Quantity(result, AngleMeasure.RADIAN)
+                        .convertTo(angleMode == null ? AngleMeasure.RADIAN : angleMode);
             }
         }
 
@@ -126,12 +135,12 @@ public class ArcSin extends DelegatingExpr implements Marker {
 
     @Override
     protected Expr rebuild(Expr argument) {
-        return new ArcSin(argument);
+        return new ArcSin(argument, angleMode);
     }
 
     @Override
     protected Expr rebuildWith(Expr argument) {
-        return new ArcSin(argument);
+        return new ArcSin(argument, angleMode);
     }
 
 }

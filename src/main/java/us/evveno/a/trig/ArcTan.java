@@ -16,6 +16,7 @@ import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
 import us.evveno.function.AdditiveExpr;
 import us.evveno.units.AngleMeasure;
+import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
 ////////////////////////////////////////////////////////////////////////////////
@@ -27,19 +28,26 @@ import us.evveno.units.Quantity;
 ////////////////////////////////////////////////////////////////////////////////
 
 public class ArcTan extends DelegatingExpr implements Marker {
+    /**
+     * Null in radian mode. Otherwise a real result, found in radians, is converted to this
+     * measure; complex results have no unit.
+     */
+    private Measure angleMode;
 
     /**
      * Constructor.
      */
-    public ArcTan(Expr argument) {
+    public ArcTan(Expr argument, Measure angleMode) {
         super("arctan", argument);
+        this.angleMode = angleMode;
     }
 
     /**
      * Constructor.
      */
-    public ArcTan(Expr argument, ExprInfo exprInfo) {
+    public ArcTan(Expr argument, Measure angleMode, ExprInfo exprInfo) {
         super("arctan", argument, exprInfo);
+        this.angleMode = angleMode;
     }
 
     /**
@@ -75,7 +83,8 @@ public class ArcTan extends DelegatingExpr implements Marker {
             if (Math.abs(result) < 1e-14) {
                 result = 0.0;
             }
-            final_result = new Quantity(result, AngleMeasure.RADIAN);
+            final_result = new Quantity(result, AngleMeasure.RADIAN)
+                    .convertTo(angleMode == null ? AngleMeasure.RADIAN : angleMode);
         }
         return final_result;
         
@@ -111,12 +120,12 @@ public class ArcTan extends DelegatingExpr implements Marker {
 
     @Override
     protected Expr rebuild(Expr argument) {
-        return new ArcTan(argument);
+        return new ArcTan(argument, angleMode);
     }
 
     @Override
     protected Expr rebuildWith(Expr argument) {
-        return new ArcTan(argument);
+        return new ArcTan(argument, angleMode);
     }
 
 }

@@ -81,8 +81,8 @@ public class MathLoaderTest {
         ParseHandle handle = loader.newHandle();
         loader.evaluate(items, handle);
         String input = items.get(0).getRenderedText();
-        assertTrue(input, input.contains("<mfrac><mn>1</mn><mn>2</mn></mfrac>"));
-        assertTrue(input, input.contains("<mn>1</mn><mfrac><mn>2</mn><mn>3</mn></mfrac>"));
+        assertTrue(input, input.contains("<mfrac><mn range='0,1'>1</mn><mn range='2,3'>2</mn></mfrac>"));
+        assertTrue(input, input.contains("<mn range='4,5'>1</mn><mfrac range='6,9'><mn range='6,7'>2</mn><mn range='8,9'>3</mn></mfrac>"));
         assertTrue(input, input.contains("<mrow id='inputstart' range='0,0'/>"));
         assertFalse(loader.evaluateAt(items, handle, 1));
         String result = items.get(0).getRenderedText();
@@ -98,7 +98,7 @@ public class MathLoaderTest {
         run(loader("showAnswer", "false"), items);
         // without answers the line stays as typed, stacked
         assertNull(shown(items.get(0)));
-        assertTrue(items.get(0).getRenderedText().contains("<mfrac><mn>1</mn><mn>2</mn></mfrac>"));
+        assertTrue(items.get(0).getRenderedText().contains("<mfrac><mn range='0,1'>1</mn><mn range='2,3'>2</mn></mfrac>"));
     }
 
     @Test

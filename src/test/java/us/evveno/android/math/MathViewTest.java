@@ -265,4 +265,18 @@ public class MathViewTest {
         }
         assertEquals(1f, view.getZoomScale(), 0f);
     }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void keyboardDrawerLiesOverTheWorksheetSoTwoLinesStayInPlace() throws Exception {
+        launch("1/2");
+        activity.findViewById(ViewIds.buttonDelete).performLongClick();
+        us.evveno.android.kbd.KeyboardActionListener keys = ((us.evveno.android.kbd.KeyboardView)
+                activity.findViewById(ViewIds.kbd_math)).getOnKeyboardActionListener();
+        for (char ch : "1/2+1 2/3\nAns*3".toCharArray()) {
+            if (ch == '\n') keys.onKey(10, null); else keys.commitText(String.valueOf(ch), null);
+        }
+        waitComputed();
+        assertEquals(0f, view.document.getEntry(0).getTotalOffsetY(), 0f);
+    }
 }
