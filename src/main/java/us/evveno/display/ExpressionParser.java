@@ -866,8 +866,9 @@ public class ExpressionParser {
                         }
                     }
                 }
-                // Otherwise the mark applies to the reduced operand as an AngleMark. The seconds
-                // branch uses the same class with the flag true.
+                // Otherwise the mark is the prime of a derivative of the reduced operand, so a lone
+                // 15′ is the derivative of 15, that is 0. The seconds branch uses the same class
+                // with the flag true.
                 if (!combined) {
                     us.evveno.function.Expr op1 = toNode(popOperandOrReduce(stack, s, location));
                     BracketInfo info = new BracketInfo(t, false, s, location);

@@ -40,4 +40,13 @@ public class TrigTest {
         assertEquals("1.316957896924816i", calc.eval("arccos(2)"));
         assertEquals("(1.570796326794897-1.316957896924817i)", calc.eval("arccsc(1/2)"));
     }
+
+    @Test
+    public void inversesAnswerInDegreeMode() {
+        calc.settings.setAngleUnit(AngleUnit.DEGREES);
+        assertEquals("30°", calc.eval("arcsin(1/2)"));
+        assertEquals("30°", calc.eval("sin^-1(1/2)"));
+        assertEquals("60°", calc.eval("arcsec(2)"));
+        assertEquals("(1.570796326794897-1.316957896924817i)", calc.eval("arcsin(2)"));
+    }
 }

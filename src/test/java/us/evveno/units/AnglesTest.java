@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import us.evveno.fraction.Calc;
+import us.evveno.settings.AngleUnit;
 
 /** Angles: arithmetic, degree-minute-second text and conversion. */
 public class AnglesTest {
@@ -35,5 +36,11 @@ public class AnglesTest {
         assertEquals("180°", calc.eval("deg(π)"));
         assertEquals("3.14159265358979", calc.eval("rad(180°)"));
         assertEquals("0.527962098728285", calc.eval("rad(30°15′)"));
+    }
+
+    @Test
+    public void dmsReadsAPlainNumberInDegreeMode() {
+        calc.settings.setAngleUnit(AngleUnit.DEGREES);
+        assertEquals("30°30′0″", calc.eval("dms(30.5)"));
     }
 }
