@@ -131,6 +131,8 @@ public class FracActivity extends FracBaseActivity {
         mathPresenter.setLimitEnabled(true);
         // Presenter and view take the same strict flag for visual editing.
         mathPresenter.setVisualEditing(settings.getStrict());
+        // The loader's context reads the function library that the session loads.
+        Environment.startSession(this);
         MathLoader loader = new MathLoader(settings);
         mathView.setMathLoader(loader);
         mathView.setKeepScreenOn(keepScreenOn);

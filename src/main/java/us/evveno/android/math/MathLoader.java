@@ -6,7 +6,7 @@ import java.util.List;
 
 import us.evveno.android.util.ErrorReport;
 import us.evveno.display.ExpressionParser;
-import us.evveno.context.ExecutorContext;
+import us.evveno.android.util.Environment;
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.Expr;
 import us.evveno.fraction.FractionService;
@@ -222,6 +222,7 @@ public class MathLoader extends ExpressionBuilder {
 
 	@Override
 	public CalcContext getEvaluator() {
-		return new ExecutorContext();
+		// The session's library (constants and functions) under a child context, as MathLoader2.
+		return Environment.createLicenseChecker();
 	}
 }
