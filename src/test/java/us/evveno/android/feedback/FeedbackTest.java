@@ -9,8 +9,6 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,24 +20,10 @@ import us.evveno.android.frac.FracActivity;
 import us.evveno.android.frac.StartActivity;
 import us.evveno.android.server.AppRun;
 import us.evveno.android.util.AppPreferences;
-import us.evveno.server.AppServer;
 
 /** Feedback from the calculator's menu, sent towards the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedbackTest {
-	private AppServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		AppRun.freshProcess();
-		server = new AppServer().start("127.0.0.1", 8089);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class FeedbackTest extends AppRun {
 	@Test
 	public void feedbackNotReachedThroughTheStartGoesToTheStartScreen() {
 		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();

@@ -2,14 +2,12 @@ package us.evveno.android.frac;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import us.evveno.android.frac.base.ViewIds;
@@ -17,6 +15,7 @@ import us.evveno.android.kbd.Key;
 import us.evveno.android.kbd.KeyboardView;
 import us.evveno.android.math.MathItem;
 import us.evveno.android.math.MathView;
+import us.evveno.android.server.AppRun;
 
 /**
  * Test helper: starts the app as the launcher does (StartActivity, then the FracActivity intent
@@ -34,17 +33,9 @@ public class CalculatorDriver {
 
     /** As launch(), running beforeCalc between the start screen's work and the calculator's start. */
     public FracActivity launch(Runnable beforeCalc) throws InterruptedException {
-        start = Robolectric.buildActivity(StartActivity.class).setup();
-        Intent next = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (next == null && System.currentTimeMillis() < end) {
-            idle();
-            next = shadowOf(start.get()).getNextStartedActivity();
-            if (next == null) Thread.sleep(10);
-        }
-        if (next == null) throw new AssertionError("StartActivity started nothing");
-        if (beforeCalc != null) beforeCalc.run();
-        calc = Robolectric.buildActivity(FracActivity.class, next).setup();
+        AppRun.startCalculator(beforeCalc);
+        start = AppRun.start;
+        calc = AppRun.calculator;
         idle();
         return calc.get();
     }
@@ -132,25 +123,12 @@ public class CalculatorDriver {
 
     /** Types text as the keyboard does for keys with output text; '\n' is the new-line key. */
     public void type(String text) {
-        for (char ch : text.toCharArray()) {
-            if (ch == '\n') {
-                keyboard().getOnKeyboardActionListener().onKey(10, null);
-            } else {
-                keyboard().getOnKeyboardActionListener().commitText(String.valueOf(ch), null);
-            }
-        }
-        idle();
+        AppRun.type(activity(), text);
     }
 
     /** Waits until the worksheet has been computed and laid out (bounded). */
     public void waitComputed() throws InterruptedException {
-        long end = System.currentTimeMillis() + 30000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (done()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("worksheet not computed");
+        AppRun.waitFor("worksheet computed", this::done);
     }
 
     private boolean done() {

@@ -10,7 +10,6 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,14 +24,11 @@ import com.android.internal.view.menu.MenuItemImpl;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import us.evveno.android.frac.FracActivity;
-import us.evveno.android.frac.StartActivity;
-import us.evveno.android.util.AppPreferences;
+import us.evveno.android.server.AppRun;
 import us.evveno.android.util.Environment;
 
 /**
@@ -51,45 +47,6 @@ final class LibScreens {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** Idles the main looper until done holds, at most 15 s. */
-	static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean()) {
-				return;
-			}
-			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-	}
-
-	static FracActivity startCalculator() {
-		return startCalculator(null);
-	}
-
-	/**
-	 * Starts the app at its launcher and opens the calculator it starts; a noAdsState given is
-	 * stored first, as a purchase made after the start screen does.
-	 */
-	static FracActivity startCalculator(String noAdsState) {
-		Robolectric.buildActivity(StartActivity.class).setup();
-		waitFor("start", () -> Environment.isLicensed);
-		Intent next;
-		while ((next = shadowOf(app()).getNextStartedActivity()) != null
-				&& !FracActivity.class.getName().equals(next.getComponent().getClassName())) {
-		}
-		assertNotNull("StartActivity started no calculator", next);
-		if (noAdsState != null) {
-			AppPreferences.saveNoAdsState(AppPreferences.defaultPrefs(app()), noAdsState);
-		}
-		return Robolectric.buildActivity(FracActivity.class, next).setup().get();
 	}
 
 	/** Opens the activity that from started last, checking its class. */
@@ -112,7 +69,7 @@ final class LibScreens {
 	static List<String> rows(Activity activity, int expected) {
 		ListView list = activity.findViewById(android.R.id.list);
 		try {
-			waitFor("list rows", () -> dataRows(list).size() == expected);
+			AppRun.waitFor("list rows", () -> dataRows(list).size() == expected);
 		} catch (AssertionError e) {
 			throw new AssertionError("list rows: " + dataRows(list), e);
 		}

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import us.evveno.android.common.StringResources;
 import us.evveno.android.common.ViewIds;
 import us.evveno.android.frac.FracActivity;
+import us.evveno.android.server.AppRun;
 import us.evveno.android.math.MathItem;
 import us.evveno.android.math.MathItemList;
 import us.evveno.android.util.Environment;
@@ -35,7 +36,7 @@ public class LibraryEditorsTest {
 
 	private static LibraryDetailsActivity saveIn(LibraryDetailsActivity details) {
 		LibScreens.click(LibScreens.menu(details), details.getString(StringResources.save_button));
-		LibScreens.waitFor("save, toast " + ShadowToast.getTextOfLatestToast(), details::isFinishing);
+		AppRun.waitFor("save, toast " + ShadowToast.getTextOfLatestToast(), details::isFinishing);
 		return details;
 	}
 
@@ -43,7 +44,7 @@ public class LibraryEditorsTest {
 		LibScreens.click(LibScreens.menu(details), details.getString(StringResources.delete_button));
 		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		LibScreens.waitFor("delete", details::isFinishing);
+		AppRun.waitFor("delete", details::isFinishing);
 	}
 
 	/** Opens the entry labelled label of a group, waiting until the editor shows its name. */
@@ -52,7 +53,7 @@ public class LibraryEditorsTest {
 		LibScreens.rows(list, count);
 		LibScreens.tapRow(list, label);
 		LibraryDetailsActivity details = LibScreens.follow(list, LibraryDetailsActivity.class);
-		LibScreens.waitFor("entry " + label, () -> name.equals(LibScreens.text(details, ViewIds.libName)));
+		AppRun.waitFor("entry " + label, () -> name.equals(LibScreens.text(details, ViewIds.libName)));
 		return details;
 	}
 
@@ -66,7 +67,7 @@ public class LibraryEditorsTest {
 
 	@Test
 	public void addEditAndDeleteConstant() {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		LibraryDetailsActivity details = add(frac, 0, 3);
 		LibScreens.type(details, ViewIds.libName, "k");
 		LibScreens.type(details, ViewIds.libSubscript, "1");
@@ -87,7 +88,7 @@ public class LibraryEditorsTest {
 
 	@Test
 	public void addEditAndDeleteFunction() {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		LibraryDetailsActivity details = add(frac, 1, 3);
 		LibScreens.type(details, ViewIds.libName, "sqsum");
 		LibScreens.type(details, ViewIds.libParameters, "a,b");
@@ -111,7 +112,7 @@ public class LibraryEditorsTest {
 
 	@Test
 	public void editAndDeleteExpression() {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		LibraryDetailsActivity details = edit(frac, 2, 2, "Fractions", "Fractions");
 		LibScreens.type(details, ViewIds.libName, "Halves");
 		LibScreens.type(details, ViewIds.libDescription, "Two halves");
@@ -129,16 +130,16 @@ public class LibraryEditorsTest {
 
 	@Test
 	public void testFunctionOnValues() {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		LibraryDetailsActivity details = edit(frac, 1, 3, "hyp(a,b)", "hyp");
 		LibScreens.click(LibScreens.menu(details), details.getString(StringResources.test_button));
-		LibScreens.waitFor("test screen", () -> details.getFragmentManager().findFragmentByTag("test") != null);
+		AppRun.waitFor("test screen", () -> details.getFragmentManager().findFragmentByTag("test") != null);
 		FunctionEditorFragment test = (FunctionEditorFragment) details.getFragmentManager().findFragmentByTag("test");
 		assertEquals(2, test.argFields.size());
 		test.argFields.get(0).setText("3");
 		test.argFields.get(1).setText("4");
 		// The call is rendered as typed first; its value replaces it once evaluated.
-		LibScreens.waitFor("result", () -> "hyp(3,4)".equals(test.itemList.getText())
+		AppRun.waitFor("result", () -> "hyp(3,4)".equals(test.itemList.getText())
 				&& test.itemList.getItems().get(0).getSimplifiedExpr() != null);
 		assertEquals("5", LibScreens.answer(rendered(test.itemList)));
 	}

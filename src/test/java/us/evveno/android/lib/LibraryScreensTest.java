@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import us.evveno.android.frac.FracActivity;
+import us.evveno.android.server.AppRun;
 import us.evveno.android.math.ExpressionBuilder;
 import us.evveno.android.math.MathItem;
 import us.evveno.android.math.MathItemList;
@@ -34,7 +35,7 @@ public class LibraryScreensTest {
 
 	@Test
 	public void browseConstantsFunctionsAndExpressions() {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		shadowOf(frac).clickMenuItem(ViewIds.menuLibrary);
 		LibraryListActivity expressions = LibScreens.follow(frac, LibraryListActivity.class);
 		assertEquals(Arrays.asList("Fractions", "Using_Ans"), LibScreens.rows(expressions, 2));
@@ -47,7 +48,7 @@ public class LibraryScreensTest {
 
 	@Test
 	public void libraryConstantAndFunctionInACalculatorLine() {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		// The user opens the library, which loads it, and goes back to the calculator.
 		shadowOf(frac).clickMenuItem(ViewIds.menuLibrary);
 		LibScreens.rows(LibScreens.follow(frac, LibraryListActivity.class), 2);

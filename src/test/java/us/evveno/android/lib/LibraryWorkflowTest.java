@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import us.evveno.android.common.StringResources;
 import us.evveno.android.common.ViewIds;
 import us.evveno.android.frac.FracActivity;
+import us.evveno.android.server.AppRun;
+import us.evveno.android.util.AppPreferences;
 import us.evveno.android.frac.base.StringIds;
 import us.evveno.android.util.Environment;
 
@@ -43,9 +45,10 @@ public class LibraryWorkflowTest {
 		LibScreens.freshProcess();
 	}
 
-	/** The calculator of a user with a perpetual licence (noAdsState third char 'f'). */
+	/** The calculator of a user with a perpetual licence (noAdsState third char 'f', stored as a purchase does). */
 	private static FracActivity licensedCalculator() {
-		FracActivity frac = LibScreens.startCalculator("__f");
+		FracActivity frac = AppRun.startCalculator(
+				() -> AppPreferences.saveNoAdsState(AppPreferences.defaultPrefs(LibScreens.app()), "__f"));
 		return frac;
 	}
 
@@ -77,7 +80,7 @@ public class LibraryWorkflowTest {
 		FracActivity frac = licensedCalculator();
 		String worksheet = frac.getExpression();
 		LibraryDetailsActivity details = saveWorksheet(frac, "Mine");
-		LibScreens.waitFor("save", details::isFinishing);
+		AppRun.waitFor("save", details::isFinishing);
 		assertEquals(Arrays.asList("Fractions", "Mine", "Using_Ans"),
 				LibScreens.column(ExpressionsContract.getExpressionsUri(), "name"));
 
@@ -91,7 +94,7 @@ public class LibraryWorkflowTest {
 	public void nameConflictAsksBeforeOverwriting() {
 		FracActivity frac = licensedCalculator();
 		LibraryDetailsActivity details = saveWorksheet(frac, "Fractions");
-		LibScreens.waitFor("question", () -> ShadowAlertDialog.getLatestDialog() != null);
+		AppRun.waitFor("question", () -> ShadowAlertDialog.getLatestDialog() != null);
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(details.getString(StringResources.name_is_already_used_overwrite_text),
 				shadowOf(ask).getMessage().toString());
@@ -99,7 +102,7 @@ public class LibraryWorkflowTest {
 				LibScreens.column(ExpressionsContract.getExpressionsUri(), "expression").get(0));
 
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		LibScreens.waitFor("overwrite", details::isFinishing);
+		AppRun.waitFor("overwrite", details::isFinishing);
 		assertEquals(Arrays.asList("Fractions", "Using_Ans"),
 				LibScreens.column(ExpressionsContract.getExpressionsUri(), "name"));
 		assertTrue(LibScreens.column(ExpressionsContract.getExpressionsUri(), "expression").get(0).startsWith("{"));
@@ -117,7 +120,7 @@ public class LibraryWorkflowTest {
 
 	@Test
 	public void importLibraryFromTextAndFromJson() throws Exception {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		shadowOf(frac).clickMenuItem(us.evveno.android.frac.base.ViewIds.menuLibrary);
 		LibraryListActivity list = LibScreens.follow(frac, LibraryListActivity.class);
 		LibScreens.rows(list, 2);
@@ -138,13 +141,13 @@ public class LibraryWorkflowTest {
 
 		// A malformed file ends the import with a message and closes the progress dialog.
 		importFile(list, "exp<e \"Broken\" {\n  1\n}\n");
-		LibScreens.waitFor("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed"));
+		AppRun.waitFor("failure", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Failed"));
 		assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
 	public void shareLibraryAsText() throws Exception {
-		FracActivity frac = LibScreens.startCalculator();
+		FracActivity frac = AppRun.startCalculator();
 		shadowOf(frac).clickMenuItem(us.evveno.android.frac.base.ViewIds.menuLibrary);
 		LibraryListActivity list = LibScreens.follow(frac, LibraryListActivity.class);
 		LibScreens.rows(list, 2);

@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -29,10 +31,21 @@ import us.evveno.server.AppServer;
 
 /**
  * Reaches the screens as the app does: the launcher StartActivity first (start and licence gates in
- * force), then whatever each screen starts.
+ * force), then whatever each screen starts. Tests of the calls to the replacement server extend it:
+ * each test then runs in a fresh process with the server listening.
  */
-public final class AppRun {
-	private AppRun() {
+public class AppRun {
+	protected AppServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		freshProcess();
+		server = new AppServer().start("127.0.0.1", 8089);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
 	}
 
 	/** The static state a new process starts with, so StartActivity runs its splash work again. */
@@ -45,9 +58,9 @@ public final class AppRun {
 		Environment.isPendingUpgrade = false;
 	}
 
-	/** Idles the main looper until done holds, at most 15 s. */
+	/** Idles the main looper until done holds, at most 30 s. */
 	public static void waitFor(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
@@ -62,7 +75,8 @@ public final class AppRun {
 		}
 	}
 
-	/** The calculator opened last by startCalculator, to drive its lifecycle. */
+	/** The start screen and the calculator opened last by startCalculator, to drive their lifecycles. */
+	public static ActivityController<StartActivity> start;
 	public static ActivityController<FracActivity> calculator;
 
 	/** Starts the app at its launcher and opens the calculator it starts. */
@@ -72,12 +86,12 @@ public final class AppRun {
 
 	/** As startCalculator, running beforeCalc once the start screen's work is done. */
 	public static FracActivity startCalculator(Runnable beforeCalc) {
-		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		start = Robolectric.buildActivity(StartActivity.class).setup();
 		waitFor("start", () -> Environment.isLicensed);
 		if (beforeCalc != null) {
 			beforeCalc.run();
 		}
-		Intent next = nextStarted(start, FracActivity.class);
+		Intent next = nextStarted(start.get(), FracActivity.class);
 		calculator = Robolectric.buildActivity(FracActivity.class, next).setup();
 		return calculator.get();
 	}

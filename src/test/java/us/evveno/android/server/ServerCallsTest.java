@@ -12,8 +12,6 @@ import android.net.NetworkInfo;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,20 +22,7 @@ import us.evveno.server.AppServer;
 
 /** Register, upgrade and reward status at start, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerCallsTest {
-	private AppServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		AppRun.freshProcess();
-		server = new AppServer().start("127.0.0.1", 8089);
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
+public class ServerCallsTest extends AppRun {
 	private SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("frac", 0);
 	}
