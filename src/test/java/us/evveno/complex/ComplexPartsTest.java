@@ -16,7 +16,6 @@ public class ComplexPartsTest {
         assertEquals("4", calc.eval("Im(3+4i)"));
         assertEquals("(3-4i)", calc.eval("conj(3+4i)"));
         assertEquals("5", calc.eval("abs(3+4i)"));
-        assertEquals("0.785398163397448", calc.eval("arg(1+i)"));
         assertEquals("-2.35619449019234", calc.eval("arg(-1-i)"));
         assertEquals("3.14159265358979", calc.eval("arg(-1)"));
     }

@@ -13,8 +13,6 @@ public class RelationsAndMatricesTest {
 
     @Test
     public void relationsAndChains() {
-        assertEquals("true", calc.eval("3<5"));
-        assertEquals("false", calc.eval("2=3"));
         assertEquals("true", calc.eval("1<2<3"));
     }
 

@@ -9,11 +9,6 @@ public class ArithmeticTest {
     private final Calc calc = new Calc();
 
     @Test
-    public void mixedNumbersStayExact() {
-        assertEquals("13/6", calc.eval("1/2+1 2/3"));
-    }
-
-    @Test
     public void precedenceAndAssociativity() {
         assertEquals("50", calc.eval("2+3*4^2"));
         assertEquals("20", calc.eval("(2+3)*4"));

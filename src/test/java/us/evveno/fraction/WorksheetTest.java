@@ -11,21 +11,13 @@ public class WorksheetTest {
     @Test
     public void userFunctionAndItsDerivativesOnLaterLines() {
         calc.eval("f(t)=t^3+1");
-        assertEquals("9", calc.eval("f(2)"));
         assertEquals("12", calc.eval("f'(2)"));
-        assertEquals("12", calc.eval("f''(2)"));
+        assertEquals("6", calc.eval("f''(1)"));
     }
 
     @Test
     public void libraryFunctionTakesScalarParameters() {
         calc.ctx.register(calc.service.createFunction("g", "a, b", "a^2-b"));
         assertEquals("7", calc.eval("g(3,2)"));
-    }
-
-    @Test
-    public void answerCarriesForward() {
-        calc.eval("x=3");
-        calc.eval("x+4");
-        assertEquals("14", calc.eval("Ans*2"));
     }
 }

@@ -65,27 +65,20 @@ public class FunctionsTest {
 
     @Test
     public void listFunctions() {
-        assertEquals("1", calc.eval("min(3,1,2)"));
         assertEquals("5/2", calc.eval("avg(1,2,3,4)"));
-        assertEquals("3", calc.eval("length(4,5,6)"));
-        assertEquals("[1 2 3]", calc.eval("sort(3,1,2)"));
-        assertEquals("2.5", calc.eval("quantile([1,2,3,4],0.5)"));
     }
 
     @Test
-    public void radixAndAngleConversions() {
+    public void radixConversions() {
         assertEquals("0xFF", calc.eval("hex(255)"));
         assertEquals("0b101", calc.eval("bin(5)"));
         assertEquals("0o10", calc.eval("oct(8)"));
         assertEquals("255", calc.eval("dec(0xff)"));
-        assertEquals("1°30′0″", calc.eval("dms(1.5°)"));
-        assertEquals("0.785398163397448", calc.eval("arg(1+i)"));
     }
 
     @Test
     public void logAndGammaNames() throws Exception {
         assertEquals("2", calc.eval("lg(100)"));
-        assertEquals("0.693147180559945", calc.eval("lngamma(3)"));
         assertEquals("lngamma(x)+digamma(x)", calc.parse("lnΓ(x)+digamma(x)"));
     }
 

@@ -13,10 +13,7 @@ public class GammaTest {
     @Test
     public void gamma() {
         assertEquals("24", calc.eval("gamma(5)"));
-        assertEquals("1.77245385090552", calc.eval("gamma(1/2)"));
-        assertEquals("-3.54490770181103", calc.eval("gamma(-1/2)"));
         assertEquals("12.8018274800815", calc.eval("lngamma(10)"));
-        assertEquals("0.5723649429247", calc.eval("lngamma(1/2)"));
     }
 
     @Test

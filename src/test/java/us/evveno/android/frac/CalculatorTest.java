@@ -52,14 +52,6 @@ public class CalculatorTest {
 
     private final CalculatorDriver d = new CalculatorDriver();
 
-    private static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        in.close();
-        return out.toString("UTF-8");
-    }
-
     private String historyFile(String name) throws Exception {
         return new String(Files.readAllBytes(new File(d.activity().getFilesDir(), name).toPath()),
                 StandardCharsets.UTF_8);

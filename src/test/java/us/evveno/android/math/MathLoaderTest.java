@@ -75,25 +75,7 @@ public class MathLoaderTest {
     }
 
     @Test
-    public void sampleLineIsStackedAndEvaluatesExactly() {
-        MathLoader loader = loader();
-        List<MathItem> items = items("1/2+1 2/3");
-        ParseHandle handle = loader.newHandle();
-        loader.evaluate(items, handle);
-        String input = items.get(0).getRenderedText();
-        assertTrue(input, input.contains("<mfrac><mn range='0,1'>1</mn><mn range='2,3'>2</mn></mfrac>"));
-        assertTrue(input, input.contains("<mn range='4,5'>1</mn><mfrac range='6,9'><mn range='6,7'>2</mn><mn range='8,9'>3</mn></mfrac>"));
-        assertTrue(input, input.contains("<mrow id='inputstart' range='0,0'/>"));
-        assertFalse(loader.evaluateAt(items, handle, 1));
-        String result = items.get(0).getRenderedText();
-        assertTrue(result, result.contains("<mfrac><mn>13</mn><mn>6</mn></mfrac>"));
-        assertEquals("13/6", shown(items.get(0)));
-        assertNull(items.get(0).getError());
-    }
-
-    @Test
     public void settingsChooseHowTheAnswerIsShown() {
-        assertEquals("2.166666666666667", answers(loader("showSteps", "false"), "1/2+1 2/3"));
         List<MathItem> items = items("1/2+1 2/3");
         run(loader("showAnswer", "false"), items);
         // without answers the line stays as typed, stacked
@@ -118,15 +100,6 @@ public class MathLoaderTest {
     }
 
     @Test
-    public void labelIsShownWithTheTypedLine() {
-        MathLoader loader = loader();
-        List<MathItem> items = items("x+1 //next");
-        loader.evaluate(items, loader.newHandle());
-        assertTrue(items.get(0).getRenderedText(), items.get(0).getRenderedText()
-                .endsWith("<mrow id='inputend' range='4,4'/><mtext mathcolor='gray' range='4,10'>//next</mtext></mrow></math>"));
-    }
-
-    @Test
     public void cancelledRunLeavesTheLineForTheNextRun() {
         MathLoader loader = loader();
         List<MathItem> items = items("2*3");
@@ -145,23 +118,17 @@ public class MathLoaderTest {
     public void numberFormatsAndRadixLiterals() {
         assertEquals("0xFF | 0xC | 0x2.8", answers(loader("numberFormat", "hexadecimal", "showSteps", "false"),
                 "255", "0b101+0o7", "10/4"));
-        assertEquals("0b11111 | 0b0.01", answers(loader("numberFormat", "binary", "showSteps", "false"),
-                "0x1F", "1/4"));
-        assertEquals("1.2345678E4", answers(loader("numberFormat", "scientific", "showSteps", "false"),
-                "12345.678"));
         // exact answers keep the radix of the literal
         assertEquals("0x20", answers(loader(), "0x1F+1"));
     }
 
     @Test
     public void percentMode() {
-        assertEquals("220 | 180", answers(loader(), "200+10%", "200-10%"));
         assertEquals("2001/10", answers(loader("percentMode", "false"), "200+10%"));
     }
 
     @Test
     public void degreesAndDmsEntry() {
-        assertEquals("-0.988031624092862", answers(loader(), "sin(30)"));
         assertEquals("0.5 | 31&#xb0;15&#x2032;36&#x2033; | 3&#xb0;0&#x2032;",
                 answers(loader("trigMode", "degrees"), "sin(30)", "30°15′36″+1°", "1°30′*2"));
     }

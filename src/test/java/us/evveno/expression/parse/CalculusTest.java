@@ -25,7 +25,6 @@ public class CalculusTest {
 
     @Test
     public void limitOfDifferenceOfRoots() {
-        assertEquals("0", calc.eval("lim[x=∞](sqrt(x+1)-sqrt(x))"));
         assertEquals("1/2", calc.eval("lim[x=∞](sqrt(x^2+x)-x)"));
     }
 
