@@ -192,9 +192,11 @@ public class FracActivity extends FracBaseActivity {
         finally {
             closeQuietly(in);
         }
-        // Defaults apply only when no file exists. Workspace 1 or lower takes the old "fracExpr"
-        // preference, else "1/2+1 2/3". Other workspaces get a "//workspace N" line.
+        // Defaults apply only when no file exists, to a list that starts over from one line.
+        // Workspace 1 or lower takes the old "fracExpr" preference, else "1/2+1 2/3". Other
+        // workspaces get a "//workspace N" line.
         if (!loaded) {
+            history.setText("");
             if (workspace <= 1) {
                 SharedPreferences prefs = AppPreferences.defaultPrefs(this);
                 String lastExpr = prefs.getString("fracExpr", "1/2+1 2/3");

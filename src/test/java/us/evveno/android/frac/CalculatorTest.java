@@ -134,15 +134,16 @@ public class CalculatorTest {
         WorkspaceSwitchView ws = a.findViewById(ViewIds.workspaceSwitchView);
         assertEquals(View.VISIBLE, ws.getVisibility());
         d.field().getText().clear();
-        d.type("2+3");
+        d.type("1\n2+3");
+        // a new workspace starts from its own line alone
         ((ViewGroup) ws.getChildAt(0)).getChildAt(1).performClick();
-        assertEquals("//workspace 2", d.field().getText().toString());
+        assertEquals("//workspace 2", a.getExpression());
         d.field().getText().clear();
         d.type("5*5");
         ((ViewGroup) ws.getChildAt(0)).getChildAt(0).performClick();
-        assertEquals("2+3", d.field().getText().toString());
+        assertEquals("1\n2+3", a.getExpression());
         ((ViewGroup) ws.getChildAt(0)).getChildAt(1).performClick();
-        assertEquals("5*5", d.field().getText().toString());
+        assertEquals("5*5", a.getExpression());
         d.calc.pause().stop().destroy();
         assertTrue(historyFile("history"), historyFile("history").contains("\"expr\":\"2+3\""));
         assertTrue(historyFile("history2"), historyFile("history2").contains("\"expr\":\"5*5\""));
