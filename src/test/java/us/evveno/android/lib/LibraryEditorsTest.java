@@ -131,16 +131,22 @@ public class LibraryEditorsTest {
 	@Test
 	public void testFunctionOnValues() {
 		FracActivity frac = AppRun.startCalculator();
-		LibraryDetailsActivity details = edit(frac, 1, 3, "hyp(a,b)", "hyp");
+		LibraryDetailsActivity details = add(frac, 1, 3);
+		LibScreens.type(details, ViewIds.libName, "tri");
+		LibScreens.type(details, ViewIds.libParameters, "a,b,c");
+		LibScreens.type(details, ViewIds.libExpression, "(a+b+c)/3");
 		LibScreens.click(LibScreens.menu(details), details.getString(StringResources.test_button));
 		AppRun.waitFor("test screen", () -> details.getFragmentManager().findFragmentByTag("test") != null);
 		FunctionEditorFragment test = (FunctionEditorFragment) details.getFragmentManager().findFragmentByTag("test");
-		assertEquals(2, test.argFields.size());
-		test.argFields.get(0).setText("3");
-		test.argFields.get(1).setText("4");
+		assertEquals(3, test.argFields.size());
+		test.argFields.get(0).setText("1");
+		test.argFields.get(1).setText("2");
+		test.argFields.get(2).setText("1/2");
 		// The call is rendered as typed first; its value replaces it once evaluated.
-		AppRun.waitFor("result", () -> "hyp(3,4)".equals(test.itemList.getText())
+		AppRun.waitFor("result", () -> "tri(1,2,1/2)".equals(test.itemList.getText())
 				&& test.itemList.getItems().get(0).getSimplifiedExpr() != null);
-		assertEquals("5", LibScreens.answer(rendered(test.itemList)));
+		assertEquals("7/6", LibScreens.answer(rendered(test.itemList)));
+		// three argument rows leave the result view room on the screen
+		assertTrue(test.getView().findViewById(ViewIds.mathView).getHeight() > 0);
 	}
 }
