@@ -1,10 +1,12 @@
 package us.evveno.fraction;
 
+import java.math.BigDecimal;
 import java.math.MathContext;
 import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import us.evveno.a.number.DecimalValue;
 import us.evveno.a.number.IntValue;
@@ -42,6 +44,8 @@ import us.evveno.function.PlusMinusFunction;
 import us.evveno.function.PowerNode;
 import us.evveno.function.Product;
 import us.evveno.function.RootFunction;
+import us.evveno.function.RoundFunction;
+import us.evveno.function.RoundingFunction;
 import us.evveno.function.SubtractNode;
 import us.evveno.function.UnaryPlus;
 import us.evveno.function.VariableRef;
@@ -189,7 +193,7 @@ public class MathService {
 			return value;
 		}
 		NumericValue n = NumberConversions.withPrecision(value, settings.getMode());
-		MathContext mc = roundingContext(value instanceof RealNumber ? DOUBLE_DIGITS : Integer.MAX_VALUE);
+		UnaryOperator<BigDecimal> mc = roundingContext(value instanceof RealNumber ? DOUBLE_DIGITS : Integer.MAX_VALUE);
 		if (mc == null) {
 			return n;
 		}
@@ -448,25 +452,18 @@ public class MathService {
 	}
 
 	/**
-	 * Precision and rounding the settings ask for, at most max digits, or null when they ask
-	 * for none.
+	 * Rounding to at most max significant digits by the rule of the settings' rounding mode (half
+	 * to even when rounding is off), or null when the settings ask for no digits. Each mode rounds
+	 * as the round function of that mode does, at the place of the last kept digit.
 	 */
-	protected MathContext roundingContext(int max) {
+	protected UnaryOperator<BigDecimal> roundingContext(int max) {
 		int digits = Math.min(settings.getDigits(), max);
 		Rounding r = settings.getRoundingMode();
 		if (digits <= 0) {
 			return null;
 		}
-		RoundingMode mode;
-		switch (r == null ? Rounding.OFF : r) {
-		case CEILING: mode = RoundingMode.CEILING; break;
-		case FLOOR: mode = RoundingMode.FLOOR; break;
-		case HALFDOWN: case HALFTOZERO: mode = RoundingMode.HALF_DOWN; break;
-		case HALFUP: case HALFTOINFINITY: mode = RoundingMode.HALF_UP; break;
-		case TRUNCATE: mode = RoundingMode.DOWN; break;
-		default: mode = RoundingMode.HALF_EVEN; break;
-		}
-		return new MathContext(digits, mode);
+		RoundingFunction rule = RoundFunction.forMode(r == null || r == Rounding.OFF ? Rounding.HALFTOEVEN : r);
+		return d -> rule.roundToScale(d, digits - d.precision() + d.scale());
 	}
 
 	/**

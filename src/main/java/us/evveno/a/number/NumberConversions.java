@@ -5,6 +5,7 @@ import java.math.BigInteger;
 import java.math.MathContext;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import us.evveno.expr.CalcContext;
 import us.evveno.expr.EvalException;
@@ -284,10 +285,10 @@ public abstract class NumberConversions {
 		return n;
   }
 
-	public static NumericValue roundTo (NumericValue n, MathContext context) {
+	public static NumericValue roundTo (NumericValue n, UnaryOperator<BigDecimal> context) {
 		if (n instanceof DecimalValue) {
 			DecimalValue dv = (DecimalValue) n;
-			BigDecimal dec = dv.getDecimal().round(context);
+			BigDecimal dec = context.apply(dv.getDecimal());
 			n = new DecimalValue (dec, dv.getFormat(), dv.asVariable());
 		} else if (n instanceof RealNumber) {
 			double val = ((RealNumber) n).getValue3();
@@ -296,7 +297,7 @@ public abstract class NumberConversions {
 			}
 			// The double's string is rounded to the context, so 0.1234567 at precision 3 gives
 			// 0.123.
-			BigDecimal dec = new BigDecimal (Double.toString(val), context);
+			BigDecimal dec = context.apply(new BigDecimal (Double.toString(val)));
 			return ((RealNumber) n).valueOf(dec.doubleValue());
 		} else if (n instanceof PolarComplex) {
 			PolarComplex c = (PolarComplex) n;

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -19,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import us.evveno.android.FeedbackActivity;
 import us.evveno.android.frac.FracActivity;
 import us.evveno.android.frac.FracApplication;
 import us.evveno.android.frac.SettingsActivity;
@@ -94,6 +93,41 @@ public class SettingsTest {
 
 	@Test
 	@SuppressWarnings("deprecation")
+	public void roundingModesRoundTiesByTheirOwnRule() {
+		FracActivity calc = AppRun.startCalculator();
+		AppRun.type(calc, "\n0.125\n-0.125\n0.135\n-0.135");
+		SettingsActivity settings = openSettings(calc);
+		check((CheckBoxPreference) settings.findPreference("showSteps"), false);
+		check((CheckBoxPreference) settings.findPreference("roundingEnabled"), true);
+		choose((ListPreference) settings.findPreference("roundingPrecision"), "2");
+		back(settings);
+		String[][] modes = {{"halfUp", "0.13", "-0.12", "0.14", "-0.13"}, {"halfDown", "0.12", "-0.13", "0.13", "-0.14"},
+				{"halfToOdd", "0.13", "-0.13", "0.13", "-0.13"}};
+		for (String[] mode : modes) {
+			settings = openSettings(calc);
+			choose((ListPreference) settings.findPreference("roundingMode"), mode[0]);
+			back(settings);
+			for (int i = 0; i < 4; i++) {
+				assertEquals(mode[0], mode[i + 1], AppRun.result(calc, i));
+			}
+		}
+	}
+
+	/** After the restart a language choice makes: the calculator's menu, settings and feedback; gives the settings. */
+	@SuppressWarnings("deprecation")
+	private static SettingsActivity assertRestartsIn(SettingsActivity from, String menu, String showAnswer, String send) {
+		FracActivity calc = AppRun.follow(AppRun.follow(from, StartActivity.class), FracActivity.class);
+		assertEquals(menu, shadowOf(calc).getOptionsMenu().findItem(ViewIds.menuSettings).getTitle().toString());
+		SettingsActivity settings = openSettings(calc);
+		assertEquals(showAnswer, settings.findPreference("showAnswer").getTitle().toString());
+		shadowOf(calc).clickMenuItem(ViewIds.menuFeedback);
+		FeedbackActivity feedback = AppRun.follow(calc, FeedbackActivity.class);
+		assertEquals(send, shadowOf(feedback).getOptionsMenu().findItem(us.evveno.android.common.ViewIds.menuSend).getTitle().toString());
+		return settings;
+	}
+
+	@Test
+	@SuppressWarnings("deprecation")
 	public void languageChangeAppliesAndRestartsTheApp() {
 		Locale before = Locale.getDefault();
 		try {
@@ -101,23 +135,19 @@ public class SettingsTest {
 			SettingsActivity settings = openSettings(calc);
 			ListPreference locale = (ListPreference) settings.findPreference("locale");
 			assertEquals("English", locale.getSummary().toString());
-			List<CharSequence> names = Arrays.asList(locale.getEntries());
-			assertEquals("Čeština", names.get(0)); // sorted by name: Latin, then Greek, Cyrillic, Arabic, CJK
-			assertTrue(names.toString(), names.containsAll(Arrays.asList("Português (Brasil)", "Português (Portugal)",
-					"Ελληνικά", "Русский", "العربية (Arabic)", "中文 (中国)")));
-			assertEquals("pt_BR", locale.getEntryValues()[names.indexOf("Português (Brasil)")]);
+			assertEquals(Arrays.asList("Deutsch", "English"), Arrays.asList(locale.getEntries()));
 			choose(locale, "de");
 
 			assertEquals("Deutsch", locale.getSummary().toString());
 			assertEquals("de", settings.getSharedPreferences("frac", 0).getString("locale", null));
 			assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
-			Intent restart = AppRun.nextStarted(settings, StartActivity.class);
-			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, restart.getFlags());
+			settings = assertRestartsIn(settings, "Einstellungen", "Ergebnisse anzeigen", "Senden");
 
 			// back to the language the device had at start: the override goes
-			choose(locale, "en");
+			choose((ListPreference) settings.findPreference("locale"), "en");
 			assertEquals("", FracApplication.localeOverride);
 			assertEquals(before, settings.getResources().getConfiguration().getLocales().get(0));
+			assertRestartsIn(settings, "Settings", "Show answers", "Send");
 		} finally {
 			Locale.setDefault(before);
 		}
