@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.mediation.customevent.CustomEventBannerListener;
 import com.mopub.mobileads.MoPubView;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 import us.evveno.android.ads.core.AdManager;
 import us.evveno.android.common.ViewIds;
 import us.evveno.android.frac.FracActivity;
+import us.evveno.android.frac.ads.AmazonBanner;
 import us.evveno.android.lib.LibraryListActivity;
 import us.evveno.android.server.AppRun;
 
@@ -82,5 +92,23 @@ public class BannerTest {
 		assertFalse(library.isFinishing());
 		assertNull(library.findViewById(ViewIds.adBanner));
 		assertNull(library.findViewById(ViewIds.adContainer));
+	}
+
+	/** A mediated request through the Amazon custom event: no ad loads, so the listener hears no fill. */
+	@Test
+	public void amazonBannerReportsNoFill() {
+		FracActivity calc = AppRun.startCalculator();
+		List<String> calls = new ArrayList<>();
+		CustomEventBannerListener listener = (CustomEventBannerListener) Proxy.newProxyInstance(
+				CustomEventBannerListener.class.getClassLoader(), new Class<?>[] {CustomEventBannerListener.class},
+				(proxy, method, args) -> {
+					calls.add(method.getName() + Arrays.toString(args));
+					return null;
+				});
+		AmazonBanner banner = new AmazonBanner();
+		banner.requestBannerAd(calc, listener, "KEY|25", AdSize.SMART_BANNER, null, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[onAdFailedToLoad[" + AdRequest.ERROR_CODE_NO_FILL + "]]", calls.toString());
+		banner.onDestroy();
 	}
 }
