@@ -2427,6 +2427,25 @@ public class ExpressionParser {
                         t = tokenizer.nextToken();
                         continue;
                     }
+                } else if (t == TokenTable.re || t == TokenTable.im) {
+                    ExprInfo afi = new ExprInfo(t, location);
+                    Token peek1 = tokenizer.nextToken();
+                    if (peek1 != null) {
+                        tokenizer.unread(peek1);
+                    }
+                    // re and im become functions only when ( comes next; otherwise their letters
+                    // are read one by one (r, e; the imaginary unit, m).
+                    if (peek1 == TokenTable.openParen) {
+                        us.evveno.function.Expr operand = parseOperand(stop, afi);
+                        us.evveno.function.Expr node = t == TokenTable.re ? new Real(operand, afi) : new Imaginary(operand, afi);
+                        locations.add(afi);
+                        stack.push(node);
+                        t = tokenizer.nextToken();
+                    } else {
+                        tokenizer.seek(location - 1);
+                        t = t == TokenTable.im ? TokenTable.imaginaryUnit : new Token("r");
+                    }
+                    continue;
                 }
 
                 String text = t.getText();

@@ -44,6 +44,9 @@ public class TokenTable extends HashMap<String, Token> {
     public static final Token imaginaryUnit = new Token("i");
     public static final Token real = new Token("Re", TokenType.FUNCTION);
     public static final Token imaginary = new Token("Im", TokenType.FUNCTION);
+    /** re( and im( in lower case; without a bracket the letters are read one by one. */
+    public static final Token re = new Token("re");
+    public static final Token im = new Token("im");
     public static final Token conjugate = new Token("conj", TokenType.FUNCTION);
     public static final Token argument = new Token("arg", TokenType.FUNCTION);
     public static final Token pi = new Token("pi");

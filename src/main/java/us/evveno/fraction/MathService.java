@@ -435,7 +435,7 @@ public class MathService {
 	}
 
 	protected Expr show(Function value, boolean exact) {
-		return value instanceof NumericValue ? normalizeNumber((NumericValue) value, exact, false) : value;
+		return value instanceof NumericValue ? normalizeNumber((NumericValue) value, exact, true) : value;
 	}
 
 	/**

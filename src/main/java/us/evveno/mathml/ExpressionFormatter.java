@@ -3,11 +3,18 @@ package us.evveno.mathml;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
 import java.util.List;
+import java.util.Map;
 
 import us.evveno.a.number.IntValue;
 import us.evveno.a.number.MixedFraction;
+import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
+import us.evveno.algebra.poly.Polynomial2;
+import us.evveno.algebra.poly.Radical;
+import us.evveno.algebra.poly.RootOfUnity;
+import us.evveno.algebra.poly.SumExpression;
+import us.evveno.algebra.poly.Term;
 import us.evveno.context.FunctionDefinition;
 import us.evveno.display.BoundedInfo;
 import us.evveno.display.Displayable;
@@ -36,6 +43,7 @@ import us.evveno.expr.node.ListFunctionNode;
 import us.evveno.expr.node.UnaryNode2;
 import us.evveno.expression.parse.Integral;
 import us.evveno.expression.parse.Limit;
+import us.evveno.function.ConstantFunction;
 import us.evveno.function.Logarithm;
 import us.evveno.function.ProductFunction;
 import us.evveno.function.SumFunction;
@@ -260,6 +268,8 @@ public class ExpressionFormatter {
                 op(close, bracket(b, false));
             }
             out.closeTag("mrow");
+        } else if (e instanceof Term) {
+            term((Term) e, info);
         } else {
             text(e.format3(true), info);
         }
@@ -304,6 +314,87 @@ public class ExpressionFormatter {
         token("mn", digits(numerator), t != null ? t.first : null);
         token("mn", digits(denominator), t != null ? t.second : null);
         out.closeTag("mfrac");
+    }
+
+    // ---- exact constants
+
+    /**
+     * An exact constant as MathService keeps it (a sum of terms; a coefficient before powers of
+     * constants and roots; a radical), with the coefficient in front and roots as function() writes them.
+     */
+    protected void term(Term t, ParseInfo info) {
+        open("mrow", info);
+        if (t instanceof SumExpression) {
+            List<Term> terms = ((SumExpression) t).getTerms();
+            for (int i = 0; i < terms.size(); i++) {
+                if (i > 0 && terms.get(i).getRight() >= 0) {
+                    op("+");
+                }
+                write(terms.get(i), 0);
+            }
+        } else if (t instanceof Radical) {
+            Radical r = (Radical) t;
+            RootOfUnity u = r.getExponent();
+            // an even root of a negative number keeps its minus inside the root
+            boolean minus = u.getNumerator() == 1 && u.getDenominator() == r.getIndex();
+            coefficient(r.getCoefficient());
+            if (u.getNumerator() != 0 && !minus) {
+                text(u.format3(true), null);
+            }
+            root(r.getIndex(), r.getBase(), minus);
+        } else if (t instanceof Polynomial2) {
+            Polynomial2 p = (Polynomial2) t;
+            if (p.getPowers().isEmpty() && p.getRootPowers().isEmpty()) {
+                write(p.getCoeff(), 0);
+            } else {
+                coefficient(p.getCoeff());
+            }
+            for (Map.Entry<ConstantFunction, Term> e : p.getPowers().entrySet()) {
+                if (NumberConversions.isOne(e.getValue())) {
+                    write(e.getKey(), 0);
+                } else {
+                    out.openTag("msup");
+                    row(e.getKey());
+                    row(e.getValue());
+                    out.closeTag("msup");
+                }
+            }
+            for (Map.Entry<Integer, Term> e : p.getRootPowers().entrySet()) {
+                root(e.getKey(), e.getValue(), false);
+            }
+        } else {
+            text(t.format3(true), null);
+        }
+        out.closeTag("mrow");
+    }
+
+    /** A coefficient before other factors: none for 1, a minus for -1. */
+    protected void coefficient(NumericValue c) {
+        String s = c.format3(true);
+        if ("-1".equals(s)) {
+            op("\u2212");
+        } else if (!"1".equals(s)) {
+            write(c, 0);
+        }
+    }
+
+    /** The root of the given index (index 1: a bracket). */
+    protected void root(int index, Expr base, boolean minus) {
+        String tag = index == 1 ? "mrow" : index == 2 ? "msqrt" : "mroot";
+        out.openTag(tag);
+        out.openTag("mrow");
+        if (index == 1 || minus) {
+            op(index == 1 ? "(" : "\u2212");
+        }
+        write(base, 0);
+        if (index == 1) {
+            op(")");
+        }
+        out.closeTag("mrow");
+        if (index > 2) {
+            token("mn", String.valueOf(index), null);
+        }
+        out.closeTag(tag);
     }
 
     // ---- operators and functions

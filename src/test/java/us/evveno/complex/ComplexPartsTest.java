@@ -14,6 +14,8 @@ public class ComplexPartsTest {
     public void parts() {
         assertEquals("3", calc.eval("Re(3+4i)"));
         assertEquals("4", calc.eval("Im(3+4i)"));
+        assertEquals("3", calc.eval("re(3+4i)"));
+        assertEquals("4", calc.eval("im(3+4i)"));
         assertEquals("(3-4i)", calc.eval("conj(3+4i)"));
         assertEquals("5", calc.eval("abs(3+4i)"));
         assertEquals("0.785398163397448", calc.eval("arg(1+i)"));

@@ -22,6 +22,12 @@ public class ArithmeticTest {
     }
 
     @Test
+    public void quotientDividedAgainIsInLowestTerms() {
+        assertEquals("3/4", calc.eval("9/4/3"));
+        assertEquals("1/6", calc.eval("5/6/5"));
+    }
+
+    @Test
     public void percentAddAndSubtract() {
         assertEquals("220", calc.eval("200+10%"));
         assertEquals("180", calc.eval("200-10%"));

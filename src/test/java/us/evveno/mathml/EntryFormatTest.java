@@ -49,6 +49,15 @@ public class EntryFormatTest {
     }
 
     @Test
+    public void radicalAnswerIsARootWithItsCoefficientInFront() {
+        assertEquals("<mo>=</mo><mrow copy='2cbrt(2)'><mrow><mrow><mn>2</mn></mrow><mroot><mrow><mrow><mn>2</mn></mrow></mrow>"
+                + "<mn>3</mn></mroot></mrow></mrow></mrow></math>", entry("root[3](16)").replaceFirst(".*'inputend' range='11,11'/>", ""));
+        assertEquals("<mo>=</mo><mrow copy='1/2sqrt(2)'><mrow><mrow><mfrac><mn>1</mn><mn>2</mn></mfrac></mrow><msqrt><mrow><mrow>"
+                + "<mrow><mn>2</mn></mrow></mrow></mrow></msqrt></mrow></mrow></mrow></math>",
+                entry("cos(pi/4)").replaceFirst(".*'inputend' range='9,9'/>", ""));
+    }
+
+    @Test
     public void commentLineShowsOnlyItsLabelAndKeepsAns() {
         calc.eval("2+3");
         assertEquals("<mrow id='inputend' range='0,0'/><mtext mathcolor='gray' range='0,13'>//workspace 1</mtext></mrow></math>",

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import us.evveno.android.frac.base.StringIds;
 import us.evveno.android.frac.base.ViewIds;
+import us.evveno.android.server.AppRun;
 import us.evveno.android.util.AppPreferences;
 import us.evveno.android.util.Environment;
 import us.evveno.android.util.ShareContentProvider;
@@ -123,6 +124,31 @@ public class CalculatorTest {
         // a long press on delete clears the worksheet
         a.findViewById(ViewIds.buttonDelete).performLongClick();
         assertEquals(1, a.history.size());
+    }
+
+    @Test
+    public void popupKeysTypeNamesTheParserReads() throws Exception {
+        FracActivity a = d.launch();
+        a.findViewById(ViewIds.buttonDelete).performLongClick();
+        for (String k : new String[] {"sin", "cos", "tan"}) {
+            d.popup(k, 0);
+            d.type(k.equals("tan") ? "1\n" : "1/2\n");
+            d.popup(k, 2);
+            d.type(k.equals("cos") ? "1\n" : "0\n");
+        }
+        d.popup("×", 1);
+        d.type("7,3\n");
+        d.popup("√", 0);
+        d.type("3");
+        // a tap on the radicand's place
+        d.field().setSelection(8);
+        d.type("8");
+        assertEquals("root[3](8)", d.field().getText().toString());
+        StringBuilder answers = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            answers.append(AppRun.result(a, i)).append(' ');
+        }
+        assertEquals("0.523598775598299 0 1.0471975511966 0 0.785398163397448 0 1 2 ", answers.toString());
     }
 
     @Test

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -141,6 +144,22 @@ public class MathViewTest {
             assertTrue(line.getBounds().width() <= entry.maxWidth);
         }
         assertTrue(entry.maxWidth < view.contentWidth);
+    }
+
+    @Test
+    public void entryFrameFillsNothingSoTheGrayLabelStaysReadable() throws Exception {
+        launch("x=1/2 //half");
+        RectF b = view.document.getEntry(0).getBounds();
+        Bitmap bitmap = Bitmap.createBitmap((int) b.width(), (int) b.height(), Bitmap.Config.ARGB_8888);
+        view.document.getEntry(0).draw(new Canvas(bitmap));
+        int opaque = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                opaque += Color.alpha(bitmap.getPixel(x, y)) == 255 ? 1 : 0;
+            }
+        }
+        // the frame and the text only
+        assertTrue(opaque + " opaque", opaque < bitmap.getWidth() * bitmap.getHeight() / 4);
     }
 
     @Test
