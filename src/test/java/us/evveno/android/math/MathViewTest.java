@@ -85,10 +85,17 @@ public class MathViewTest {
         throw new AssertionError("worksheet not computed");
     }
 
-    private void touch(int action, float x, float y, long down) {
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(e);
+    /** Delivers e, given in the view's coordinates, through the window as a real touch. */
+    private void dispatch(MotionEvent e) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        e.offsetLocation(at[0], at[1]);
+        activity.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    private void touch(int action, float x, float y, long down) {
+        dispatch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
     }
 
     /** Taps node at this fraction of its width; on screen a point is padding + total offset * zoom. */
@@ -164,13 +171,18 @@ public class MathViewTest {
     }
 
     @Test
-    public void tapOnANumberMovesTheTextCursor() throws Exception {
+    public void tapOnANumberSelectsItsLineAndMovesTheTextCursor() throws Exception {
         launch("12+345", "showAnswer", "false");
+        us.evveno.android.server.AppRun.type(activity, "\n7");
+        waitComputed();
         EditText field = activity.findViewById(ViewIds.exprText);
-        LineBox line = view.document.getEntry(0).lines.get(0);
+        assertEquals("7", field.getText().toString());
+        // the new line went before the first, as the caret was at its start
+        LineBox line = view.document.getEntry(1).lines.get(0);
         LayoutNode number = line.nodes.get(2);
         assertEquals("345", text(number));
         tap(number, 0.5f);
+        assertEquals("12+345", field.getText().toString());
         assertEquals(4, field.getSelectionStart());
         assertEquals(4, field.getSelectionEnd());
         tap(number, 0.95f);
@@ -226,6 +238,19 @@ public class MathViewTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void dragScrollsTheWorksheet() throws Exception {
+        launch("1/2");
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 100, 40, down);
+        touch(MotionEvent.ACTION_MOVE, 100, 140, down);
+        touch(MotionEvent.ACTION_UP, 100, 140, down);
+        // the worksheet follows the finger once it has moved past the slop
+        int slop = android.view.ViewConfiguration.get(activity).getScaledTouchSlop();
+        assertEquals(100 - slop * 5 / 8f, view.document.getOffsetY(), 1f);
+    }
+
     private void pinch(int action, float span, long down) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
@@ -236,10 +261,8 @@ public class MathViewTest {
             coords[i].x = 150 + (i == 0 ? -span / 2 : span / 2);
             coords[i].y = 40;
         }
-        MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords,
-                0, 0, 1, 1, 0, 0, 0, 0);
-        view.dispatchTouchEvent(e);
-        e.recycle();
+        dispatch(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, props, coords,
+                0, 0, 1, 1, 0, 0, 0, 0));
     }
 
     @Test
