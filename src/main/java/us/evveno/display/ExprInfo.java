@@ -6,10 +6,6 @@ public class ExprInfo extends ParseInfo {
     public boolean bounded;
     public ParseInfo body;
     public ParseInfo exponent;
-    /** brackets around the arguments */
-    public ListInfo argBracket;
-    /** brackets of an index or bounds, as in sum[...] or root[...] */
-    public ListInfo indexBracket;
     /** written with the power -1, as in sin^-1 */
     public boolean inverse;
     public ParseInfo powerRange;

@@ -1198,7 +1198,7 @@ public class ExpressionParser {
                                 // Placeholders for the missing arguments
                                 String key = ",";
                                 int s2 = tokenizer.getPosition();
-                                if (!afi.argBracket.closeMissing) {
+                                if (!afi.upper.closeMissing) {
                                     s2--;
                                 }
                                 for (int i = parsed.size(); i < nargs; i++) {
@@ -1341,10 +1341,10 @@ public class ExpressionParser {
                     // Empty radicand: the hint is []( when no bracket index was typed and ]( when
                     // the index bracket is still open. A closed bracket needs no hint.
                     Info hint = ((EmptyExpr) radicand).getMeta();
-                    if (afi.indexBracket == null) {
+                    if (afi.lower == null) {
                         hint.hint = "[](";
                         locations.add(hint);
-                    } else if (afi.indexBracket.closeMissing) {
+                    } else if (afi.lower.closeMissing) {
                         hint.hint = "](";
                         locations.add(hint);
                     }
@@ -1372,7 +1372,7 @@ public class ExpressionParser {
                 us.evveno.function.Expr arg = parseOperand(stop, afi);
                 if (arg instanceof EmptyExpr) {
                     Info hint = ((EmptyExpr) arg).getMeta();
-                    if (afi.indexBracket != null && afi.indexBracket.closeMissing) {
+                    if (afi.lower != null && afi.lower.closeMissing) {
                         hint.hint = "](";
                         locations.add(hint);
                     }
@@ -1529,33 +1529,33 @@ public class ExpressionParser {
                     }
                 } else if (variable != null) {
                     Info hint;
-                    if (afi.indexBracket == null) {
+                    if (afi.lower == null) {
                         hint = new Info("[=", afi.end);
-                    } else if (afi.indexBracket.closeMissing) {
-                        hint = new Info("=", afi.indexBracket.end);
+                    } else if (afi.lower.closeMissing) {
+                        hint = new Info("=", afi.lower.end);
                     } else {
-                        hint = new Info("=", afi.indexBracket.end - 1);
+                        hint = new Info("=", afi.lower.end - 1);
                     }
                     locations.add(hint);
                     assignment = condition;
                     value = new EmptyExpr(hint);
                 } else if (condition == null) {
                     Info left;
-                    if (afi.indexBracket == null) {
+                    if (afi.lower == null) {
                         left = new Info("[", afi.end);
                     } else {
-                        left = new Info(afi.indexBracket.start + 1);
+                        left = new Info(afi.lower.start + 1);
                     }
                     locations.add(left);
                     EmptyExpr emptyLeft = new EmptyExpr(left);
                     if (target == null) {
                         Info right;
-                        if (afi.indexBracket == null) {
+                        if (afi.lower == null) {
                             right = new Info("[=", afi.end);
-                        } else if (afi.indexBracket.closeMissing) {
-                            right = new Info("=", afi.indexBracket.end);
+                        } else if (afi.lower.closeMissing) {
+                            right = new Info("=", afi.lower.end);
                         } else {
-                            right = new Info("=", afi.indexBracket.end - 1);
+                            right = new Info("=", afi.lower.end - 1);
                         }
                         locations.add(right);
                         target = new EmptyExpr(right);
@@ -1570,10 +1570,10 @@ public class ExpressionParser {
                 us.evveno.function.Expr body = parseOperand(stop, afi);
                 if (body instanceof EmptyExpr) {
                     Info hint = ((EmptyExpr) body).getMeta();
-                    if (afi.indexBracket == null) {
+                    if (afi.lower == null) {
                         hint.hint = "[](";
                         locations.add(hint);
-                    } else if (afi.indexBracket.closeMissing) {
+                    } else if (afi.lower.closeMissing) {
                         hint.hint = "](";
                         locations.add(hint);
                     }
@@ -1652,7 +1652,7 @@ public class ExpressionParser {
                 }
                 brackets.separators = separators;
                 brackets.compact = true;
-                afi.indexBracket = brackets;
+                afi.lower = brackets;
                 locations.add(brackets);
 
                 // The integrand is parsed without the angle mode
@@ -1665,7 +1665,7 @@ public class ExpressionParser {
                 // without spaces, x^2dx arrives as the product (x^2·d)·x. With a space after the
                 // d, it arrives as x^2·d. The d factor is split off, along with the variable when
                 // it is present.
-                boolean implicitBrackets = afi.argBracket.openMissing && afi.argBracket.closeMissing;
+                boolean implicitBrackets = afi.upper.openMissing && afi.upper.closeMissing;
 
                 // Look for a trailing "d x" inside the integrand
                 us.evveno.function.Expr body = null;
@@ -1744,7 +1744,7 @@ public class ExpressionParser {
                 } else {
                     integrationVariable = var;
                 }
-                afi.argBracket.compact = true;
+                afi.upper.compact = true;
                 Integral integral = new Integral(body, integrationVariable, toNode((Expr) bounds.get(0)),
                         toNode((Expr) bounds.get(1)), afi);
                 locations.add(afi);
@@ -1964,9 +1964,9 @@ public class ExpressionParser {
                 Expr operand = parseOperandRaw(stop, afi);
                 // For det and norm, the argument frame's empty range is set to the function
                 // token's range, and the frame is marked spanned.
-                if (afi.argBracket != null) {
-                    afi.argBracket.emptyRange = new ParseInfo(afi.start, afi.end);
-                    afi.argBracket.spanned = true;
+                if (afi.upper != null) {
+                    afi.upper.emptyRange = new ParseInfo(afi.start, afi.end);
+                    afi.upper.spanned = true;
                 }
                 if (operand instanceof ExprConverter) {
                     ExprConverter p = (ExprConverter) operand;
@@ -1986,9 +1986,9 @@ public class ExpressionParser {
                 }
                 ExprInfo afi = new ExprInfo(t, location);
                 Expr operand = parseOperandRaw(stop, afi);
-                if (afi.argBracket != null) {
-                    afi.argBracket.emptyRange = new ParseInfo(afi.start, afi.end);
-                    afi.argBracket.spanned = true;
+                if (afi.upper != null) {
+                    afi.upper.emptyRange = new ParseInfo(afi.start, afi.end);
+                    afi.upper.spanned = true;
                 }
                 if (operand instanceof ExprConverter) {
                     ExprConverter p = (ExprConverter) operand;
@@ -2398,7 +2398,7 @@ public class ExpressionParser {
                         if (items.size() == 0) {
                             brackets.spanned = true;
                         }
-                        afi.indexBracket = brackets;
+                        afi.lower = brackets;
                         locations.add(brackets);
                         us.evveno.function.Expr body = parseOperand(stop, afi);
                         if (body instanceof EmptyExpr && closing == null) {
@@ -2538,7 +2538,7 @@ public class ExpressionParser {
                                 // Not a definition: its argument bracket location is dropped and
                                 // the input rewinds to the name, which is then read as a plain
                                 // symbol with no subscript.
-                                locations.remove(definitionInfo.argBracket);
+                                locations.remove(definitionInfo.upper);
                                 definition = null;
                             }
                         } else {
@@ -2708,7 +2708,7 @@ public class ExpressionParser {
             brackets.closeMissing = true;
         }
         brackets.compact = true;
-        info.indexBracket = brackets;
+        info.lower = brackets;
         locations.add(brackets);
         return argument;
     }
@@ -2770,15 +2770,15 @@ public class ExpressionParser {
         // Returns null for tokens that are not built-in unary functions; the caller then keeps a
         // Placeholder.
         if (t == TokenTable.sqrtFunction || t == TokenTable.sqrtSymbol) {
-            if (info.argBracket != null) {
-                info.argBracket.emptyRange = new ParseInfo(info.start, info.end);
-                info.argBracket.spanned = true;
+            if (info.upper != null) {
+                info.upper.emptyRange = new ParseInfo(info.start, info.end);
+                info.upper.spanned = true;
             }
             function = new SqrtFunction(operand, info);
         } else if (t == TokenTable.cbrt) {
-            if (info.argBracket != null) {
-                info.argBracket.emptyRange = new ParseInfo(info.start, info.end);
-                info.argBracket.spanned = true;
+            if (info.upper != null) {
+                info.upper.emptyRange = new ParseInfo(info.start, info.end);
+                info.upper.spanned = true;
             }
             function = new CbrtFunction(operand, info);
         } else if (t == TokenTable.ln) {
@@ -2843,9 +2843,9 @@ public class ExpressionParser {
         } else if (t == TokenTable.arcsch) {
             function = new ArcCsch(operand, info);
         } else if (t == TokenTable.abs) {
-            if (info.argBracket != null) {
-                info.argBracket.emptyRange = new ParseInfo(info.start, info.end);
-                info.argBracket.spanned = true;
+            if (info.upper != null) {
+                info.upper.emptyRange = new ParseInfo(info.start, info.end);
+                info.upper.spanned = true;
             }
             function = new Abs(operand, info);
         } else if (t == TokenTable.exp) {
@@ -3090,7 +3090,7 @@ public class ExpressionParser {
                 brackets.scale = 170;
                 brackets.argumentList = true;
                 locations.add(brackets);
-                info.argBracket = brackets;
+                info.upper = brackets;
                 return operand;
             }
             if (t == TokenTable.power) {
@@ -3164,7 +3164,7 @@ public class ExpressionParser {
         }
         brackets.scale = 140;
         brackets.argumentList = false;
-        info.argBracket = brackets;
+        info.upper = brackets;
         locations.add(brackets);
         return operand;
     }
@@ -3217,7 +3217,7 @@ public class ExpressionParser {
                 brackets.scale = 170;
                 brackets.argumentList = true;
                 locations.add(brackets);
-                info.argBracket = brackets;
+                info.upper = brackets;
                 return args;
             }
             if (t != TokenTable.space && t != TokenTable.newline) {
@@ -3244,7 +3244,7 @@ public class ExpressionParser {
         brackets.scale = 140;
         brackets.argumentList = false;
         brackets.inline = true;
-        info.argBracket = brackets;
+        info.upper = brackets;
         locations.add(brackets);
         return args;
     }

@@ -416,7 +416,7 @@ public class ExpressionFormatter {
             out.closeTag("mrow");
             return;
         }
-        ListInfo args = info instanceof ExprInfo ? ((ExprInfo) info).argBracket : null;
+        ListInfo args = info instanceof ExprInfo ? ((ExprInfo) info).upper : null;
         if ("abs".equals(name)) {
             open("mrow", info);
             op("|", bracket(args, true));
