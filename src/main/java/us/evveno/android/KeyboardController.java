@@ -373,6 +373,15 @@ public class KeyboardController extends KeyboardInputHandler {
     }
 
 
+    /** The drawer that holds the keyboard closes too; a touch on the field opens it again. */
+    @Override
+    protected void closeKeyboard() {
+        super.closeKeyboard();
+        if (drawer != null) {
+            drawer.close();
+        }
+    }
+
     public void setDrawer(DrawerView drawer) {
         this.drawer = drawer;
     }

@@ -260,7 +260,7 @@ public class KeyboardInputHandler implements KeyboardActionListener {
 		insertText(String.valueOf((char) (keyboardView.isShifted() ? Character.toUpperCase(primaryCode) : primaryCode)));
 	}
 	
-	private void closeKeyboard() {
+	protected void closeKeyboard() {
 		keyboardView.closing();
 	}
 

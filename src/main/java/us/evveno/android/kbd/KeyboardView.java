@@ -117,11 +117,9 @@ public class KeyboardView extends View {
     public void setKeyboard(int xmlResId) {
         closing();
         keyboardResId = xmlResId;
-        boolean shifted = keyboard != null && keyboard.isShifted();
         // Built once for the current width; a later change of width scales the drawing.
         keyboard = new KeyboardLayout(getResources(), keyboardResId, keyboardResId,
                 getWidth() - getPaddingLeft() - getPaddingRight(), 0);
-        keyboard.setShifted(shifted);
         requestLayout();
         invalidate();
     }

@@ -154,6 +154,12 @@ public class MathEditWatcher extends EditController implements SelectionListener
             }
             if (length > 0) {
                 char character = src.charAt(end - 1);
+                // A function key's closing bracket, as in "sin()", is inserted and flagged by
+                // this watcher like its own brackets, so a typed ')' steps over it.
+                if (character == ')' && length > 1 && src.charAt(end - 2) == '(') {
+                    pendingEdit = new TextEdit(")", dstart + length - 1, dstart + length - 1);
+                    return new SpannableStringBuilder(src, start, end - 1);
+                }
                 // dstart == dend is a plain insertion; the else branch handles text typed over a
                 // selection.
                 if (dstart == dend) {

@@ -101,6 +101,27 @@ public class CalculatorDriver {
         idle();
     }
 
+    /** Taps each key in turn, letting the worksheet compute after each as it does between touches. */
+    public void keys(String... labels) throws InterruptedException {
+        for (String label : labels) {
+            tap(label);
+            waitComputed();
+        }
+    }
+
+    /** Taps the middle of v through the window, as a finger does. */
+    public void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            long t = SystemClock.uptimeMillis();
+            MotionEvent e = MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0);
+            activity().dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
+    }
+
     /** Holds the key until its popup shows, slides to the popup key at index and lifts. */
     public void popup(String label, int index) {
         Key k = key(label);

@@ -108,21 +108,48 @@ public class CalculatorTest {
         assertEquals("7/sin(°)", d.field().getText().toString());
         d.tap("⌄");
         assertEquals("7/sin(°)", d.field().getText().toString());
+        // ⌄ hides the keyboard, a touch on the field brings it back (and puts the caret at the end)
+        View keys = a.findViewById(ViewIds.keyboardLayout);
+        assertEquals(View.GONE, keys.getVisibility());
+        d.touch(d.field());
+        assertEquals(View.VISIBLE, keys.getVisibility());
         d.tap("abc");
         assertEquals(1, a.keyboardController.keyIndex);
         d.tap("⇧");
         d.tap("x");
         d.tap("⇧");
         d.tap("y");
-        assertEquals("7/sin(°Xy)", d.field().getText().toString());
+        assertEquals("7/sin(°)Xy", d.field().getText().toString());
+        d.tap("⇧");
         d.tap("αβ");
         d.tap("123");
         assertEquals(0, a.keyboardController.keyIndex);
+        // the letters keyboard's shift does not reach the calculator's function keys
+        d.tap("cos");
+        assertEquals("7/sin(°)Xycos()", d.field().getText().toString());
         a.findViewById(ViewIds.buttonDelete).performClick();
         assertEquals("", d.field().getText().toString());
         // a long press on delete clears the worksheet
         a.findViewById(ViewIds.buttonDelete).performLongClick();
         assertEquals(1, a.history.size());
+    }
+
+    @Test
+    public void deleteAfterAFunctionKeyRemovesTheWholeFunction() throws Exception {
+        FracActivity a = d.launch();
+        a.findViewById(ViewIds.buttonDelete).performLongClick();
+        d.keys("2", "×", "3", "+", "sin", "⌫", "⌫", "1");
+        assertEquals("2*3+1", d.field().getText().toString());
+        assertEquals("7", us.evveno.android.server.AppRun.result(a, 0));
+    }
+
+    @Test
+    public void typedBracketStepsOverTheOneAFunctionKeyWrote() throws Exception {
+        FracActivity a = d.launch();
+        a.findViewById(ViewIds.buttonDelete).performLongClick();
+        d.keys("sin", "0", ")", "+", "1");
+        assertEquals("sin(0)+1", d.field().getText().toString());
+        assertEquals("1", us.evveno.android.server.AppRun.result(a, 0));
     }
 
     @Test
