@@ -108,19 +108,22 @@ public class CalculatorRulesTest {
     @Test
     public void keyboardStateIsKeptPerKeyboardAndAcrossRestarts() throws Exception {
         FracActivity a = d.launch();
-        d.tap("⇧");
         d.tap("abc");
-        if (d.keyboard().isShifted()) d.tap("⇧");
+        d.tap("⇧");
         d.tap("αβ");
         assertFalse(d.keyboard().isShifted());
         d.tap("123");
-        assertEquals(0, a.keyboardController.keyIndex);
+        d.tap("abc");
+        assertEquals(1, a.keyboardController.keyIndex);
         assertTrue(d.keyboard().isShifted());
         d.calc.pause().stop().destroy();
         assertTrue(prefs().getString("keyboardState", ""),
-                ("" + prefs().getString("keyboardState", "")).contains(KeyboardResourceIds.kbd_frac + ":0:1"));
+                ("" + prefs().getString("keyboardState", "")).contains(KeyboardResourceIds.kbd_latin + ":0:1"));
         d.launch();
+        d.tap("abc");
         assertTrue(d.keyboard().isShifted());
+        d.tap("αβ");
+        d.tap("123");
         d.tap("1");
         // the reloaded line keeps its caret at the end
         assertEquals("1/2+1 2/31", d.field().getText().toString());
