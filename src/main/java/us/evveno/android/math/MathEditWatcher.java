@@ -8,6 +8,7 @@ import android.text.style.ForegroundColorSpan;
 import android.widget.EditText;
 
 import java.util.BitSet;
+import java.util.Collections;
 import java.util.List;
 
 import us.evveno.android.common.ColorIds;
@@ -611,6 +612,12 @@ public class MathEditWatcher extends EditController implements SelectionListener
         }
     }
 
+    /** The entry's drawn nodes; none while a key comes before the entry is drawn. */
+    private static List<LayoutNode> drawnNodes(MathItem entry) {
+        List<LayoutNode> nodes = entry.getAnnotations();
+        return nodes != null ? nodes : Collections.<LayoutNode>emptyList();
+    }
+
     private void markBracket(MathItem entry, Editable editable, int pos) {
         entry.getFlags().set(pos);
         editable.setSpan(new ForegroundColorSpan(highlightColor), pos, pos + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -633,7 +640,7 @@ public class MathEditWatcher extends EditController implements SelectionListener
                 }
             }
         }
-        for (LayoutNode node : entry.getAnnotations()) {
+        for (LayoutNode node : drawnNodes(entry)) {
             BoxList markup = node.getTextRange();
             // Unpaired markup covering exactly this character goes back to normal. For paired
             // markup, only the first unmarked start at pos is hidden.
@@ -666,7 +673,7 @@ public class MathEditWatcher extends EditController implements SelectionListener
                 }
             }
         }
-        for (LayoutNode node : entry.getAnnotations()) {
+        for (LayoutNode node : drawnNodes(entry)) {
             BoxList markup = node.getTextRange();
             if (!markup.paired) {
                 if (markup.start == pos && markup.end == pos + 1) {
@@ -744,7 +751,7 @@ public class MathEditWatcher extends EditController implements SelectionListener
                                 if (!info.prefixed) {
                                     info.prefixed = true;
                                     markBracket(entry, editable, info.start);
-                                    for (LayoutNode node : entry.getAnnotations()) {
+                                    for (LayoutNode node : drawnNodes(entry)) {
                                         BoxList markup = node.getTextRange();
                                         if (!markup.paired) {
                                             if (markup.start == info.start && markup.end == info.start + 1) {
@@ -766,7 +773,7 @@ public class MathEditWatcher extends EditController implements SelectionListener
                                     if (!info.negated) {
                                         info.negated = true;
                                         markBracket(entry, editable, info.end - 1);
-                                        for (LayoutNode node : entry.getAnnotations()) {
+                                        for (LayoutNode node : drawnNodes(entry)) {
                                             BoxList markup = node.getTextRange();
                                             if (!markup.paired) {
                                                 if (markup.start == info.end - 1 && markup.end == info.end) {
