@@ -156,12 +156,10 @@ public class CalculatorTest {
     public void deleteAfterAFunctionKeyRemovesTheWholeFunction() throws Exception {
         FracActivity a = d.launch();
         a.findViewById(ViewIds.buttonDelete).performLongClick();
-        d.keys("2", "×", "3", "+");
-        // sin and both deletes tapped before the worksheet is drawn again
-        d.tap("sin");
-        d.tap("⌫");
-        d.tap("⌫");
-        d.keys("1");
+        d.keys("2", "×", "3", "+", "sin");
+        // the line parsed but not drawn yet, as when ⌫ follows the key quickly
+        ((us.evveno.android.math.MathItem) a.history.getCurrent()).setAnnotations(null);
+        d.keys("⌫", "⌫", "1");
         assertEquals("2*3+1", d.field().getText().toString());
         assertEquals("7", us.evveno.android.server.AppRun.result(a, 0));
     }
