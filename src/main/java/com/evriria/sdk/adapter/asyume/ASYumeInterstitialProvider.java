@@ -215,6 +215,9 @@ public class ASYumeInterstitialProvider implements Provider {
             yuMeSDKInterface.YuMeSDK_InitAd(YuMeAdBlockType.PREROLL);
         } catch (Exception e) {
             this.asYumeConfig.getProviderListener().onProviderFailure();
+            if (activity != null) {
+                activity.finish();
+            }
         }
     }
 
