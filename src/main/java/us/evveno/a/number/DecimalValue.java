@@ -405,7 +405,7 @@ public class DecimalValue extends RealValue
 				else if (intValue == 1)
 					return result;
 				else if (intValue > 1 && intValue <= 1024 && value.precision() * intValue <= 2048)
-					return new DecimalValue(value.pow(intValue).stripTrailingZeros(), approximate);
+					return new DecimalValue(value.pow(intValue).stripTrailingZeros(), format, approximate);
 				else if (intValue < 0 && -intValue <= 1024 && value.signum() != 0)
 				{
 					if (!approximate)
