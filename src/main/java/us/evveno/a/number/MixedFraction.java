@@ -55,7 +55,7 @@ public class MixedFraction extends Rational {
 		BigInteger t[] = numerator.divideAndRemainder(denominator);
 		Rational fraction = new Rational	(new IntValue (t[1]),
 																				 new IntValue (denominator));
-		if (t[1].signum() > 0)
+		if (t[1].signum() >= 0)
 			return new IntValue (t[0]).format3(tex) + ' ' + fraction.format3(tex);
 		else
 			return new IntValue (t[0]).format3(tex) + ' ' + fraction.format3(tex).substring(1);
