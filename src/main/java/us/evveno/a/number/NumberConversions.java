@@ -131,7 +131,8 @@ public abstract class NumberConversions {
 		if (expr instanceof IntValue) {
 			n = (IntValue) expr;
 		} else if (expr instanceof Rational) {
-			n = (IntValue) ((Rational) expr).normalizeReal();
+			RealValue r = ((Rational) expr).normalizeReal();
+			if (r instanceof IntValue) n = (IntValue) r;
 		} else if (expr instanceof DecimalValue) {
 			BigDecimal d = ((DecimalValue) expr).value;
 			// toBigInteger discards the fraction, truncating toward zero, so -2.7 gives -2.
