@@ -420,7 +420,7 @@ public class Rational extends RealValue
 			{
 				// Cross-multiplied to avoid division, e.g. 3/4 against 1 compares 3 with 4.
 				BigInteger n = ((IntValue) s2).value.multiply(denominator);
-				r = numerator.compareTo(n);
+				r = numerator.compareTo(n) * denominator.signum();
 			}
 		}
 		else if (s2 instanceof Rational)
@@ -443,9 +443,9 @@ public class Rational extends RealValue
 			else if (e2.denominator.signum() == 0)
 			{
 				if (e2.numerator.signum() > 0)
-					r = 1;
-				else if (e2.numerator.signum() < 0)
 					r = -1;
+				else if (e2.numerator.signum() < 0)
+					r = 1;
 				else
 					throw new ArithmeticException("Division by zero");
 			}
@@ -453,7 +453,7 @@ public class Rational extends RealValue
 			{
 				BigInteger n1 = numerator.multiply(e2.denominator);
 				BigInteger n2 = e2.numerator.multiply(denominator);
-				r = n1.compareTo(n2);
+				r = n1.compareTo(n2) * denominator.signum() * e2.denominator.signum();
 			}
 		}
 		else
