@@ -370,7 +370,7 @@ public class RealNumber extends RealValue
 	public int compareReal(RealValue s2) throws EvalException
 	{
 		// NaN has no order; Double.compare alone would rank it above every value.
-		if (Double.isNaN(value))
+		if (Double.isNaN(value) || (s2 instanceof RealNumber && Double.isNaN(((RealNumber) s2).value)))
 			throw new EvalException("NaN");
 		return compareValue(s2);
 	}
