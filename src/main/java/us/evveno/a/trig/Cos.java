@@ -103,7 +103,7 @@ public class Cos extends DelegatingExpr implements Marker {
      */
     @Override
     protected LimitValue evaluateWith(LimitValue n, LimitPoint dir) {
-        return n.isFinite() ? new LimitValue(cosReal(n.getValue()))
+        return n.isFinite() ? new LimitValue(transformValue(n.getValue()))
                 : new LimitValue(IntValue.ONE.negate(), IntValue.ONE);
     }
 }
