@@ -99,7 +99,7 @@ public class Sin extends DelegatingExpr implements Marker {
     @Override
     protected LimitValue evaluateWith(LimitValue n, LimitPoint dir) {
         // An infinite argument has no single limit, so the bounded range −1 to 1 is returned.
-        return n.isFinite() ? new LimitValue(sinReal(n.getValue())) : new LimitValue(IntValue.ONE
+        return n.isFinite() ? new LimitValue(transformValue(n.getValue())) : new LimitValue(IntValue.ONE
                 .negate(), IntValue.ONE);
     }
 }
