@@ -108,6 +108,7 @@ public class ExpressionGroup {
 						}
 
 						newElements[i] = v[i];
+						this.source.set(i, v[i]);
 					} else {
 						Expr newExpr = orig.simplify();
 
