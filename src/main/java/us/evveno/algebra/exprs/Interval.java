@@ -26,7 +26,7 @@ import us.evveno.expression.parse.LimitValue;
  */
 public class Interval implements Expr {
 
-    public static final Interval ZERO = new Interval(IntValue.ZERO, IntValue.ZERO, true, true);
+    public static final Interval ZERO = new Interval(IntValue.ZERO, IntValue.ZERO, false, false);
     /**
      * Both ends are open, so the infinities themselves are never contained.
      */
