@@ -223,6 +223,7 @@ public class IntervalSet implements us.evveno.expr.Expr
             {
                 Interval inter = intervals.get(ii);
                 if (inter.contains(newInter.getLower()) ||
+                    newInter.contains(inter.getLower()) ||
                     inter.contains(newInter.getUpper()) ||
                     (!(inter.isLowerOpen() && newInter.isUpperOpen()) && inter.getLower().compareWith(newInter.getUpper()) == 0) ||
                     (!(inter.isUpperOpen() && newInter.isLowerOpen()) && inter.getUpper().compareWith(newInter.getLower()) == 0))
@@ -403,9 +404,10 @@ public class IntervalSet implements us.evveno.expr.Expr
     @Override
     public void appendTo(StringBuilder sb, int precd)
     {
+        int start = sb.length();
         for(Interval inter : intervals)
         {
-            if (sb.length() > 0)
+            if (sb.length() > start)
                 sb.append(" or ");
             inter.appendTo(sb, 41);
         }
