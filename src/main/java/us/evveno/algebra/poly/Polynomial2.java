@@ -423,7 +423,7 @@ public class Polynomial2 extends Term {
 
             // A lone base with coefficient one and exponent one is returned as the bare base. With
             // any other exponent, result is overwritten below with the full product.
-            if (NumberConversions.isOne(p.coefficient) && p.powers.size() == 1) {
+            if (NumberConversions.isOne(p.coefficient) && p.powers.size() == 1 && p.rootPowers.size() == 0) {
                 result = p.powers.firstKey();
                 if (NumberConversions.isOne(p.powers.get(result))) {
                     return result;
