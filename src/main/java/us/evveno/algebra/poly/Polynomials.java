@@ -569,7 +569,7 @@ public abstract class Polynomials {
       p = h;
       p2 = p.lowerBound();
     }
-    if (norm) {
+    if (norm && z.termCount() > 0) {
       Term c3 = z.getTerms().get(0).getCoefficient();
       if (!NumberConversions.isOne(c3)) {
         z = z.applyUnary(c3.getFormula().getStyle());
