@@ -66,7 +66,8 @@ public class AdMobListener extends AdListener implements AdLifecycle {
             if (fallbackBanner != null && !loaded) {
                 fallbackBanner.setVisibility(View.VISIBLE);
             }
-            if (adView != null) {
+            if (adView != null && !loaded) {
+                adView.setVisibility(View.INVISIBLE);
             }
             showingFallback = true;
         }
