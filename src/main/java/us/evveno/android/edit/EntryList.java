@@ -61,7 +61,7 @@ public abstract class EntryList<E extends Snippet> {
 			items.add(newPosition, item);
 		}
 		// A negative newPosition removes the entry without putting it back.
-		if (oldPosition < newPosition || newPosition < 0) {
+		if ((oldPosition < newPosition || newPosition < 0) && oldPosition < items.size()) {
 			E current = items.get(oldPosition);
 			current = parseLike(current.getText(), current);
 			items.set(oldPosition, current);
