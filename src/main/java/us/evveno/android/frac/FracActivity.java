@@ -68,6 +68,7 @@ public class FracActivity extends FracBaseActivity {
     private AdLifecycle adBanner;
     private ShareActionProvider shareImageProvider;
     private ShareActionProvider shareTextProvider;
+    private boolean historySaved;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -226,7 +227,7 @@ public class FracActivity extends FracBaseActivity {
 
             // Once the file is written the old "fracExpr" key is dropped, since loadHistory only
             // falls back to it when no file exists.
-            if (preferences.contains("fracExpr")) {
+            if (historySaved && preferences.contains("fracExpr")) {
                 editor.remove("fracExpr");
             }
         }
@@ -244,12 +245,14 @@ public class FracActivity extends FracBaseActivity {
      */
     public void saveHistory(MathItemList history, int workspace) {
         FileOutputStream out = null;
+        historySaved = false;
         try {
             String s = history.saveJson();
             String name = workspace > 1 ? "history" + workspace : "history";
             out = openFileOutput(name, MODE_PRIVATE);
             out.write(s.getBytes("UTF-8"));
             out.flush();
+            historySaved = true;
         }
         catch (JSONException x) {
             Log.e("FracActivity", x.getMessage(), x);
