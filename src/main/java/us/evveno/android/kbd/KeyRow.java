@@ -97,7 +97,7 @@ public class KeyRow {
                             key.xPos = key.gap;
                             key.yPos = y;
                             key.rowIndex = line;
-                            key.edgeFlags |= 1;
+                            key.edgeFlags = (key.edgeFlags & ~4) | 1;
                         }
                         if (activeIndex == -1 && key.codes != null && key.codes.length > 0
                                 && key.codes[0] == -1) {
