@@ -157,11 +157,11 @@ public class KeyboardInputHandler implements KeyboardActionListener {
 
 			// prev and next only widen an empty selection, and only when the text beside the caret
 			// matches them exactly; a real selection is replaced as it is.
-			if (selectionStart == selectionEnd && prev != null) {
+			if (selectionStart == selectionEnd) {
 				// if there is no selection see if we should extend the
 				// selection before
-				int prevLength = prev.length();
-				if (selectionStart >= prevLength) {
+				int prevLength = prev != null ? prev.length() : 0;
+				if (prev != null && selectionStart >= prevLength) {
 					CharSequence textBefore = editable.subSequence(selectionStart - prevLength, selectionStart);
 					if (prev.equals(textBefore.toString())) {
 						selectionStart -= prevLength;
