@@ -141,7 +141,11 @@ public class KeyboardLayout {
         edgePadding = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, metrics));
 
         XmlResourceParser parser = resources.getXml(layoutTemplateResId);
-        parseKeyboard(resources, parser);
+        try {
+            parseKeyboard(resources, parser);
+        } finally {
+            parser.close();
+        }
     }
 
     public KeyboardLayout(Resources resources,
