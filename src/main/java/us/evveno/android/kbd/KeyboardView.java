@@ -390,6 +390,9 @@ public class KeyboardView extends View {
                             listener.swipeLeft();
                         }
                     }
+                    if (pressedKey != null && listener != null) {
+                        listener.onRelease(codeOf(pressedKey));
+                    }
                     closing();
                     return true;
                 }
@@ -413,6 +416,9 @@ public class KeyboardView extends View {
             case MotionEvent.ACTION_CANCEL:
                 if (pressedKey != null) {
                     pressedKey.pressed = false;
+                    if (listener != null) {
+                        listener.onRelease(codeOf(pressedKey));
+                    }
                 }
                 closing();
                 return true;
