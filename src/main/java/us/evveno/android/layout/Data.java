@@ -135,6 +135,8 @@ public class Data extends LayoutNode {
         element.draw(canvas);
       }
       if (strikes != null) {
+        // bounds already include the element offset, so strike lines are drawn untranslated.
+        canvas.translate(-element.offsetX, -element.offsetY);
         // The color is set on every draw from the current style.
         paint.setColor(style.color.getArgb());
         for (Strike strike : strikes) {
@@ -153,6 +155,7 @@ public class Data extends LayoutNode {
               break;
           }
         }
+        canvas.translate(element.offsetX, element.offsetY);
       }
       canvas.translate(-element.offsetX, -element.offsetY);
     }
@@ -160,7 +163,9 @@ public class Data extends LayoutNode {
 
   @Override
   public void collectChildren(List<LayoutNode> list) {
-    element.collectChildren(list);
+    if (element != null) {
+      element.collectChildren(list);
+    }
   }
 
   public LayoutNode getElement() {
