@@ -156,6 +156,9 @@ public class MNestedLayout extends StackElement {
 			}
 
 			case leftTop: {
+				if (connector == null) {
+					break;
+				}
 				RectF b = connector.getBounds();
 				// The connector reaches 1.25 scriptHeight left of its measured edge and ends at
 				// the parent's right edge.
@@ -201,6 +204,9 @@ public class MNestedLayout extends StackElement {
 				break;
 			}
 			case rightTop: {
+				if (connector == null) {
+					break;
+				}
 				RectF b = connector.getBounds();
 				b.left = parentBounds.left;
 				b.right = parentBounds.right + leftBounds.width() + scriptHeight;
@@ -322,6 +328,9 @@ public class MNestedLayout extends StackElement {
 	public void draw(Canvas canvas) {
 		// The group is drawn first. The save/restore pair undoes every translation made below.
 		super.draw(canvas);
+		if (leftChild == null) {
+			return;
+		}
 		canvas.save();
 
 		// After this each case is in left child coordinates. It must translate back before drawing
@@ -345,6 +354,9 @@ public class MNestedLayout extends StackElement {
 			break;
 		}
 		case leftTop: {
+			if (connector == null) {
+				break;
+			}
 			canvas.translate(-leftChild.offsetX, -leftChild.offsetY);
 			// Only the vertical offset is kept. On Android, an arc from 270 sweeping 180 is the
 			// right half of the oval, a ")" left of the group.
@@ -380,6 +392,9 @@ public class MNestedLayout extends StackElement {
 		}
 
 		case rightTop: {
+			if (connector == null) {
+				break;
+			}
 			// An L shape in left child coordinates: a vertical line left of the child and a
 			// horizontal line under it.
 			float x = leftBounds.left - scriptHeight / 2;
