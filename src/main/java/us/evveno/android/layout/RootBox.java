@@ -39,7 +39,7 @@ public class RootBox extends SqrtElement {
 		float top = baseBox.bottom - height * 0.64f - strokeWidth - indexBox.bottom;
 		// If the index would rise above the radical, its font is scaled by the free height ratio
 		// and it is measured once more.
-		if (indexBox.top + top > bounds.top) {
+		if (indexBox.top + top < bounds.top) {
 			MathStyle root = page.withScriptLevel(false, 2);
 			float fontSize = root.fontSize;
 			// avoid collisions
