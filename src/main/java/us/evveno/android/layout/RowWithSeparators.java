@@ -32,7 +32,7 @@ public class RowWithSeparators extends RowBox {
 				separators = separators.replace(" ", "");
 			}
 			for (int i = 0; i < fences.size(); i++) {
-				if (i>0) {
+				if (i>0 && separators.length() > 0) {
 					// insert separator
 					String sep;
 					// The i-th separator is the i-th character; past the end, the last character
@@ -97,7 +97,7 @@ public class RowWithSeparators extends RowBox {
         			this.last.operand.color = MathStyle.defaultColor;
         		}
         	}
-        	if (separatorRow != null) {
+        	if (separatorRow != null && separators.length() > 0) {
         		// Separators sit at odd positions between items. Each one spans from its left
         		// neighbour's end to its right neighbour's start, and only when both neighbours
         		// have ranges.
