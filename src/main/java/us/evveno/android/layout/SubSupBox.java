@@ -76,7 +76,7 @@ public class SubSupBox extends LayoutNode {
     // Can only raise the superscript further.
     if (attrs.minSupShift != null) {
       offsetY =
-          Math.min(offsetY, cp.toPixels(attrs.minSupShift, paint));
+          Math.min(offsetY, -cp.toPixels(attrs.minSupShift, paint));
     }
     superscript.offsetX = offsetX;
     superscript.offsetY = offsetY;
@@ -138,17 +138,17 @@ public class SubSupBox extends LayoutNode {
 
   @Override
   public int getStartIndexAt(float x) {
-    return cursorRange.useDefault ? super.getStartIndexAt(x) : getCursorFlagsAt(x);
+    return cursorRange != null && cursorRange.useDefault ? super.getStartIndexAt(x) : getCursorFlagsAt(x);
   }
 
   @Override
   public int getEndIndexAt(float x) {
-    return cursorRange.useDefault ? super.getEndIndexAt(x) : getCursorFlagsAt(x);
+    return cursorRange != null && cursorRange.useDefault ? super.getEndIndexAt(x) : getCursorFlagsAt(x);
   }
 
   @Override
   public int getCursorFlagsAt(float x) {
-    if (cursorRange.useDefault) {
+    if (cursorRange != null && cursorRange.useDefault) {
       return super.getCursorFlagsAt(x);
     }
 
