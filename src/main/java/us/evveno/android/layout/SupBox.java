@@ -54,7 +54,7 @@ public class SupBox extends LayoutNode {
 
     // Can only raise the superscript further, never lower it.
     if (attrs.minSupShift != null) {
-      offsetY = Math.min(offsetY, cp.toPixels(attrs.minSupShift, paint));
+      offsetY = Math.min(offsetY, -cp.toPixels(attrs.minSupShift, paint));
     }
 
     superscript.offsetX = offsetX;
@@ -105,12 +105,12 @@ public class SupBox extends LayoutNode {
 
   @Override
   public int getStartIndexAt(float x) {
-    return cursorRange.useDefault ? super.getStartIndexAt(x) : getCursorFlagsAt(x);
+    return cursorRange != null && cursorRange.useDefault ? super.getStartIndexAt(x) : getCursorFlagsAt(x);
   }
 
   @Override
   public int getEndIndexAt(float x) {
-    return cursorRange.useDefault ? super.getEndIndexAt(x) : getCursorFlagsAt(x);
+    return cursorRange != null && cursorRange.useDefault ? super.getEndIndexAt(x) : getCursorFlagsAt(x);
   }
 
   @Override
