@@ -68,10 +68,10 @@ class FunctionMathLoader extends ExpressionBuilder {
                 	List args = new ArrayList();
                 	String params = function.paramsField.getText().toString();
                 	if (!TextUtils.isEmpty(params)) {
-                		// Parameters are split on commas without trimming. "x,y" gives two
+                		// Parameters are split on commas and trimmed. "x, y" gives two
                 		// symbols; an empty field gives a header with no parameters.
                 		for (String arg: params.split(",")) {
-                			args.add(new SymbolRef(arg, null));
+                			args.add(new SymbolRef(arg.trim(), null));
                 		}
                 	}
                 	FunctionDefinition def = new FunctionDefinition(name, args);
