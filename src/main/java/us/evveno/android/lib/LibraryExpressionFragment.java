@@ -229,8 +229,18 @@ public class LibraryExpressionFragment extends BaseEditorFragment {
         if (nameField != null) {
             values.put("name", nameField.getText().toString());
             values.put("description", descriptionField.getText().toString());
-            // Stores the expression text as loaded, not text rebuilt from the editor items.
-            values.put("expression", expression);
+            // With an expression field the edited items are stored, as JSON when the text was
+            // loaded as JSON, else as lines. Without one the text as loaded is stored.
+            String text = expression;
+            if (expressionField != null) {
+                try {
+                    text = expression != null && expression.startsWith("{")
+                            ? mathItems.saveJson() : mathItems.getText();
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            values.put("expression", text);
             values.put("type", type);
         }
 
