@@ -164,8 +164,10 @@ public class LibraryFunctionFragment extends BaseEditorFragment {
 	@Override
     public void onResume() {
         super.onResume();
-		// Reattaches the edit watcher to the expression field each time this callback runs.
-		editor.attachTo(expressionField);
+		// Reattaches the edit watcher, when one was created, to the expression field.
+		if (editor != null) {
+			editor.attachTo(expressionField);
+		}
     }
 
 	@Override
