@@ -36,7 +36,7 @@ public class LibraryListActivity extends BaseLibraryActivity {
 			android.os.Bundle args = getIntent().getExtras();
 			// The fragment gets a copy of the extras, so its arguments do not share the intent's
 			// bundle.
-			android.os.Bundle lf = new android.os.Bundle(args);
+			android.os.Bundle lf = args != null ? new android.os.Bundle(args) : new android.os.Bundle();
 			listFragment.setArguments(lf);
 
 			android.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
