@@ -453,6 +453,9 @@ public class LibraryListFragment extends Fragment implements
 
 	@Override
 	public void onLoaderReset(Loader<Cursor> loader) {
+		if (adapter == null) {
+			return;
+		}
 		adapter.swapCursor(null);
 	}
 
