@@ -89,6 +89,30 @@ public class LibraryPagerActivity extends BaseLibraryActivity implements View.On
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (localLibrary != null) {
+			localLibrary.onResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		if (localLibrary != null) {
+			localLibrary.onPause();
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (localLibrary != null) {
+			localLibrary.onDestroy();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
