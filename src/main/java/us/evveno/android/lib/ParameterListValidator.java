@@ -114,6 +114,8 @@ public class ParameterListValidator implements TextWatcher {
       }
     } catch (EvalException e) {
       e.printStackTrace();
+      editText.setError(editText.getContext().getString(
+          StringResources.invalid_parameter_text, p));
     }
     return flag;
   }
