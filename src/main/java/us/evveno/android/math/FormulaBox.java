@@ -343,8 +343,10 @@ public class FormulaBox extends LayoutNode {
       backgroundDrawable.setBounds((int) bounds.left, (int) bounds.top, (int) bounds.right,
           (int) bounds.bottom);
       backgroundDrawable.draw(canvas);
-      if (skipNodes)
+      if (skipNodes) {
+        canvas.restore();
         return; // draw background only
+      }
     }
 
     // draw focus border on named nodes
@@ -467,6 +469,7 @@ public class FormulaBox extends LayoutNode {
         // draw text cursor in a broken rows and ignore word breaks
         if (node.isLaidOut() && !node.isWordBreak() && !node.hasText()
             && (node == cursorNode || cursorNode == null) && selectionStart == selectionEnd
+            && textRange != null
             && textRange.start <= (selectionStart & 0xFFF) && textRange.end >= (selectionEnd & 0xFFF)) {
           // Only the low 12 bits of the selection values are positions; higher bits carry flags. A
           // getCursorX result of Float.MIN_VALUE means the node has no position for the selection.
@@ -598,14 +601,14 @@ public class FormulaBox extends LayoutNode {
   }
 
   /**
-   * Looks only at the first line whose top lies at or above the node's y. Returns null when the
+   * Looks only at the first line whose top and bottom enclose the node's y. Returns null when the
    * node is first on that line or is not in its lineNodes.
    */
   public LayoutNode previousNodeOnLine(LayoutNode node) {
     float y = node.getTotalOffsetY();
     for (LineBox box : lines) {
       RectF bounds = box.getBounds();
-      if (y - box.getTotalOffsetY() >= bounds.top) {
+      if (y - box.getTotalOffsetY() >= bounds.top && y - box.getTotalOffsetY() <= bounds.bottom) {
         int index = box.lineNodes.indexOf(node);
         if (index > 0) {
           return box.lineNodes.get(index - 1);
@@ -623,7 +626,7 @@ public class FormulaBox extends LayoutNode {
     float y = node.getTotalOffsetY();
     for (LineBox box : lines) {
       RectF bounds = box.getBounds();
-      if (y - box.getTotalOffsetY() >= bounds.top) {
+      if (y - box.getTotalOffsetY() >= bounds.top && y - box.getTotalOffsetY() <= bounds.bottom) {
         int index = box.lineNodes.lastIndexOf(node);
         if (index != -1 && index < box.lineNodes.size() - 1) {
           return box.lineNodes.get(index + 1);
@@ -681,7 +684,7 @@ public class FormulaBox extends LayoutNode {
                 }
               }
             }
-            updateActiveNode(end);
+            updateActiveNode(e);
           } else {
             // A range selection has no cursor node.
             cursorNode = null;
