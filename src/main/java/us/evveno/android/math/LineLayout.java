@@ -148,8 +148,9 @@ public class LineLayout extends LayoutNode {
         r.offset(line.getOffsetX(), line.getOffsetY());
         // The prefix icon takes precedence. The suffix icon is reserved only for a labelled item
         // with empty text, and focused is what draw and indexAt test for it.
+        line.focused = false;
         if (prefixIcon != null && line.metrics != null) {
-            r.right += prefixWidth;
+            r.right += padding.right + prefixWidth;
         } else if (suffixIcon != null && data.hasLabel() && TextUtils.isEmpty(data.getText())) {
             line.focused = true;
             r.right += suffixWidth;
@@ -198,7 +199,7 @@ public class LineLayout extends LayoutNode {
                 float lineY = line.getOffsetY();
                 // Bounds are relative to the line, so the bottom edge is bounds.bottom plus the
                 // line's y offset.
-                if (bounds.bottom + lineY < clipTop || line.getOffsetY() > clipBottom)
+                if (bounds.bottom + lineY < clipTop || bounds.top + lineY > clipBottom)
                     continue;
 
                 canvas.translate(line.getOffsetX(), line.getOffsetY());
