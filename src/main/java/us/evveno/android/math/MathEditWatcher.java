@@ -291,7 +291,7 @@ public class MathEditWatcher extends EditController implements SelectionListener
                     char next = dest.charAt(dend - 1);
                     if (character == '(' || character == '[') {
                         if (next != '(' && next != '[') {
-                            BoundedInfo info = findNearestGroup(markers, index, null);
+                            BoundedInfo info = markers != null ? findNearestGroup(markers, index, null) : null;
                             if (info != null && info.explicit) {
                                 String bracket = (character == '(' ? ")" : "]");
                                 // This is the group end shifted by the net length change. For
@@ -477,7 +477,7 @@ public class MathEditWatcher extends EditController implements SelectionListener
                     }
                 } else if (before < count) {
                     int n = count - before;
-                    for (int i = flags.length(); i >= start + count; --i) {
+                    for (int i = flags.length() + n - 1; i >= start + count; --i) {
                         flags.set(i, flags.get(i - n));
                     }
                 }
@@ -545,7 +545,9 @@ public class MathEditWatcher extends EditController implements SelectionListener
             entry.setCursorEnd(end);
         }
         selectRange(editor, start, end);
-        updateSpanColors(entry, start & 0xFFF, end & 0xFFF);
+        if (entry != null) {
+            updateSpanColors(entry, start & 0xFFF, end & 0xFFF);
+        }
     }
 
     @Override
