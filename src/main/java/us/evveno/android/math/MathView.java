@@ -496,7 +496,7 @@ public class MathView extends View {
                                         // Limits a single step so the entry cannot be thrown
                                         // beyond the content width in one move. clampToBounds
                                         // applies the final range.
-                                        int offsetX = -(int) (contentWidth - item.getOffsetX() * zoomScale) - padding * 2;
+                                        int offsetX = -(int) (contentWidth - item.getOffsetX() * zoomScale) + padding * 2;
                                         if (dx < offsetX) {
                                             dx = offsetX;
                                         }
@@ -1133,7 +1133,7 @@ public class MathView extends View {
         if (!bottomEdgeEffect.isFinished()) {
             int count = canvas.save();
             // The 180-degree rotation flips the glow so it grows upward from the bottom line.
-            canvas.translate(padding * 2 - contentWidth, getHeight() - bottomLine + getScrollY());
+            canvas.translate(padding - contentWidth, getHeight() - bottomLine + getScrollY());
             canvas.rotate(180, contentWidth, 0);
             bottomEdgeEffect.setSize(contentWidth, fadingEdgeLength);
             if (bottomEdgeEffect.draw(canvas)) {
