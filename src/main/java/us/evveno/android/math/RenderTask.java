@@ -187,11 +187,13 @@ final class RenderTask extends AsyncTask<Void, Void, Void> implements Cancellabl
      * dirty and is retried on the next pass.
      */
     protected void renderBlocks(int count) throws IOException, XmlPullParserException {
-        for (int i = 0; i < count; i++) {
-            MathItem data = blocks.get(i);
-            if (data.isDirty()) {
-                renderBlock(data);
-                data.setDirty(false);
+        synchronized (view) {
+            for (int i = 0; i < count; i++) {
+                MathItem data = blocks.get(i);
+                if (data.isDirty()) {
+                    renderBlock(data);
+                    data.setDirty(false);
+                }
             }
         }
     }
@@ -234,10 +236,8 @@ final class RenderTask extends AsyncTask<Void, Void, Void> implements Cancellabl
                 layoutInfo.applyStyle(renderContext);
                 layoutInfo.measure(paint, null);
             }
-            if (text != null) {
-                data.setFormat(layoutInfo);
-                data.setAnnotations(annotations);
-            }
+            data.setFormat(layoutInfo);
+            data.setAnnotations(annotations);
         }
     }
 
