@@ -125,7 +125,7 @@ public class NumberPickerPreference extends DialogPreference {
             super.onSaveInstanceState(outState);
             outState.putInt(MIN_VALUE, minValue);
             outState.putInt(MAX_VALUE, maxValue);
-            outState.putInt(VALUE, value);
+            outState.putInt(VALUE, picker != null ? picker.getValue() : value);
             // A null entries array is saved as null and restored as null.
             outState.putStringArray(ENTRIES, entries);
         }
