@@ -142,6 +142,8 @@ public class RewardActivity extends AppCompatActivity {
         final RewardFullScreenCallback callback = new RewardFullScreenCallback(activity);
         ad.setFullScreenContentCallback(callback);
         ad.show(activity, callback);
+        // A shown ad cannot be shown again, so it is no longer kept for a replay.
+        rewardedAd = null;
     }
 
     private static void recordReward(Context context, RewardItem reward) {
@@ -301,6 +303,11 @@ public class RewardActivity extends AppCompatActivity {
             showFailedStep();
             rewardPending = false;
         }
+
+        // Shows an ad that loaded while this instance was paused on the video step.
+        if (step == 1 && rewardedAd != null) {
+            showAd(rewardedAd);
+        }
     }
 
     @Override
@@ -340,7 +347,7 @@ public class RewardActivity extends AppCompatActivity {
         public void onAdLoaded(RewardedAd ad) {
             Logger.debug("Ads", "onRewardedAdLoaded");
 
-            // Cached even when no instance is active, so onCreate can show it later.
+            // Cached even when no instance is active, so onCreate or onResume can show it later.
             setRewardedAd(ad);
 
             if (getActiveInstance() != null) {
@@ -360,6 +367,7 @@ public class RewardActivity extends AppCompatActivity {
 
     private static final class RewardFullScreenCallback extends FullScreenContentCallback implements OnUserEarnedRewardListener {
         private final Context context;
+        private boolean rewarded;
 
         RewardFullScreenCallback(Context context) {
             this.context = context;
@@ -371,9 +379,9 @@ public class RewardActivity extends AppCompatActivity {
 
             setRewardedAd(null);
 
-            // Relies on an earned reward having been queued in pendingReward; a dismissal without
+            // Relies on an earned reward having been reported to this callback; a dismissal without
             // one counts as failure.
-            if (getPendingReward() == null)
+            if (!rewarded)
                 notifyAdFailed();
         }
 
@@ -395,6 +403,7 @@ public class RewardActivity extends AppCompatActivity {
         public void onUserEarnedReward(com.google.android.gms.ads.rewarded.RewardItem rewardItem) {
             Logger.debug("Ads", "onRewarded: " + rewardItem.getAmount() + " " + rewardItem.getType());
 
+            rewarded = true;
             handleReward(context, rewardItem);
         }
     }
