@@ -112,6 +112,8 @@ public class SendIssueTask implements Runnable {
                 if (deviceId != null && !deviceId.equals(registeredDeviceId)) {
                     DeviceRegistration.setDeviceId(prefs, deviceId);
                 }
+            } else {
+                response.body().close();
             }
         } catch (Exception e) {
             LogHelper.error("SendIssueTask", e.getMessage(), e);
