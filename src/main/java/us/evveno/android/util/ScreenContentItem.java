@@ -36,7 +36,7 @@ public abstract class ScreenContentItem implements ContentItem {
         if (this.cachedFile == null) {
             File cacheDir = owner.getCacheDir();
             File outFile = new File(cacheDir, getFileName());
-            FileOutputStream out;
+            FileOutputStream out = null;
             try {
                 out = new FileOutputStream(outFile);
                 writeContent(out);
@@ -45,6 +45,13 @@ public abstract class ScreenContentItem implements ContentItem {
                 this.cachedFile = outFile;
             } catch (Exception e) {
                 Log.w("ScreenContentItem", "Failure writing item into file", e);
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         return this.cachedFile;
