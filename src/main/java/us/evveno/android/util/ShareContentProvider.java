@@ -16,6 +16,7 @@ import android.util.Log;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +36,8 @@ public class ShareContentProvider extends ContentProvider {
     /**
      * Keyed by the last URI path segment. Nothing in this class removes entries.
      */
-    public static Map<String,ContentItem> registry = new HashMap<String, ContentItem>();
+    public static Map<String,ContentItem> registry =
+            Collections.synchronizedMap(new HashMap<String, ContentItem>());
     
     public static Uri buildUri(String id) {
         return Uri.parse("content://" + authority + "/" + id);
