@@ -57,10 +57,11 @@ public class DrawerView extends LinearLayout {
         int eventX = (int)ev.getRawX();
         int eventY = (int)ev.getRawY();
 
-        // Once the detector consumes an event, handling ends here. Every fling is consumed,
-        // because onFling returns true, so a fling skips the drag bookkeeping below.
+        // Once the detector consumes an event, handling ends here, except for a release, which
+        // still reaches the open/close snap below. Every fling is consumed, because onFling
+        // returns true.
         boolean gestureAccepted = this.gestureDetector.onTouchEvent(ev);
-        if(gestureAccepted) return true;
+        if(gestureAccepted && action != MotionEvent.ACTION_UP && action != MotionEvent.ACTION_CANCEL) return true;
         ViewGroup drawerContainer = getDrawerContainer();
         int drawerWidth = drawerContainer.getWidth();
         int drawerHeight = drawerContainer.getHeight();
