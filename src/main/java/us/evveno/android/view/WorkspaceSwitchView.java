@@ -116,7 +116,7 @@ public class WorkspaceSwitchView extends HorizontalScrollView implements View.On
     }
 
     public void setSelected(int selected) {
-        if(selectedWorkspace > 0 && selectedWorkspace <= maxWorkspaces) {
+        if(selectedWorkspace > 0 && selectedWorkspace <= maxWorkspaces && selected > 0 && selected <= maxWorkspaces) {
             ImageView iv = (ImageView)getWorkspaceView(selectedWorkspace);
             iv.setColorFilter(unselectedFilter);
         }
