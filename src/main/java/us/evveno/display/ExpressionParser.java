@@ -341,6 +341,7 @@ public class ExpressionParser {
         this.index = 0;
         this.locations.clear();
         this.label = null;
+        this.labelLocation = null;
         // Top-level parsing stops at a relation, or at a token that nothing below consumes, such
         // as a comma or an unmatched ')'. The loop picks up from there.
         Expr node = parseSequence(null, 0);
