@@ -180,7 +180,7 @@ public class RelationChain implements Proposition, Displayable {
     }
 
     public int hashCode() {
-        return super.hashCode();
+        return 31 * terms.size() + 7;
     }
 
     // annotation
