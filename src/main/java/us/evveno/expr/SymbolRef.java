@@ -55,11 +55,13 @@ public class SymbolRef implements Comparable, Expr, Displayable {
         // UndefinedVariableException leaves through SneakyThrows without a throws clause.
         Expr value = ctx.lookup(this);
         SymbolRef var = this;
+        Expr bound = value;
         if (value == null) {
             // An indexed symbol with no binding of its own is looked up by bare name and indexed
             // into.
             if (argument != null) {
                 var = new MatrixFunction(name, null);
+                bound = ctx.lookup(var);
                 value = resolveApplication(var, ctx);
             }
         }
@@ -75,7 +77,7 @@ public class SymbolRef implements Comparable, Expr, Displayable {
                 return value.evaluate(ctx);
             } finally {
                 // Runs in finally so the binding is put back even when evaluation throws.
-                ctx.bind(var, value);
+                ctx.bind(var, bound);
             }
         }
     }
