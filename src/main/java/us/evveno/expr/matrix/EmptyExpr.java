@@ -116,6 +116,11 @@ public class EmptyExpr implements MatrixExpr, Displayable {
 	}
 	
 	@Override
+	public int hashCode() {
+		return EmptyExpr.class.hashCode();
+	}
+	
+	@Override
 	public boolean sameAs(Expr p) {
 		return (p instanceof EmptyExpr);
 	}
