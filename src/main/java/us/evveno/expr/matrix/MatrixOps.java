@@ -339,8 +339,14 @@ public class MatrixOps {
                     // row[i] = row[i] * pivot - pivotRow * row[i][index]
                     for (int i = rowCount + 1; i < nRows; i++) {
                         VectorExpr current = rows.get(i);
+                        us.evveno.function.Expr entry = current.elementAt(index);
+                        entry = entry == null ? IntValue.ZERO
+                            : context != null ? entry.evaluateRelation(context) : entry;
+                        if (!(entry instanceof NumericValue)) {
+                            throw new EvalException("Can't compute rank");
+                        }
                         VectorExpr scaledPivot = scaleRow(row,
-                                (NumericValue) current.elementAt(index).evaluateRelation(context), context);
+                                (NumericValue) entry, context);
                         // Cross-multiplies with the pivot so that no division occurs. For
                         // [[1,2],[2,4]], row two becomes [2,4]*1 - [1,2]*2 = [0,0], which gives
                         // rank 1.
