@@ -181,7 +181,7 @@ public class Integral extends DelegatingExpr {
    * never substituted.
    */
   @Override public Expr substitute2(SymbolRef symbol, us.evveno.expr.Expr expr) {
-    Expr innerSub = argument.substitute2(symbol, expr);
+    Expr innerSub = variable.sameAs(symbol) ? argument : argument.substitute2(symbol, expr);
     Expr lowerSub = lowerBound.substitute2(symbol, expr);
     Expr upperSub = upperBound.substitute2(symbol, expr);
     if (innerSub != argument || lowerSub != lowerBound || upperSub != upperBound) {
