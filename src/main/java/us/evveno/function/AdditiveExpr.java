@@ -20,7 +20,7 @@ import us.evveno.expression.parse.LimitValue;
  */
 public class AdditiveExpr extends BinaryNode implements Comparison<Expr, NumericValue> {
 	/**
-	 * Combines two numeric values by raising the first to the power of the second.
+	 * Combines two numeric values by dividing the first by the second.
 	 * evaluateRelation and the interval branches of limitBinary go through this combiner.
 	 */
 	public static final BinaryCombiner addOp = new BinaryCombiner() {
