@@ -111,6 +111,10 @@ public class DerivativeFunction extends UnaryFunction {
 
 	@Override
 	public Expr simplify() {
+		Expr atValue = builtInAtValue();
+		if (atValue != null) {
+			return atValue.simplify();
+		}
 		Expr operand1 = operand.simplify();
 		// A constant's derivative is zero, so differentiation is skipped.
 		if (operand1 instanceof ConstantFunction) {
