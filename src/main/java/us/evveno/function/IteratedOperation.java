@@ -50,7 +50,7 @@ public abstract class IteratedOperation extends DelegatingExpr {
             result = combineTerms(result, t);
             advance(ctx);
             // The symbolic expansion is capped at 100 terms. evaluateRelation has no such cap.
-            if (++count >= 100) {
+            if (++count >= 100 && hasNextTerm(ctx)) {
                 throw new EvalException("Too many elements");
             }
         }
