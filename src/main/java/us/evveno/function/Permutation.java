@@ -68,7 +68,7 @@ public class Permutation extends FunctionListNode<Expr, NumericValue> implements
 		BigInteger xV = x.getValue6();
 		// Negative arguments and an x above 1000 are rejected before any product is built, which
 		// keeps the loop below bounded.
-		if (x.sign() < 0 || y.sign() < 0 || xV.longValue() > 1000) {
+		if (x.sign() < 0 || y.sign() < 0 || xV.compareTo(BigInteger.valueOf(1000)) > 0) {
 			throw new EvalException("Invalid arguments");
 		}
 
@@ -76,7 +76,7 @@ public class Permutation extends FunctionListNode<Expr, NumericValue> implements
 		if (y.sign() == 0) {
 			result = IntValue.ONE;
 		} else if (x.sign() == 0) {
-			result = IntValue.ONE;
+			result = IntValue.ZERO;
 		} else {
 			int r = x.compareValue(y);
 			if (r < 0) {
