@@ -150,8 +150,8 @@ public class ProductFunction extends IteratedOperation {
     @Override
     public String format3(boolean isUnicode) {
         // Writes a Unicode capital Pi or the word "product", then "[i=start, end]", then the term.
-        // The term is parenthesised unless its text already begins with '(', as in "Π[k=1,
-        // n](k+1)".
+        // The term is parenthesised unless its text is already wholly enclosed in parentheses, as
+        // in "Π[k=1, n](k+1)".
         StringBuilder sb = new StringBuilder();
         if (isUnicode) {
             sb.append("\u03a0");
@@ -178,7 +178,7 @@ public class ProductFunction extends IteratedOperation {
         }
         sb.append("]");
         String exprText = argument.format3(isUnicode);
-        if (exprText.charAt(0) == '(') {
+        if (isWhollyEnclosed(exprText)) {
             sb.append(exprText);
         } else {
             sb.append("(");
@@ -187,6 +187,25 @@ public class ProductFunction extends IteratedOperation {
         }
 
         return sb.toString();
+    }
+
+    private static boolean isWhollyEnclosed(String text) {
+        if (text.isEmpty() || text.charAt(0) != '(') {
+            return false;
+        }
+        int depth = 0;
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '(') {
+                depth++;
+            } else if (c == ')') {
+                depth--;
+                if (depth == 0) {
+                    return i == text.length() - 1;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
