@@ -299,8 +299,11 @@ public class RoundFunction extends FunctionListNode<Expr, NumericValue>
 		if (arguments.size() == 2) {
 			LimitValue dv = arguments.get(1).evaluateAt(ip);
 			if (dv.isInfinite())
-				dv.getValue();
-			throw new EvalException("No limit");
+				throw new EvalException("No limit");
+			// From the left a value halfway between two steps gives the lower step, as -x rounds
+			// its tie up.
+			return new LimitValue(ip.isRight() ? roundValue(sv.getValue(), dv.getValue())
+					: roundValue(sv.getValue().negateValue(), dv.getValue()).negateValue());
 		} else {
 			return evaluateIntervalWith(sv, ip);
 		}
@@ -309,7 +312,7 @@ public class RoundFunction extends FunctionListNode<Expr, NumericValue>
 	protected LimitValue evaluateIntervalWith(LimitValue sv, LimitPoint ip) {
 		NumericValue cv = sv.getValue();
 		if (!ip.isRight() && NumberConversions.isInteger(cv.divide2(IntValue.TWO))) {
-			cv = cv.multiply2(IntValue.ONE);
+			cv = halfDown.mapTerm(cv);
 			cv = roundValue(cv, null);
 			sv = new LimitValue(cv);
 		} else {
