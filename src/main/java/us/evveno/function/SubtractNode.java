@@ -169,7 +169,7 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
 										IntValue.ONE,
 										right
 								);
-								SubtractNode recipAExpr = new SubtractNode(reciproc1XExpr, reciproc1YExpr);
+								SubtractNode recipAExpr = new SubtractNode(reciproc1YExpr, reciproc1XExpr);
 								Product reciprocBExpr = new Product(left, right);
 								AdditiveExpr recipBExpr = new AdditiveExpr(IntValue.ONE, reciprocBExpr);
 								result = new AdditiveExpr(recipAExpr, recipBExpr).evaluateAt(nextPoint);
