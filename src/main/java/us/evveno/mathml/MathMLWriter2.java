@@ -111,9 +111,11 @@ public class MathMLWriter2 implements MathMLOutput {
                 // Characters above ASCII become hexadecimal character references, so 'é' (0xE9)
                 // becomes "&#xe9;".
                 if (c > 127) {
+                    int cp = value.codePointAt(i);
                     out.append("&#x");
-                    out.append(Integer.toHexString(c));
+                    out.append(Integer.toHexString(cp));
                     out.append(';');
+                    i += Character.charCount(cp) - 1;
                 } else {
                     out.append(c);
                 }
