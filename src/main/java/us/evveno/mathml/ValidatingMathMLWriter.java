@@ -100,7 +100,7 @@ public class ValidatingMathMLWriter implements MathMLOutput {
         // Tags must close in reverse order of opening; peek throws EmptyStackException when
         // nothing is open.
         if (! tag.equals(openTags.peek())) {
-            throw new IllegalStateException("Expected closing tag: " + openTags.pop());
+            throw new IllegalStateException("Expected closing tag: " + openTags.peek());
         }
         delegate.closeTag(tag);
         openTags.pop();
