@@ -39,11 +39,15 @@ public class LnGammaFunction extends DelegatingExpr {
 	}
 
 	/**
-	 * No pole check: limits at zero or negative integers go straight to the numeric routine.
+	 * At zero from the right gamma tends to positive infinity, and so does its logarithm. Other
+	 * points go to the numeric routine, which gives NaN for zero and below.
 	 */
 	protected LimitValue evaluateWith(LimitValue limit,
 			LimitPoint point) {
 		NumericValue val = limit.getValue();
+		if (NumberConversions.isZero(val) && point.isRight()) {
+			return LimitValue.POSITIVE_INFINITY;
+		}
 		return new LimitValue(transformValue(val));
 	}
 
