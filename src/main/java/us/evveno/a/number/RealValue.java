@@ -76,6 +76,9 @@ implements Comparable, ExprComparable {
 	}
 
 	public int compareReal (RealValue a) throws EvalException {
+		// A NaN argument has no order either (RealNumber checks its own value).
+		if (a instanceof RealNumber && Double.isNaN (((RealNumber) a).value))
+			throw new EvalException ("NaN");
 		return compareValue (a);
 	}
 	
