@@ -115,7 +115,8 @@ public class Cot extends DelegatingExpr implements Marker {
         // The indices count quarter turns, so the sine is zero at 0 and 2 and the cotangent has
         // poles there: +∞ from the right and −∞ from the left. Other indices fall through to
         // direct evaluation.
-        switch (TrigTable.radianIndex(n.getValue())) {
+        switch (TrigTable.radianIndex(angleMode == null || !(n.getValue() instanceof RealValue)
+                || n.getValue() instanceof Quantity ? n.getValue() : angleMode.toBase((RealValue) n.getValue()))) {
             case 0:
             case 2:
                 return dir.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;
