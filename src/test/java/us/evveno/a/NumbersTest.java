@@ -73,6 +73,18 @@ public class NumbersTest {
     }
 
     @Test
+    public void fractionOrder() {
+        assertEquals(-1, new Rational(1, -2).compareValue(IntValue.ZERO));
+        assertEquals(-1, new Rational(1, -2).compareValue(new Rational(1, 3)));
+        assertEquals(-1, new Rational(1, 2).compareValue(new Rational(1, 0)));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void nanHasNoOrder() {
+        calc.eval("2<(0/0)");
+    }
+
+    @Test
     public void booleans() {
         answers("3>2", "true", "2>3", "false", "1/2=0.5", "true", "(3>2)+1", "2");
     }
