@@ -23,6 +23,14 @@ public class TrigTest {
     }
 
     @Test
+    public void limitsInDegreeMode() {
+        calc.settings.setAngleUnit(AngleUnit.DEGREES);
+        assertEquals("0.5", calc.eval("lim[x=30](sin(x))"));
+        assertEquals("0.5", calc.eval("lim[x=60](cos(x))"));
+        assertEquals("-\u221e", calc.eval("lim[x=90+](tan(x))"));
+    }
+
+    @Test
     public void radianMode() {
         assertEquals("-0.988031624092862", calc.eval("sin(30)"));
         assertEquals("0.5", calc.eval("sin(30°)"));
