@@ -14,6 +14,7 @@ public class GammaTest {
     public void gamma() {
         assertEquals("24", calc.eval("gamma(5)"));
         assertEquals("12.8018274800815", calc.eval("lngamma(10)"));
+        assertEquals("\u221e", calc.eval("lim[x=0+](lngamma(x))"));
     }
 
     @Test
