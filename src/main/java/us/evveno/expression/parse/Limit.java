@@ -143,7 +143,7 @@ public class Limit extends DelegatingExpr {
    * The expression form substitutes into expression only, because point is null there.
    */
   @Override public Expr substitute2(SymbolRef symbol, us.evveno.expr.Expr expr) {
-    Expr inner = this.argument.substitute2(symbol, expr);
+    Expr inner = variable != null && variable.sameAs(symbol) ? this.argument : this.argument.substitute2(symbol, expr);
     if (expression != null) {
       us.evveno.expr.Expr x = expression.substitute(symbol, expr);
       return inner != this.argument || x != expression ? new Limit(inner, x, null)
