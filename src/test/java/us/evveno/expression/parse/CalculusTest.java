@@ -37,4 +37,9 @@ public class CalculusTest {
     public void polynomialQuotientReduces() throws Exception {
         assertEquals("x+1", calc.simplify("(x^2-1)/(x-1)"));
     }
+
+    @Test
+    public void constantTimesRootKeepsTheRoot() throws Exception {
+        assertEquals("πsqrt(2)", calc.simplify("pi*sqrt(2)"));
+    }
 }
