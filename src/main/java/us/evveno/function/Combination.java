@@ -61,7 +61,7 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 	protected static IntValue binomialCoefficient(IntValue v1, IntValue v2) throws EvalException
 	{
 		// Negative arguments are rejected. n is limited to 1000 to bound the size of the product.
-		if ((v1.sign() < 0) || (v2.sign() < 0) || (v1.getValue6().longValue() > 1000L)) {
+		if ((v1.sign() < 0) || (v2.sign() < 0) || (v1.getValue6().compareTo(BigInteger.valueOf(1000)) > 0)) {
 			throw new EvalException("Invalid arguments");
 		}
 
