@@ -58,6 +58,12 @@ public class EntryFormatTest {
     }
 
     @Test
+    public void characterOutsideTheBasicPlaneIsOneReference() {
+        assertEquals("<mrow id='inputend' range='0,0'/><mtext mathcolor='gray' range='0,4'>//&#x1d465;</mtext></mrow></math>",
+                entry("//\uD835\uDC65"));
+    }
+
+    @Test
     public void commentLineShowsOnlyItsLabelAndKeepsAns() {
         calc.eval("2+3");
         assertEquals("<mrow id='inputend' range='0,0'/><mtext mathcolor='gray' range='0,13'>//workspace 1</mtext></mrow></math>",
