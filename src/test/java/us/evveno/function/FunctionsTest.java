@@ -37,6 +37,19 @@ public class FunctionsTest {
         assertEquals("2", calc.eval("mod(17,5)"));
         assertEquals("10", calc.eval("nCr(5,2)"));
         assertEquals("20", calc.eval("nPr(5,2)"));
+        assertEquals("0", calc.eval("nPr(0,1)"));
+    }
+
+    @Test
+    public void roundLimitsSplitOnlyAtTies() {
+        assertEquals("1", calc.eval("lim[x=1](round(x))"));
+        assertEquals("{0, 1}", calc.eval("lim[x=1/2](round(x))"));
+        assertEquals("{1.2, 1.3}", calc.eval("lim[x=1.25](round(x,1))"));
+    }
+
+    @Test
+    public void builtInDerivativeAtAConstantSimplifies() throws Exception {
+        assertEquals("1", calc.simplify("sin'(0)"));
     }
 
     @Test
