@@ -248,7 +248,7 @@ public class MathViewTest {
         FormulaBox entry = view.document.getEntry(0);
         assertNotNull(entry.getMetrics());
         assertEquals(View.GONE, errorButton.getVisibility());
-        assertEquals(entry.getBounds().width() + view.errorDrawable.getIntrinsicWidth(),
+        assertEquals(entry.getBounds().width() + view.document.getPaddingRight() + view.errorDrawable.getIntrinsicWidth(),
                 view.document.getBounds().width(), 0.01f);
         assertNull(ShadowDialog.getLatestDialog());
         // the icon right of the entry opens the error dialog
