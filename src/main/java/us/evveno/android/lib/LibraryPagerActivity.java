@@ -34,7 +34,8 @@ public class LibraryPagerActivity extends BaseLibraryActivity implements View.On
 		setActionBar((Toolbar) findViewById(ViewIds.app_toolbar));
 
 		Intent intent = getIntent();
-		Bundle extras = intent.getExtras();
+		// A plain launch carries no extras; it is read as an empty bundle.
+		Bundle extras = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		int defGrp = intent.getIntExtra("group", 0);
 		String action = extras.getString("action");
 		int[] groups;
