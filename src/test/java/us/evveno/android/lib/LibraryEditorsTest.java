@@ -124,6 +124,17 @@ public class LibraryEditorsTest {
 		assertEquals(Arrays.asList("Using_Ans"), LibScreens.column(ExpressionsContract.getExpressionsUri(), "name"));
 	}
 
+	@Test
+	public void editedExpressionLineIsSaved() {
+		FracActivity frac = AppRun.startCalculator();
+		LibraryDetailsActivity details = edit(frac, 2, 2, "Fractions", "Fractions");
+		assertEquals("1/2+1 2/3", LibScreens.text(details, ViewIds.libExpression));
+		LibScreens.type(details, ViewIds.libExpression, "1/2+1/3");
+		saveIn(details);
+		assertEquals("1/2+1/3\n3/4*2/9\n(5/6)/(1/3)",
+				LibScreens.column(ExpressionsContract.getExpressionsUri(), "expression").get(0));
+	}
+
 	private static String rendered(MathItemList items) {
 		return items.getItems().isEmpty() ? null : items.getItems().get(0).getRenderedText();
 	}
