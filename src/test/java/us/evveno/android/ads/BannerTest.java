@@ -72,6 +72,18 @@ public class BannerTest {
 	}
 
 	@Test
+	public void failedAdViewIsHiddenUnderTheBanner() {
+		FracActivity calc = AppRun.startCalculator();
+		ViewGroup container = calc.findViewById(ViewIds.adContainer);
+		int hidden = 0;
+		for (int i = 0; i < container.getChildCount(); i++) {
+			View child = container.getChildAt(i);
+			hidden += child instanceof AdView && child.getVisibility() == View.INVISIBLE ? 1 : 0;
+		}
+		assertEquals(1, hidden);
+	}
+
+	@Test
 	public void mopubNetworkShowsTheSameBanner() {
 		try {
 			// what a remote config naming "mopub" does at start
