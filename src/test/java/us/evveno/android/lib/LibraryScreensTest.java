@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import us.evveno.android.frac.FracActivity;
 import us.evveno.android.server.AppRun;
@@ -44,6 +45,15 @@ public class LibraryScreensTest {
 				LibScreens.rows(LibScreens.openGroup(frac, 0), 3));
 		assertEquals(Arrays.asList("circ(r)", "hyp(a,b)", "pchg(a,b)"),
 				LibScreens.rows(LibScreens.openGroup(frac, 1), 3));
+	}
+
+	@Test
+	public void leavingTheLibraryList() {
+		FracActivity frac = AppRun.startCalculator();
+		Intent intent = new Intent(frac, LibraryListActivity.class).putExtra("group", 1);
+		ActivityController<LibraryListActivity> list = Robolectric.buildActivity(LibraryListActivity.class, intent).setup();
+		assertEquals(Arrays.asList("circ(r)", "hyp(a,b)", "pchg(a,b)"), LibScreens.rows(list.get(), 3));
+		list.pause().stop().destroy();
 	}
 
 	@Test
