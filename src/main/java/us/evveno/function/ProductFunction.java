@@ -189,7 +189,7 @@ public class ProductFunction extends IteratedOperation {
         return sb.toString();
     }
 
-    private static boolean isWhollyEnclosed(String text) {
+    static boolean isWhollyEnclosed(String text) {
         if (text.isEmpty() || text.charAt(0) != '(') {
             return false;
         }

@@ -164,9 +164,9 @@ public class SumFunction extends IteratedOperation {
 		}
 		b.append("]");
 		String exr = argument.format3(preferExpr);
-		// If the argument already starts with '(', it is not wrapped again, which avoids doubled
-		// parentheses.
-		if (exr.charAt(0) == '(') {
+		// If the argument is already wholly enclosed in parentheses, it is not wrapped again, which
+		// avoids doubled parentheses.
+		if (ProductFunction.isWhollyEnclosed(exr)) {
 			b.append(exr);
 		} else {
 			b.append("(").append(exr).append(")");
