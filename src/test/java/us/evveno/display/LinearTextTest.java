@@ -27,5 +27,6 @@ public class LinearTextTest {
         assertEquals("-(x+1)", calc.parse("-(x+1)"));
         assertEquals("round(2.567, 2)", calc.parse("round(2.567,2)"));
         assertEquals("Π[k=1, n]((k+1)*(k+2))", calc.parse("product[k=1,n]((k+1)*(k+2))"));
+        assertEquals("Σ[k=1, n]((k+1)*(k+2))", calc.parse("sum[k=1,n]((k+1)*(k+2))"));
     }
 }
