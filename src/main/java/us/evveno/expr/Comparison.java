@@ -79,7 +79,7 @@ abstract public class Comparison extends BinaryOperation<us.evveno.function.Expr
 				if (!(right instanceof NumericValue)) {
 					rightEval = NumberConversions.withPrecision(rightEval, MathService.LOW_PRECISION);
 				}
-				NumericValue leftResult = rightEval.add2(leftEval);
+				NumericValue leftResult = rightEval.convert(leftEval);
 				NumericValue rightResult = rightEval;
 				return evaluateBinary(leftResult, rightResult);
 			} else {

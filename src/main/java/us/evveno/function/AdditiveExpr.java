@@ -26,7 +26,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 	public static final BinaryCombiner addOp = new BinaryCombiner() {
 		@Override
 		public NumericValue combine(NumericValue first, NumericValue second) {
-			return first.power(second);
+			return first.divide(second);
 		}
 	};
 	/**
@@ -213,7 +213,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 				} else {
 					Growth g1 = lv1.getGrowth();
 					if (g1 != null) {
-						Growth result2 = g1.withValue(IntValue.ONE.power(rightValue));
+						Growth result2 = g1.withValue(IntValue.ONE.divide(rightValue));
 						if (result2 != null) {
 							if (result2.degree() != g1.degree()) {
 								return LimitValue.ofInfinity(-g1.degree(), result2);

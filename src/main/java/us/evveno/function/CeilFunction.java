@@ -63,7 +63,7 @@ public class CeilFunction extends DelegatingExpr {
 		// Only a right-side approach to an integer value is handled specially. Every other case
 		// uses the ceiling of the value itself.
 		if (x0.isRight() && NumberConversions.isInteger(y)) {
-			NumericValue y_left = y.subtract2(IntValue.ONE);
+			NumericValue y_left = y.add(IntValue.ONE);
 			return new LimitValue(transformValue(y_left));
 		}
 		return new LimitValue(transformValue(y));

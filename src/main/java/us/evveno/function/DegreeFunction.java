@@ -24,7 +24,7 @@ public class DegreeFunction extends UnaryFunction {
 	public static final TermMapper TO_RADIANS = new TermMapper() {
 		@Override
 		public NumericValue mapTerm(NumericValue value) {
-			return RADIANS_PER_DEGREE.divide2(value);
+			return RADIANS_PER_DEGREE.multiply(value);
 		}
 	};
 

@@ -63,7 +63,7 @@ public class Floor extends DelegatingExpr {
         NumericValue value = limit.getValue();
         // approaching an integer from the left gives the integer below it
         if (!limitPoint.isRight() && NumberConversions.isInteger(value))
-            return new LimitValue(transformValue(value.multiply2(IntValue.ONE)));
+            return new LimitValue(transformValue(value.subtract(IntValue.ONE)));
         return new LimitValue(transformValue(value));
     }
 

@@ -121,7 +121,7 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
         // near 1, log1p of (x - 1) keeps the precision
         if (Math.abs(x - 1.0D) < 0.01D) {
             return Math.log1p(NumberConversions.toDouble(argNum
-                    .multiply3(IntValue.ONE))) / logOfBase;
+                    .subtract(IntValue.ONE))) / logOfBase;
         }
         // Math.log10 gives exact results for powers of ten. For example, log10(1000) is exactly 3,
         // while log(1000)/ln(10) comes out as 2.9999999999999996.

@@ -58,8 +58,8 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
         if ((v1 instanceof IntValue) && (v2 instanceof IntValue)) {
             return modInteger(((IntValue) v1).getValue6(), ((IntValue) v2).getValue6());
         }
-        NumericValue re1 = v2.add2(v1);
-        NumericValue re2 = re1.add2(v2);
+        NumericValue re1 = v2.convert(v1);
+        NumericValue re2 = re1.convert(v2);
 
         if (re1 instanceof DecimalValue) {
             // A decimal paired with a rational is converted to a rational so the result stays
@@ -101,7 +101,7 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
 
     protected static NumericValue modRational(Rational rt1, Rational rt2) throws EvalException {
         // An integral quotient means rt2 divides rt1 exactly, so the result is 0.
-        RealValue e = rt1.divide3(rt2);
+        RealValue e = rt1.divide(rt2);
 
         if ((e instanceof IntValue)) {
             return IntValue.ZERO;
@@ -111,13 +111,13 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
             BigInteger i2 = ((Rational) e).getDenominator();
             // BigInteger.divide truncates toward zero. For example, 7/2 mod 1/3: the quotient is
             // 21/2, truncated to 10, and 7/2 − 10/3 = 1/6.
-            RealValue rv = rt1.multiply3(rt2.power(new IntValue(i1
+            RealValue rv = rt1.subtract(rt2.multiply(new IntValue(i1
                     .divide(i2))));
 
             // A negative dividend leaves a negative remainder. For example, −1/6 plus 1/3 gives
             // 1/6.
             if (rv.sign() < 0) {
-                rv = rv.subtract3(rt2.sign() < 0 ? rt2.negate() : rt2);
+                rv = rv.add(rt2.sign() < 0 ? rt2.negate() : rt2);
             }
             return rv;
         }

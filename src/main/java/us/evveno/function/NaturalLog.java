@@ -44,7 +44,7 @@ public class NaturalLog extends DelegatingExpr implements RelationFactory {
                     double logValue;
                     // near 1, log1p(x - 1) is more precise than log(x)
                     if (Math.abs(valueDouble - 1) < 1e-2) {
-                        logValue = Math.log1p(NumberConversions.toDouble(value.multiply2(IntValue.ONE)));
+                        logValue = Math.log1p(NumberConversions.toDouble(value.subtract(IntValue.ONE)));
                     } else {
                         logValue = Math.log(valueDouble);
                     }

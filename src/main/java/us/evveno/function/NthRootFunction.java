@@ -21,7 +21,7 @@ public class NthRootFunction extends SubtractNode {
     public static final BinaryCombiner nthRootOperator = new BinaryCombiner() {
         @Override
         public NumericValue combine(NumericValue a, NumericValue b) {
-            return a.divide2(b.add2(IntValue.ONE).multiply2(b));
+            return a.multiply(b.convert(IntValue.ONE).subtract(b));
         }
     };
 

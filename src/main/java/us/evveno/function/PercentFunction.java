@@ -15,7 +15,7 @@ public class PercentFunction extends UnaryFunction {
     public static final TermMapper percentOperator = new TermMapper() {
         @Override
         public NumericValue mapTerm(NumericValue term) {
-            return term.power(new IntValue(100L));
+            return term.divide(new IntValue(100L));
         }
     };
 

@@ -44,7 +44,7 @@ public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericVa
 
         @Override
         public NumericValue combine(final NumericValue lhs, final NumericValue rhs) {
-            return lhs.subtract2(rhs);
+            return lhs.add(rhs);
         }
     };
 
@@ -83,7 +83,7 @@ public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericVa
                 return rhs;
             }
             if (rhs.isLimited()) {
-                return new LimitValue(v1.subtract2(rhs.getLowerLimit()), v1.subtract2(rhs.getUpperLimit()));
+                return new LimitValue(v1.add(rhs.getLowerLimit()), v1.add(rhs.getUpperLimit()));
             }
         } else if (lhs.isInfinite()) {
             // An infinity absorbs any finite or bounded term.
@@ -158,7 +158,7 @@ public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericVa
             }
         } else if (lhs.isLimited()) {
             if (rhs.isFinite()) {
-                return new LimitValue(lhs.getLowerLimit().subtract2(v2), lhs.getUpperLimit().subtract2(v2));
+                return new LimitValue(lhs.getLowerLimit().add(v2), lhs.getUpperLimit().add(v2));
             }
             if (rhs.isInfinite()) {
                 return rhs;
@@ -166,8 +166,8 @@ public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericVa
             if (rhs.isLimited()) {
                 // Lower bounds are added to lower bounds and upper to upper, e.g. [1, 2] + [3, 5]
                 // gives [4, 7].
-                return new LimitValue(lhs.getLowerLimit().subtract2(rhs.getLowerLimit()),
-                                      lhs.getUpperLimit().subtract2(rhs.getUpperLimit()));
+                return new LimitValue(lhs.getLowerLimit().add(rhs.getLowerLimit()),
+                                      lhs.getUpperLimit().add(rhs.getUpperLimit()));
             }
         }
         return LimitValue.UNDEFINED;

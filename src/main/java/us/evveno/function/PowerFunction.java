@@ -18,7 +18,7 @@ public class PowerFunction extends Plus {
     public static final BinaryCombiner powerOperator = new BinaryCombiner() {
         @Override
         public NumericValue combine(NumericValue a, NumericValue b) {
-            return a.divide2(b.subtract2(IntValue.ONE));
+            return a.multiply(b.add(IntValue.ONE));
         }
     };
 

@@ -31,7 +31,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 	public final static BinaryCombiner powOp = new BinaryCombiner() {
         @Override
         public NumericValue combine(NumericValue item1, NumericValue item2) {
-            return item1.negate(item2);
+            return item1.power(item2);
         }
     };
 
@@ -78,7 +78,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
                 // A numeric exponent is folded at once. A symbolic exponent is kept as a
                 // SubtractNode.
                 if (right instanceof NumericValue) {
-                    gamma = ((NumericValue) right).multiply2(IntValue.ONE);
+                    gamma = ((NumericValue) right).subtract(IntValue.ONE);
                 } else {
                     gamma = new SubtractNode(right, IntValue.ONE);
                 }
@@ -162,12 +162,12 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 						result = LimitValue.POSITIVE_INFINITY;
 					}
 				} else {
-					NumericValue c = y.add2(x).negate(y);
+					NumericValue c = y.convert(x).power(y);
 					result = new LimitValue(c);
 				}
 			} else {
 				if (xValue.isFinite()) {
-					NumericValue c = y.add2(x).negate(y);
+					NumericValue c = y.convert(x).power(y);
 					result = new LimitValue(c);
 				} else if (xValue.isInfinite()) {
 					// The rewrite recurses through limitPoint.next(). Level 5 caps the depth; past
@@ -231,7 +231,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 			} else if (y.isSimilar(IntValue.ONE)) {
 				result = xValue;
 			} else if (xValue.isFinite()) {
-				NumericValue c = y.add2(x).negate(y);
+				NumericValue c = y.convert(x).power(y);
 				result = new LimitValue(c);
 			} else if (xValue.isInfinite()) {
 				Growth growth = xValue.getGrowth();
@@ -252,12 +252,12 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 						} else {
 							// When scale returns null, this falls back to the plain value
 							// combination.
-							NumericValue c = y.add2(x).negate(y);
+							NumericValue c = y.convert(x).power(y);
 							result = new LimitValue(c);
 						}
 					}
 				} else {
-					NumericValue c = y.add2(x).negate(y);
+					NumericValue c = y.convert(x).power(y);
 					result = new LimitValue(c);
 				}
 			}

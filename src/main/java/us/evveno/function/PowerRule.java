@@ -36,7 +36,7 @@ public final class PowerRule extends Reducer {
         Expr result;
         // Rational exponents are not folded here. They go to apply, which can keep them symbolic.
         if ((base instanceof NumericValue) && (p instanceof NumericValue) && !(p instanceof Rational)) {
-            NumericValue exp = ((NumericValue) p).add2((NumericValue) base);
+            NumericValue exp = ((NumericValue) p).convert((NumericValue) base);
             result = PowerNode.powOp.combine(exp, (NumericValue) p).simplifyParts();
         } else {
             result = this.apply(base, p);

@@ -22,13 +22,13 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
 
     /**
      * Numeric combiner used both for direct evaluation and for every interval endpoint below. It
-     * applies divide2 to the two values in the order given.
+     * applies multiply to the two values in the order given.
      */
     public static final BinaryCombiner sumOp = new BinaryCombiner() {
 
         @Override
         public NumericValue combine(NumericValue lhs, NumericValue rhs) {
-            return lhs.divide2(rhs);
+            return lhs.multiply(rhs);
         }
 
     };

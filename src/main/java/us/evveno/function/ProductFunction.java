@@ -133,13 +133,13 @@ public class ProductFunction extends IteratedOperation {
     @Override
     protected void advance(CalcContext context) {
         RealValue varValue = (RealValue) context.lookup(variable);
-        RealValue nextValue = varValue.subtract3(IntValue.ONE);
+        RealValue nextValue = varValue.add(IntValue.ONE);
         context.bind(variable, nextValue);
     }
 
     @Override
     protected NumericValue combineValues(NumericValue a, NumericValue b) {
-        return b.add2(a).divide2(b);
+        return b.convert(a).multiply(b);
     }
 
     @Override

@@ -23,9 +23,9 @@ public abstract class Reducer implements us.evveno.expr.node.BinaryCombiner<us.e
         Expr expr;
         if (lhs instanceof NumericValue && rhs instanceof NumericValue) {
             // Two numbers fold through the combiner with the same operand shape as
-            // BinaryCombiner.create (rhs.add2(lhs), rhs), so reduction matches evaluation. Other
+            // BinaryCombiner.create (rhs.convert(lhs), rhs), so reduction matches evaluation. Other
             // pairs go to apply.
-            NumericValue num = ((NumericValue)rhs).add2((NumericValue)lhs);
+            NumericValue num = ((NumericValue)rhs).convert((NumericValue)lhs);
             expr = combiner.combine(num, (NumericValue)rhs).simplifyParts();
         } else {
             expr = apply(lhs, rhs);

@@ -66,7 +66,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 
 	protected NumericValue evaluateWith(NumericValue value, CalcContext ctx) {
 		NumericValue c = reciprocal.evaluateRelation(ctx);
-		return c.add2(value).negate(c);
+		return c.convert(value).power(c);
 	}
 
 	/**
@@ -106,10 +106,10 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 			// The exponent minus one is built as a nonnegative difference on each side of 1. For a
 			// square root the reciprocal is 1/2, c < 0, and the built exponent is 1 - 1/2 = 1/2.
 			if (c > 0) {
-				Expr expr = new PowerNode(argument, reciprocal.multiply3(IntValue.ONE));
+				Expr expr = new PowerNode(argument, reciprocal.subtract(IntValue.ONE));
 				res = new Product(this.reciprocal, expr);
 			} else if (c < 0) {
-				Expr expr = new PowerNode(argument, IntValue.ONE.multiply3(reciprocal));
+				Expr expr = new PowerNode(argument, IntValue.ONE.subtract(reciprocal));
 				res = new AdditiveExpr(this.reciprocal, expr);
 			} else {
 				res = this.reciprocal;

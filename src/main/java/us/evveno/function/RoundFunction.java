@@ -311,7 +311,7 @@ public class RoundFunction extends FunctionListNode<Expr, NumericValue>
 
 	protected LimitValue evaluateIntervalWith(LimitValue sv, LimitPoint ip) {
 		NumericValue cv = sv.getValue();
-		if (!ip.isRight() && NumberConversions.isInteger(cv.divide2(IntValue.TWO))) {
+		if (!ip.isRight() && NumberConversions.isInteger(cv.multiply(IntValue.TWO))) {
 			cv = halfDown.mapTerm(cv);
 			cv = roundValue(cv, null);
 			sv = new LimitValue(cv);

@@ -45,7 +45,7 @@ public final class SignedCombiner extends Reducer {
 				// convert the decimal divisor to a rational
 				second = NumberConversions.toRational((DecimalValue)second);
 			}
-			NumericValue sum = second.add2(first);
+			NumericValue sum = second.convert(first);
 			return AdditiveExpr.addOp.combine(sum, second).simplifyParts();
 		}
 		return apply(expr1, expr2);

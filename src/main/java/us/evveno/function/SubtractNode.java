@@ -20,7 +20,7 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
 	public static final BinaryCombiner subOp = new BinaryCombiner() {
         @Override
         public NumericValue combine(NumericValue itemA, NumericValue itemB) {
-            return itemA.multiply2(itemB);
+            return itemA.subtract(itemB);
         }
     };
 

@@ -121,13 +121,13 @@ public class SumFunction extends IteratedOperation {
 	protected void advance(CalcContext ctx) {
 		// The step is always one, and the lower bound need not be an integer. For example, bounds
 		// 0.5 and 2 give terms at 0.5 and 1.5.
-		RealValue i = ((RealValue) ctx.lookup(variable)).subtract3(IntValue.ONE);
+		RealValue i = ((RealValue) ctx.lookup(variable)).add(IntValue.ONE);
 		ctx.bind(variable, i);
 	}
 
 	@Override
 	protected NumericValue combineValues(NumericValue x, NumericValue y) {
-		return y.add2(x).subtract2(y);
+		return y.convert(x).add(y);
 	}
 
 	@Override

@@ -59,12 +59,12 @@ public class TruncFunction extends DelegatingExpr {
 			// A value of zero falls through and uses the plain truncated value on either side.
 			if (y.sign() > 0) {
 				if (!x0.isRight()) {
-					NumericValue y_right = y.multiply2(IntValue.ONE);
+					NumericValue y_right = y.subtract(IntValue.ONE);
 					return new LimitValue(transformValue(y_right));
 				}
 			} else if (y.sign() < 0) {
 				if (x0.isRight()) {
-					NumericValue y_left = y.subtract2(IntValue.ONE);
+					NumericValue y_left = y.add(IntValue.ONE);
 					return new LimitValue(transformValue(y_left));
 				}
 			}

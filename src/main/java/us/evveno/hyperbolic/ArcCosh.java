@@ -47,9 +47,9 @@ public class ArcCosh extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue sqrtPlus = new SqrtFunction(value.subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        NumericValue sqrtMinus = new SqrtFunction(value.multiply2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.mapTerm(sqrtPlus.divide2(sqrtMinus).subtract2(value));
+        NumericValue sqrtPlus = new SqrtFunction(value.add(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        NumericValue sqrtMinus = new SqrtFunction(value.subtract(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(sqrtPlus.multiply(sqrtMinus).add(value));
     }
 
 

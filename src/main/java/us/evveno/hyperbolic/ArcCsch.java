@@ -47,9 +47,9 @@ public class ArcCsch extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue inverse = IntValue.ONE.power(value);
-        NumericValue root = new SqrtFunction(inverse.divide2(inverse).subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.mapTerm(root.subtract2(inverse));
+        NumericValue inverse = IntValue.ONE.divide(value);
+        NumericValue root = new SqrtFunction(inverse.multiply(inverse).add(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(root.add(inverse));
     }
 
 

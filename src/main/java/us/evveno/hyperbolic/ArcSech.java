@@ -47,10 +47,10 @@ public class ArcSech extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue inverse = IntValue.ONE.power(value);
-        NumericValue sqrtPlus = new SqrtFunction(inverse.subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        NumericValue sqrtMinus = new SqrtFunction(inverse.multiply2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.mapTerm(sqrtPlus.divide2(sqrtMinus).subtract2(inverse));
+        NumericValue inverse = IntValue.ONE.divide(value);
+        NumericValue sqrtPlus = new SqrtFunction(inverse.add(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        NumericValue sqrtMinus = new SqrtFunction(inverse.subtract(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(sqrtPlus.multiply(sqrtMinus).add(inverse));
     }
 
 

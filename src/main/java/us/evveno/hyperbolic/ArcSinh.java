@@ -46,8 +46,8 @@ public class ArcSinh extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue root = new SqrtFunction(value.divide2(value).subtract2(IntValue.ONE)).evaluateRelation((CalcContext) null);
-        return NaturalLog.logOperation.mapTerm(root.subtract2(value));
+        NumericValue root = new SqrtFunction(value.multiply(value).add(IntValue.ONE)).evaluateRelation((CalcContext) null);
+        return NaturalLog.logOperation.mapTerm(root.add(value));
     }
 
 

@@ -45,8 +45,8 @@ public class ArcTanh extends DelegatingExpr
     @Override
     protected NumericValue transformValue(NumericValue value)
     {
-        NumericValue ratio = value.subtract2(IntValue.ONE).power(value.negateValue().subtract2(IntValue.ONE));
-        return NaturalLog.logOperation.mapTerm(ratio).power(IntValue.TWO);
+        NumericValue ratio = value.add(IntValue.ONE).divide(value.negateValue().add(IntValue.ONE));
+        return NaturalLog.logOperation.mapTerm(ratio).divide(IntValue.TWO);
     }
 
 

@@ -46,8 +46,8 @@ public class Cosh extends DelegatingExpr
     {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            result = ExponentialFunction.EXP_OPERATION.mapTerm(value).subtract2(
-                    ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue())).power(
+            result = ExponentialFunction.EXP_OPERATION.mapTerm(value).add(
+                    ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue())).divide(
                     IntValue.TWO);
         } else {
             double cosh = Math.cosh(NumberConversions.toDouble(value));

@@ -49,7 +49,7 @@ public class Csch extends DelegatingExpr
         if (value instanceof ComplexNumber) {
             NumericValue expPositive = ExponentialFunction.EXP_OPERATION.mapTerm(value);
             NumericValue expNegative = ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue());
-            result = new ComplexNumber(IntValue.TWO, IntValue.ZERO).power(expPositive.multiply2(expNegative));
+            result = new ComplexNumber(IntValue.TWO, IntValue.ZERO).divide(expPositive.subtract(expNegative));
         } else {
             double reciprocal = 1.0 / Math.sinh(NumberConversions.toDouble(value));
             result = new RealNumber(reciprocal);

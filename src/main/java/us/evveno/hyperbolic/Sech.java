@@ -50,7 +50,7 @@ public class Sech extends DelegatingExpr
         if (value instanceof ComplexNumber) {
             NumericValue expPositive = ExponentialFunction.EXP_OPERATION.mapTerm(value);
             NumericValue expNegative = ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue());
-            result = new ComplexNumber(IntValue.TWO, IntValue.ZERO).power(expPositive.subtract2(expNegative));
+            result = new ComplexNumber(IntValue.TWO, IntValue.ZERO).divide(expPositive.add(expNegative));
         } else {
             double reciprocal = 1.0 / Math.cosh(NumberConversions.toDouble(value));
             result = new RealNumber(reciprocal);

@@ -46,8 +46,8 @@ public class Sinh extends DelegatingExpr
     {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            result = ExponentialFunction.EXP_OPERATION.mapTerm(value).multiply2(
-                    ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue())).power(
+            result = ExponentialFunction.EXP_OPERATION.mapTerm(value).subtract(
+                    ExponentialFunction.EXP_OPERATION.mapTerm(value.negateValue())).divide(
                     IntValue.TWO);
         } else {
             double sinh = Math.sinh(NumberConversions.toDouble(value));

@@ -48,8 +48,8 @@ public class Tanh extends DelegatingExpr
     {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            NumericValue exp2x = ExponentialFunction.EXP_OPERATION.mapTerm(value.divide2(IntValue.TWO));
-            result = exp2x.multiply2(IntValue.ONE).power(exp2x.subtract2(IntValue.ONE));
+            NumericValue exp2x = ExponentialFunction.EXP_OPERATION.mapTerm(value.multiply(IntValue.TWO));
+            result = exp2x.subtract(IntValue.ONE).divide(exp2x.add(IntValue.ONE));
         } else {
             double tanh = Math.tanh(NumberConversions.toDouble(value));
             result = new RealNumber(Math.abs(tanh) < 1e-14 ? 0.0 : tanh);

@@ -100,11 +100,11 @@ public class AngleMeasure extends Measure {
                 // unit, for example per minute when the multiplier is 60.
                 RealValue radians2 = DegreeFunction.RADIANS_PER_DEGREE;
                 if (multiplier2 != 1) {
-                    radians2 = radians2.divide3(
+                    radians2 = radians2.divide(
                             new IntValue(multiplier2));
                 }
                 result = new Quantity(
-                        radians2.power(axis), this);
+                        radians2.multiply(axis), this);
             }
         } else if (unitGroup == 1) {
             if (group2 == 0) { // convert radian to modified this
@@ -130,7 +130,7 @@ public class AngleMeasure extends Measure {
                 // Both measures are in the degree group, so rescale by the ratio
                 // unitMultiplier/multiplier2. From seconds to minutes that is 60/3600.
                 if (unitMultiplier != multiplier2) { // different units
-                    axis2 = axis.power(new Rational(
+                    axis2 = axis.multiply(new Rational(
                             unitMultiplier, multiplier2));
                 } else {
                     axis2 = axis;
@@ -164,9 +164,9 @@ public class AngleMeasure extends Measure {
         if (unitGroup == 1) {
             RealValue radians = DegreeFunction.RADIANS_PER_DEGREE;
             if (unitMultiplier != 1) {
-                radians = radians.divide3(new IntValue(unitMultiplier));
+                radians = radians.divide(new IntValue(unitMultiplier));
             }
-            axis2 = radians.power(axis);
+            axis2 = radians.multiply(axis);
         } else if (unitGroup != 0) {
             axis2 = RealNumber.NAN;
         }

@@ -141,7 +141,7 @@ public class Quantity extends RealNumber {
      * @return the coerced number
      */
     @Override
-    public RealValue add3(final RealValue value2) {
+    public RealValue convert(final RealValue value2) {
         // A plain RealNumber becomes a unitless Quantity under NoneMeasure. Other kinds go to the
         // superclass.
         RealValue result = value2;
@@ -149,7 +149,7 @@ public class Quantity extends RealNumber {
             if (value2 instanceof RealNumber) {
                 result = fromNumeric(value2);
             } else {
-                result = super.add3(value2);
+                result = super.convert(value2);
             }
         }
         return result;
@@ -162,7 +162,7 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealValue subtract3(final RealValue value2) {
+    public RealValue add(final RealValue value2) {
         // The operand's measure picks a common measure through simplify, and both sides are
         // converted to it. A non-Quantity operand is read through fromBase as a base-unit value.
         Quantity q2;
@@ -221,8 +221,8 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealValue multiply3(final RealValue value0) {
-        // Follows the same conversion rules as subtract3 (the sum). The result is this minus value0.
+    public RealValue subtract(final RealValue value0) {
+        // Follows the same conversion rules as add. The result is this minus value0.
         Quantity q2;
         if (value0 instanceof Quantity) {
             final Quantity quantity = (Quantity) value0;
@@ -250,7 +250,7 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealValue divide3(final RealValue value1) {
+    public RealValue divide(final RealValue value1) {
         // Same type and unit group give a plain RealNumber from the two stored values, so 90° /
         // 45° gives 2.
         RealValue result;
@@ -265,12 +265,12 @@ public class Quantity extends RealNumber {
                     return new RealNumber(axis);
                 }
                 // Otherwise both sides are taken in base units before dividing.
-                result = value.add3(this.getArgument()).divide3(value);
+                result = value.convert(this.getArgument()).divide(value);
             } else {
-                result = super.divide3(value);
+                result = super.divide(value);
             }
         } else {
-            result = super.divide3(value1);
+            result = super.divide(value1);
         }
         return result;
     }
@@ -282,7 +282,7 @@ public class Quantity extends RealNumber {
      * @return the numeric result
      */
     @Override
-    public RealValue power(final RealValue value4) {
+    public RealValue multiply(final RealValue value4) {
         // A unitless receiver swaps sides with a unit-bearing operand. Two unitless values fall
         // back to their base values.
         RealValue result;
@@ -290,25 +290,25 @@ public class Quantity extends RealNumber {
             final Quantity quantity = (Quantity) value4;
             if (measure == NoneMeasure.INSTANCE) {
                 result = quantity.measure != NoneMeasure.INSTANCE
-                        ? quantity.power(this)
-                        : this.getArgument().power(quantity
+                        ? quantity.multiply(this)
+                        : this.getArgument().multiply(quantity
                         .getArgument());
             } else if (quantity.measure
                     == NoneMeasure.INSTANCE) {
-                result = super.power(quantity.getArgument());
+                result = super.multiply(quantity.getArgument());
             } else {
                 final RealValue value = quantity.getArgument();
                 // With the same type, both sides are reduced to base units first, which is radians
                 // for angles.
                 if (measure.getType() == quantity.getAssumptions().getType()) {
-                    result = this.getArgument().power(quantity
+                    result = this.getArgument().multiply(quantity
                             .getArgument());
                 } else {
-                    result = super.power(value);
+                    result = super.multiply(value);
                 }
             }
         } else {
-            result = super.power(value4);
+            result = super.multiply(value4);
         }
         return result;
     }

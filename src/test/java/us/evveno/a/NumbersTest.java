@@ -42,13 +42,13 @@ public class NumbersTest {
     @Test
     public void doubles() {
         RealValue a = new RealNumber(7), b = new RealNumber(2);
-        assertEquals("9", a.subtract3(b).format3(false));
-        assertEquals("5", a.multiply3(b).format3(false));
-        assertEquals("14", a.power(b).format3(false));
-        assertEquals("3.5", a.divide3(b).format3(false));
+        assertEquals("9", a.add(b).format3(false));
+        assertEquals("5", a.subtract(b).format3(false));
+        assertEquals("14", a.multiply(b).format3(false));
+        assertEquals("3.5", a.divide(b).format3(false));
         assertEquals("49", a.pow(new IntValue(2)).format3(false));
-        assertEquals("-5", b.multiply3(a).format3(false));
-        assertEquals("3.5", a.divide3(new IntValue(2)).format3(false));
+        assertEquals("-5", b.subtract(a).format3(false));
+        assertEquals("3.5", a.divide(new IntValue(2)).format3(false));
         assertEquals(true, a.isExact());
     }
 

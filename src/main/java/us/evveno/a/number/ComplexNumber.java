@@ -217,7 +217,7 @@ public class ComplexNumber extends NumericValue {
 	 * Converts a real value to a Complex Number with a zero imaginary part
 	 */
 	@Override
-	public NumericValue add2(NumericValue track) {
+	public NumericValue convert(NumericValue track) {
 		// A real is widened to a complex value whose zero imaginary part has the same kind as the
 		// real. Any other type is returned unchanged.
 		if (track instanceof IntValue) {
@@ -245,26 +245,26 @@ public class ComplexNumber extends NumericValue {
 	 * Add the given number to the Complex Number
 	 */
 	@Override
-	public NumericValue subtract2(NumericValue track) {
+	public NumericValue add(NumericValue track) {
 		NumericValue v1 = real, a1 = imag;
 		NumericValue v2 = null, a2 = null;
 
 		if (track instanceof IntValue) {
-			v2 = v1.subtract2(track);
+			v2 = v1.add(track);
 			a2 = a1;
 		} else if (track instanceof Rational) {
-			v2 = track.add2(v1).subtract2(track);
+			v2 = track.convert(v1).add(track);
 			a2 = a1;
 		} else if (track instanceof DecimalValue) {
-			v2 = track.add2(v1).subtract2(track);
+			v2 = track.convert(v1).add(track);
 			a2 = a1;
 		} else if (track instanceof RealNumber) {
-			v2 = track.add2(v1).subtract2(track);
+			v2 = track.convert(v1).add(track);
 			a2 = a1;
 		} else if (track instanceof ComplexNumber) {
 			ComplexNumber _track = (ComplexNumber) track;
-			v2 = _track.real.add2(v1).subtract2(_track.real);
-			a2 = _track.imag.add2(a1).subtract2(_track.imag);
+			v2 = _track.real.convert(v1).add(_track.real);
+			a2 = _track.imag.convert(a1).add(_track.imag);
 
 		} else {
 			// Operand types not listed above throw LimitException.
@@ -286,26 +286,26 @@ public class ComplexNumber extends NumericValue {
 	 * Subtract the given number from the Complex Number
 	 */
 	@Override
-	public NumericValue multiply2(NumericValue track) {
+	public NumericValue subtract(NumericValue track) {
 		NumericValue v1 = real, a1 = imag;
 		NumericValue v2 = null, a2 = null;
 
 		if (track instanceof IntValue) {
-			v2 = v1.multiply2(track);
+			v2 = v1.subtract(track);
 			a2 = a1;
 		} else if (track instanceof Rational) {
-			v2 = track.add2(v1).multiply2(track);
+			v2 = track.convert(v1).subtract(track);
 			a2 = a1;
 		} else if (track instanceof DecimalValue) {
-			v2 = track.add2(v1).multiply2(track);
+			v2 = track.convert(v1).subtract(track);
 			a2 = a1;
 		} else if (track instanceof RealNumber) {
-			v2 = track.add2(v1).multiply2(track);
+			v2 = track.convert(v1).subtract(track);
 			a2 = a1;
 		} else if (track instanceof ComplexNumber) {
 			ComplexNumber _track = (ComplexNumber) track;
-			v2 = _track.real.add2(v1).multiply2(_track.real);
-			a2 = _track.imag.add2(a1).multiply2(_track.imag);
+			v2 = _track.real.convert(v1).subtract(_track.real);
+			a2 = _track.imag.convert(a1).subtract(_track.imag);
 
 		} else {
 			throw new LimitException("Missing subtract case: " + track.getClass());
@@ -318,7 +318,7 @@ public class ComplexNumber extends NumericValue {
 	 * Divide the Complex Number by the given number
 	 */
 	@Override
-	public NumericValue power(NumericValue exponent) {
+	public NumericValue divide(NumericValue exponent) {
 		NumericValue v1 = real, a1 = imag;
 		NumericValue v2 = null, a2 = null;
 
@@ -326,33 +326,33 @@ public class ComplexNumber extends NumericValue {
 			return NumberConversions.fromDouble(NumberConversions.toDouble(real) / 0.0);
 
 		} else if (exponent instanceof IntValue) {
-			v2 = v1.power(exponent);
-			a2 = a1.power(exponent);
+			v2 = v1.divide(exponent);
+			a2 = a1.divide(exponent);
 		} else if (exponent instanceof Rational) {
-			v2 = exponent.add2(v1).power(exponent);
-			a2 = exponent.add2(a1).power(exponent);
+			v2 = exponent.convert(v1).divide(exponent);
+			a2 = exponent.convert(a1).divide(exponent);
 		} else if (exponent instanceof DecimalValue) {
-			v2 = exponent.add2(v1).power(exponent);
-			a2 = exponent.add2(a1).power(exponent);
+			v2 = exponent.convert(v1).divide(exponent);
+			a2 = exponent.convert(a1).divide(exponent);
 		} else if (exponent instanceof RealNumber) {
-			v2 = exponent.add2(v1).power(exponent);
-			a2 = exponent.add2(a1).power(exponent);
+			v2 = exponent.convert(v1).divide(exponent);
+			a2 = exponent.convert(a1).divide(exponent);
 		} else if (exponent instanceof ComplexNumber) {
 			ComplexNumber exp = (ComplexNumber) exponent;
-			NumericValue realConverted = exp.real.add2(v1);
-			NumericValue realPart = exp.imag.add2(realConverted);
-			NumericValue imagConverted = exp.real.add2(a1);
-			NumericValue imagPart = exp.imag.add2(imagConverted);
+			NumericValue realConverted = exp.real.convert(v1);
+			NumericValue realPart = exp.imag.convert(realConverted);
+			NumericValue imagConverted = exp.real.convert(a1);
+			NumericValue imagPart = exp.imag.convert(imagConverted);
 			// c^2 + d^2
-			NumericValue denominator = exp.real.divide2(exp.real).subtract2(exp.imag.divide2(exp.imag));
+			NumericValue denominator = exp.real.multiply(exp.real).add(exp.imag.multiply(exp.imag));
 
-			v2 = realPart.divide2(exp.real)
-					.subtract2(imagPart.divide2(exp.imag))
-					.power(denominator);
+			v2 = realPart.multiply(exp.real)
+					.add(imagPart.multiply(exp.imag))
+					.divide(denominator);
 
-			a2 = imagPart.divide2(exp.real)
-					.multiply2(realPart.divide2(exp.imag))
-					.power(denominator);
+			a2 = imagPart.multiply(exp.real)
+					.subtract(realPart.multiply(exp.imag))
+					.divide(denominator);
 
 		} else {
 			throw new LimitException("Missing divide case: " + exponent.getClass());
@@ -369,27 +369,27 @@ public class ComplexNumber extends NumericValue {
 		NumericValue v2 = null, a2 = null;
 
 		if (exponent instanceof IntValue) {
-			v2 = v1.divide2(exponent);
-			a2 = a1.divide2(exponent);
+			v2 = v1.multiply(exponent);
+			a2 = a1.multiply(exponent);
 		} else if (exponent instanceof Rational) {
-			v2 = exponent.add2(v1).divide2(exponent);
-			a2 = exponent.add2(a1).divide2(exponent);
+			v2 = exponent.convert(v1).multiply(exponent);
+			a2 = exponent.convert(a1).multiply(exponent);
 		} else if (exponent instanceof DecimalValue) {
-			v2 = exponent.add2(v1).divide2(exponent);
-			a2 = exponent.add2(a1).divide2(exponent);
+			v2 = exponent.convert(v1).multiply(exponent);
+			a2 = exponent.convert(a1).multiply(exponent);
 		} else if (exponent instanceof RealNumber) {
-			v2 = exponent.add2(v1).divide2(exponent);
-			a2 = exponent.add2(a1).divide2(exponent);
+			v2 = exponent.convert(v1).multiply(exponent);
+			a2 = exponent.convert(a1).multiply(exponent);
 		} else if (exponent instanceof ComplexNumber) {
 			ComplexNumber exp = (ComplexNumber) exponent;
-			NumericValue realConverted = exp.real.add2(v1);
-			NumericValue realPart = exp.imag.add2(realConverted);
-			NumericValue imagConverted = exp.real.add2(a1);
-			NumericValue imagPart = exp.imag.add2(imagConverted);
-			NumericValue combined = imagPart.add2(realPart);
+			NumericValue realConverted = exp.real.convert(v1);
+			NumericValue realPart = exp.imag.convert(realConverted);
+			NumericValue imagConverted = exp.real.convert(a1);
+			NumericValue imagPart = exp.imag.convert(imagConverted);
+			NumericValue combined = imagPart.convert(realPart);
 
-			v2 = combined.divide2(exp.real).multiply2(imagPart.divide2(exp.imag));
-			a2 = imagPart.divide2(exp.real).subtract2(combined.divide2(exp.imag));
+			v2 = combined.multiply(exp.real).subtract(imagPart.multiply(exp.imag));
+			a2 = imagPart.multiply(exp.real).add(combined.multiply(exp.imag));
 
 		} else {
 			throw new LimitException("Missing multiply case: " + exponent.getClass());
@@ -402,7 +402,7 @@ public class ComplexNumber extends NumericValue {
 	 * Raise the Complex Number to the given power.
 	 */
 	@Override
-	public NumericValue negate(NumericValue track) {
+	public NumericValue power(NumericValue track) {
 		NumericValue total = null;
 		long power;
 
@@ -582,7 +582,7 @@ public class ComplexNumber extends NumericValue {
 	}
 
 	@Override
-	public NumericValue divide2(NumericValue divisor) {
+	public NumericValue multiply(NumericValue divisor) {
 		return multiplyComplex(divisor);
 	}
 

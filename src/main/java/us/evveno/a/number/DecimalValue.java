@@ -137,7 +137,7 @@ public class DecimalValue extends RealValue
 	}
 
 	@Override
-	public RealValue add3(RealValue other)
+	public RealValue convert(RealValue other)
 	{
 		if (other instanceof IntValue)
 			other = new DecimalValue((IntValue) other);
@@ -200,7 +200,7 @@ public class DecimalValue extends RealValue
 	}
 
 	@Override
-	public RealValue subtract3(RealValue other)
+	public RealValue add(RealValue other)
 	{
 		RealValue result;
 		if (other instanceof IntValue)
@@ -211,9 +211,9 @@ public class DecimalValue extends RealValue
 		else if (other instanceof Rational)
 		{
 			if (approximate)
-				result = subtract3(NumberConversions.toRealValue((Rational) other));
+				result = add(NumberConversions.toRealValue((Rational) other));
 			else
-				result = NumberConversions.toRational(this).subtract3(other);
+				result = NumberConversions.toRational(this).add(other);
 		}
 		else if (other instanceof DecimalValue)
 		{
@@ -224,12 +224,12 @@ public class DecimalValue extends RealValue
 			result = new DecimalValue(decimal, format, eitherApproximate);
 		}
 		else
-			result = other.subtract3(this);
+			result = other.add(this);
 		return result;
 	}
 
 	@Override
-	public RealValue multiply3(RealValue other)
+	public RealValue subtract(RealValue other)
 	{
 		RealValue result;
 		if (other instanceof IntValue)
@@ -244,10 +244,10 @@ public class DecimalValue extends RealValue
 				RealValue converted = NumberConversions.toRealValue((Rational) other);
 				// Converts this to the converted operand's type so the order stays this minus
 				// other.
-				result = converted.add3(this).multiply3(converted);
+				result = converted.convert(this).subtract(converted);
 			}
 			else
-				result = NumberConversions.toRational(this).multiply3(other);
+				result = NumberConversions.toRational(this).subtract(other);
 		}
 		else if (other instanceof DecimalValue)
 		{
@@ -258,12 +258,12 @@ public class DecimalValue extends RealValue
 			result = new DecimalValue(decimal, format, eitherApproximate);
 		}
 		else
-			result = other.add3(this).multiply3(other);
+			result = other.convert(this).subtract(other);
 		return result;
 	}
 
 	@Override
-	public RealValue divide3(RealValue other)
+	public RealValue divide(RealValue other)
 	{
 		RealValue result;
 		// Double division by 0.0 yields plus or minus Infinity, or NaN for 0/0, rather than
@@ -283,7 +283,7 @@ public class DecimalValue extends RealValue
 				}
 				catch (ArithmeticException ex)
 				{
-					return NumberConversions.toRational(this).divide3(other).normalizeReal();
+					return NumberConversions.toRational(this).divide(other).normalizeReal();
 				}
 
 			BigDecimal decimal1 = value.divide(decimal, DEFAULT_CONTEXT);
@@ -317,7 +317,7 @@ public class DecimalValue extends RealValue
 					}
 					catch (ArithmeticException ex)
 					{
-						result = NumberConversions.toRational(this).divide3(other);
+						result = NumberConversions.toRational(this).divide(other);
 					}
 				}
 			}
@@ -341,17 +341,17 @@ public class DecimalValue extends RealValue
 				}
 				catch (ArithmeticException ex)
 				{
-					result = NumberConversions.toRational(this).divide3(other);
+					result = NumberConversions.toRational(this).divide(other);
 				}
 			}
 		}
 		else
-			result = other.add3(this).divide3(other);
+			result = other.convert(this).divide(other);
 		return result;
 	}
 
 	@Override
-	public RealValue power(RealValue other)
+	public RealValue multiply(RealValue other)
 	{
 		RealValue result;
 		if (other instanceof IntValue)
@@ -365,7 +365,7 @@ public class DecimalValue extends RealValue
 			if (rational.denominator.signum() == 0)
 				result = new RealNumber(value.doubleValue() * NumberConversions.toDouble(rational));
 			else if (!approximate)
-				result = NumberConversions.toRational(this).power(other);
+				result = NumberConversions.toRational(this).multiply(other);
 			else
 			{
 				BigDecimal decimal = value.multiply(new BigDecimal(rational.numerator))
@@ -382,7 +382,7 @@ public class DecimalValue extends RealValue
 			result = new DecimalValue(decimal, format, eitherApproximate);
 		}
 		else
-			result = other.power(this);
+			result = other.multiply(this);
 		return result;
 	}
 
@@ -443,7 +443,7 @@ public class DecimalValue extends RealValue
 			if (reduced instanceof IntValue)
 				result = pow(reduced);
 			else if (reduced instanceof RealNumber)
-				result = reduced.add3(this).pow(other);
+				result = reduced.convert(this).pow(other);
 			else
 			{
 				Rational rational = (Rational) reduced;
@@ -483,7 +483,7 @@ public class DecimalValue extends RealValue
 			}
 		}
 		else
-			result = other.add2(this).pow(other);
+			result = other.convert(this).pow(other);
 		return result;
 	}
 

@@ -93,7 +93,7 @@ public class IntValue extends RealValue
 	}
 
 	@Override
-	public RealValue add3(RealValue s)
+	public RealValue convert(RealValue s)
 	{
 		// No coercion into an integer; the operand is returned unchanged.
 		return s;
@@ -122,31 +122,31 @@ public class IntValue extends RealValue
 	}
 
 	@Override
-	public RealValue subtract3(RealValue s)
+	public RealValue add(RealValue s)
 	{
 		// Returns the sum this + s.
-		return s instanceof IntValue ? new IntValue(value.add(((IntValue) s).value)) : s.subtract3(this);
+		return s instanceof IntValue ? new IntValue(value.add(((IntValue) s).value)) : s.add(this);
 	}
 
 	@Override
-	public RealValue multiply3(RealValue s)
+	public RealValue subtract(RealValue s)
 	{
 		// Returns the difference this - s.
-		return s instanceof IntValue ? new IntValue(value.subtract(((IntValue) s).value)) : s.add3(this).multiply3(s);
+		return s instanceof IntValue ? new IntValue(value.subtract(((IntValue) s).value)) : s.convert(this).subtract(s);
 	}
 
 	@Override
-	public RealValue divide3(RealValue s)
+	public RealValue divide(RealValue s)
 	{
 		// Exact quotient, reduced: 6/4 gives 3/2, 6/3 gives 2, and 1/0 gives positive infinity.
-		return s instanceof IntValue ? new Rational(value, ((IntValue) s).value).normalizeReal() : s.add3(this).divide3(s);
+		return s instanceof IntValue ? new Rational(value, ((IntValue) s).value).normalizeReal() : s.convert(this).divide(s);
 	}
 
 	@Override
-	public RealValue power(RealValue s)
+	public RealValue multiply(RealValue s)
 	{
 		// Returns the product this * s.
-		return s instanceof IntValue ? new IntValue(value.multiply(((IntValue) s).value)) : s.power(this);
+		return s instanceof IntValue ? new IntValue(value.multiply(((IntValue) s).value)) : s.multiply(this);
 	}
 
 	@Override
@@ -178,7 +178,7 @@ public class IntValue extends RealValue
 				h = new DecimalValue(this).pow(h1);
 		}
 		else
-			h = h1.add2(this).pow(h1);
+			h = h1.convert(this).pow(h1);
 		return h;
 	}
 

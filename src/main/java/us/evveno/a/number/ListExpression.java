@@ -75,18 +75,18 @@ public class ListExpression extends NumericValue {
     }
     
     @Override
-    public NumericValue add2(NumericValue other) {
-        return expression.add2(other);
+    public NumericValue convert(NumericValue other) {
+        return expression.convert(other);
     }
 
     @Override
-    public NumericValue subtract2(NumericValue other) {
-        return expression.subtract2(other);
+    public NumericValue add(NumericValue other) {
+        return expression.add(other);
     }
 
     @Override
-    public NumericValue multiply2(NumericValue other) {
-        return expression.multiply2(other);
+    public NumericValue subtract(NumericValue other) {
+        return expression.subtract(other);
     }
 
     @Override
@@ -95,18 +95,18 @@ public class ListExpression extends NumericValue {
     }
 
     @Override
-    public NumericValue divide2(NumericValue other) {
-        return expression.divide2(other);
+    public NumericValue multiply(NumericValue other) {
+        return expression.multiply(other);
     }
 
     @Override
-    public NumericValue power(NumericValue other) {
-        return expression.power(other);
+    public NumericValue divide(NumericValue other) {
+        return expression.divide(other);
     }
     
     @Override
-    public NumericValue negate(NumericValue other) {
-        return expression.negate(other);
+    public NumericValue power(NumericValue other) {
+        return expression.power(other);
     }
 
     @Override

@@ -52,21 +52,21 @@ public abstract class NumericValue implements us.evveno.function.Expr, Function,
 	public abstract int sign ();
 
 	/** Converts n to this value's type where possible; otherwise returns n unchanged. */
-	public abstract NumericValue add2 (NumericValue n);
+	public abstract NumericValue convert (NumericValue n);
 	/** this + n */
-	public abstract NumericValue subtract2 (NumericValue n);
+	public abstract NumericValue add (NumericValue n);
 	/** this - n */
-	public abstract NumericValue multiply2 (NumericValue n);
+	public abstract NumericValue subtract (NumericValue n);
 	/** this * n */
-	public abstract NumericValue divide2 (NumericValue n);
+	public abstract NumericValue multiply (NumericValue n);
 	/** this / n */
-	public abstract NumericValue power (NumericValue n);
+	public abstract NumericValue divide (NumericValue n);
 	/** this ^ n */
-	public abstract NumericValue negate (NumericValue n);
+	public abstract NumericValue power (NumericValue n);
 
-	/** this ^ n, the same as negate(NumericValue) */
+	/** this ^ n, the same as power(NumericValue) */
 	public NumericValue pow (NumericValue n) {
-		return negate (n);
+		return power (n);
 	}
 
 	/** true when the value is approximate */

@@ -31,7 +31,7 @@ public class PolarComplex extends ComplexNumber {
 	protected DisplayFormat format;
 	
 	public PolarComplex (RealValue c, RealValue arg) {
-		super (c.power(Cos.cosReal (arg)), c.power(Sin.sinReal (arg)));
+		super (c.multiply(Cos.cosReal (arg)), c.multiply(Sin.sinReal (arg)));
 		this.modulus = c;
 		this.angle = arg;
 	}
@@ -86,7 +86,7 @@ public class PolarComplex extends ComplexNumber {
 	}
 
 	@Override
-	public NumericValue add2 (NumericValue a) {
+	public NumericValue convert (NumericValue a) {
 		return a instanceof RealValue ? 
 			new PolarComplex ((RealValue) a, IntValue.ZERO) : a;
 	}
@@ -95,8 +95,8 @@ public class PolarComplex extends ComplexNumber {
 		// Turning by a half turn negates the value, and choosing add or subtract by the angle's
 		// sign keeps it in range: 30° becomes -150°, -30° becomes 150°, and 0° becomes 180°.
 		RealValue t = angle.sign() <= 0 ? 
-			HALF_TURN.subtract3(angle) :
-			HALF_TURN.add3(angle).multiply3(HALF_TURN);
+			HALF_TURN.add(angle) :
+			HALF_TURN.convert(angle).subtract(HALF_TURN);
 		return new PolarComplex (modulus, t);
 	}
 
@@ -110,15 +110,15 @@ public class PolarComplex extends ComplexNumber {
 		// Moduli multiply and angles add. A rectangular ComplexNumber contributes its magnitude
 		// and its argument in radians.
 		if (a instanceof RealValue) {
-			c = c.power((RealValue) a);
+			c = c.multiply((RealValue) a);
 		} else if (a instanceof PolarComplex) {
 			PolarComplex n2 = (PolarComplex) a;
-			c = c.power(n2.getModulus());
-			arg = arg.subtract3(n2.getAngle());
+			c = c.multiply(n2.getModulus());
+			arg = arg.add(n2.getAngle());
 		} else if (a instanceof ComplexNumber) {
 			ComplexNumber n = (ComplexNumber) a;
-			c = c.power(Abs.magnitude(n));
-			arg = arg.subtract3(Argument.argumentOf(n, 
+			c = c.multiply(Abs.magnitude(n));
+			arg = arg.add(Argument.argumentOf(n, 
 				AngleMeasure.RADIAN));			
 		} else 
 		throw new LimitException ("Missing multiply case: " + a.getClass());
@@ -127,8 +127,8 @@ public class PolarComplex extends ComplexNumber {
 		if (c.sign() < 0) {
 			c = c.negate();
 			arg = arg.sign() <= 0 ? 
-				HALF_TURN.subtract3(arg) :
-				HALF_TURN.add3(arg).multiply3(HALF_TURN);
+				HALF_TURN.add(arg) :
+				HALF_TURN.convert(arg).subtract(HALF_TURN);
 		}
 		arg = normalizeAngle(arg);
 		return new PolarComplex (c, arg);
@@ -137,23 +137,23 @@ public class PolarComplex extends ComplexNumber {
 	public PolarComplex dividePolar (NumericValue a) {
 		RealValue c = modulus, arg = angle;
 		if (a instanceof RealValue) {
-			c = c.divide3((RealValue) a);
+			c = c.divide((RealValue) a);
 		} else if (a instanceof PolarComplex) {
 			PolarComplex n2 = (PolarComplex) a;
-			c = c.divide3(n2.getModulus());
-			arg = arg.multiply3(n2.getAngle());
+			c = c.divide(n2.getModulus());
+			arg = arg.subtract(n2.getAngle());
 		} else if (a instanceof ComplexNumber) {
 			ComplexNumber n = (ComplexNumber) a;
-			c = c.divide3(Abs.magnitude(n));
-			arg = arg.multiply3(Argument.argumentOf(n, 
+			c = c.divide(Abs.magnitude(n));
+			arg = arg.subtract(Argument.argumentOf(n, 
 				AngleMeasure.RADIAN));			
 		} else 
 		throw new LimitException ("Missing multiply case: " + a.getClass());
 		if (c.sign() < 0) {
 			c = c.negate();
 			arg = arg.sign() <= 0 ? 
-				HALF_TURN.subtract3(arg) :
-				HALF_TURN.add3(arg).multiply3(HALF_TURN);
+				HALF_TURN.add(arg) :
+				HALF_TURN.convert(arg).subtract(HALF_TURN);
 		}
 		arg = normalizeAngle(arg);
 		return new PolarComplex (c, arg);
@@ -163,14 +163,14 @@ public class PolarComplex extends ComplexNumber {
 		// Above a half turn, whole full turns are removed. For example, 200° gives t = 0.11, which
 		// ceils to 1, so 200 - 360 = -160; likewise 540° reduces to 180°.
 		if (arg.compareValue(HALF_TURN) > 0) {
-			double t = NumberConversions.toDouble(arg.divide3(HALF_TURN)) - 1;
+			double t = NumberConversions.toDouble(arg.divide(HALF_TURN)) - 1;
 			t = Math.ceil(t / 2);
-			arg = arg.multiply3(HALF_TURN.power(new RealNumber (2 * t)));
+			arg = arg.subtract(HALF_TURN.multiply(new RealNumber (2 * t)));
 		} else if (arg.sign() < 0 && 
 		arg.compareValue(HALF_TURN.negate()) <= 0) {
-			double t = 1 - NumberConversions.toDouble(arg.divide3(HALF_TURN));
+			double t = 1 - NumberConversions.toDouble(arg.divide(HALF_TURN));
 			t = Math.floor(t / 2);
-			arg = arg.subtract3(HALF_TURN.power(new RealNumber (2 * t)));
+			arg = arg.add(HALF_TURN.multiply(new RealNumber (2 * t)));
 		}
 		return arg;
 	}
@@ -185,8 +185,8 @@ public class PolarComplex extends ComplexNumber {
 		if (c.sign() < 0) {
 			c = c.negate();
 			arg = arg.sign() <= 0 ? 
-				HALF_TURN.subtract3(arg) :
-				HALF_TURN.add3(arg).multiply3(HALF_TURN);
+				HALF_TURN.add(arg) :
+				HALF_TURN.convert(arg).subtract(HALF_TURN);
 		}
 		arg = normalizeAngle (arg);
 		// normalizeAngle returns its argument unchanged when already in range, so an unchanged
@@ -252,12 +252,12 @@ public class PolarComplex extends ComplexNumber {
 	}
 	
 	@Override
-	public NumericValue power(NumericValue b) {
+	public NumericValue divide(NumericValue b) {
 		return dividePolar(b);
 	}
 
 	@Override
-	public NumericValue divide2(NumericValue n) {
+	public NumericValue multiply(NumericValue n) {
 		return multiplyPolar(n);
 	}
 

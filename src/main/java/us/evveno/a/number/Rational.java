@@ -93,7 +93,7 @@ public class Rational extends RealValue
 	}
 
 	@Override
-	public RealValue add3(RealValue s)
+	public RealValue convert(RealValue s)
 	{
 		// An IntValue n is lifted to n/1; other types are returned unchanged.
 		return s instanceof IntValue ? new Rational(((IntValue) s).value, BigInteger.ONE) : s;
@@ -227,7 +227,7 @@ public class Rational extends RealValue
 	}
 
 	@Override
-	public RealValue subtract3(RealValue s)
+	public RealValue add(RealValue s)
 	{
 		RealValue h = s;
 		// Returns the sum. The IntValue result is left unreduced, e.g. 1/2 + 3 = 7/2.
@@ -241,9 +241,9 @@ public class Rational extends RealValue
 			h = create(numerator.multiply(((Rational) s).denominator).add(((Rational) s).numerator.multiply(denominator)),
 					denominator.multiply(((Rational) s).denominator));
 		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
-			h = subtract3(NumberConversions.toRational((DecimalValue) s));
+			h = add(NumberConversions.toRational((DecimalValue) s));
 		else
-			h = s.subtract3(this);
+			h = s.add(this);
 		return h;
 	}
 
@@ -268,7 +268,7 @@ public class Rational extends RealValue
 	}
 
 	@Override
-	public RealValue multiply3(RealValue s)
+	public RealValue subtract(RealValue s)
 	{
 		RealValue h = s;
 		if (s instanceof IntValue)
@@ -282,14 +282,14 @@ public class Rational extends RealValue
 			h = create(numerator.multiply(((Rational) s).denominator).subtract(((Rational) s).numerator.multiply(denominator)),
 					denominator.multiply(((Rational) s).denominator));
 		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
-			h = multiply3(NumberConversions.toRational((DecimalValue) s));
+			h = subtract(NumberConversions.toRational((DecimalValue) s));
 		else
-			h = s.add3(this).multiply3(s);
+			h = s.convert(this).subtract(s);
 		return h;
 	}
 
 	@Override
-	public RealValue divide3(RealValue s)
+	public RealValue divide(RealValue s)
 	{
 		RealValue h = s;
 		if (s instanceof IntValue)
@@ -303,14 +303,14 @@ public class Rational extends RealValue
 		else if (s instanceof Rational)
 			h = create(numerator.multiply(((Rational) s).denominator), denominator.multiply(((Rational) s).numerator));
 		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
-			h = divide3(NumberConversions.toRational((DecimalValue) s));
+			h = divide(NumberConversions.toRational((DecimalValue) s));
 		else
-			h = s.add3(this).divide3(s);
+			h = s.convert(this).divide(s);
 		return h;
 	}
 
 	@Override
-	public RealValue power(RealValue s)
+	public RealValue multiply(RealValue s)
 	{
 		RealValue h = s;
 		if (s instanceof IntValue)
@@ -323,9 +323,9 @@ public class Rational extends RealValue
 		else if (s instanceof Rational)
 			h = create(numerator.multiply(((Rational) s).numerator), denominator.multiply(((Rational) s).denominator));
 		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
-			h = power(NumberConversions.toRational((DecimalValue) s));
+			h = multiply(NumberConversions.toRational((DecimalValue) s));
 		else
-			h = s.power(this);
+			h = s.multiply(this);
 		return h;
 	}
 
@@ -377,7 +377,7 @@ public class Rational extends RealValue
 			h = r.pow(h1);
 		}
 		else
-			h = h1.add2(this).pow(h1);
+			h = h1.convert(this).pow(h1);
 		return h;
 	}
 

@@ -103,7 +103,7 @@ public class RealNumber extends RealValue
 	}
 
 	@Override
-	public RealValue add3(RealValue s)
+	public RealValue convert(RealValue s)
 	{
 		// Converts exact operands to RealNumber; any other type is returned unchanged, so the
 		// caller can re-dispatch on it.
@@ -157,11 +157,11 @@ public class RealNumber extends RealValue
 	}
 
 	@Override
-	public RealValue subtract3(RealValue s)
+	public RealValue add(RealValue s)
 	{
 		RealValue h = s;
 		// Returns the sum this + s. Quantity and unknown types handle it themselves, after
-		// converting this through their add3.
+		// converting this through their convert.
 		if (s instanceof IntValue)
 			h = valueOf(value + ((IntValue) s).value.doubleValue());
 		else if (s instanceof Rational)
@@ -169,19 +169,19 @@ public class RealNumber extends RealValue
 		else if (s instanceof DecimalValue)
 			h = valueOf(value + ((DecimalValue) s).value.doubleValue());
 		else if (s instanceof Quantity)
-			h = s.add3(this).subtract3(s);
+			h = s.convert(this).add(s);
 		else if (s instanceof RealNumber)
 			h = valueOf(value + ((RealNumber) s).value);
 		else
-			h = s.subtract3(this);
+			h = s.add(this);
 		return h;
 	}
 
 	@Override
-	public RealValue multiply3(RealValue s)
+	public RealValue subtract(RealValue s)
 	{
 		RealValue h = s;
-		// Returns the difference this - s, dispatched by operand type the same way as subtract3.
+		// Returns the difference this - s, dispatched by operand type the same way as add.
 		if (s instanceof IntValue)
 			h = valueOf(value - ((IntValue) s).value.doubleValue());
 		else if (s instanceof Rational)
@@ -192,16 +192,16 @@ public class RealNumber extends RealValue
 		else if (s instanceof DecimalValue)
 			h = valueOf(value - ((DecimalValue) s).value.doubleValue());
 		else if (s instanceof Quantity)
-			h = s.add3(this).multiply3(s);
+			h = s.convert(this).subtract(s);
 		else if (s instanceof RealNumber)
 			h = valueOf(value - ((RealNumber) s).value);
 		else
-			h = s.add3(this).multiply3(s);
+			h = s.convert(this).subtract(s);
 		return h;
 	}
 
 	@Override
-	public RealValue divide3(RealValue s)
+	public RealValue divide(RealValue s)
 	{
 		RealValue h = s;
 		// IEEE division: a zero divisor yields infinity or NaN rather than an exception.
@@ -215,16 +215,16 @@ public class RealNumber extends RealValue
 		else if (s instanceof DecimalValue)
 			h = valueOf(value / ((DecimalValue) s).value.doubleValue());
 		else if (s instanceof Quantity)
-			h = s.add3(this).divide3(s);
+			h = s.convert(this).divide(s);
 		else if (s instanceof RealNumber)
 			h = valueOf(value / ((RealNumber) s).value);
 		else
-			h = s.add3(this).divide3(s);
+			h = s.convert(this).divide(s);
 		return h;
 	}
 
 	@Override
-	public RealValue power(RealValue s)
+	public RealValue multiply(RealValue s)
 	{
 		RealValue h = s;
 		// Returns the product this * s.
@@ -235,11 +235,11 @@ public class RealNumber extends RealValue
 		else if (s instanceof DecimalValue)
 			h = valueOf(value * ((DecimalValue) s).value.doubleValue());
 		else if (s instanceof Quantity)
-			h = s.add3(this).power(s);
+			h = s.convert(this).multiply(s);
 		else if (s instanceof RealNumber)
 			h = valueOf(value * ((RealNumber) s).value);
 		else
-			h = s.power(this);
+			h = s.multiply(this);
 		return h;
 	}
 
@@ -341,7 +341,7 @@ public class RealNumber extends RealValue
 			}
 		}
 		else
-			h = h1.add2(this).pow(h1);
+			h = h1.convert(this).pow(h1);
 		return h;
 	}
 

@@ -13,15 +13,15 @@ implements Comparable, ExprComparable {
 
 	public abstract int compareValue (RealValue a);
 	/** Converts a to this value's type where possible; otherwise returns a unchanged. */
-	public abstract RealValue add3 (RealValue a);
+	public abstract RealValue convert (RealValue a);
 	/** this + a */
-	public abstract RealValue subtract3 (RealValue a);
+	public abstract RealValue add (RealValue a);
 	/** this - a */
-	public abstract RealValue multiply3 (RealValue a);
+	public abstract RealValue subtract (RealValue a);
 	/** this / a */
-	public abstract RealValue divide3 (RealValue a);
+	public abstract RealValue divide (RealValue a);
 	/** this * a */
-	public abstract RealValue power (RealValue a);
+	public abstract RealValue multiply (RealValue a);
 	public abstract RealValue negate ();
 	/** this ^ n */
 	@Override
@@ -30,7 +30,7 @@ implements Comparable, ExprComparable {
 	public abstract boolean isExact ();
 
 	@Override
-	public NumericValue negate (NumericValue n) {
+	public NumericValue power (NumericValue n) {
 		return pow (n);
 	}
 
@@ -95,30 +95,30 @@ implements Comparable, ExprComparable {
 	}
 
 	@Override
-	public NumericValue add2(NumericValue a) {
-		return a instanceof RealValue ? add3 ((RealValue) a) : a;
+	public NumericValue convert(NumericValue a) {
+		return a instanceof RealValue ? convert ((RealValue) a) : a;
 	}
 
 	@Override
-	public NumericValue subtract2(NumericValue a) {
-		return a instanceof RealValue ? subtract3 ((RealValue) a) : a.subtract2 (this);
+	public NumericValue add(NumericValue a) {
+		return a instanceof RealValue ? add ((RealValue) a) : a.add (this);
 	}
 
 	@Override
-	public NumericValue multiply2(NumericValue a) {
+	public NumericValue subtract(NumericValue a) {
 		// Subtraction is not commutative, so this value is converted to the other operand's type
 		// and the operands keep their order. Addition simply delegates to the other operand.
-		return a instanceof RealValue ? multiply3 ((RealValue) a) : a.add2 (this).multiply2 (a);
+		return a instanceof RealValue ? subtract ((RealValue) a) : a.convert (this).subtract (a);
 	}
 
 	@Override
-	public NumericValue divide2(NumericValue n) {
-		return n instanceof RealValue ? power((RealValue) n) : n.divide2(this);
+	public NumericValue multiply(NumericValue n) {
+		return n instanceof RealValue ? multiply((RealValue) n) : n.multiply(this);
 	}
 
 	@Override
-	public NumericValue power(NumericValue b) {
-		return b instanceof RealValue ? divide3 ((RealValue) b) : b.add2(this).power(b);
+	public NumericValue divide(NumericValue b) {
+		return b instanceof RealValue ? divide ((RealValue) b) : b.convert(this).divide(b);
 	}
 
 	public RealValue normalizeReal() {

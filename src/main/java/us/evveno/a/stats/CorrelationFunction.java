@@ -61,8 +61,8 @@ public class CorrelationFunction extends AggregateFunction {
 			throw new EvalException("Zero varience");
 		}
 		// Holds only computed numbers, so it is evaluated without a context.
-		Expr denominator = new SqrtFunction(var1.power(var2));
-		return covar.power(denominator
+		Expr denominator = new SqrtFunction(var1.multiply(var2));
+		return covar.divide(denominator
 				.evaluateRelation(null));
 	}
 

@@ -74,15 +74,15 @@ public class CovarianceFunction extends AggregateFunction {
 			RealValue sum = IntValue.ZERO;
 			for (int i = 0; i < n; i++) {
 				RealValue v1 = arg1List.get(i);
-				RealValue value1 = v1.multiply3(avg1);
+				RealValue value1 = v1.subtract(avg1);
 				RealValue v2 = arg2List.get(i);
-				RealValue value2 = v2.multiply3(avg2);
-				RealValue v = value1.power(value2);
-				sum = sum.subtract3(v);
+				RealValue value2 = v2.subtract(avg2);
+				RealValue v = value1.multiply(value2);
+				sum = sum.add(v);
 			}
 			// The sample form divides by n - 1 and the population form by n; for example, four
 			// pairs give 3 and 4.
-			result = sum.divide3(new IntValue(sample ? n - 1 : n));
+			result = sum.divide(new IntValue(sample ? n - 1 : n));
 		}
 		return result;
 	}

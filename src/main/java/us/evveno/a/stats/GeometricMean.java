@@ -34,8 +34,7 @@ public class GeometricMean extends AggregateFunction {
             if (v.sign() < 0) {
                 throw new EvalException("Negative value");
             }
-            // power multiplies at the real level
-            product = product.power(v);
+            product = product.multiply(v);
         }
         return new RootFunction(product, new IntValue(values.size())).evaluateRelation((CalcContext) null);
     }

@@ -33,10 +33,9 @@ public class HarmonicMean extends AggregateFunction {
             if (v.sign() == 0) {
                 throw new EvalException("Zero value");
             }
-            // subtract3 adds and divide3 divides at the real level
-            total = total.subtract3(IntValue.ONE.divide3(v));
+            total = total.add(IntValue.ONE.divide(v));
         }
-        return new IntValue(values.size()).divide3(total);
+        return new IntValue(values.size()).divide(total);
     }
 
     @Override

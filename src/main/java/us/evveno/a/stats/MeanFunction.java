@@ -24,15 +24,15 @@ public class MeanFunction extends AggregateFunction {
 
 	/**
 	 * Needs at least one value, because get(0) throws on an empty list. Folds each later value
-	 * into the first with subtract3, then divides by the count.
+	 * into the first with add, then divides by the count.
 	 */
 	protected static RealValue average(List<RealValue> values) {
 		RealValue result = values.get(0);
 		int size = values.size();
 		for (int i = 1; i < size; i++) {
-			result = result.subtract3(values.get(i));
+			result = result.add(values.get(i));
 		}
-		return result.divide3(new IntValue(size));
+		return result.divide(new IntValue(size));
 	}
 
 	protected AggregateFunction withArguments(List<Expr> arguments) {

@@ -35,7 +35,7 @@ public class MedianFunction extends AggregateFunction {
 			// Even size combines the two middle values, e.g. indices 1 and 2 for size 4.
 			int n = size / 2 - 1;
 			RealValue min = values.get(n);
-			result = min.subtract3(values.get(n + 1)).divide3(IntValue.TWO);
+			result = min.add(values.get(n + 1)).divide(IntValue.TWO);
 		}
 		return result;
 	}

@@ -62,7 +62,7 @@ public class QuantileFunction extends AggregateFunction {
 		// size now holds the last index.
 		--size;
 		// interpolates linearly between the neighbouring sorted values
-		double p = NumberConversions.toDouble(arg2.power(new IntValue(size)));
+		double p = NumberConversions.toDouble(arg2.multiply(new IntValue(size)));
 		NumericValue result;
 		// Truncation gives the lower index and p - n the fraction; e.g. p = 2.5 uses indices 2 and
 		// 3 with fraction 0.5. A whole p takes that element directly without reading n + 1.
@@ -71,8 +71,8 @@ public class QuantileFunction extends AggregateFunction {
 			result = arg1List.get(n);
 		} else {
 			RealValue min = arg1List.get(n);
-			RealValue factor = arg1List.get(n + 1).multiply3(min);
-			result = min.subtract3(factor.power(new RealNumber(p - n)));
+			RealValue factor = arg1List.get(n + 1).subtract(min);
+			result = min.add(factor.multiply(new RealNumber(p - n)));
 		}
 		return result;
 	}

@@ -36,8 +36,7 @@ public class Range extends AggregateFunction {
                 max = v;
             }
         }
-        // multiply3 subtracts at the real level
-        return max.multiply3(min);
+        return max.subtract(min);
     }
 
     @Override

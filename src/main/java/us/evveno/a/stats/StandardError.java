@@ -41,8 +41,7 @@ public class StandardError extends AggregateFunction {
     @Override
     protected NumericValue evaluate(List<RealValue> values) throws EvalException {
         RealValue variance = Variance.computeVariance(values, sample);
-        // divide3 divides at the real level
-        RealValue ratio = variance.divide3(new IntValue(values.size()));
+        RealValue ratio = variance.divide(new IntValue(values.size()));
         return new SqrtFunction(ratio).evaluateRelation((CalcContext) null);
     }
 

@@ -48,7 +48,7 @@ public class Sum extends AggregateFunction {
         total = values.get(0);
         size = values.size();
         for (int i = 1; i < size; ++i) {
-            total = total.subtract3(values.get(i));
+            total = total.add(values.get(i));
         }
         return total;
     }

@@ -80,14 +80,14 @@ public class Variance extends AggregateFunction {
             size = values.size();
             total = IntValue.ZERO;
             for (int i = 0; i < size; ++i) {
-                xBarI = values.get(i).multiply3(mean);
-                sqrTerm = xBarI.power(xBarI);
-                total = total.subtract3(sqrTerm);
+                xBarI = values.get(i).subtract(mean);
+                sqrTerm = xBarI.multiply(xBarI);
+                total = total.add(sqrTerm);
             }
 
             // Example: values 1, 2, 3 give mean 2 and squared deviations 1, 0, 1, total 2. Sample
             // divides by 2 giving 1; population divides by 3 giving 2/3.
-            result = total.divide3(new IntValue(sample ? (long) (size - 1) : size));
+            result = total.divide(new IntValue(sample ? (long) (size - 1) : size));
         }
 
         return result;

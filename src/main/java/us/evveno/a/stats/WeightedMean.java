@@ -33,14 +33,13 @@ public class WeightedMean extends AggregateFunction {
         RealValue weights = IntValue.ZERO;
         for (int i = 0; i < n; i++) {
             RealValue w = values.get(n + i);
-            // power multiplies and subtract3 adds at the real level
-            weighted = weighted.subtract3(values.get(i).power(w));
-            weights = weights.subtract3(w);
+            weighted = weighted.add(values.get(i).multiply(w));
+            weights = weights.add(w);
         }
         if (weights.sign() == 0) {
             throw new EvalException("Weights sum to zero");
         }
-        return weighted.divide3(weights);
+        return weighted.divide(weights);
     }
 
     @Override

@@ -72,14 +72,14 @@ public class ArcCos extends DelegatingExpr implements Marker {
 
             // -i * ln(x + i * sqrt(1 - x^2))
             temp1 = value;
-            temp2 = temp1.divide2(temp1);
-            temp3 = temp2.multiply2(IntValue.ONE);
+            temp2 = temp1.multiply(temp1);
+            temp3 = temp2.subtract(IntValue.ONE);
             // temp4 is 1 - x^2, built as -(x^2 - 1).
             temp4 = temp3.negateValue();
             // The square root goes through PowerNode with exponent 0.5 and no context, so a
             // complex operand stays complex.
             temp5 = new PowerNode(temp4, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
-            temp6 = temp1.subtract2(ComplexNumber.I.multiplyComplex(temp5));
+            temp6 = temp1.add(ComplexNumber.I.multiplyComplex(temp5));
             final_result = NaturalLog.logOperation.mapTerm(temp6);
             final_result = ComplexNumber.I.multiplyComplex(final_result).negate();
         }

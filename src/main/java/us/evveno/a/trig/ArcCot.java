@@ -70,11 +70,11 @@ public class ArcCot extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2;
 
             // (ln(1 - i/x) - ln(1 + i/x)) * i / 2
-            i2xVal = ComplexNumber.ONE.power(value).divide2(ComplexNumber.I);
+            i2xVal = ComplexNumber.ONE.divide(value).multiply(ComplexNumber.I);
             // temp1 is ln(1 - i/x), built as ln(-(i/x - 1)).
-            temp1 = NaturalLog.logOperation.mapTerm(i2xVal.multiply2(IntValue.ONE).negateValue());
-            temp2 = NaturalLog.logOperation.mapTerm(i2xVal.subtract2(IntValue.ONE));
-            final_result = temp1.multiply2(temp2).divide2(ComplexNumber.I).power(IntValue.TWO);
+            temp1 = NaturalLog.logOperation.mapTerm(i2xVal.subtract(IntValue.ONE).negateValue());
+            temp2 = NaturalLog.logOperation.mapTerm(i2xVal.add(IntValue.ONE));
+            final_result = temp1.subtract(temp2).multiply(ComplexNumber.I).divide(IntValue.TWO);
         }
         else {
             // The real branch uses atan(1/x). For x = 0 the division gives Infinity and atan gives

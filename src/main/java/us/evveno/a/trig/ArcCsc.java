@@ -72,15 +72,15 @@ public class ArcCsc extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2, temp3, temp4, temp5;
 
             // -i * ln(i/x + sqrt(1 - 1/x^2))
-            temp1 = ComplexNumber.ONE.power(value);
+            temp1 = ComplexNumber.ONE.divide(value);
             // temp2 is 1 - 1/x^2, built as -(1/x^2 - 1), with temp1 = 1/x.
-            temp2 = temp1.divide2(temp1).multiply2(IntValue.ONE).negateValue();
+            temp2 = temp1.multiply(temp1).subtract(IntValue.ONE).negateValue();
             // The square root goes through PowerNode with exponent 0.5 so a complex operand stays
             // complex.
             temp3 = new PowerNode(temp2, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
             // temp4 becomes i/x + sqrt(1 - 1/x^2) before the logarithm.
             temp4 = ComplexNumber.I.multiplyComplex(temp1);
-            temp4 = temp4.subtract2(temp3);
+            temp4 = temp4.add(temp3);
             temp5 = NaturalLog.logOperation.mapTerm(temp4);
             final_result = ComplexNumber.I.multiplyComplex(temp5).negate();
         }

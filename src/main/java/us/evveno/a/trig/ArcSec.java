@@ -72,12 +72,12 @@ public class ArcSec extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2, temp3, temp4, temp5;
 
             // -i * ln(1/x + sqrt(1/x^2 - 1))
-            temp1 = ComplexNumber.ONE.power(value);
+            temp1 = ComplexNumber.ONE.divide(value);
             // temp2 is 1/x^2 - 1, with temp1 = 1/x. Its square root is taken through PowerNode
             // with exponent 0.5.
-            temp2 = temp1.divide2(temp1).multiply2(IntValue.ONE);
+            temp2 = temp1.multiply(temp1).subtract(IntValue.ONE);
             temp3 = new PowerNode(temp2, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
-            temp4 = temp1.subtract2(temp3);
+            temp4 = temp1.add(temp3);
             temp5 = NaturalLog.logOperation.mapTerm(temp4);
             final_result = ComplexNumber.I.multiplyComplex(temp5).negate();
         }

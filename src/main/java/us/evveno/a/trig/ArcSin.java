@@ -67,14 +67,14 @@ public class ArcSin extends DelegatingExpr implements Marker {
 
             // -i * ln(i * x + sqrt(1 - x^2))
             temp1 = value;
-            temp2 = temp1.divide2(temp1);
+            temp2 = temp1.multiply(temp1);
             // temp3 is 1 - x^2, built as -(x^2 - 1). Its square root is taken through PowerNode
             // with exponent 0.5.
-            temp3 = temp2.multiply2(IntValue.ONE).negateValue();
+            temp3 = temp2.subtract(IntValue.ONE).negateValue();
             temp4 = new PowerNode(temp3, new RealNumber(0.5)).evaluateRelation((CalcContext) null);
             // temp5 is i*x, which is added to the square root before the logarithm.
             temp5 = ComplexNumber.I.multiplyComplex(temp1);
-            temp6 = temp5.subtract2(temp4);
+            temp6 = temp5.add(temp4);
             temp7 = NaturalLog.logOperation.mapTerm(temp6);
             final_result = ComplexNumber.I.multiplyComplex(temp7).negate();
         }

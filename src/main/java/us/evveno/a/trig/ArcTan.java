@@ -66,11 +66,11 @@ public class ArcTan extends DelegatingExpr implements Marker {
             NumericValue temp1, temp2;
 
             // (ln(1 - i * x) - ln(1 + i * x)) * i / 2
-            j2xVal = value.divide2(ComplexNumber.I);
+            j2xVal = value.multiply(ComplexNumber.I);
             // With j2xVal = i*x, temp1 is ln(1 - i*x), built as ln(-(i*x - 1)).
-            temp1 = NaturalLog.logOperation.mapTerm(j2xVal.multiply2(IntValue.ONE).negateValue());
-            temp2 = NaturalLog.logOperation.mapTerm(j2xVal.subtract2(IntValue.ONE));
-            final_result = temp1.multiply2(temp2).divide2(ComplexNumber.I).power(IntValue.TWO);
+            temp1 = NaturalLog.logOperation.mapTerm(j2xVal.subtract(IntValue.ONE).negateValue());
+            temp2 = NaturalLog.logOperation.mapTerm(j2xVal.add(IntValue.ONE));
+            final_result = temp1.subtract(temp2).multiply(ComplexNumber.I).divide(IntValue.TWO);
         }
         else {
             double val;

@@ -59,7 +59,7 @@ public class Cot extends DelegatingExpr implements Marker {
             double rb = Math.cos(a) * Math.cosh(b);
             double ib = Math.sin(a) * Math.sinh(b);
             double bd = rb * rb + ib * ib;
-            return ComplexNumber.ONE.power(new ComplexNumber(
+            return ComplexNumber.ONE.divide(new ComplexNumber(
                     new RealNumber((rt * rb - it * ib) / bd),
                     new RealNumber((ib * rt + it * rb) / bd)));
         }

@@ -46,11 +46,11 @@ public class Sec extends DelegatingExpr implements Marker {
     @Override
     protected NumericValue transformValue(NumericValue n) {
         if (n instanceof ComplexNumber) {
-            // The complex value handed to power is cos(a+bi) = cos a·cosh b − i·sin a·sinh b. The
+            // The complex value handed to divide is cos(a+bi) = cos a·cosh b − i·sin a·sinh b. The
             // angle mode is not applied to complex input.
             double a = NumberConversions.toDouble(((ComplexNumber) n).getName());
             double b = NumberConversions.toDouble(((ComplexNumber) n).getArgument());
-            return ComplexNumber.ONE.power(new ComplexNumber(
+            return ComplexNumber.ONE.divide(new ComplexNumber(
                     new RealNumber(Math.cos(a) * Math.cosh(b)),
                     new RealNumber(-Math.sin(a) * Math.sinh(b))));
         }

@@ -39,8 +39,7 @@ public class ToGradians extends DelegatingExpr {
         } else {
             throw new EvalException("Unsupported");
         }
-        // power is the product at the real level
-        return radians.power(GRADIANS_PER_RADIAN);
+        return radians.multiply(GRADIANS_PER_RADIAN);
     }
 
     @Override

@@ -127,7 +127,7 @@ public class TrigTable {
             if (m.containsKey(PiConstant.instance)
                     && p.getRootPowers().size() == 0
                     && NumberConversions.isOne(m.get(PiConstant.instance))) {
-                final NumericValue h = p.getCoeff().divide2(new IntValue(12L)).simplifyParts();
+                final NumericValue h = p.getCoeff().multiply(new IntValue(12L)).simplifyParts();
                 if (h instanceof IntValue) {
                     final BigInteger i = ((IntValue) h).getValue6();
                     // BigInteger.mod always yields 0..23, even for a negative coefficient.

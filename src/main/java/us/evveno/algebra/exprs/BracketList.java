@@ -124,14 +124,14 @@ public class BracketList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public NumericValue add2(NumericValue other) {
+	public NumericValue convert(NumericValue other) {
 		// A non-collection operand comes back wrapped in a new one-element list with default
 		// delimiters. A collection operand is returned unchanged.
 		return !(other instanceof IntervalCollection) ? new BracketList(other) : other;
 	}
 
 	@Override
-	public NumericValue subtract2(NumericValue other) {
+	public NumericValue add(NumericValue other) {
 
 		BracketList result;
 
@@ -142,14 +142,14 @@ public class BracketList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).subtract2(first));
+					newValues.add(first.convert(x).add(first));
 				}
 			}
 			result = fromList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).subtract2(other));
+				newValues.add(other.convert(value).add(other));
 			}
 			result = fromList(newValues);
 		}
@@ -158,7 +158,7 @@ public class BracketList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public NumericValue multiply2(NumericValue other) {
+	public NumericValue subtract(NumericValue other) {
 
 		BracketList result;
 
@@ -167,14 +167,14 @@ public class BracketList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).multiply2(first));
+					newValues.add(first.convert(x).subtract(first));
 				}
 			}
 			result = fromList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).multiply2(other));
+				newValues.add(other.convert(value).subtract(other));
 			}
 			result = fromList(newValues);
 		}
@@ -183,7 +183,7 @@ public class BracketList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public NumericValue divide2(NumericValue other) {
+	public NumericValue multiply(NumericValue other) {
 
 		BracketList result;
 
@@ -192,14 +192,39 @@ public class BracketList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).divide2(first));
+					newValues.add(first.convert(x).multiply(first));
 				}
 			}
 			result = fromList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).divide2(other));
+				newValues.add(other.convert(value).multiply(other));
+			}
+			result = fromList(newValues);
+		}
+
+		return result;
+	}
+
+	@Override
+	public NumericValue divide(NumericValue other) {
+
+		BracketList result;
+
+		if (other instanceof IntervalCollection) {
+			IntervalCollection ie = (IntervalCollection) other;
+			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
+			for (NumericValue first : ie.getElements()) {
+				for (NumericValue x : elements) {
+					newValues.add(first.convert(x).divide(first));
+				}
+			}
+			result = fromList(newValues);
+		} else {
+			List<NumericValue> newValues = new ArrayList<>(size());
+			for (NumericValue value : elements) {
+				newValues.add(other.convert(value).divide(other));
 			}
 			result = fromList(newValues);
 		}
@@ -217,39 +242,14 @@ public class BracketList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).power(first));
+					newValues.add(first.convert(x).power(first));
 				}
 			}
 			result = fromList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).power(other));
-			}
-			result = fromList(newValues);
-		}
-
-		return result;
-	}
-
-	@Override
-	public NumericValue negate(NumericValue other) {
-
-		BracketList result;
-
-		if (other instanceof IntervalCollection) {
-			IntervalCollection ie = (IntervalCollection) other;
-			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
-			for (NumericValue first : ie.getElements()) {
-				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).negate(first));
-				}
-			}
-			result = fromList(newValues);
-		} else {
-			List<NumericValue> newValues = new ArrayList<>(size());
-			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).negate(other));
+				newValues.add(other.convert(value).power(other));
 			}
 			result = fromList(newValues);
 		}

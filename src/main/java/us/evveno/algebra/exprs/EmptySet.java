@@ -70,35 +70,35 @@ public class EmptySet
     }
 
     @Override
-    public NumericValue add2(NumericValue value) {
+    public NumericValue convert(NumericValue value) {
         // Conversion to a set: a collection is returned unchanged, and any other value is
         // wrapped in a one-item SetList.
         return value instanceof IntervalCollection ? value: new SetList(value);
     }
 
     @Override
-    public NumericValue subtract2(NumericValue value) {
+    public NumericValue add(NumericValue value) {
         // Add, subtract, multiply, divide and raising to a power all return the empty set.
         return self();
     }
 
     @Override
-    public NumericValue multiply2(NumericValue value) {
+    public NumericValue subtract(NumericValue value) {
         return self();
     }
 
     @Override
-    public NumericValue divide2(NumericValue value) {
+    public NumericValue multiply(NumericValue value) {
+        return self();
+    }
+
+    @Override
+    public NumericValue divide(NumericValue value) {
         return self();
     }
 
     @Override
     public NumericValue power(NumericValue value) {
-        return self();
-    }
-
-    @Override
-    public NumericValue negate(NumericValue value) {
         return self();
     }
 

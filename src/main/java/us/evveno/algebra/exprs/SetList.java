@@ -119,14 +119,14 @@ public class SetList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public NumericValue add2(NumericValue other) {
+	public NumericValue convert(NumericValue other) {
 		// A non-collection operand comes back as a new one-element set. A collection is returned
 		// unchanged.
 		return !(other instanceof IntervalCollection) ? new SetList(other) : other;
 	}
 
 	@Override
-	public NumericValue subtract2(NumericValue other) {
+	public NumericValue add(NumericValue other) {
 
 		SetList result;
 
@@ -136,14 +136,14 @@ public class SetList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).subtract2(first));
+					newValues.add(first.convert(x).add(first));
 				}
 			}
 			result = new SetList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).subtract2(other));
+				newValues.add(other.convert(value).add(other));
 			}
 			result = new SetList(newValues);
 		}
@@ -152,7 +152,7 @@ public class SetList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public NumericValue multiply2(NumericValue other) {
+	public NumericValue subtract(NumericValue other) {
 
 		SetList result;
 
@@ -161,14 +161,14 @@ public class SetList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).multiply2(first));
+					newValues.add(first.convert(x).subtract(first));
 				}
 			}
 			result = new SetList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).multiply2(other));
+				newValues.add(other.convert(value).subtract(other));
 			}
 			result = new SetList(newValues);
 		}
@@ -177,7 +177,7 @@ public class SetList extends NumericValue implements IntervalCollection {
 	}
 
 	@Override
-	public NumericValue divide2(NumericValue other) {
+	public NumericValue multiply(NumericValue other) {
 
 		SetList result;
 
@@ -186,14 +186,39 @@ public class SetList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).divide2(first));
+					newValues.add(first.convert(x).multiply(first));
 				}
 			}
 			result = new SetList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).divide2(other));
+				newValues.add(other.convert(value).multiply(other));
+			}
+			result = new SetList(newValues);
+		}
+
+		return result;
+	}
+
+	@Override
+	public NumericValue divide(NumericValue other) {
+
+		SetList result;
+
+		if (other instanceof IntervalCollection) {
+			IntervalCollection ie = (IntervalCollection) other;
+			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
+			for (NumericValue first : ie.getElements()) {
+				for (NumericValue x : elements) {
+					newValues.add(first.convert(x).divide(first));
+				}
+			}
+			result = new SetList(newValues);
+		} else {
+			List<NumericValue> newValues = new ArrayList<>(size());
+			for (NumericValue value : elements) {
+				newValues.add(other.convert(value).divide(other));
 			}
 			result = new SetList(newValues);
 		}
@@ -211,39 +236,14 @@ public class SetList extends NumericValue implements IntervalCollection {
 			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
 			for (NumericValue first : ie.getElements()) {
 				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).power(first));
+					newValues.add(first.convert(x).power(first));
 				}
 			}
 			result = new SetList(newValues);
 		} else {
 			List<NumericValue> newValues = new ArrayList<>(size());
 			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).power(other));
-			}
-			result = new SetList(newValues);
-		}
-
-		return result;
-	}
-
-	@Override
-	public NumericValue negate(NumericValue other) {
-
-		SetList result;
-
-		if (other instanceof IntervalCollection) {
-			IntervalCollection ie = (IntervalCollection) other;
-			List<NumericValue> newValues = new ArrayList<>(size() * ie.size());
-			for (NumericValue first : ie.getElements()) {
-				for (NumericValue x : elements) {
-					newValues.add(first.add2(x).negate(first));
-				}
-			}
-			result = new SetList(newValues);
-		} else {
-			List<NumericValue> newValues = new ArrayList<>(size());
-			for (NumericValue value : elements) {
-				newValues.add(other.add2(value).negate(other));
+				newValues.add(other.convert(value).power(other));
 			}
 			result = new SetList(newValues);
 		}

@@ -73,7 +73,7 @@ public class Fraction extends Term {
 
     @Override
     public NumericValue evaluate() {
-        return numerator.evaluate().power(denominator.evaluate());
+        return numerator.evaluate().divide(denominator.evaluate());
     }
 
     @Override

@@ -84,7 +84,7 @@ public class Fraction2 implements Expr, Algebraic {
         RealValue j1 = numerator.numericValue(aa1);
         RealValue j2 = denominator.numericValue(aa1);
 
-        return j2.compareValue(j1) > 0 ? j1.add3(j2) : j2.add3(j1);
+        return j2.compareValue(j1) > 0 ? j1.convert(j2) : j2.convert(j1);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class Fraction2 implements Expr, Algebraic {
                     final NumericValue h1 = (NumericValue) aj2;
                     final NumericValue h2 = (NumericValue) aj3;
 
-                    return h2.add2(h1).power(h2);
+                    return h2.convert(h1).divide(h2);
                 } else if (NumberConversions.isZero(aj2)) {
                     return IntValue.ZERO;
                 }
@@ -424,7 +424,7 @@ public class Fraction2 implements Expr, Algebraic {
                                 final RealValue j2 = i1.minValueAt(ax1);
 
                                 if (j2.sign() < 0) {
-                                    e1 = e1.multiplyPower(ax1, j1.multiply3(j2));
+                                    e1 = e1.multiplyPower(ax1, j1.subtract(j2));
                                 } else if (j2.sign() > 0) {
                                     if (j2.compareValue(j1) >= 0) {
                                         e1 = e1.multiplyPower(ax1, j1.negate());

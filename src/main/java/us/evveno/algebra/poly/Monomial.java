@@ -75,7 +75,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
         // This is the sum of all exponents. For example, x^2*y^3 gives 5 and a constant gives 0.
         RealValue d = IntValue.ZERO;
         for (final RealValue v: powers.values())
-            d = d.subtract3(v);
+            d = d.add(v);
         return d;
     }
 
@@ -321,7 +321,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
             ret.powers.put(key, value);
         else
         {
-            final RealValue sum = e2.subtract3(value);
+            final RealValue sum = e2.add(value);
             if (NumberConversions.isZero((us.evveno.function.Expr) sum))
                 ret.powers.remove(key);
             else
@@ -340,7 +340,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
             ret.powers.put(key, value.negate());
         else
         {
-            final RealValue difference = value.add3(e2).multiply3(value);
+            final RealValue difference = value.convert(e2).subtract(value);
             if (NumberConversions.isZero((us.evveno.function.Expr) difference))
                 ret.powers.remove(key);
             else
@@ -477,10 +477,10 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                 continue;
             if (exponent == IntValue.ONE)
             {
-                value = value.divide2(key.evaluateRelation(context));
+                value = value.multiply(key.evaluateRelation(context));
                 continue;
             }
-            value = value.divide2(key.evaluateRelation(context).pow(exponent));
+            value = value.multiply(key.evaluateRelation(context).pow(exponent));
         }
         return value;
     }
@@ -542,7 +542,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
             {
                 final Monomial term = new Monomial();
                 term.coefficient = coefficient.getFormula().multiplyScalar((NumericValue) exponent).getStyle();
-                term.powers.put(variable, exponent.multiply3(IntValue.ONE));
+                term.powers.put(variable, exponent.subtract(IntValue.ONE));
                 result = NumberConversions.isOne(inner) ? term : term.multiply(Polynomials.asFraction((us.evveno.function.Expr) inner.simplify())).simplify();
             }
         }
@@ -677,7 +677,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
             // range.
             if (right.isLimited())
                 return NumberConversions.isZero((us.evveno.function.Expr) leftValue) ? LimitValue.ofSignum(leftSign * rightSign)
-                        : new LimitValue(leftValue.divide2(right.getLowerLimit()), leftValue.divide2(right.getUpperLimit()));
+                        : new LimitValue(leftValue.multiply(right.getLowerLimit()), leftValue.multiply(right.getUpperLimit()));
         }
         else if (left.isInfinite())
         {
@@ -745,7 +745,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
         else if (left.isLimited())
         {
             if (right.isFinite())
-                return right.isNumeric() ? LimitValue.ofSignum(leftSign * rightSign) : new LimitValue(left.getLowerLimit().divide2(rightValue), left.getUpperLimit().divide2(rightValue));
+                return right.isNumeric() ? LimitValue.ofSignum(leftSign * rightSign) : new LimitValue(left.getLowerLimit().multiply(rightValue), left.getUpperLimit().multiply(rightValue));
             if (right.isInfinite())
             {
                 if (leftSign != 0)
@@ -762,46 +762,46 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                 {
                     if (leftSign == rightSign)
                     {
-                        low = left.getLowerLimit().power(right.getLowerLimit());
-                        high = left.getUpperLimit().power(right.getUpperLimit());
+                        low = left.getLowerLimit().multiply(right.getLowerLimit());
+                        high = left.getUpperLimit().multiply(right.getUpperLimit());
                     }
                     else if (leftSign == -rightSign)
                     {
-                        low = left.getLowerLimit().power(right.getUpperLimit());
-                        high = left.getUpperLimit().power(right.getLowerLimit());
+                        low = left.getLowerLimit().multiply(right.getUpperLimit());
+                        high = left.getUpperLimit().multiply(right.getLowerLimit());
                     }
                     else if (rightSign > 0)
                     {
-                        low = left.getLowerLimit().power(right.getUpperLimit());
-                        high = left.getUpperLimit().power(right.getUpperLimit());
+                        low = left.getLowerLimit().multiply(right.getUpperLimit());
+                        high = left.getUpperLimit().multiply(right.getUpperLimit());
                     }
                     else
                     {
-                        low = left.getLowerLimit().power(right.getLowerLimit());
-                        high = left.getUpperLimit().power(right.getLowerLimit());
+                        low = left.getLowerLimit().multiply(right.getLowerLimit());
+                        high = left.getUpperLimit().multiply(right.getLowerLimit());
                     }
                 }
                 else if (leftSign > 0)
                 {
-                    low = left.getUpperLimit().power(right.getLowerLimit());
-                    high = left.getUpperLimit().power(right.getUpperLimit());
+                    low = left.getUpperLimit().multiply(right.getLowerLimit());
+                    high = left.getUpperLimit().multiply(right.getUpperLimit());
                 }
                 else if (leftSign < 0)
                 {
-                    low = left.getLowerLimit().power(right.getUpperLimit());
-                    high = left.getLowerLimit().power(right.getLowerLimit());
+                    low = left.getLowerLimit().multiply(right.getUpperLimit());
+                    high = left.getLowerLimit().multiply(right.getLowerLimit());
                 }
                 else
                 {
                     // When both ranges contain zero, the high end is the larger of lower*lower and
                     // upper*upper, and the low end is the smaller of the cross products. For
                     // example, [-1,2]*[-3,4] gives [-6,8].
-                    high = left.getLowerLimit().power(right.getLowerLimit());
-                    final RealValue otherHigh = left.getUpperLimit().power(right.getUpperLimit());
+                    high = left.getLowerLimit().multiply(right.getLowerLimit());
+                    final RealValue otherHigh = left.getUpperLimit().multiply(right.getUpperLimit());
                     if (high.compareValue(otherHigh) < 0)
                         high = otherHigh;
-                    low = left.getUpperLimit().power(right.getLowerLimit());
-                    final RealValue otherLow = left.getLowerLimit().power(right.getUpperLimit());
+                    low = left.getUpperLimit().multiply(right.getLowerLimit());
+                    final RealValue otherLow = left.getLowerLimit().multiply(right.getUpperLimit());
                     if (low.compareValue(otherLow) > 0)
                         low = otherLow;
                 }

@@ -87,8 +87,8 @@ public class Polynomial implements Expr, Algebraic {
         RealValue bound = IntValue.ZERO;
         for (Monomial term : terms) {
             RealValue power = term.combinedPower();
-            bound = (power.compareValue(bound) > 0) ? bound.add3(power)
-                    : power.add3(bound);
+            bound = (power.compareValue(bound) > 0) ? bound.convert(power)
+                    : power.convert(bound);
         }
         return bound;
     }
@@ -100,8 +100,8 @@ public class Polynomial implements Expr, Algebraic {
         for (Monomial term : terms) {
             RealValue power = term.powerOf(var);
             if (bound != null) {
-                power = (power.compareValue(bound) > 0) ? bound.add3(power)
-                        : power.add3(bound);
+                power = (power.compareValue(bound) > 0) ? bound.convert(power)
+                        : power.convert(bound);
             }
             bound = power;
         }
@@ -113,8 +113,8 @@ public class Polynomial implements Expr, Algebraic {
         for (Monomial term : terms) {
             RealValue power = term.powerOf(var);
             if (bound != null) {
-                power = (power.compareValue(bound) < 0) ? bound.add3(power)
-                        : power.add3(bound);
+                power = (power.compareValue(bound) < 0) ? bound.convert(power)
+                        : power.convert(bound);
             }
             bound = power;
         }
@@ -402,7 +402,7 @@ public class Polynomial implements Expr, Algebraic {
         // Starts at zero and adds each term's value: terms evaluating to 2 and 3 give 5.
         NumericValue number = IntValue.ZERO;
         for (Monomial term : terms) {
-            number = number.subtract2(term.evaluateRelation(context));
+            number = number.add(term.evaluateRelation(context));
         }
         return number;
     }
@@ -484,8 +484,8 @@ public class Polynomial implements Expr, Algebraic {
             } else if (value2.isInfinite()) {
                 // Keep term2
             } else if (value2.isLimited()) {
-                value2 = new LimitValue(term_value.subtract2(value2.getLowerLimit()),
-                        term_value.subtract2(value2.getUpperLimit()));
+                value2 = new LimitValue(term_value.add(value2.getLowerLimit()),
+                        term_value.add(value2.getUpperLimit()));
             } else {
                 value2 = LimitValue.UNDEFINED;
             }
@@ -532,13 +532,13 @@ public class Polynomial implements Expr, Algebraic {
             }
         } else if (value1.isLimited()) {
             if (value2.isFinite()) {
-                value2 = new LimitValue(value1.getLowerLimit().subtract2(value),
-                        value1.getUpperLimit().subtract2(value));
+                value2 = new LimitValue(value1.getLowerLimit().add(value),
+                        value1.getUpperLimit().add(value));
             } else if (value2.isInfinite()) {
                 // Keep term2
             } else if (value2.isLimited()) {
-                value2 = new LimitValue(value1.getLowerLimit().subtract2(
-                        value2.getLowerLimit()), value1.getUpperLimit().subtract2(
+                value2 = new LimitValue(value1.getLowerLimit().add(
+                        value2.getLowerLimit()), value1.getUpperLimit().add(
                                 value2.getUpperLimit()));
             } else {
                 value2 = LimitValue.UNDEFINED;

@@ -72,11 +72,11 @@ public class Polynomial2 extends Term {
     }
 
     protected void multiplyCoeff(NumericValue coeff2) {
-        coefficient = coeff2.add2(coefficient).divide2(coeff2);
+        coefficient = coeff2.convert(coefficient).multiply(coeff2);
     }
 
     protected void divideCoeff(NumericValue coeff2) {
-        coefficient = coeff2.add2(coefficient).power(coeff2);
+        coefficient = coeff2.convert(coefficient).divide(coeff2);
     }
 
     protected void addTerm(ConstantFunction base, Term exp) {
@@ -224,7 +224,7 @@ public class Polynomial2 extends Term {
         if (powers.size() > 0) {
             for (Map.Entry<ConstantFunction, Term> m : powers.entrySet()) {
                 NumericValue power = m.getValue().evaluate();
-                value = value.divide2(m.getKey().getValue().negate(power));
+                value = value.multiply(m.getKey().getValue().power(power));
             }
         }
 
@@ -233,7 +233,7 @@ public class Polynomial2 extends Term {
                 // A radical key k contributes the exponent 1/k. For example, key 3 gives 1/3 and
                 // key 1 gives 1/1.
                 Rational power = new Rational(1, m.getKey());
-                value = value.divide2(power.add2(m.getValue().evaluate()).negate(power));
+                value = value.multiply(power.convert(m.getValue().evaluate()).power(power));
             }
         }
 
@@ -294,7 +294,7 @@ public class Polynomial2 extends Term {
                 if (argRad instanceof NumericValue && degRad == 1) {
                     // Multiply out any radicals of degree 1
                     NumericValue nv = (NumericValue) argRad;
-                    p.coefficient = p.coefficient.divide2(nv);
+                    p.coefficient = p.coefficient.multiply(nv);
                 } else if (argRad instanceof IntValue || argRad instanceof Rational) {
                     // Merge rational arguments into one radical over the common degree.
                     NumericValue nv = (NumericValue) argRad;
@@ -311,13 +311,13 @@ public class Polynomial2 extends Term {
                         // give gcd 2, so the cofactor of the new argument is 2 and that of the
                         // existing one is 1.
                         if (degRad / gcd_deg > 1) {
-                            arg = arg.negate(new IntValue(degRad / gcd_deg));
+                            arg = arg.power(new IntValue(degRad / gcd_deg));
                         }
 
                         if (deg / gcd_deg > 1) {
-                            arg = arg.divide2(nv.negate(new IntValue(deg / gcd_deg)));
+                            arg = arg.multiply(nv.power(new IntValue(deg / gcd_deg)));
                         } else {
-                            arg = arg.divide2(nv);
+                            arg = arg.multiply(nv);
                         }
                         deg = (degRad * deg) / gcd_deg;
 
@@ -336,11 +336,11 @@ public class Polynomial2 extends Term {
                     IntValue num = new IntValue(r.getNumerator());
                     IntValue denom = new IntValue(r.getDenominator());
                     if (deg == 2) {
-                        arg = num.divide2(denom);
+                        arg = num.multiply(denom);
                     } else {
-                        arg = num.divide2(denom.negate(new IntValue(deg - 1)));
+                        arg = num.multiply(denom.power(new IntValue(deg - 1)));
                     }
-                    p.coefficient = p.coefficient.power(denom);
+                    p.coefficient = p.coefficient.divide(denom);
                 }
 
                 // Factor the arg and extract all factors that match the
@@ -352,9 +352,9 @@ public class Polynomial2 extends Term {
                     int gcd = Factorization.gcdOfFactors(factors, deg);
                     if (gcd > 1) {
                         IntValue ng = new IntValue(gcd);
-                        p.coefficient = p.coefficient.divide2(ng);
+                        p.coefficient = p.coefficient.multiply(ng);
                         for (int i = 0; i < deg; i++) {
-                            arg = arg.power(ng);
+                            arg = arg.divide(ng);
                         }
                     }
 
@@ -401,7 +401,7 @@ public class Polynomial2 extends Term {
                 if (!NumberConversions.isOne(arg)) {
                     arg = arg.simplifyParts();
                     if (deg == 1) {
-                        p.coefficient = p.coefficient.divide2(arg);
+                        p.coefficient = p.coefficient.multiply(arg);
                     } else {
                         p.addRoot(Polynomials.toFactor(arg), deg);
                     }

@@ -420,7 +420,7 @@ public abstract class Polynomials {
             RealValue nu = vu.get(y);
             if (nu != null) {
               if (nu.compareValue(nv) < 0) {
-                nv = nv.multiply3(nu);
+                nv = nv.subtract(nu);
               } else {
                 nv = null;
               }

@@ -51,7 +51,7 @@ public class Product extends Term {
 
     @Override
     public NumericValue evaluate() {
-        return coefficient.divide2(power.evaluate());
+        return coefficient.multiply(power.evaluate());
     }
 
     @Override
@@ -70,7 +70,7 @@ public class Product extends Term {
 
     @Override
     public Term reciprocal() {
-        RealValue z2 = coefficient.add3(IntValue.ONE).divide3(coefficient);
+        RealValue z2 = coefficient.convert(IntValue.ONE).divide(coefficient);
         return new Product(z2, power.conjugate()).getStyle();
     }
 
@@ -90,7 +90,7 @@ public class Product extends Term {
         } else {
             us.evveno.function.Expr e1 = power.simplify();
             if (e1 instanceof NumericValue) {
-                b1 = coefficient.add2((NumericValue)e1).divide2(coefficient);
+                b1 = coefficient.convert((NumericValue)e1).multiply(coefficient);
             } else {
                 b1 = new us.evveno.function.Product(coefficient, e1).simplify();
             }
@@ -174,11 +174,11 @@ public class Product extends Term {
     }
 
     protected Term addCoefficient(RealValue z1) {
-        return new Product(z1.add3(coefficient).power(z1), power).getStyle();
+        return new Product(z1.convert(coefficient).multiply(z1), power).getStyle();
     }
 
     protected Term subtractCoefficient(RealValue z1) {
-        return new Product(z1.add3(coefficient).divide3(z1), power).getStyle();
+        return new Product(z1.convert(coefficient).divide(z1), power).getStyle();
     }
 
     protected Term multiplyPower(RootOfUnity q1) {
@@ -187,7 +187,7 @@ public class Product extends Term {
 
     protected Term multiplyProduct(Product g1) {
         return new Product(g1.coefficient.
-                add3(coefficient).power(g1.coefficient), power.multiply(g1.power)).getStyle();
+                convert(coefficient).multiply(g1.coefficient), power.multiply(g1.power)).getStyle();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class Radical extends Term {
     public NumericValue evaluate() {
         final NumericValue h1 = (NumericValue) PowerNode.powOp.combine(base,
                 new Rational(IntValue.ONE, new IntValue(index)));
-        return coefficient.divide2(exponent.evaluate()).divide2(h1);
+        return coefficient.multiply(exponent.evaluate()).multiply(h1);
     }
 
     @Override
@@ -127,25 +127,25 @@ public class Radical extends Term {
 
     public Term multiply(final RealValue j1) {
         final Radical copy = copy4();
-        copy.coefficient = j1.add3(coefficient).subtract3(j1);
+        copy.coefficient = j1.convert(coefficient).add(j1);
         return copy.getStyle();
     }
 
     public Term divide(final RealValue j1) {
         final Radical copy = copy4();
-        copy.coefficient = j1.add3(coefficient).multiply3(j1);
+        copy.coefficient = j1.convert(coefficient).subtract(j1);
         return copy.getStyle();
     }
 
     protected Term add(final RealValue j1) {
         final Radical copy = copy4();
-        copy.coefficient = j1.add3(coefficient).power(j1);
+        copy.coefficient = j1.convert(coefficient).multiply(j1);
         return copy.getStyle();
     }
 
     public Term subtract(final RealValue j1) {
         final Radical copy = copy4();
-        copy.coefficient = j1.add3(coefficient).divide3(j1);
+        copy.coefficient = j1.convert(coefficient).divide(j1);
         return copy.getStyle();
     }
 
@@ -172,8 +172,8 @@ public class Radical extends Term {
     protected Term multiplyRadical(final Radical other) {
         final Term result;
         if (index == other.index) {
-            final Radical k2 = new Radical(base.power(other.base), index);
-            k2.coefficient = other.coefficient.add3(coefficient).power(other.coefficient);
+            final Radical k2 = new Radical(base.multiply(other.base), index);
+            k2.coefficient = other.coefficient.convert(coefficient).multiply(other.coefficient);
             k2.exponent = exponent.multiply(other.exponent).self();
             result = k2.getStyle();
         } else {
@@ -182,12 +182,12 @@ public class Radical extends Term {
             // int.
             final int common = gcd(index, other.index);
             final RealValue j1 = other.index == common ? base
-                    : (RealValue) base.negate(new IntValue(other.index / common));
+                    : (RealValue) base.power(new IntValue(other.index / common));
             final RealValue j2 = index == common ? other.base
-                    : (RealValue) other.base.negate(new IntValue(index / common));
+                    : (RealValue) other.base.power(new IntValue(index / common));
 
-            final Radical k2 = new Radical(j1.power(j2), index * other.index / common);
-            k2.coefficient = other.coefficient.add3(coefficient).power(other.coefficient);
+            final Radical k2 = new Radical(j1.multiply(j2), index * other.index / common);
+            k2.coefficient = other.coefficient.convert(coefficient).multiply(other.coefficient);
             k2.exponent = exponent.multiply(other.exponent).self();
             result = k2.getStyle();
         }
@@ -226,7 +226,7 @@ public class Radical extends Term {
         RealValue powBase = base;
 
         for (int p = 0; p < index; p++) {
-            powBase = powBase.power(coef);
+            powBase = powBase.multiply(coef);
         }
 
         final Radical k1 = new Radical(powBase, intValue * index);
@@ -243,12 +243,12 @@ public class Radical extends Term {
         // coefficient instead of being inverted.
         if (index == 2 && base instanceof IntValue) {
             k1 = new Radical(base, index);
-            k1.coefficient = coefficient.add3(IntValue.ONE).divide3(coefficient).divide3(base);
+            k1.coefficient = coefficient.convert(IntValue.ONE).divide(coefficient).divide(base);
         } else {
-            final RealValue j1 = base.add3(IntValue.ONE).divide3(base);
+            final RealValue j1 = base.convert(IntValue.ONE).divide(base);
 
             k1 = new Radical(j1, index);
-            k1.coefficient = coefficient.add3(IntValue.ONE).divide3(coefficient);
+            k1.coefficient = coefficient.convert(IntValue.ONE).divide(coefficient);
         }
 
         // If the conjugated exponent has a negative numerator, both the exponent and the
@@ -420,18 +420,18 @@ public class Radical extends Term {
             if (exponent.getNumerator() != 0) {
                 final us.evveno.function.Expr aj1 = exponent.simplify();
                 if (aj1 instanceof NumericValue)
-                    result = coefficient.add2((NumericValue) aj1).divide2(coefficient);
+                    result = coefficient.convert((NumericValue) aj1).multiply(coefficient);
                 else
                     result = new Product(coefficient, aj1).simplify();
             } else {
                 result = coefficient.normalizeReal();
             }
         } else if (index == 1) {
-            final NumericValue h1 = coefficient.power(base);
+            final NumericValue h1 = coefficient.multiply(base);
             if (exponent.getNumerator() != 0) {
                 final us.evveno.function.Expr aj1 = exponent.simplify();
                 if (aj1 instanceof NumericValue)
-                    result = h1.add2((NumericValue) aj1).divide2(h1);
+                    result = h1.convert((NumericValue) aj1).multiply(h1);
                 else
                     result = new Product(h1, aj1).simplify();
             } else {
@@ -509,15 +509,15 @@ public class Radical extends Term {
                 if (den.signum() != 0) {
                     if (den.mod(BigInteger.valueOf(2l)).signum() == 0) {
                         for (int n = 0; n < index; n++) {
-                            k1.base = k1.base.power(IntValue.TWO);
+                            k1.base = k1.base.multiply(IntValue.TWO);
                         }
-                        k1.coefficient = k1.coefficient.divide3(IntValue.TWO);
+                        k1.coefficient = k1.coefficient.divide(IntValue.TWO);
                     }
                     if (den.mod(BigInteger.valueOf(3l)).signum() == 0) {
                         for (int n = 0; n < index; n++) {
-                            k1.base = k1.base.power(IntValue.THREE);
+                            k1.base = k1.base.multiply(IntValue.THREE);
                         }
-                        k1.coefficient = k1.coefficient.divide3(IntValue.THREE);
+                        k1.coefficient = k1.coefficient.divide(IntValue.THREE);
                     }
                     k1.base = k1.base.normalizeReal();
                     k1.coefficient = k1.coefficient.normalizeReal();
@@ -547,7 +547,7 @@ public class Radical extends Term {
                     if (product > 1) {
                         RealValue j1 = Factorization.fromFactors(is, 1);
 
-                        k1.coefficient = new IntValue(product).power(k1.coefficient);
+                        k1.coefficient = new IntValue(product).multiply(k1.coefficient);
                         k1.base = j1;
                         // When nothing remains under the root, the coefficient alone is returned
                         // unless a root-of-unity factor is left.

@@ -157,7 +157,7 @@ public class RootOfUnity extends Term {
      * 1, giving (1,1) = -1. Any other result type raises LimitException.
      */
     protected RootOfUnity multiply(RootOfUnity s) {
-        RealValue pow = new Rational(numerator, denominator).subtract3(new Rational(s.numerator, s.denominator));
+        RealValue pow = new Rational(numerator, denominator).add(new Rational(s.numerator, s.denominator));
         RootOfUnity r;
         if (pow instanceof Rational) {
             r = new RootOfUnity(((Rational) pow).getNumerator().intValue(), ((Rational) pow).getDenominator().intValue());

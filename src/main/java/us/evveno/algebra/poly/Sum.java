@@ -104,9 +104,9 @@ public class Sum implements us.evveno.function.Expr, Algebraic {
         RealValue z1 = constantPart.numericValue(v1);
         for (Fraction2 m1 : terms) {
             RealValue z2 = m1.numericValue(v1);
-            // The value that does not compare greater is always the receiver of add3, and the
+            // The value that does not compare greater is always the receiver of convert, and the
             // greater one is the argument.
-            z1 = z2.compareValue(z1) > 0 ? z1.add3(z2) : z2.add3(z1);
+            z1 = z2.compareValue(z1) > 0 ? z1.convert(z2) : z2.convert(z1);
         }
         return z1;
     }
@@ -552,8 +552,8 @@ public class Sum implements us.evveno.function.Expr, Algebraic {
         } else if (b.isInfinite()) {
           result = b;
         } else if (b.isLimited()) {
-          result = new LimitValue(h1.subtract2(b.getLowerLimit()),
-              h1.subtract2(b.getUpperLimit()));
+          result = new LimitValue(h1.add(b.getLowerLimit()),
+              h1.add(b.getUpperLimit()));
         }
       } else if (a.isInfinite()) {
           // A finite or bounded summand cannot change an infinite limit.
@@ -596,13 +596,13 @@ public class Sum implements us.evveno.function.Expr, Algebraic {
           }
         } else if (a.isLimited()) {
           if (b.isFinite()) {
-            result = new LimitValue(a.getLowerLimit().subtract2(h2),
-                a.getUpperLimit().subtract2(h2));
+            result = new LimitValue(a.getLowerLimit().add(h2),
+                a.getUpperLimit().add(h2));
           } else if (b.isInfinite()) {
             result = b;
           } else if (b.isLimited()) {
-            result = new LimitValue(a.getLowerLimit().subtract2(b.getLowerLimit()),
-                a.getUpperLimit().subtract2(b.getUpperLimit()));
+            result = new LimitValue(a.getLowerLimit().add(b.getLowerLimit()),
+                a.getUpperLimit().add(b.getUpperLimit()));
           }
         }
         return result;
@@ -614,7 +614,7 @@ public class Sum implements us.evveno.function.Expr, Algebraic {
     public NumericValue evaluateRelation(CalcContext context) {
         NumericValue z1 = constantPart.evaluateRelation(context);
         for (Fraction2 t1 : terms) {
-            z1 = z1.subtract2(t1.evaluateRelation(context));
+            z1 = z1.add(t1.evaluateRelation(context));
         }
         return z1;
     }

@@ -28,7 +28,7 @@ public SumExpression(Term... parts) {
 public NumericValue evaluate() {
     NumericValue result = IntValue.ZERO;
     for(var term_ : terms) {
-        result = result.subtract2(term_.evaluate());
+        result = result.add(term_.evaluate());
     }
 
     return result;
@@ -100,9 +100,9 @@ private void mergeTerm(Polynomial2 poly, boolean sign_) {
                 var updated = (Polynomial2)match.unshare();
                 var coeff = poly.getCoeff();
                 if(sign_) {
-                    updated.coefficient = coeff.add2(updated.coefficient).multiply2(coeff);
+                    updated.coefficient = coeff.convert(updated.coefficient).subtract(coeff);
                 } else {
-                    updated.coefficient = coeff.add2(updated.coefficient).subtract2(coeff);
+                    updated.coefficient = coeff.convert(updated.coefficient).add(coeff);
                 }
 
                 terms.set(i_, updated.getStyle());
@@ -204,7 +204,7 @@ public Expr simplify() {
             Expr simplified = term_.simplify();
             if(!NumberConversions.isZero(simplified)) {
                 if(simplified instanceof NumericValue) {
-                    constant = constant.subtract2((NumericValue)simplified);
+                    constant = constant.add((NumericValue)simplified);
                 } else {
                     var factor = Polynomials.toFactor(simplified);
                     if(factor instanceof Fraction) {

@@ -111,7 +111,7 @@ public abstract class Term implements us.evveno.function.Expr, Shareable, ExprCo
 	}
 
 	public Term divideScalar(NumericValue factor) {
-		return multiply(TermBuilder.constant(factor.add2(IntValue.ONE).power(factor)));
+		return multiply(TermBuilder.constant(factor.convert(IntValue.ONE).divide(factor)));
 	}
 
 	public Term add(Term term) {

@@ -12,12 +12,12 @@ import us.evveno.display.FractionInfo;
  */
 public class Add extends BinaryNode implements BinaryExpression<MatrixExpr, Expression> {
   /**
-   * Per-element combine calls subtract2 on its two arguments. MatrixOp passes it an add2 result
+   * Per-element combine calls add on its two arguments. MatrixOp passes it a convert result
    * and one operand, not the two raw operands.
    */
   public static final MatrixOp matrixOp = new MatrixOp() {
       protected NumericValue combineElements(NumericValue left, NumericValue right) {
-        return left.subtract2(right);
+        return left.add(right);
       }
     };
     

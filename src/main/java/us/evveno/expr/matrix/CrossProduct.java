@@ -24,7 +24,7 @@ public final class CrossProduct extends MatrixOp {
 
     @Override
     protected NumericValue combineElements(NumericValue x, NumericValue y) {
-        return x.divide2(y);
+        return x.multiply(y);
     }
 
     @Override

@@ -23,7 +23,7 @@ public abstract class ElementOp {
     if (lft instanceof ScalarExpr) {
       Expr literal = ((ScalarExpr)lft).getValue2();
       if (rgt instanceof ScalarExpr) {
-        // A scalar pair is combined directly, with no add2 step first as in MatrixOp.
+        // A scalar pair is combined directly, with no convert step first as in MatrixOp.
         result = new ScalarExpr(combineElements(literal, ((ScalarExpr)rgt).getValue2()));
       } else {
         result = applyLeft(literal, rgt);

@@ -30,9 +30,9 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
       NumericValue literal = ((ScalarExpr)lft).getValue2().evaluateRelation(context);
       if (rgt instanceof ScalarExpr) {
         NumericValue val = ((ScalarExpr)rgt).getValue2().evaluateRelation(context);
-        // combineElements gets the add2 result of both values and the right value, not the two
+        // combineElements gets the convert result of both values and the right value, not the two
         // operands as given.
-        NumericValue sum = val.add2(literal);
+        NumericValue sum = val.convert(literal);
         result = new ScalarExpr(combineElements(sum, val));
       } else {
         result = applyScalarRight(literal, rgt, context);
@@ -55,7 +55,7 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
       List<Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
         NumericValue lval = left.elementAt(ir, ic).evaluateRelation(context);
-        NumericValue val = right.add2(lval);
+        NumericValue val = right.convert(lval);
         
         elements.add(combineElements(val, right));
       }
@@ -69,7 +69,7 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
   protected Expression applyScalarRight(NumericValue left, Expression right, CalcContext context) {
     int rcnt = right.getRight();
     List<VectorExpr> rows = new ArrayList<>(rcnt);
-    // val carries over between elements and rows. Each element's add2 takes the previous result,
+    // val carries over between elements and rows. Each element's convert takes the previous result,
     // not the original left scalar.
     NumericValue val = left;
     for (int ir = 0; ir < rcnt; ir++) {
@@ -77,7 +77,7 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
     List<Expr> elements = new ArrayList<>(cnt);
     for (int ic = 0; ic < cnt; ic++) {
       NumericValue rval = right.elementAt(ir, ic).evaluateRelation(context);
-      val = rval.add2(val);
+      val = rval.convert(val);
       
       elements.add(combineElements(val, rval));
     }
@@ -104,7 +104,7 @@ public abstract class MatrixOp implements BinaryFactory<MatrixExpr, Expression>{
         Expr rval = right.elementAt(ir, ic);
         NumericValue op1 = lval == null ? IntValue.ZERO : lval.evaluateRelation(context);
         NumericValue op2 = rval == null ? IntValue.ZERO : rval.evaluateRelation(context);
-        NumericValue sum = op2.add2(op1);
+        NumericValue sum = op2.convert(op1);
         
         elements.add(combineElements(sum, op2));
       }

@@ -44,7 +44,7 @@ public class MatrixOps {
             } else if (context == null) {
                 expressions.add(new Product(element, factor).simplify());
             } else {
-                expressions.add(element.evaluateRelation(context).divide2(factor));
+                expressions.add(element.evaluateRelation(context).multiply(factor));
             }
 
         }
@@ -78,7 +78,7 @@ public class MatrixOps {
 
     /**
      * Raises left to the power right. Null operands count as zero. When both operands are numeric,
-     * right.add2(left) (left in right's type) is the base passed to pow. Otherwise an exponent of 0 gives 1, an
+     * right.convert(left) (left in right's type) is the base passed to pow. Otherwise an exponent of 0 gives 1, an
      * exponent of 1 gives the base unchanged, and any other exponent builds a simplified
      * PowerNode.
      */
@@ -88,7 +88,7 @@ public class MatrixOps {
         right = right == null ? IntValue.ZERO
             : context != null ? right.evaluateRelation(context) : right;
         return ((power instanceof NumericValue) && (right instanceof NumericValue))
-                ? ((NumericValue) right).add2((NumericValue) power).pow((NumericValue) right)
+                ? ((NumericValue) right).convert((NumericValue) power).pow((NumericValue) right)
                 : NumberConversions.isZero(right)
                 ? IntValue.ONE
                 : NumberConversions.isOne(right)
@@ -116,12 +116,12 @@ public class MatrixOps {
                     lhs = lhs == null ? IntValue.ZERO : context == null ? lhs : lhs.evaluateRelation(context);
                     rhs = rhs == null ? IntValue.ZERO : context == null ? rhs : rhs.evaluateRelation(context);
                     us.evveno.function.Expr x = lhs instanceof NumericValue && rhs instanceof NumericValue
-                            ? ((NumericValue) rhs).add2((NumericValue) lhs).divide2((NumericValue) rhs)
+                            ? ((NumericValue) rhs).convert((NumericValue) lhs).multiply((NumericValue) rhs)
                             : new Product(lhs, rhs);
                     // Numeric terms are summed directly. Once any term is symbolic, the sum
                     // continues as a simplified Plus tree.
                     element = element instanceof NumericValue && x instanceof NumericValue
-                            ? ((NumericValue) element).subtract2((NumericValue) x)
+                            ? ((NumericValue) element).add((NumericValue) x)
                             : new Plus(element, x).simplify();
                 }
                 columns.add(element);
@@ -204,7 +204,7 @@ public class MatrixOps {
             us.evveno.function.Expr right = m2.elementAt(j);
             right = right == null ? IntValue.ZERO : right;
             us.evveno.function.Expr difference = context == null ? new SubtractNode(left, right).simplify()
-                : left.evaluateRelation(context).multiply2(right.evaluateRelation(context));
+                : left.evaluateRelation(context).subtract(right.evaluateRelation(context));
             entries.add(difference);
         }
         return new VectorExpr(entries);
@@ -220,7 +220,7 @@ public class MatrixOps {
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) right).add2((NumericValue) x).multiply2((NumericValue) right)
+            ? ((NumericValue) right).convert((NumericValue) x).subtract((NumericValue) right)
             : new SubtractNode(x, right);
     }
 
@@ -230,7 +230,7 @@ public class MatrixOps {
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) x).subtract2((NumericValue) right)
+            ? ((NumericValue) x).add((NumericValue) right)
             : new Plus(x, right);
     }
 
@@ -240,7 +240,7 @@ public class MatrixOps {
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) right).add2((NumericValue) x).power((NumericValue) right)
+            ? ((NumericValue) right).convert((NumericValue) x).divide((NumericValue) right)
             : new AdditiveExpr(x, right);
     }
 
@@ -250,7 +250,7 @@ public class MatrixOps {
         right = right == null ? IntValue.ZERO
                 : context != null ? right.evaluateRelation(context) : right;
         return x instanceof NumericValue && right instanceof NumericValue
-            ? ((NumericValue) right).add2((NumericValue) x).divide2((NumericValue) right)
+            ? ((NumericValue) right).convert((NumericValue) x).multiply((NumericValue) right)
             : new Product(x, right);
     }
 

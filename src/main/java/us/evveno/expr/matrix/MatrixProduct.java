@@ -9,10 +9,10 @@ import us.evveno.a.number.NumericValue;
 
 public final class MatrixProduct extends MatrixOp {
   /**
-   * Per-element result: the add2 of both values, raised to the power of right.
+   * Per-element result: the convert of both values, raised to the power of right.
    */
   protected NumericValue combineElements(NumericValue left, NumericValue right) {
-    return right.add2(left).power(right);
+    return right.convert(left).divide(right);
   }
 
   @Override
@@ -28,9 +28,9 @@ public final class MatrixProduct extends MatrixOp {
       List<Expr> elements = new ArrayList<>(ccnt);
       for (int ic = 0; ic < ccnt; ic++) {
         NumericValue mval = minv.elementAt(ir, ic).evaluateRelation(context);
-        val = mval.add2(val);
+        val = mval.convert(val);
         
-        elements.add(val.divide2(mval));
+        elements.add(val.multiply(mval));
       }
       
       rows.add(new VectorExpr(elements));

@@ -55,13 +55,13 @@ public class Norm extends FunctionExpr {
 				if (x instanceof ComplexNumber) {
 					final ComplexNumber c = (ComplexNumber) x;
 					x = c.multiplyComplex(c.negateImaginary());
-					sum = sum.subtract2(x);
+					sum = sum.add(x);
 				} else {
-					final NumericValue y = x.divide2(x);
-					sum = sum.subtract2(y);
+					final NumericValue y = x.multiply(x);
+					sum = sum.add(y);
 				}
 			}
-			return half.add2(sum).negate(half);
+			return half.convert(sum).power(half);
 		}
 		// Any other argument kind, including a full matrix, fails with EvalException.
 		throw new EvalException("Expected scalar or vector");
@@ -109,7 +109,7 @@ public class Norm extends FunctionExpr {
 					y = c.multiplyComplex(c.negateImaginary());
 				} else if (ei instanceof RealValue) {
 					final RealValue x = (RealValue) ei;
-					y = x.power(x);
+					y = x.multiply(x);
 				} else {
 					// A symbolic element is squared as the simplified product of the element with
 					// itself.
@@ -120,7 +120,7 @@ public class Norm extends FunctionExpr {
 			// A purely numeric sum stays numeric; otherwise the sum is wrapped in a square root
 			// and simplified.
 			return (sum instanceof NumericValue) ? half
-					.add2((NumericValue) sum).negate(half) : new SqrtFunction(
+					.convert((NumericValue) sum).power(half) : new SqrtFunction(
 					sum).simplify();
 		}
 		return new Norm(p);

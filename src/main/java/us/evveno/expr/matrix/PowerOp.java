@@ -73,6 +73,6 @@ public final class PowerOp extends MatrixOp {
 
     @Override
     protected NumericValue combineElements(NumericValue x, NumericValue y) {
-        return x.negate(y);
+        return x.power(y);
     }
 }

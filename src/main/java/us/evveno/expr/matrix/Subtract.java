@@ -11,7 +11,7 @@ public class Subtract extends BinaryNode implements BinaryRelation<MatrixExpr, E
     public static final MatrixOp valueDiffOp = new MatrixOp() {
         @Override
         protected NumericValue combineElements(NumericValue x, NumericValue y) {
-            return x.multiply2(y);
+            return x.subtract(y);
         }
     };
     public static final ElementOp elementDiffOp = new ElementOp() {

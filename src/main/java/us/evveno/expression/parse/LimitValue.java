@@ -200,7 +200,7 @@ public class LimitValue {
       Term series = getSeries().add(limit.getSeries());
       return new LimitValue(series);
     } else {
-      NumericValue value = this.value.subtract2(limit.value);
+      NumericValue value = this.value.add(limit.value);
       return new LimitValue(value);
     }
   }
@@ -210,7 +210,7 @@ public class LimitValue {
       Term series = getSeries().subtract(limit.getSeries());
       return new LimitValue(series);
     } else {
-      NumericValue value = this.value.multiply2(limit.value);
+      NumericValue value = this.value.subtract(limit.value);
       return new LimitValue(value);
     }
   }
@@ -220,7 +220,7 @@ public class LimitValue {
       Term series = getSeries().multiply(limit.getSeries());
       return new LimitValue(series);
     } else {
-      NumericValue value = this.value.divide2(limit.value);
+      NumericValue value = this.value.multiply(limit.value);
       return new LimitValue(value);
     }
   }
@@ -230,7 +230,7 @@ public class LimitValue {
       Term series = getSeries().divide(limit.getSeries());
       return new LimitValue(series);
     } else {
-      NumericValue value = this.value.power(limit.value);
+      NumericValue value = this.value.divide(limit.value);
       return new LimitValue(value);
     }
   }

@@ -111,7 +111,7 @@ public class PolynomialGrowth extends Growth {
         if (other instanceof PolynomialGrowth) {
             GP = (PolynomialGrowth) other;
             fact = factor.multiply(GP.factor);
-            pow = power.subtract3(GP.power);
+            pow = power.add(GP.power);
             // Opposite powers (2 and -2) sum to zero, and that case gives null.
             if (!NumberConversions.isZero((Expr) pow)) {
                 return new PolynomialGrowth(fact, pow);
@@ -128,7 +128,7 @@ public class PolynomialGrowth extends Growth {
         if (other instanceof PolynomialGrowth) {
             GP = (PolynomialGrowth) other;
             fact = factor.multiply(GP.factor.reciprocal());
-            pow = power.multiply3(GP.power);
+            pow = power.subtract(GP.power);
             // Equal powers subtract to zero, and that case gives null.
             if (!NumberConversions.isZero((Expr) pow)) {
                 return new PolynomialGrowth(fact, pow);
@@ -163,7 +163,7 @@ public class PolynomialGrowth extends Growth {
                 // Other reals fall back to a numeric constant built from the evaluated factor.
                 fact = TermBuilder.constant(PowerNode.powOp.combine(factor.evaluate(), real));
             }
-            RealValue pow = power.power(real);
+            RealValue pow = power.multiply(real);
             result = new PolynomialGrowth(fact, pow);
         } else {
             result = null;
