@@ -81,7 +81,7 @@ public class ArcCoth extends DelegatingExpr
         if (limit.isNumeric()) {
             return point.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;
         } else if (limit.isInfinite()) {
-            return (limit.getSignum() < 0) ? LimitValue.MINUS_ONE : LimitValue.ONE;
+            return (limit.getSignum() < 0) ? LimitValue.NEGATIVE_ZERO : LimitValue.POSITIVE_ZERO;
         }
         return new LimitValue(transformValue(value));
     }

@@ -129,7 +129,7 @@ public class ArcCot extends DelegatingExpr implements Marker {
         // range of the real branch.
         if (operandLimit.isInfinite()) {
             limitValue = operandLimit.getSignum() < 0
-                    ? new LimitValue(TermBuilder.fromRational(PiConstant.instance)) : LimitValue.ONE;
+                    ? new LimitValue(TermBuilder.fromRational(PiConstant.instance)) : LimitValue.POSITIVE_ZERO;
         }
         else {
             limitValue = new LimitValue(transformValue(operandLimit.getValue()));

@@ -147,7 +147,7 @@ public class ArcCsc extends DelegatingExpr implements Marker {
         if (operandLimit.isInfinite()) {
             // At plus or minus infinity, 1/x tends to zero, so the limit is zero with the sign of
             // the operand.
-            limitValue = operandLimit.getSignum() < 0 ? LimitValue.MINUS_ONE : LimitValue.ONE;
+            limitValue = operandLimit.getSignum() < 0 ? LimitValue.NEGATIVE_ZERO : LimitValue.POSITIVE_ZERO;
         }
         else {
             limitValue = new LimitValue(transformValue(operandLimit.getValue()));

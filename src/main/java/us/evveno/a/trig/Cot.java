@@ -122,7 +122,7 @@ public class Cot extends DelegatingExpr implements Marker {
                 return dir.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;
             case 1:
             case 3:
-                return dir.isRight() ? LimitValue.MINUS_ONE : LimitValue.ONE;
+                return dir.isRight() ? LimitValue.NEGATIVE_ZERO : LimitValue.POSITIVE_ZERO;
             default:
                 return new LimitValue(transformValue(n.getValue()));
         }

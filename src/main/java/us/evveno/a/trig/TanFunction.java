@@ -128,9 +128,9 @@ public class TanFunction extends DelegatingExpr implements Marker {
                 case 0:
                 case 2:
                     if (side.isRight()) {
-                        result = LimitValue.ONE;
+                        result = LimitValue.POSITIVE_ZERO;
                     } else {
-                        result = LimitValue.MINUS_ONE;
+                        result = LimitValue.NEGATIVE_ZERO;
                     }
                     break;
                 // Near an odd multiple of pi/2 the side decides the sign: from the right

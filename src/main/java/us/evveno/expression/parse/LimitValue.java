@@ -17,11 +17,11 @@ public class LimitValue {
 
   public static final LimitValue ZERO = new LimitValue(IntValue.ZERO);
   /**
-   * ONE and MINUS_ONE hold value zero (negated for MINUS_ONE); only signum is ±1, and it records
-   * the side.
+   * POSITIVE_ZERO and NEGATIVE_ZERO hold value zero (negated for NEGATIVE_ZERO); only signum is
+   * ±1, and it records the side.
    */
-  public static final LimitValue ONE = new LimitValue(RealNumber.ZERO, 1);
-  public static final LimitValue MINUS_ONE = new LimitValue(RealNumber.ZERO.negate2(), -1);
+  public static final LimitValue POSITIVE_ZERO = new LimitValue(RealNumber.ZERO, 1);
+  public static final LimitValue NEGATIVE_ZERO = new LimitValue(RealNumber.ZERO.negate2(), -1);
   public static final LimitValue POSITIVE_INFINITY = new LimitValue(RealNumber.POSITIVE_INFINITY);
   public static final LimitValue NEGATIVE_INFINITY = new LimitValue(RealNumber.NEGATIVE_INFINITY);
   /**
@@ -41,7 +41,7 @@ public class LimitValue {
   protected RealValue upperLimit;
 
   public static LimitValue ofSignum(int signum) {
-    return signum < 0 ? MINUS_ONE : signum > 0 ? ONE : ZERO;
+    return signum < 0 ? NEGATIVE_ZERO : signum > 0 ? POSITIVE_ZERO : ZERO;
   }
 
   public static LimitValue ofSignumGrowth(int signum, Growth growth) {
