@@ -36,7 +36,7 @@ public class KeyboardController extends KeyboardInputHandler {
             new SparseArray<>();
     protected DrawerView drawer;
     protected KeyboardSwitchView switchView;
-    protected boolean functionKeysHidden;
+    protected boolean drawerOpen;
 
     public KeyboardController(final KeyboardView keyboardView, Editable text, int[] keyCodes) {
         super(keyboardView, text, keyCodes);
@@ -216,7 +216,7 @@ public class KeyboardController extends KeyboardInputHandler {
     }
 
     public void setFunctionKeysHidden(Context context, boolean functionKeysHidden) {
-        this.functionKeysHidden = !functionKeysHidden;
+        this.drawerOpen = !functionKeysHidden;
         SharedPreferences prefs = AppPreferences.defaultPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         writeState(context, editor);
@@ -230,9 +230,9 @@ public class KeyboardController extends KeyboardInputHandler {
     public void writeState(Context context, SharedPreferences.Editor editor) {
         if (context.getResources().getConfiguration().orientation == Configuration
                 .ORIENTATION_LANDSCAPE) {
-            editor.putBoolean("landscapeKeyboard", functionKeysHidden);
+            editor.putBoolean("landscapeKeyboard", drawerOpen);
         } else {
-            editor.putBoolean("portraitKeyboard", functionKeysHidden);
+            editor.putBoolean("portraitKeyboard", drawerOpen);
         }
         // Captures the live state of the current keyboard before serializing, so it is not lost.
         saveKeyboardState(keyIndex);
@@ -297,9 +297,9 @@ public class KeyboardController extends KeyboardInputHandler {
         // Defaults to true, which makes updateDrawer open the drawer.
         if (context.getResources().getConfiguration().orientation == Configuration
                 .ORIENTATION_LANDSCAPE) {
-            functionKeysHidden = prefs.getBoolean("landscapeKeyboard", true);
+            drawerOpen = prefs.getBoolean("landscapeKeyboard", true);
         } else {
-            functionKeysHidden = prefs.getBoolean("portraitKeyboard", true);
+            drawerOpen = prefs.getBoolean("portraitKeyboard", true);
         }
         updateDrawer();
     }
@@ -309,7 +309,7 @@ public class KeyboardController extends KeyboardInputHandler {
      */
     public void updateDrawer() {
         if (drawer != null) {
-            if (functionKeysHidden) {
+            if (drawerOpen) {
                 drawer.open(true);
             } else {
                 drawer.close();
