@@ -571,7 +571,7 @@ public class Quantity extends RealNumber {
      * @return the flag
      */
     @Override
-    public boolean isExact() {
+    public boolean isApproximate() {
         return !exact2;
     }
 

@@ -49,7 +49,7 @@ public class NumbersTest {
         assertEquals("49", a.pow(new IntValue(2)).format3(false));
         assertEquals("-5", b.subtract(a).format3(false));
         assertEquals("3.5", a.divide(new IntValue(2)).format3(false));
-        assertEquals(true, a.isExact());
+        assertEquals(true, a.isApproximate());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class DecimalValue extends RealValue
 	}
 
 	@Override
-	public boolean isExact()
+	public boolean isApproximate()
 	{
 		// A scale beyond 100 in either direction is reported as approximate even when the flag is
 		// unset.
@@ -141,7 +141,7 @@ public class DecimalValue extends RealValue
 	{
 		if (other instanceof IntValue)
 			other = new DecimalValue((IntValue) other);
-		else if (other instanceof Rational && isExact())
+		else if (other instanceof Rational && isApproximate())
 			other = NumberConversions.toRealValue((Rational) other);
 		return other;
 	}

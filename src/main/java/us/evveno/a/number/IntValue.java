@@ -233,7 +233,7 @@ public class IntValue extends RealValue
 	}
 
 	@Override
-	public boolean isExact()
+	public boolean isApproximate()
 	{
 		return false;
 	}

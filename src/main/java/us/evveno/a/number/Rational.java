@@ -240,7 +240,7 @@ public class Rational extends RealValue
 		else if (s instanceof Rational)
 			h = create(numerator.multiply(((Rational) s).denominator).add(((Rational) s).numerator.multiply(denominator)),
 					denominator.multiply(((Rational) s).denominator));
-		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
+		else if (s instanceof DecimalValue && !((DecimalValue) s).isApproximate())
 			h = add(NumberConversions.toRational((DecimalValue) s));
 		else
 			h = s.add(this);
@@ -281,7 +281,7 @@ public class Rational extends RealValue
 		else if (s instanceof Rational)
 			h = create(numerator.multiply(((Rational) s).denominator).subtract(((Rational) s).numerator.multiply(denominator)),
 					denominator.multiply(((Rational) s).denominator));
-		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
+		else if (s instanceof DecimalValue && !((DecimalValue) s).isApproximate())
 			h = subtract(NumberConversions.toRational((DecimalValue) s));
 		else
 			h = s.convert(this).subtract(s);
@@ -302,7 +302,7 @@ public class Rational extends RealValue
 		}
 		else if (s instanceof Rational)
 			h = create(numerator.multiply(((Rational) s).denominator), denominator.multiply(((Rational) s).numerator));
-		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
+		else if (s instanceof DecimalValue && !((DecimalValue) s).isApproximate())
 			h = divide(NumberConversions.toRational((DecimalValue) s));
 		else
 			h = s.convert(this).divide(s);
@@ -322,7 +322,7 @@ public class Rational extends RealValue
 		}
 		else if (s instanceof Rational)
 			h = create(numerator.multiply(((Rational) s).numerator), denominator.multiply(((Rational) s).denominator));
-		else if (s instanceof DecimalValue && !((DecimalValue) s).isExact())
+		else if (s instanceof DecimalValue && !((DecimalValue) s).isApproximate())
 			h = multiply(NumberConversions.toRational((DecimalValue) s));
 		else
 			h = s.multiply(this);
@@ -463,7 +463,7 @@ public class Rational extends RealValue
 	}
 
 	@Override
-	public boolean isExact()
+	public boolean isApproximate()
 	{
 		return false;
 	}

@@ -117,7 +117,7 @@ public class RealNumber extends RealValue
 	}
 
 	@Override
-	public boolean isExact()
+	public boolean isApproximate()
 	{
 		// A double is always approximate (Quantity decides for itself).
 		return true;

@@ -27,7 +27,7 @@ implements Comparable, ExprComparable {
 	@Override
 	public abstract NumericValue pow (NumericValue n);
 	/** true when the value is approximate */
-	public abstract boolean isExact ();
+	public abstract boolean isApproximate ();
 
 	@Override
 	public NumericValue power (NumericValue n) {
@@ -36,7 +36,7 @@ implements Comparable, ExprComparable {
 
 	@Override
 	public boolean asVariable () {
-		return isExact ();
+		return isApproximate ();
 	}
 
 	/** Binding rank of the real. */
