@@ -71,7 +71,7 @@ public class Abs extends DelegatingExpr implements RelationFactory {
         if (arg.isInfinite()) {
             Growth growth = arg.getGrowth();
             if (growth != null) {
-                if (growth.degree() < 0) {
+                if (growth.sign() < 0) {
                     limitValue = LimitValue.ofInfinity(1, growth.negate());
                 } else {
                     limitValue = LimitValue.ofInfinity(1, growth);

@@ -130,7 +130,7 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 						if (compare < 0) {
 							Growth result2 = g1.divide(g2);
 							if (result2 != null) {
-								if (result2.degree() != g1.degree()) {
+								if (result2.sign() != g1.sign()) {
 									return LimitValue.ofSignumGrowth(-lv1.getSignum(), result2);
 								}
 								return LimitValue.ofSignumGrowth(lv1.getSignum(), result2);
@@ -138,10 +138,10 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 						} else if (compare > 0) {
 							Growth result2 = g1.divide(g2);
 							if (result2 != null) {
-								if (result2.degree() != g2.degree()) {
-									return LimitValue.ofInfinity(-g2.degree(), result2);
+								if (result2.sign() != g2.sign()) {
+									return LimitValue.ofInfinity(-g2.sign(), result2);
 								}
-								return LimitValue.ofInfinity( g2.degree(), result2);
+								return LimitValue.ofInfinity( g2.sign(), result2);
 							}
 						} else {
 							Term sum = g1.toLimitBase(g2);
@@ -173,10 +173,10 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 				if (g1 != null && g2 != null) {
 					Growth result2 = g1.divide(g2);
 					if (result2 != null) {
-						if (result2.degree() != g1.degree()) {
-							return LimitValue.ofSignumGrowth(-g1.degree(), result2);
+						if (result2.sign() != g1.sign()) {
+							return LimitValue.ofSignumGrowth(-g1.sign(), result2);
 						}
-						return LimitValue.ofSignumGrowth(g1.degree(), result2);
+						return LimitValue.ofSignumGrowth(g1.sign(), result2);
 					}
 				}
 				return LimitValue.ofSignum(order*lv1.getSignum());
@@ -203,10 +203,10 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 					if (g1 != null && g2 != null) {
 						Growth result2 = g1.divide(g2);
 						if (result2 != null) {
-							if (result2.degree() != g1.degree()) {
-								return LimitValue.ofInfinity(-g1.degree(), result2);
+							if (result2.sign() != g1.sign()) {
+								return LimitValue.ofInfinity(-g1.sign(), result2);
 							}
-							return LimitValue.ofInfinity(g1.degree(), result2);
+							return LimitValue.ofInfinity(g1.sign(), result2);
 						}
 					}
 					indeterminate = true;
@@ -215,10 +215,10 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 					if (g1 != null) {
 						Growth result2 = g1.withValue(IntValue.ONE.divide(rightValue));
 						if (result2 != null) {
-							if (result2.degree() != g1.degree()) {
-								return LimitValue.ofInfinity(-g1.degree(), result2);
+							if (result2.sign() != g1.sign()) {
+								return LimitValue.ofInfinity(-g1.sign(), result2);
 							}
-							return LimitValue.ofInfinity(g1.degree(), result2);
+							return LimitValue.ofInfinity(g1.sign(), result2);
 						}
 					}
 					indeterminate = true;
@@ -231,18 +231,18 @@ public class AdditiveExpr extends BinaryNode implements Comparison<Expr, Numeric
 					if (compare > 0) {
 						Growth result2 = g1.divide(g2);
 						if (result2 != null) {
-							if (result2.degree() != g1.degree()) {
-								return LimitValue.ofInfinity(-g1.degree(), result2);
+							if (result2.sign() != g1.sign()) {
+								return LimitValue.ofInfinity(-g1.sign(), result2);
 							}
-							return LimitValue.ofInfinity(g1.degree(), result2);
+							return LimitValue.ofInfinity(g1.sign(), result2);
 						}
 					} else if (compare < 0) {
 						Growth result2 = g1.divide(g2);
 						if (result2 != null) {
-							if (result2.degree() != g2.degree()) {
-								return LimitValue.ofSignumGrowth(-g2.degree(), result2);
+							if (result2.sign() != g2.sign()) {
+								return LimitValue.ofSignumGrowth(-g2.sign(), result2);
 							}
-							return LimitValue.ofSignumGrowth(g2.degree(), result2);
+							return LimitValue.ofSignumGrowth(g2.sign(), result2);
 						}
 					} else {
 						Term result2 = g1.toLimitBase(g2);

@@ -39,7 +39,7 @@ public class Negation extends UnaryFunction implements UnaryNodeType<Expr, Numer
                 return ((NumericValue)expr).negateValue();
             }
             if (expr instanceof Term) {
-                return ((Term)expr).derivative();
+                return ((Term)expr).negated();
             }
             if (Polynomials.isPolynomialLike(expr)) {
                 return Polynomials.asFraction(expr).negated().simplify();

@@ -105,7 +105,7 @@ public class Plus extends BinaryNode implements BinaryExpression<Expr, NumericVa
                     }
                     Growth sum = a1.add(a2);
                     if (sum != null) {
-                        if (sum.degree() != a1.degree()) {
+                        if (sum.sign() != a1.sign()) {
                             return new LimitValue(v1.negateValue(), sum);
                         }
                         return new LimitValue(v1, sum);

@@ -52,8 +52,8 @@ public final class PlusReducer extends Reducer
         } else if (rhs instanceof SubtractNode) {
             SubtractNode node = (SubtractNode)rhs;
             lhs = new SubtractNode(new Plus(lhs, node.getFormula()), node.getRight()).simplify();
-        } else if (rhs instanceof Radical && ((Radical)rhs).getRight() < 0) {
-            lhs = new SubtractNode(lhs, ((Radical)rhs).derivative());
+        } else if (rhs instanceof Radical && ((Radical)rhs).sign() < 0) {
+            lhs = new SubtractNode(lhs, ((Radical)rhs).negated());
         } else if (rhs instanceof NumericValue && ((NumericValue)rhs).sign() < 0) {
             // a + (-c) becomes a - c, with c now positive.
             lhs = new SubtractNode(lhs, ((NumericValue)rhs).negateValue());

@@ -244,7 +244,7 @@ public class PowerNode extends BinaryNode implements BinaryNodeKind<Expr, Numeri
 						if (newBase != null) {
 							// The sign is negated when scaling changes the growth degree and kept
 							// when the degree is the same.
-							if (newBase.degree() != growth.degree()) {
+							if (newBase.sign() != growth.sign()) {
 								result = LimitValue.ofInfinity(-xValue.getSignum(), newBase);
 							} else {
 								result = LimitValue.ofInfinity(xValue.getSignum(), newBase);

@@ -112,10 +112,10 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
                     Growth gr = gx.multiply(gy);
                     if (gr != null) {
                         // new limit value
-                        if (gr.degree() != gx.degree()) {
-                            return LimitValue.ofSignumGrowth(-gx.degree(), gr);
+                        if (gr.sign() != gx.sign()) {
+                            return LimitValue.ofSignumGrowth(-gx.sign(), gr);
                         }
-                        return LimitValue.ofSignumGrowth(gx.degree(), gr);
+                        return LimitValue.ofSignumGrowth(gx.sign(), gr);
                     }
                 }
                 return left.multiply(right);
@@ -134,7 +134,7 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
                             Growth gr = gx.multiply(gy);
                             if (gr != null) {
                                 // new limit value
-                                if (gr.degree() != gx.degree()) {
+                                if (gr.sign() != gx.sign()) {
                                     return LimitValue.ofSignumGrowth(-left.getSignum(), gr);
                                 }
                                 return LimitValue.ofSignumGrowth(left.getSignum(), gr);
@@ -143,10 +143,10 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
                             Growth gr = gx.multiply(gy);
                             if (gr != null) {
                                 // new limit value
-                                if (gr.degree() != gy.degree()) {
-                                    return LimitValue.ofInfinity(-gy.degree(), gr);
+                                if (gr.sign() != gy.sign()) {
+                                    return LimitValue.ofInfinity(-gy.sign(), gr);
                                 }
-                                return LimitValue.ofInfinity(gy.degree(), gr);
+                                return LimitValue.ofInfinity(gy.sign(), gr);
                             }
                         } else {
                             Term term = hx.toLimitBase(gy);
@@ -179,10 +179,10 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
                         Growth gr = gy.withValue(lhs);
                         if (gr != null) {
                             // new limit value
-                            if (gr.degree() != gy.degree()) {
-                                return LimitValue.ofInfinity(-gy.degree(), gr);
+                            if (gr.sign() != gy.sign()) {
+                                return LimitValue.ofInfinity(-gy.sign(), gr);
                             }
-                            return LimitValue.ofInfinity(gy.degree(), gr);
+                            return LimitValue.ofInfinity(gy.sign(), gr);
                         }
                     }
                     // No usable growth here, so only the sign is resolved, after the branches.
@@ -213,19 +213,19 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
                             Growth gr = gx.multiply(gy);
                             if (gr != null) {
                                 // new limit value
-                                if (gr.degree() != gx.degree()) {
-                                    return LimitValue.ofInfinity(-gx.degree(), gr);
+                                if (gr.sign() != gx.sign()) {
+                                    return LimitValue.ofInfinity(-gx.sign(), gr);
                                 }
-                                return LimitValue.ofInfinity(gx.degree(), gr);
+                                return LimitValue.ofInfinity(gx.sign(), gr);
                             }
                         } else if (comp < 0) {
                             Growth gr = gx.multiply(gy);
                             if (gr != null) {
                                 // new limit value
-                                if (gr.degree() != gy.degree()) {
-                                    return LimitValue.ofSignumGrowth(-gy.degree(), gr);
+                                if (gr.sign() != gy.sign()) {
+                                    return LimitValue.ofSignumGrowth(-gy.sign(), gr);
                                 }
-                                return LimitValue.ofSignumGrowth(gy.degree(), gr);
+                                return LimitValue.ofSignumGrowth(gy.sign(), gr);
                             }
                         } else {
                             Term term = gx.toLimitBase(hy);
@@ -256,10 +256,10 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
                         Growth gr = gx.withValue(rhs);
                         if (gr != null) {
                             // new limit value
-                            if (gr.degree() != gx.degree()) {
-                                return LimitValue.ofInfinity(-gx.degree(), gr);
+                            if (gr.sign() != gx.sign()) {
+                                return LimitValue.ofInfinity(-gx.sign(), gr);
                             }
-                            return LimitValue.ofInfinity(gx.degree(), gr);
+                            return LimitValue.ofInfinity(gx.sign(), gr);
                         }
                     }
                     simplify = true;
@@ -271,10 +271,10 @@ public class Product extends BinaryNode implements BinaryProperties<Expr, Numeri
                     Growth gr = gx.multiply(gy);
                     if (gr != null) {
                         // new limit value
-                        if (gr.degree() != gx.degree()) {
-                            return LimitValue.ofInfinity(-gx.degree(), gr);
+                        if (gr.sign() != gx.sign()) {
+                            return LimitValue.ofInfinity(-gx.sign(), gr);
                         }
-                        return LimitValue.ofInfinity(gx.degree(), gr);
+                        return LimitValue.ofInfinity(gx.sign(), gr);
                     }
                 }
                 simplify = true;

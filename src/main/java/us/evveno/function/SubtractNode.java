@@ -103,7 +103,7 @@ public class SubtractNode extends BinaryNode implements BinaryRelation<Expr, Num
 					} else {
 						Growth c = a.subtract(b);
 						if (c != null) {
-							if (c.degree() != a.degree()) {
+							if (c.sign() != a.sign()) {
 								result = new LimitValue(
 										x.negateValue(),
 										c

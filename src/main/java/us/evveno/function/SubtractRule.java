@@ -30,8 +30,8 @@ public final class SubtractRule extends Reducer {
                 Algebraic fx = Polynomials.asFraction(x);
                 Algebraic fy = Polynomials.asFraction(y);
                 a = fx.subtract(fy).simplify();
-            } else if (y instanceof Radical && ((Radical) y).getRight() < 0) {
-                a = new Plus(x, ((Radical) y).derivative());
+            } else if (y instanceof Radical && ((Radical) y).sign() < 0) {
+                a = new Plus(x, ((Radical) y).negated());
             } else if (y instanceof Negation) {
                 //b-(-c)
                 a = new Plus(x, ((Negation) y).getOperand()).simplify();

@@ -327,7 +327,7 @@ public class ExpressionFormatter {
         if (t instanceof SumExpression) {
             List<Term> terms = ((SumExpression) t).getTerms();
             for (int i = 0; i < terms.size(); i++) {
-                if (i > 0 && terms.get(i).getRight() >= 0) {
+                if (i > 0 && terms.get(i).sign() >= 0) {
                     op("+");
                 }
                 write(terms.get(i), 0);

@@ -32,15 +32,15 @@ public class TrigTable {
      * Returned where the function has no finite value, such as tan at index 6 or cot at index 0.
      */
     public static final Term UNDEFINED = TermBuilder.constant(RealNumber.NAN);
-    public static final Term SIN_15 = new TermBuilder(2, new IntValue(6L)).subtract(Term.TWO_NEG_ONE).divideScalar(new IntValue(4L)).build();
-    public static final Term SIN_75 = new TermBuilder(2, new IntValue(6L)).add(Term.TWO_NEG_ONE).divideScalar(new IntValue(4L)).build();
-    public static final Term TAN_15 = new TermBuilder(IntValue.TWO).subtract(Term.TWO_ONE).build();
-    public static final Term TAN_75 = new TermBuilder(IntValue.TWO).add(Term.TWO_ONE).build();
+    public static final Term SIN_15 = new TermBuilder(2, new IntValue(6L)).subtract(Term.SQRT_TWO).divideScalar(new IntValue(4L)).build();
+    public static final Term SIN_75 = new TermBuilder(2, new IntValue(6L)).add(Term.SQRT_TWO).divideScalar(new IntValue(4L)).build();
+    public static final Term TAN_15 = new TermBuilder(IntValue.TWO).subtract(Term.SQRT_THREE).build();
+    public static final Term TAN_75 = new TermBuilder(IntValue.TWO).add(Term.SQRT_THREE).build();
     public static final Term ONE_HALF = TermBuilder.constant(new Rational(IntValue.ONE, IntValue.TWO));
-    public static final Term SQRT_THREE_OVER_TWO = new TermBuilder(Term.TWO_ONE).divideScalar(IntValue.TWO).build();
-    public static final Term SQRT_THREE_OVER_THREE = new TermBuilder(Term.TWO_ONE).divideScalar(IntValue.THREE).build();
-    public static final Term SQRT_THREE = Term.TWO_ONE;
-    public static final Term SQRT_TWO_OVER_TWO = new TermBuilder(Term.TWO_NEG_ONE).divideScalar(IntValue.TWO).build();
+    public static final Term SQRT_THREE_OVER_TWO = new TermBuilder(Term.SQRT_THREE).divideScalar(IntValue.TWO).build();
+    public static final Term SQRT_THREE_OVER_THREE = new TermBuilder(Term.SQRT_THREE).divideScalar(IntValue.THREE).build();
+    public static final Term SQRT_THREE = Term.SQRT_THREE;
+    public static final Term SQRT_TWO_OVER_TWO = new TermBuilder(Term.SQRT_TWO).divideScalar(IntValue.TWO).build();
     public static final Term SQRT_TWO_OVER_TWO_ALT = SQRT_TWO_OVER_TWO;
     public static final Term TAN_45 = Term.ONE;
     public static final Term COT_45 = Term.ONE;
@@ -184,10 +184,10 @@ public class TrigTable {
                 if (i > 6 && i <= 12) {
                     return sineExact(12 - i);
                 } else if (i > 12 && i <= 18) {
-                    // Indexes 13..24 return derivative() of the entry at i - 12 or 24 - i.
-                    return sineExact(i - 12).derivative();
+                    // Indexes 13..24 return negated() of the entry at i - 12 or 24 - i.
+                    return sineExact(i - 12).negated();
                 } else if (i > 18 && i <= 24) {
-                    return sineExact(24 - i).derivative();
+                    return sineExact(24 - i).negated();
                 } else {
                     throw new LimitException("Invalid value: " + i);
                 }
@@ -212,9 +212,9 @@ public class TrigTable {
                 return ZERO;
             default:
                 if (i > 6 && i <= 12) {
-                    return cosineExact(12 - i).derivative();
+                    return cosineExact(12 - i).negated();
                 } else if (i > 12 && i <= 18) {
-                    return cosineExact(i - 12).derivative();
+                    return cosineExact(i - 12).negated();
                 } else if (i > 18 && i <= 24) {
                     // cos(360 - x) = cos x, so indexes 19..24 reuse the entry at 24 - i unchanged.
                     return cosineExact(24 - i);
@@ -242,13 +242,13 @@ public class TrigTable {
                 return UNDEFINED;
             default:
                 if (i > 6 && i <= 12) {
-                    return tangentExact(12 - i).derivative();
+                    return tangentExact(12 - i).negated();
                 } else if (i > 12 && i <= 18) {
                     // Tangent repeats every 12 indexes (180 degrees), so index 18 maps to 6 and is
                     // UNDEFINED.
                     return tangentExact(i - 12);
                 } else if (i > 18 && i <= 24) {
-                    return tangentExact(24 - i).derivative();
+                    return tangentExact(24 - i).negated();
                 } else {
                     throw new LimitException("Invalid value: " + i);
                 }
@@ -274,11 +274,11 @@ public class TrigTable {
                 return ZERO_ALT;
             default:
                 if (i > 6 && i <= 12) {
-                    return cotangentExact(12 - i).derivative();
+                    return cotangentExact(12 - i).negated();
                 } else if (i > 12 && i <= 18) {
                     return cotangentExact(i - 12);
                 } else if (i > 18 && i <= 24) {
-                    return cotangentExact(24 - i).derivative();
+                    return cotangentExact(24 - i).negated();
                 } else {
                     throw new LimitException("Invalid value: " + i);
                 }

@@ -77,19 +77,19 @@ public class Fraction extends Term {
     }
 
     @Override
-    public int getRight() {
+    public int sign() {
         // A denominator value of 0 counts as 1, so for example a numerator of 3 gives 3 rather
         // than 0, while a denominator of 2 gives 6.
-        int rightValue = denominator.getRight();
+        int rightValue = denominator.sign();
         if (rightValue == 0) {
             rightValue = 1;
         }
-        return rightValue * numerator.getRight();
+        return rightValue * numerator.sign();
     }
 
     @Override
-    public Term derivative() {
-        return new Fraction(numerator.derivative(), denominator).getStyle();
+    public Term negated() {
+        return new Fraction(numerator.negated(), denominator).getStyle();
     }
 
     @Override
@@ -125,8 +125,8 @@ public class Fraction extends Term {
                 Term c2 = children.get(1);
                 // both terms carry square roots: multiply by the conjugate to clear them from the denominator
                 if (hasSquare(c1) && hasSquare(c2)) {
-                    Term c3 = new SumExpression(c1, c2.derivative()).getStyle();
-                    Term c4 = new SumExpression(c1.multiply(c1), c2.multiply(c2).derivative()).getStyle();
+                    Term c3 = new SumExpression(c1, c2.negated()).getStyle();
+                    Term c4 = new SumExpression(c1.multiply(c1), c2.multiply(c2).negated()).getStyle();
                     n = Polynomials.toFactor(n.multiply(c3).simplify());
                     d = Polynomials.toFactor(c4.simplify());
                 }

@@ -153,7 +153,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
 
     public int degree()
     {
-        return coefficient.getRight();
+        return coefficient.sign();
     }
 
     /**
@@ -201,7 +201,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
     {
         // Only the coefficient is negated, and the powers are kept.
         final Monomial ret = copyIfShared();
-        ret.coefficient = ret.coefficient.derivative().getStyle();
+        ret.coefficient = ret.coefficient.negated().getStyle();
         return ret.markShared();
     }
 
@@ -619,7 +619,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                 {
                     final Growth product = leftAsymptote.multiply(rightAsymptote);
                     if (product != null)
-                        return product.degree() != leftAsymptote.degree() ? LimitValue.ofSignumGrowth(-leftAsymptote.degree(), product) : LimitValue.ofSignumGrowth(leftAsymptote.degree(), product);
+                        return product.sign() != leftAsymptote.sign() ? LimitValue.ofSignumGrowth(-leftAsymptote.sign(), product) : LimitValue.ofSignumGrowth(leftAsymptote.sign(), product);
                 }
                 return left.multiply(right);
             }
@@ -641,15 +641,15 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                         {
                             final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.degree() != leftAsymptote.degree() ? LimitValue.ofSignumGrowth(-left.getSignum(), product)
+                                return product.sign() != leftAsymptote.sign() ? LimitValue.ofSignumGrowth(-left.getSignum(), product)
                                         : LimitValue.ofSignumGrowth(left.getSignum(), product);
                         }
                         else if (order < 0)
                         {
                             final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.degree() != rightAsymptote.degree() ? LimitValue.ofInfinity(-rightAsymptote.degree(), product)
-                                        : LimitValue.ofInfinity(rightAsymptote.degree(), product);
+                                return product.sign() != rightAsymptote.sign() ? LimitValue.ofInfinity(-rightAsymptote.sign(), product)
+                                        : LimitValue.ofInfinity(rightAsymptote.sign(), product);
                         }
                         else
                         {
@@ -666,7 +666,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                     {
                         final Growth scaled = rightAsymptote.withValue(leftValue);
                         if (scaled != null)
-                            return scaled.degree() != rightAsymptote.degree() ? LimitValue.ofInfinity(-rightAsymptote.degree(), scaled) : LimitValue.ofInfinity(rightAsymptote.degree(), scaled);
+                            return scaled.sign() != rightAsymptote.sign() ? LimitValue.ofInfinity(-rightAsymptote.sign(), scaled) : LimitValue.ofInfinity(rightAsymptote.sign(), scaled);
                     }
                     // A nonzero finite value times infinity is infinite. If scaling the asymptote
                     // fails, only the sign remains known.
@@ -697,15 +697,15 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                         {
                             final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.degree() != leftAsymptote.degree() ? LimitValue.ofInfinity(-leftAsymptote.degree(), product)
-                                        : LimitValue.ofInfinity(leftAsymptote.degree(), product);
+                                return product.sign() != leftAsymptote.sign() ? LimitValue.ofInfinity(-leftAsymptote.sign(), product)
+                                        : LimitValue.ofInfinity(leftAsymptote.sign(), product);
                         }
                         else if (order < 0)
                         {
                             final Growth product = leftAsymptote.multiply(rightAsymptote);
                             if (product != null)
-                                return product.degree() != rightAsymptote.degree() ? LimitValue.ofSignumGrowth(-rightAsymptote.degree(), product)
-                                        : LimitValue.ofSignumGrowth(rightAsymptote.degree(), product);
+                                return product.sign() != rightAsymptote.sign() ? LimitValue.ofSignumGrowth(-rightAsymptote.sign(), product)
+                                        : LimitValue.ofSignumGrowth(rightAsymptote.sign(), product);
                         }
                         else
                         {
@@ -722,7 +722,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                     {
                         final Growth scaled = leftAsymptote.withValue(rightValue);
                         if (scaled != null)
-                            return scaled.degree() != leftAsymptote.degree() ? LimitValue.ofInfinity(-leftAsymptote.degree(), scaled) : LimitValue.ofInfinity(leftAsymptote.degree(), scaled);
+                            return scaled.sign() != leftAsymptote.sign() ? LimitValue.ofInfinity(-leftAsymptote.sign(), scaled) : LimitValue.ofInfinity(leftAsymptote.sign(), scaled);
                     }
                     signOnly = true;
                 }
@@ -735,7 +735,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                 {
                     final Growth product = leftAsymptote.multiply(rightAsymptote);
                     if (product != null)
-                        return product.degree() != leftAsymptote.degree() ? LimitValue.ofInfinity(-leftAsymptote.degree(), product) : LimitValue.ofInfinity(leftAsymptote.degree(), product);
+                        return product.sign() != leftAsymptote.sign() ? LimitValue.ofInfinity(-leftAsymptote.sign(), product) : LimitValue.ofInfinity(leftAsymptote.sign(), product);
                 }
                 signOnly = true;
             }

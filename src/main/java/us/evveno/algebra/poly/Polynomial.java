@@ -515,7 +515,7 @@ public class Polynomial implements Expr, Algebraic {
                         if (grow != null) {
                             // With equal growth, a change of degree in the summed growth flips the
                             // sign of value1's value.
-                            if (grow.degree() != g1.degree()) {
+                            if (grow.sign() != g1.sign()) {
                                 value2 = new LimitValue(term_value.negateValue(), grow);
                             } else {
                                 value2 = new LimitValue(term_value, grow);

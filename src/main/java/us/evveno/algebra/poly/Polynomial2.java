@@ -92,7 +92,7 @@ public class Polynomial2 extends Term {
     protected void mulTerm(ConstantFunction base, Term power) {
         Term currentExp = powers.get(base);
         if (currentExp == null) {
-            powers.put(base, power.derivative());
+            powers.put(base, power.negated());
         } else {
             Term newExp = currentExp.subtract(power);
             powers.put(base, newExp);
@@ -241,12 +241,12 @@ public class Polynomial2 extends Term {
     }
 
     @Override
-    public int getRight() {
+    public int sign() {
         return coefficient.sign();
     }
 
     @Override
-    public Term derivative() {
+    public Term negated() {
         Polynomial2 p = (Polynomial2) unshare();
         p.coefficient = p.coefficient.negateValue();
         return p.getStyle();

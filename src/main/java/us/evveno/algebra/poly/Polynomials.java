@@ -822,7 +822,7 @@ public abstract class Polynomials {
       }
     }
     // Negating both sides keeps the quotient the same while making ph[1] positive.
-    if (q.termCount() > 0 && q.getTerms().get(0).getCoefficient().getRight() < 0) {
+    if (q.termCount() > 0 && q.getTerms().get(0).getCoefficient().sign() < 0) {
       p = p.negate();
       q = q.negate();
       r = true;

@@ -55,13 +55,13 @@ public class Product extends Term {
     }
 
     @Override
-    public Term derivative() {
+    public Term negated() {
         return new Product(coefficient, power.negate()).getStyle();
     }
 
     @Override
-    public int getRight() {
-        return  coefficient.sign() * power.getRight();
+    public int sign() {
+        return  coefficient.sign() * power.sign();
     }
 
     public Product duplicate() {

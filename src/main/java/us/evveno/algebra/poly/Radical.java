@@ -97,15 +97,15 @@ public class Radical extends Term {
     }
 
     @Override
-    public Term derivative() {
+    public Term negated() {
         final Radical copy = copy4();
         copy.coefficient = coefficient.negate();
         return copy.getStyle();
     }
 
     @Override
-    public int getRight() {
-        return coefficient.sign() * exponent.getRight();
+    public int sign() {
+        return coefficient.sign() * exponent.sign();
     }
 
     /**

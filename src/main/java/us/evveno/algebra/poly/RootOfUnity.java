@@ -34,7 +34,7 @@ public class RootOfUnity extends Term {
     }
 
     @Override
-    public Term derivative() {
+    public Term negated() {
         return negate();
     }
 
@@ -102,7 +102,7 @@ public class RootOfUnity extends Term {
     }
 
     @Override
-    public int getRight() {
+    public int sign() {
         int g = Math.abs(numerator % (denominator * 2));
         return g != denominator && numerator >= 0 ? 1 : -1;
     }
@@ -214,15 +214,15 @@ public class RootOfUnity extends Term {
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 4 == denominator * 3) {
                 //e^(3iπ/4) = (-√2 + i*√2)/2
-                x = new SumExpression(I2.derivative(), new Polynomial2(ComplexNumber.I).multiply(I2))
+                x = new SumExpression(I2.negated(), new Polynomial2(ComplexNumber.I).multiply(I2))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 4 == -denominator) {
                 //e^(-iπ/4) = (√2 - i*√2)/2
-                x = new SumExpression(I2, new Polynomial2(ComplexNumber.I).multiply(I2).derivative())
+                x = new SumExpression(I2, new Polynomial2(ComplexNumber.I).multiply(I2).negated())
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 4 == denominator * -3) {
                 //e^(-3iπ/4) = (-√2 - i*√2)/2
-                x = new SumExpression(I2.derivative(), new Polynomial2(ComplexNumber.I).multiply(I2).derivative())
+                x = new SumExpression(I2.negated(), new Polynomial2(ComplexNumber.I).multiply(I2).negated())
                         .multiplyScalar((NumericValue) _05);
             }
         } else if (((numerator * 6) % denominator) == 0) {
@@ -246,7 +246,7 @@ public class RootOfUnity extends Term {
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * 5) {
                 //e^(5iπ/6) = (-√3 + i)/2
-                x = new SumExpression(I3.derivative(), new Polynomial2(ComplexNumber.I))
+                x = new SumExpression(I3.negated(), new Polynomial2(ComplexNumber.I))
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == -denominator) {
                 //e^(-iπ/6) = (√3 - i)/2
@@ -262,7 +262,7 @@ public class RootOfUnity extends Term {
                         .multiplyScalar((NumericValue) _05);
             } else if (numerator * 6 == denominator * -5) {
                 //e^(-5iπ/6) = (-√3 - i)/2
-                x = new SumExpression(I3.derivative(), new Polynomial2(ComplexNumber.I.negate()))
+                x = new SumExpression(I3.negated(), new Polynomial2(ComplexNumber.I.negate()))
                         .multiplyScalar((NumericValue) _05);
             }
         }

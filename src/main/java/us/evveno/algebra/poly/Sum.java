@@ -577,7 +577,7 @@ public class Sum implements us.evveno.function.Expr, Algebraic {
                 // Add growth of the same order
                 Growth c3 = c1.add(c2);
                 if (c3 != null) {
-                  if (c3.degree() != c1.degree()) {
+                  if (c3.sign() != c1.sign()) {
                     result = new LimitValue(h1.negateValue(), c3);
                   } else {
                     result = new LimitValue(h1, c3);

@@ -80,7 +80,7 @@ void addTerm(Term term, boolean sign_) {
 
 private void addProductTerm(Fraction fraction, boolean sign_) {
     if(sign_) {
-        terms.add(fraction.derivative());
+        terms.add(fraction.negated());
     } else {
         terms.add(fraction);
     }
@@ -114,7 +114,7 @@ private void mergeTerm(Polynomial2 poly, boolean sign_) {
     }
 
     if(sign_) {
-        terms.add(poly.derivative());
+        terms.add(poly.negated());
     } else {
         terms.add(poly);
     }
@@ -156,8 +156,8 @@ protected void applyToTerms(Term factor) {
 }
 
 @Override
-public int getRight() {
-    return terms.size() == 1 ? terms.get(0).getRight() : 0;
+public int sign() {
+    return terms.size() == 1 ? terms.get(0).sign() : 0;
 }
 
 @Override
@@ -168,10 +168,10 @@ public int precedence() {
 }
 
 @Override
-public Term derivative() {
+public Term negated() {
     var result = new SumExpression();
     for(var term_ : terms) {
-        result.terms.add(term_.derivative());
+        result.terms.add(term_.negated());
     }
 
     return result.getStyle();
@@ -264,9 +264,9 @@ public void appendTo(StringBuilder buffer_, int precedence_) {
     else {
         var first_ = true;
         for(var term_ : terms) {
-            // A term whose getRight() is negative gets no "+" in front of it; every term is
+            // A term whose sign() is negative gets no "+" in front of it; every term is
             // appended at sum precedence 120.
-            if(!(first_) && term_.getRight() >= 0) buffer_.append("+");
+            if(!(first_) && term_.sign() >= 0) buffer_.append("+");
             term_.appendTo(buffer_, 120);
             first_ = false;
         }

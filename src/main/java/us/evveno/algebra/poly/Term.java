@@ -20,17 +20,17 @@ import us.evveno.a.number.RealValue;
 public abstract class Term implements us.evveno.function.Expr, Shareable, ExprComparable {
 	public static final Term ZERO = TermBuilder.constant(IntValue.ZERO);
 	public static final Term ONE = TermBuilder.constant(IntValue.ONE);
-	public static final Term NEG_ONE = TermBuilder.constant(IntValue.TWO);
-	public static final Term TWO_NEG_ONE = TermBuilder.ofPower(2, IntValue.TWO);
-	public static final Term TWO_ONE = TermBuilder.ofPower(2, IntValue.THREE);
+	public static final Term TWO = TermBuilder.constant(IntValue.TWO);
+	public static final Term SQRT_TWO = TermBuilder.ofPower(2, IntValue.TWO);
+	public static final Term SQRT_THREE = TermBuilder.ofPower(2, IntValue.THREE);
 
 	public abstract Term getFormula();
 
 	public abstract boolean sameForm(Term term);
 
-	public abstract int getRight();
+	public abstract int sign();
 
-	public abstract Term derivative();
+	public abstract Term negated();
 
 	public abstract Term reciprocal();
 

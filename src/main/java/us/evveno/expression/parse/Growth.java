@@ -13,7 +13,7 @@ public abstract class Growth {
 
   public static final Growth ZERO = new PolynomialGrowth(Term.ONE, IntValue.ONE);
 
-  public abstract int degree();
+  public abstract int sign();
 
   public abstract int compareTo(Growth growth) throws EvalException;
 

@@ -237,7 +237,7 @@ public class LimitValue {
 
   public LimitValue negate() {
     if (series != null) {
-      Term series = getSeries().derivative();
+      Term series = getSeries().negated();
       // signum flips and growth is negated along with the value.
       return new LimitValue(series, -signum, growth != null ? growth.negate() : null);
     } else {

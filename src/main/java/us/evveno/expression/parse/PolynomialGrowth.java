@@ -26,8 +26,8 @@ public class PolynomialGrowth extends Growth {
     }
 
     @Override
-    public int degree() {
-        return factor.getRight();
+    public int sign() {
+        return factor.sign();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class PolynomialGrowth extends Growth {
 
     @Override
     public Growth negate() {
-        return new PolynomialGrowth(factor.derivative(), power);
+        return new PolynomialGrowth(factor.negated(), power);
     }
 
     @Override
