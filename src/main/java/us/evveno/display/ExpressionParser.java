@@ -2749,7 +2749,7 @@ public class ExpressionParser {
         Expr result;
         if (term instanceof IntValue) {
             location = ((IntValue) term).getFormatInfo();
-            result = negate ? new IntValue(((IntValue) term).getValue6().negate(), location) : term;
+            result = negate ? new IntValue(((IntValue) term).bigIntegerValue().negate(), location) : term;
         } else if (term instanceof DecimalValue) {
             DecimalValue decimal = (DecimalValue) term;
             location = decimal.getUnit();

@@ -154,14 +154,14 @@ public class SymbolRef implements Comparable, Expr, Displayable {
         if (argument instanceof us.evveno.function.Expr && i == 0) {
             NumericValue argInt = ((us.evveno.function.Expr) argument).evaluateRelation(ctx);
             if (argInt instanceof IntValue) {
-                return ((IntValue) argInt).getValue6().intValue();
+                return ((IntValue) argInt).bigIntegerValue().intValue();
             }
         } else if (argument instanceof VectorExpr) {
             VectorExpr argVec = (VectorExpr) argument;
             if (i < argVec.columnCount()) {
                 NumericValue el = argVec.elementAt(i).evaluateRelation(ctx);
                 if (el instanceof IntValue) {
-                    return ((IntValue) el).getValue6().intValue();
+                    return ((IntValue) el).bigIntegerValue().intValue();
                 }
             }
         }

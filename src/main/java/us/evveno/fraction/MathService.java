@@ -402,7 +402,7 @@ public class MathService {
 				PowerNode p = (PowerNode) left;
 				us.evveno.function.Expr n = p.getRight();
 				right = new RootFunction(right, n);
-				if (n instanceof IntValue && !((IntValue) n).getValue6().testBit(0)) {
+				if (n instanceof IntValue && !((IntValue) n).bigIntegerValue().testBit(0)) {
 					right = new PlusMinusFunction(right);
 				}
 				left = p.getFormula();

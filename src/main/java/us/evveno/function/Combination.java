@@ -61,7 +61,7 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 	protected static IntValue binomialCoefficient(IntValue v1, IntValue v2) throws EvalException
 	{
 		// Negative arguments are rejected. n is limited to 1000 to bound the size of the product.
-		if ((v1.sign() < 0) || (v2.sign() < 0) || (v1.getValue6().compareTo(BigInteger.valueOf(1000)) > 0)) {
+		if ((v1.sign() < 0) || (v2.sign() < 0) || (v1.bigIntegerValue().compareTo(BigInteger.valueOf(1000)) > 0)) {
 			throw new EvalException("Invalid arguments");
 		}
 
@@ -84,8 +84,8 @@ public class Combination extends FunctionListNode<Expr, NumericValue> implements
 				// Starts at n−k+1, then multiplies by the next factor up to n and divides by 2, 3,
 				// …, k. For C(5, 2): bi = 4, then 4·5/2 = 10.
 				BigInteger I1 = BigInteger.ONE;
-				BigInteger I2 = v2.getValue6();
-				BigInteger bi = v1.getValue6().subtract(I2).add(I1);
+				BigInteger I2 = v2.bigIntegerValue();
+				BigInteger bi = v1.bigIntegerValue().subtract(I2).add(I1);
 				BigInteger bi2 = bi;
 				// multiplicative formula; every partial product divides exactly
 				while (I1.compareTo(I2) < 0) {

@@ -45,7 +45,7 @@ public class Frac extends DelegatingExpr {
             if (!NumberConversions.isZero(imaginary2))
                 result = new ComplexNumber(real2, imaginary2);
         } else if (value instanceof RealNumber) {
-            double valueDouble = ((RealNumber) value).getValue3();
+            double valueDouble = ((RealNumber) value).doubleValue();
             if (Double.isNaN(valueDouble) || Double.isInfinite(valueDouble))
                 throw new EvalException("Cannot compute");
             // The result keeps the sign of the input: 2.3 gives 0.3, and -2.3 gives -2.3 - (-2) =

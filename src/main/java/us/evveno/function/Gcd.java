@@ -69,8 +69,8 @@ public class Gcd extends FunctionListNode<Expr, NumericValue> implements Expr {
     }
 
     protected static NumericValue gcdOf(IntValue n0, IntValue n1) {
-        BigInteger v0 = n0.getValue6();
-        BigInteger v1 = n1.getValue6();
+        BigInteger v0 = n0.bigIntegerValue();
+        BigInteger v1 = n1.bigIntegerValue();
         // BigInteger.gcd is never negative and gcd(0, 0) is 0; for example, gcd(-4, 6) = 2.
         BigInteger value = v0.gcd(v1);
         return new IntValue(value);

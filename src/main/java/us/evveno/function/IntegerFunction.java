@@ -30,7 +30,7 @@ public abstract class IntegerFunction extends FoldingFunction {
         if (!NumberConversions.isInteger(value)) {
             throw new EvalException("Not an integer");
         }
-        return transformInteger(NumberConversions.toInteger(value).getValue6());
+        return transformInteger(NumberConversions.toInteger(value).bigIntegerValue());
     }
 
     @Override

@@ -68,8 +68,8 @@ public class Lcm extends FunctionListNode<Expr, NumericValue> implements Expr {
     }
 
     protected static NumericValue lcmOf(IntValue n0, IntValue n1) {
-        BigInteger v0 = n0.getValue6();
-        BigInteger v1 = n1.getValue6();
+        BigInteger v0 = n0.bigIntegerValue();
+        BigInteger v1 = n1.bigIntegerValue();
         BigInteger d = v0.gcd(v1);
         // The gcd is zero only when both inputs are zero. lcm(0, 0) is then 0, and the division by
         // zero is avoided.

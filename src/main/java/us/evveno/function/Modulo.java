@@ -56,7 +56,7 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
         }
         // Two integers are handled exactly with BigInteger, without coercion.
         if ((v1 instanceof IntValue) && (v2 instanceof IntValue)) {
-            return modInteger(((IntValue) v1).getValue6(), ((IntValue) v2).getValue6());
+            return modInteger(((IntValue) v1).bigIntegerValue(), ((IntValue) v2).bigIntegerValue());
         }
         NumericValue re1 = v2.convert(v1);
         NumericValue re2 = re1.convert(v2);
@@ -71,7 +71,7 @@ public class Modulo extends FunctionListNode<Expr, NumericValue> implements Expr
             return modDecimal(((DecimalValue) re1).getDecimal(), ((DecimalValue) re2).getDecimal());
         }
         if (re1 instanceof RealNumber) {
-            return modDouble(((RealNumber) re1).getValue3(), ((RealNumber) re2).getValue3());
+            return modDouble(((RealNumber) re1).doubleValue(), ((RealNumber) re2).doubleValue());
         }
         if (!(re1 instanceof Rational)) {
             throw new EvalException("Expected real args");

@@ -65,7 +65,7 @@ public class Permutation extends FunctionListNode<Expr, NumericValue> implements
 	}
 
 	protected static NumericValue permutations(IntValue x, IntValue y) throws EvalException {
-		BigInteger xV = x.getValue6();
+		BigInteger xV = x.bigIntegerValue();
 		// Negative arguments and an x above 1000 are rejected before any product is built, which
 		// keeps the loop below bounded.
 		if (x.sign() < 0 || y.sign() < 0 || xV.compareTo(BigInteger.valueOf(1000)) > 0) {
@@ -85,7 +85,7 @@ public class Permutation extends FunctionListNode<Expr, NumericValue> implements
 				result = x.factorial();
 			} else {
 				// product (x - y + 1) * ... * x
-				BigInteger p = xV.subtract(y.getValue6()).add(BigInteger.ONE);
+				BigInteger p = xV.subtract(y.bigIntegerValue()).add(BigInteger.ONE);
 				BigInteger k = p;
 				BigInteger ret = p;
 

@@ -70,7 +70,7 @@ public final class PowerRule extends Reducer {
                 }
                 if (Polynomials.isPolynomialLike(base)) {
                     if (NumberConversions.isInteger(realValue)) {
-                        BigInteger power = NumberConversions.toInteger(realValue).getValue6();
+                        BigInteger power = NumberConversions.toInteger(realValue).bigIntegerValue();
                         //only small integer powers are expanded
                         if (Math.abs(power.doubleValue()) <= 20.0) {
                             Algebraic f = Polynomials.asFraction(base);

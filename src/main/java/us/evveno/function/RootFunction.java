@@ -168,7 +168,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 					// A content of 1 has no power to pull out. For content 24 and degree 3, factor
 					// 2 moves outside the root.
 					if (cv != null && !cv.equals(BigInteger.ONE)) {
-						int pw = ((IntValue) deg).getValue6().intValue();
+						int pw = ((IntValue) deg).bigIntegerValue().intValue();
 						int pc = extractPerfectPowers(new IntValue(cv), pw);
 						if (pc > 1) {
 							IntValue f = new IntValue(pc);
@@ -184,7 +184,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 					Polynomial mo = (Polynomial) a;
 					BigInteger cv = Polynomials.integerContent(mo);
 					if (cv != null && !cv.equals(BigInteger.ONE)) {
-						int pw = ((IntValue) deg).getValue6().intValue();
+						int pw = ((IntValue) deg).bigIntegerValue().intValue();
 						int pc = extractPerfectPowers(new IntValue(cv), pw);
 						if (pc > 1) {
 							IntValue f = new IntValue(pc);
@@ -276,7 +276,7 @@ public class RootFunction extends DelegatingExpr implements RelationFactory {
 		// any right side. Even degrees require a nonnegative numeric one. Anything else gives
 		// null.
 		if (degree instanceof IntValue) {
-			if (((IntValue) degree).getValue6().testBit(0))
+			if (((IntValue) degree).bigIntegerValue().testBit(0))
 				return new EqualsRelation(argument, new PowerNode(expression, degree));
 			if (expression instanceof NumericValue && ((NumericValue)expression).sign() >= 0)
 				return new EqualsRelation(argument, new PowerNode(expression, degree));

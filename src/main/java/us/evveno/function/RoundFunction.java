@@ -268,7 +268,7 @@ public class RoundFunction extends FunctionListNode<Expr, NumericValue>
 	protected NumericValue roundValue(NumericValue val, NumericValue digits) {
 		if (digits != null) {
 			if (NumberConversions.isInteger(digits)) {
-				BigInteger p = NumberConversions.toInteger(digits).getValue6();
+				BigInteger p = NumberConversions.toInteger(digits).bigIntegerValue();
 				// The digit count must fit in under 10 bits, -512 to 511. Otherwise it is rejected
 				// like a non-integer.
 				if (p.bitLength() < 10) {

@@ -34,7 +34,7 @@ public abstract class RoundingFunction extends TermMapper {
 		}
 
 		if (v instanceof RealNumber) {
-			double x = ((RealNumber) v).getValue3();
+			double x = ((RealNumber) v).doubleValue();
 			// BigDecimal.valueOf throws NumberFormatException for NaN and infinities, so those
 			// values are returned unchanged.
 			if (Double.isNaN(x) || Double.isInfinite(x)) {
@@ -90,7 +90,7 @@ public abstract class RoundingFunction extends TermMapper {
 				y = new ComplexNumber(re, im);
 			}
 		} else if (v instanceof RealNumber) {
-			double x = ((RealNumber) v).getValue3();
+			double x = ((RealNumber) v).doubleValue();
 			if (Double.isNaN(x) || Double.isInfinite(x)) {
 				return v;
 			}
@@ -136,7 +136,7 @@ public abstract class RoundingFunction extends TermMapper {
 				}
 			}
 		} else if (v instanceof IntValue) {
-			BigInteger x = ((IntValue) v).getValue6();
+			BigInteger x = ((IntValue) v).bigIntegerValue();
 			BigInteger z = roundToScale(x, scale);
 			y = new IntValue(z);
 		} else {

@@ -55,7 +55,7 @@ public class GammaFunction extends DelegatingExpr {
 				return ( point.isRight() ? 
 						LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY );
 			} else if (valSign < 0) {
-				BigInteger valInt = NumberConversions.toInteger(val).getValue6();
+				BigInteger valInt = NumberConversions.toInteger(val).bigIntegerValue();
 				// testBit(0) is set for odd values, negatives included (two's complement), so -1
 				// and -3 take this branch.
 				if (valInt.testBit(0)) {

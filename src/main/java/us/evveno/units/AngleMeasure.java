@@ -56,7 +56,7 @@ public class AngleMeasure extends Measure {
             final double radians
                     = NumberConversions.toDouble(axis);
             final double degrees = radians
-                    / DegreeFunction.RADIANS_PER_DEGREE.getValue3();
+                    / DegreeFunction.RADIANS_PER_DEGREE.doubleValue();
             final long rounded = Math.round(degrees);
             // Relative distance to the nearest whole degree, so 89.99999999999999 becomes 90. Near
             // zero the divisor is 1, which avoids dividing by zero.
@@ -112,7 +112,7 @@ public class AngleMeasure extends Measure {
                 final double radians
                         = NumberConversions.toDouble(axis);
                 final double degrees = radians
-                        / DegreeFunction.RADIANS_PER_DEGREE.getValue3();
+                        / DegreeFunction.RADIANS_PER_DEGREE.doubleValue();
                 final long rounded = Math.round(degrees);
                 final double diff = Math.abs((degrees - rounded)
                         / (rounded == 0 ? 1 : rounded));

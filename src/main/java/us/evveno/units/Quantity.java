@@ -261,7 +261,7 @@ public class Quantity extends RealNumber {
                 if (measure.getUnitGroup()
                         == quantity.getAssumptions().getUnitGroup()) {
                     final double axis = this.value
-                            / quantity.getValue3();
+                            / quantity.doubleValue();
                     return new RealNumber(axis);
                 }
                 // Otherwise both sides are taken in base units before dividing.

@@ -227,7 +227,7 @@ public class IntValue extends RealValue
 		return s2 instanceof IntValue ? value.compareTo(((IntValue) s2).value) : -s2.compareValue(this);
 	}
 
-	public BigInteger getValue6()
+	public BigInteger bigIntegerValue()
 	{
 		return value;
 	}

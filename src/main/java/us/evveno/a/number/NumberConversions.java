@@ -236,7 +236,7 @@ public abstract class NumberConversions {
   }
 
   public static RealValue simplifyDouble (RealNumber n) {
-		double v = n.getValue3();
+		double v = n.doubleValue();
 		if (Double.isNaN(v) || Double.isInfinite(v)) return n;
 		// valueOf uses the double's canonical string, so 0.1 becomes 0.1 rather than its binary
 		// expansion.
@@ -266,13 +266,13 @@ public abstract class NumberConversions {
 			// Only radian quantities become decimals; other units and non-finite values keep their
 			// type.
 			if (num.getAssumptions() == AngleMeasure.RADIAN) {
-				double val = num.getValue3();
+				double val = num.doubleValue();
 				if (!Double.isInfinite(val) && !Double.isNaN(val)) {
 					n = new DecimalValue (BigDecimal.valueOf(val), format);
 				}
 			}
 		} else if (n instanceof RealNumber) {
-			double val = ((RealNumber) n).getValue3();
+			double val = ((RealNumber) n).doubleValue();
 			if (!Double.isInfinite(val) && !Double.isNaN(val)) {
 				n = new DecimalValue (BigDecimal.valueOf(val), format);
 			}
@@ -292,7 +292,7 @@ public abstract class NumberConversions {
 			BigDecimal dec = context.apply(dv.getDecimal());
 			n = new DecimalValue (dec, dv.getFormat(), dv.asVariable());
 		} else if (n instanceof RealNumber) {
-			double val = ((RealNumber) n).getValue3();
+			double val = ((RealNumber) n).doubleValue();
 			if (Double.isInfinite(val) || Double.isNaN(val)) {
 				return n;
 			}

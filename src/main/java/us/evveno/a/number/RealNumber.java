@@ -91,7 +91,7 @@ public class RealNumber extends RealValue
 		return negate2();
 	}
 
-	public double getValue3()
+	public double doubleValue()
 	{
 		return value;
 	}

@@ -81,7 +81,7 @@ public class TrigTable {
             // Degree quantities are matched exactly in degrees, with no pi rounding. Example: 405
             // gives im = 27 and index 3; -30 gives -2 and then 22.
             if (q.getAssumptions() == AngleMeasure.DEGREE) {
-                final double d = q.getValue3();
+                final double d = q.doubleValue();
                 long im = Math.round(d / 15);
                 if (d - im * 15 == 0.0) {
                     final int i = (int) (im % 24);
@@ -129,7 +129,7 @@ public class TrigTable {
                     && NumberConversions.isOne(m.get(PiConstant.instance))) {
                 final NumericValue h = p.getCoeff().multiply(new IntValue(12L)).simplifyParts();
                 if (h instanceof IntValue) {
-                    final BigInteger i = ((IntValue) h).getValue6();
+                    final BigInteger i = ((IntValue) h).bigIntegerValue();
                     // BigInteger.mod always yields 0..23, even for a negative coefficient.
                     return i.mod(BigInteger.valueOf(24L)).intValue();
                 }

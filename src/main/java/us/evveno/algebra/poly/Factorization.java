@@ -24,7 +24,7 @@ public final class Factorization {
         if (!(value instanceof IntValue)) {
             return null;
         }
-        BigInteger v = ((IntValue) value).getValue6().abs();
+        BigInteger v = ((IntValue) value).bigIntegerValue().abs();
         if (v.signum() == 0 || v.bitLength() > 31) {
             return null;
         }

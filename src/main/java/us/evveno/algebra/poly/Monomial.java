@@ -441,7 +441,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                 // and non-integer exponents down the PowerNode path.
                 int intExponent = -1;
                 if (exponent instanceof IntValue)
-                    intExponent = ((IntValue) exponent).getValue6().intValue();
+                    intExponent = ((IntValue) exponent).bigIntegerValue().intValue();
                 final us.evveno.function.Expr replacement = (us.evveno.function.Expr) entry.getValue();
                 if (intExponent > 0)
                 {
@@ -839,7 +839,7 @@ public class Monomial implements us.evveno.function.Expr, Algebraic
                 {
                     if (NumberConversions.isZero(coeff))
                         return IntValue.ZERO;
-                    if (coeff instanceof RealNumber && Double.isNaN(((RealNumber) coeff).getValue3()))
+                    if (coeff instanceof RealNumber && Double.isNaN(((RealNumber) coeff).doubleValue()))
                         throw new EvalException("NaN factor");
                     simple.coefficient = TermBuilder.constant((NumericValue) coeff);
                 }

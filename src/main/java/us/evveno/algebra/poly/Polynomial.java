@@ -459,7 +459,7 @@ public class Polynomial implements Expr, Algebraic {
                     // an even one positive. A power of 3 gives negative, 2 gives positive.
                     // Non-integer or non-positive powers keep NaN.
                     value = NumberConversions.toInteger(top_power)
-                            .getValue6().testBit(0)
+                            .bigIntegerValue().testBit(0)
                             ? LimitValue.NEGATIVE_INFINITY
                             : LimitValue.POSITIVE_INFINITY;
                 }

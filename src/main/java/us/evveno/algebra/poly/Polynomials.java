@@ -928,7 +928,7 @@ public abstract class Polynomials {
       }
       i = r.getNumerator().divide(r.gcd());
     } else if (n instanceof IntValue) {
-      i = ((IntValue) n).getValue6();
+      i = ((IntValue) n).bigIntegerValue();
     } else if (n instanceof DecimalValue) {
       i = ((DecimalValue) n).getDecimal().unscaledValue();
     } else {

@@ -86,7 +86,7 @@ public class Radical extends Term {
      */
     public Radical(final RealValue base, final IntValue n) {
         // BigInteger.intValue keeps only the low 32 bits, so an index outside the int range wraps.
-        this(base, n.getValue6().intValue());
+        this(base, n.bigIntegerValue().intValue());
     }
 
     @Override
@@ -214,7 +214,7 @@ public class Radical extends Term {
     }
 
     public Term power(final IntValue f1) {
-        final int intValue = f1.getValue6().intValue();
+        final int intValue = f1.bigIntegerValue().intValue();
         RealValue coef = coefficient;
         RootOfUnity eqExponent = exponent;
 
@@ -444,7 +444,7 @@ public class Radical extends Term {
             k1.coefficient = coefficient.normalizeReal();
             // even index: take the square root of a perfect-square base
             if ((k1.index % 2 == 0) && (k1.base instanceof IntValue)) {
-                BigInteger value = ((IntValue) k1.base).getValue6();
+                BigInteger value = ((IntValue) k1.base).bigIntegerValue();
                 // Math.sqrt on a double loses precision for large bases, so the result is only a
                 // candidate. The exact BigInteger check below rejects a wrong candidate, and then
                 // no reduction happens. Example: base 36 with index 4 becomes base 6 with index 2.
@@ -460,7 +460,7 @@ public class Radical extends Term {
             }
             // square root of 2*k^2 times an odd power of the eighth root of unity is a complex number
             if ((k1.index == 2) && (k1.base instanceof IntValue)) {
-                BigInteger value = ((IntValue) k1.base).getValue6();
+                BigInteger value = ((IntValue) k1.base).bigIntegerValue();
                 // Example: base 8 halves to 4, whose root is 2. Numerators 1, 3, -1 and -3 each
                 // pick a sign pattern for the complex result. Any other numerator falls through to
                 // the later reductions.
@@ -494,8 +494,8 @@ public class Radical extends Term {
                 IntValue i1 = (IntValue) k1.base;
                 // Example: base 27 with index 3 gives root 3 and index 1, which the index-1 branch
                 // then resolves.
-                BigInteger root = BigInteger.valueOf(Math.round(Math.cbrt(i1.getValue6().doubleValue())));
-                if (root.pow(3).equals(i1.getValue6())) {
+                BigInteger root = BigInteger.valueOf(Math.round(Math.cbrt(i1.bigIntegerValue().doubleValue())));
+                if (root.pow(3).equals(i1.bigIntegerValue())) {
                     Radical k2 = new Radical(new IntValue(root), index / 3);
                     k2.coefficient = coefficient;
                     k2.exponent = exponent.self();

@@ -128,7 +128,7 @@ public class RootOfUnity extends Term {
     }
 
     public RootOfUnity addExponent(IntValue i) {
-        RootOfUnity s = new RootOfUnity(numerator + i.getValue6().intValue(), denominator);
+        RootOfUnity s = new RootOfUnity(numerator + i.bigIntegerValue().intValue(), denominator);
         s.reduce();
         return s.self();
     }
@@ -139,7 +139,7 @@ public class RootOfUnity extends Term {
      * negative integer leaves a negative denominator.
      */
     public RootOfUnity powerOf(IntValue i) {
-        RootOfUnity s = new RootOfUnity(numerator, denominator * i.getValue6().intValue());
+        RootOfUnity s = new RootOfUnity(numerator, denominator * i.bigIntegerValue().intValue());
         s.reduce();
         return s.self();
     }
@@ -162,7 +162,7 @@ public class RootOfUnity extends Term {
         if (pow instanceof Rational) {
             r = new RootOfUnity(((Rational) pow).getNumerator().intValue(), ((Rational) pow).getDenominator().intValue());
         } else if (pow instanceof IntValue) {
-            r = new RootOfUnity(((IntValue) pow).getValue6().intValue(), 1);
+            r = new RootOfUnity(((IntValue) pow).bigIntegerValue().intValue(), 1);
         } else {
             throw new LimitException("Missing multiply case: " + pow.getClass());
         }

@@ -34,7 +34,7 @@ public final class PowerOp extends MatrixOp {
             // The identity for exponent 0 takes the smaller of the row and column counts. For
             // example, a 2×3 input gives a 2×2 identity.
             int size = Math.min(left.getRight(), left.columnCount());
-            BigInteger bigNum = NumberConversions.toInteger(expr).getValue6();
+            BigInteger bigNum = NumberConversions.toInteger(expr).bigIntegerValue();
             // The bound is checked on doubleValue before intValue, so huge exponents are rejected
             // instead of wrapping in the int conversion.
             if (!(Math.abs(bigNum.doubleValue()) <= 100)) {

@@ -47,7 +47,7 @@ public class LimitPoint {
    * Only RealNumber values can be infinite here; every other numeric type counts as finite.
    */
   public boolean isInfinite() {
-    return value instanceof RealNumber && Double.isInfinite(((RealNumber) value).getValue3());
+    return value instanceof RealNumber && Double.isInfinite(((RealNumber) value).doubleValue());
   }
 
   /**

@@ -140,18 +140,18 @@ public class LimitValue {
   public boolean isFinite() {
     // Non-RealNumber values, complex ones included, always count as finite.
     if (value instanceof RealNumber) {
-      double r = ((RealNumber) value).getValue3();
+      double r = ((RealNumber) value).doubleValue();
       return !Double.isInfinite(r) && !Double.isNaN(r);
     }
     return true;
   }
 
   public boolean isInfinite() {
-    return value instanceof RealNumber && Double.isInfinite(((RealNumber) value).getValue3());
+    return value instanceof RealNumber && Double.isInfinite(((RealNumber) value).doubleValue());
   }
 
   public boolean isNaN() {
-    return value instanceof RealNumber && Double.isNaN(((RealNumber) value).getValue3());
+    return value instanceof RealNumber && Double.isNaN(((RealNumber) value).doubleValue());
   }
 
   public boolean isLimited() {

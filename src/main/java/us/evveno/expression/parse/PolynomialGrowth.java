@@ -152,7 +152,7 @@ public class PolynomialGrowth extends Growth {
             Term fact;
             if (real instanceof IntValue) {
                 IntValue integer = (IntValue) real;
-                fact = Polynomials.powerFactor(factor, integer.getValue6());
+                fact = Polynomials.powerFactor(factor, integer.bigIntegerValue());
             } else if (real instanceof Rational) {
                 Rational rational = (Rational) real;
                 // For a rational, the factor is raised to the numerator, then combined with the

@@ -110,7 +110,7 @@ public class QuotientOfPowers extends UnaryFunction {
             NumericValue value = exponent.evaluateRelation(ctx);
             // A non-integer total order maps to -1 so that the check below rejects it along with
             // zero and negatives.
-            order = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).getValue6().intValue() : -1;
+            order = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).bigIntegerValue().intValue() : -1;
         } else {
             // An absent total order means first order.
             order = 1;
@@ -124,7 +124,7 @@ public class QuotientOfPowers extends UnaryFunction {
             int ord;
             if (expr != null) {
                 NumericValue value = expr.evaluateRelation(ctx);
-                ord = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).getValue6().intValue() : -1;
+                ord = NumberConversions.isInteger(value) ? NumberConversions.toInteger(value).bigIntegerValue().intValue() : -1;
             } else {
                 ord = 1;
             }
