@@ -43,8 +43,8 @@ public class Argument extends DelegatingExpr {
                 }
             } else {
                 ComplexNumber z = (ComplexNumber) x;
-                RealValue y = z.getArgument();
-                RealValue xx = z.getName();
+                RealValue y = z.getImaginary();
+                RealValue xx = z.getReal();
                 // atan2 gives a result in (-π, π] and handles a zero real part, where y/x would
                 // divide by zero.
                 double radians = Math.atan2(NumberConversions.toDouble(y), NumberConversions.toDouble(xx));

@@ -23,7 +23,7 @@ public class Imaginary extends DelegatingExpr {
     @Override
     protected NumericValue transformValue(NumericValue x) {
         // A value that is not a ComplexNumber has no imaginary part, so the result is zero.
-        return x instanceof ComplexNumber ? ((ComplexNumber) x).getArgument() : IntValue.ZERO;
+        return x instanceof ComplexNumber ? ((ComplexNumber) x).getImaginary() : IntValue.ZERO;
     }
 
     @Override

@@ -24,7 +24,7 @@ public class Real extends DelegatingExpr {
     protected NumericValue transformValue(NumericValue z) {
         // A value that is not a ComplexNumber is returned unchanged as its own real part.
         if (z instanceof ComplexNumber) {
-            return ((ComplexNumber) z).getName();
+            return ((ComplexNumber) z).getReal();
         }
         return z;
     }

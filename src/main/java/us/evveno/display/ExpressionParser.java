@@ -852,7 +852,7 @@ public class ExpressionParser {
                         Expr previous = (Expr) stack.get(stack.size() - 2);
                         if (previous instanceof Quantity) {
                             Quantity angle = (Quantity) previous;
-                            if (angle.getAssumptions() == AngleMeasure.DEGREE) {
+                            if (angle.getMeasure() == AngleMeasure.DEGREE) {
                                 combined = true;
                                 stack.pop();
                                 stack.pop();
@@ -888,7 +888,7 @@ public class ExpressionParser {
                         Expr previous = (Expr) stack.get(stack.size() - 2);
                         if (previous instanceof Quantity) {
                             Quantity angle = (Quantity) previous;
-                            if (angle.getAssumptions() == AngleMeasure.DEGREE || angle.getAssumptions() == AngleMeasure.DEGREE_MINUTE) {
+                            if (angle.getMeasure() == AngleMeasure.DEGREE || angle.getMeasure() == AngleMeasure.DEGREE_MINUTE) {
                                 combined = true;
                                 stack.pop();
                                 stack.pop();
@@ -896,14 +896,14 @@ public class ExpressionParser {
                                 // Coming straight from degrees, the minutes slot is filled with
                                 // null in both parts and format items. So 30° then 20 seconds
                                 // gives parts [30, null, 20], and the slots stay positional.
-                                if (angle.getAssumptions() == AngleMeasure.DEGREE) {
+                                if (angle.getMeasure() == AngleMeasure.DEGREE) {
                                     parts.add(null);
                                 }
                                 parts.add((RealValue) last);
                                 DisplayFormat format = angle.getFormat();
                                 DisplayFormat info = new DisplayFormat(format.start, location);
                                 info.items = new ArrayList<>(format.items);
-                                if (angle.getAssumptions() == AngleMeasure.DEGREE) {
+                                if (angle.getMeasure() == AngleMeasure.DEGREE) {
                                     info.items.add(null);
                                 }
                                 info.items.add(new ParseInfo(t, location));
@@ -2762,7 +2762,7 @@ public class ExpressionParser {
                     RealValue first = (RealValue) negateTerm(parts.get(0), sign, negate);
                     if (first != null) {
                         parts.set(0, first);
-                        return new Quantity(parts, angle.getAssumptions(), angle.getFormat());
+                        return new Quantity(parts, angle.getMeasure(), angle.getFormat());
                     }
                 }
             }

@@ -448,7 +448,7 @@ public class MathService {
 	 */
 	protected boolean isApproximate(NumericValue value) {
 		return value.asVariable() || (value instanceof RealNumber && !(value instanceof Quantity))
-				|| (value instanceof Quantity && ((Quantity) value).getAssumptions() == AngleMeasure.RADIAN);
+				|| (value instanceof Quantity && ((Quantity) value).getMeasure() == AngleMeasure.RADIAN);
 	}
 
 	/**

@@ -99,8 +99,8 @@ public class Abs extends DelegatingExpr implements RelationFactory {
                 value = value.negate();
             }
         } else {
-            final double re = NumberConversions.toDouble(term.getName());
-            final double im = NumberConversions.toDouble(term.getArgument());
+            final double re = NumberConversions.toDouble(term.getReal());
+            final double im = NumberConversions.toDouble(term.getImaginary());
             value = new RealNumber(Math.hypot(re, im));
         }
         return value;

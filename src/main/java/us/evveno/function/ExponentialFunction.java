@@ -25,8 +25,8 @@ public class ExponentialFunction extends UnaryFunction implements RelationFactor
 		public NumericValue mapTerm(NumericValue value) {
 			if (value instanceof ComplexNumber) {
 				ComplexNumber cvalue = (ComplexNumber) value;
-				double ra = NumberConversions.toDouble(cvalue.getName());
-				double rb = NumberConversions.toDouble(cvalue.getArgument());
+				double ra = NumberConversions.toDouble(cvalue.getReal());
+				double rb = NumberConversions.toDouble(cvalue.getImaginary());
 				double ex = Math.exp(ra);
 				double cos = Math.cos(rb);
 				double sin = Math.sin(rb);

@@ -38,9 +38,9 @@ public class Frac extends DelegatingExpr {
     protected NumericValue transformValue(NumericValue value) throws EvalException {
         NumericValue result;
         if (value instanceof ComplexNumber) {
-            RealValue real2 = (RealValue) transformValue(((ComplexNumber) value).getName());
+            RealValue real2 = (RealValue) transformValue(((ComplexNumber) value).getReal());
             result = real2;
-            RealValue imaginary2 = (RealValue) transformValue(((ComplexNumber) value).getArgument());
+            RealValue imaginary2 = (RealValue) transformValue(((ComplexNumber) value).getImaginary());
             // A zero imaginary fraction collapses the result to the real part alone.
             if (!NumberConversions.isZero(imaginary2))
                 result = new ComplexNumber(real2, imaginary2);

@@ -94,9 +94,9 @@ public class Logarithm extends DelegatingExpr implements RelationFactory {
         // theta.
         if (argValue instanceof ComplexNumber) {
             double real = NumberConversions
-                    .toDouble(((ComplexNumber) argValue).getName());
+                    .toDouble(((ComplexNumber) argValue).getReal());
             double imag = NumberConversions.toDouble(((ComplexNumber) argValue)
-                    .getArgument());
+                    .getImaginary());
             double r = Math.hypot(real, imag);
             double theta = Math.atan2(imag, real);
 

@@ -21,8 +21,8 @@ public class NaturalLog extends DelegatingExpr implements RelationFactory {
     public static final TermMapper logOperation = new TermMapper() {
         public NumericValue mapTerm(NumericValue value) {
             if (value instanceof ComplexNumber) {
-                double re = NumberConversions.toDouble(((ComplexNumber) value).getName());
-                double im = NumberConversions.toDouble(((ComplexNumber) value).getArgument());
+                double re = NumberConversions.toDouble(((ComplexNumber) value).getReal());
+                double im = NumberConversions.toDouble(((ComplexNumber) value).getImaginary());
                 double magnitude = Math.hypot(re, im);
                 // This is the principal branch, ln|z| + i*atan2(im, re), so the imaginary part
                 // lies in (-pi, pi].

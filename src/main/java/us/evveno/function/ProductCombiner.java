@@ -94,12 +94,12 @@ public final class ProductCombiner extends Reducer {
                 // numeric type throws here. If neither part is zero, the code falls through to the
                 // structural rules.
                 ComplexNumber num = (ComplexNumber) left;
-                if (NumberConversions.isZero((Expr) num.getArgument())) {
-                    result = radical.multiplyScalar((NumericValue) num.getName()).simplify();
+                if (NumberConversions.isZero((Expr) num.getImaginary())) {
+                    result = radical.multiplyScalar((NumericValue) num.getReal()).simplify();
                     return result;
                 }
-                if (NumberConversions.isZero((Expr) num.getName())) {
-                    result = radical.multiply(RootOfUnity.I).multiplyScalar((NumericValue) num.getArgument()).simplify();
+                if (NumberConversions.isZero((Expr) num.getReal())) {
+                    result = radical.multiply(RootOfUnity.I).multiplyScalar((NumericValue) num.getImaginary()).simplify();
                     return result;
                 }
             }

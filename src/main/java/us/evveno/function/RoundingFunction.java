@@ -28,8 +28,8 @@ public abstract class RoundingFunction extends TermMapper {
 		// only the real part is returned.
 		if (v instanceof ComplexNumber) {
 			ComplexNumber c = (ComplexNumber) v;
-			RealValue re = (RealValue) mapTerm(c.getName());
-			RealValue im = (RealValue) mapTerm(c.getArgument());
+			RealValue re = (RealValue) mapTerm(c.getReal());
+			RealValue im = (RealValue) mapTerm(c.getImaginary());
 			return NumberConversions.isZero(im) ? re : new ComplexNumber(re, im);
 		}
 
@@ -83,9 +83,9 @@ public abstract class RoundingFunction extends TermMapper {
 
 		if (v instanceof ComplexNumber) {
 			ComplexNumber c = (ComplexNumber) v;
-			RealValue re = (RealValue) roundToScale(c.getName(), scale);
+			RealValue re = (RealValue) roundToScale(c.getReal(), scale);
 			y = re;
-			RealValue im = (RealValue) roundToScale(c.getArgument(), scale);
+			RealValue im = (RealValue) roundToScale(c.getImaginary(), scale);
 			if (!NumberConversions.isZero(im)) {
 				y = new ComplexNumber(re, im);
 			}

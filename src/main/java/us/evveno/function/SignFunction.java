@@ -37,8 +37,8 @@ public class SignFunction extends DelegatingExpr {
 			if (v instanceof PolarComplex) {
 				return new PolarComplex(IntValue.ONE, ((PolarComplex) v).getAngle());
 			}
-			RealValue a = z.getName();
-			RealValue b = z.getArgument();
+			RealValue a = z.getReal();
+			RealValue b = z.getImaginary();
 			// A purely real value reduces to a real sign. A purely imaginary value gives i times
 			// the sign of its imaginary part.
 			if (NumberConversions.isZero(b)) {

@@ -62,7 +62,7 @@ public abstract class Measure {
      */
     public Quantity convert(final Quantity from) {
         Quantity result = from;
-        final Measure fromMeasure = from.getAssumptions();
+        final Measure fromMeasure = from.getMeasure();
         // This is an identity check, so an equal but separate Measure still goes through
         // fromMeasure.
         if (this != fromMeasure) {

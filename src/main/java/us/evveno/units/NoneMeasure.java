@@ -27,7 +27,7 @@ public class NoneMeasure extends Measure {
     public Quantity convert(final Quantity value) {
         // Unlike Measure.convert, this never rejects a type and always rebuilds. Any Quantity
         // becomes unitless in its source's base units, so 90° becomes π/2.
-        final Measure fromMeasure = value.getAssumptions();
+        final Measure fromMeasure = value.getMeasure();
         return fromMeasure(value.asAxis(), fromMeasure);
     }
 

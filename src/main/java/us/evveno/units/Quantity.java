@@ -168,7 +168,7 @@ public class Quantity extends RealNumber {
         Quantity q2;
         if (value2 instanceof Quantity) {
             final Quantity quantity = (Quantity) value2;
-            final Measure common = quantity.getAssumptions().simplify(measure);
+            final Measure common = quantity.getMeasure().simplify(measure);
             q2 = common.convert(quantity);
             // If the common measure is not this measure, the sum takes the common measure.
             // Otherwise it keeps this measure and exact2.
@@ -226,7 +226,7 @@ public class Quantity extends RealNumber {
         Quantity q2;
         if (value0 instanceof Quantity) {
             final Quantity quantity = (Quantity) value0;
-            final Measure common = quantity.getAssumptions()
+            final Measure common = quantity.getMeasure()
                     .simplify(measure);
             q2 = common.convert(quantity);
             if (common != measure) {
@@ -257,9 +257,9 @@ public class Quantity extends RealNumber {
         if (value1 instanceof Quantity) {
             final Quantity quantity = (Quantity) value1;
             final RealValue value = quantity.getArgument();
-            if (measure.getType() == quantity.getAssumptions().getType()) {
+            if (measure.getType() == quantity.getMeasure().getType()) {
                 if (measure.getUnitGroup()
-                        == quantity.getAssumptions().getUnitGroup()) {
+                        == quantity.getMeasure().getUnitGroup()) {
                     final double axis = this.value
                             / quantity.doubleValue();
                     return new RealNumber(axis);
@@ -300,7 +300,7 @@ public class Quantity extends RealNumber {
                 final RealValue value = quantity.getArgument();
                 // With the same type, both sides are reduced to base units first, which is radians
                 // for angles.
-                if (measure.getType() == quantity.getAssumptions().getType()) {
+                if (measure.getType() == quantity.getMeasure().getType()) {
                     result = this.getArgument().multiply(quantity
                             .getArgument());
                 } else {
@@ -370,11 +370,11 @@ public class Quantity extends RealNumber {
     }
 
     /**
-     * Get the assumptions for this Quantity.
+     * Get the measure of this Quantity.
      *
      * @return the Measure
      */
-    public Measure getAssumptions() {
+    public Measure getMeasure() {
         return measure;
     }
 

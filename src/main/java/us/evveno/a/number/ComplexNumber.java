@@ -33,16 +33,16 @@ public class ComplexNumber extends NumericValue {
 			RealValue lhsReal, lhsImaginary, rhsReal, rhsImaginary;
 
 			if (lhs instanceof ComplexNumber) {
-				lhsReal = ((ComplexNumber) lhs).getName();
-				lhsImaginary = ((ComplexNumber) lhs).getArgument();
+				lhsReal = ((ComplexNumber) lhs).getReal();
+				lhsImaginary = ((ComplexNumber) lhs).getImaginary();
 
 			} else {
 				lhsReal = (RealValue) lhs;
 				lhsImaginary = IntValue.ZERO;
 			}
 			if (rhs instanceof ComplexNumber) {
-				rhsReal = ((ComplexNumber) rhs).getName();
-				rhsImaginary = ((ComplexNumber) rhs).getArgument();
+				rhsReal = ((ComplexNumber) rhs).getReal();
+				rhsImaginary = ((ComplexNumber) rhs).getImaginary();
 
 			} else {
 				rhsReal = (RealValue) rhs;
@@ -81,14 +81,14 @@ public class ComplexNumber extends NumericValue {
 	/**
 	 * Get the Real Part of the Complex Number
 	 */
-	public RealValue getName() {
+	public RealValue getReal() {
 		return real;
 	}
 
 	/**
 	 * Get the Imaginary Part of the Complex Number
 	 */
-	public RealValue getArgument() {
+	public RealValue getImaginary() {
 		return imag;
 	}
 

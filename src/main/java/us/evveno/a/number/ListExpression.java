@@ -54,7 +54,7 @@ public class ListExpression extends NumericValue {
         this.elements = new ArrayList<NumericValue>();
         
         if (value.hasUnit()) {
-            Measure measure = value.getAssumptions();
+            Measure measure = value.getMeasure();
             
             if (measure.getType() == MeasureType.Angle) {
                 if (measure.getUnitGroup() == 0) {

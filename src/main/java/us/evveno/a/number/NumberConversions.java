@@ -168,8 +168,8 @@ public abstract class NumberConversions {
 			d = ((RealNumber) expr).value;
 		} else if (expr instanceof ComplexNumber) {
 			ComplexNumber nc = (ComplexNumber) expr;
-			if (NumberConversions.isZero(nc.getArgument())) {
-				d = toDouble (nc.getName());
+			if (NumberConversions.isZero(nc.getImaginary())) {
+				d = toDouble (nc.getReal());
 			}
 		} else if (expr instanceof IntervalCollection) {
 			IntervalCollection ic = (IntervalCollection) expr;
@@ -265,7 +265,7 @@ public abstract class NumberConversions {
 			Quantity num = (Quantity) n;
 			// Only radian quantities become decimals; other units and non-finite values keep their
 			// type.
-			if (num.getAssumptions() == AngleMeasure.RADIAN) {
+			if (num.getMeasure() == AngleMeasure.RADIAN) {
 				double val = num.doubleValue();
 				if (!Double.isInfinite(val) && !Double.isNaN(val)) {
 					n = new DecimalValue (BigDecimal.valueOf(val), format);
@@ -279,8 +279,8 @@ public abstract class NumberConversions {
 		} else if (n instanceof ComplexNumber) {
 			// PolarComplex also reaches this branch, so it comes back in rectangular form.
 			ComplexNumber c = (ComplexNumber) n;
-			RealValue a = (RealValue) withPrecision (c.getName(), format);
-			RealValue b = (RealValue) withPrecision (c.getArgument(), format);
+			RealValue a = (RealValue) withPrecision (c.getReal(), format);
+			RealValue b = (RealValue) withPrecision (c.getImaginary(), format);
 			n = new ComplexNumber (a, b);
 		}
 		return n;
@@ -307,8 +307,8 @@ public abstract class NumberConversions {
 			n = new PolarComplex (a, b);
 		} else if (n instanceof ComplexNumber) {
 			ComplexNumber c = (ComplexNumber) n;
-			RealValue a = (RealValue) roundTo (c.getName(), context);
-			RealValue b = (RealValue) roundTo (c.getArgument(), context);
+			RealValue a = (RealValue) roundTo (c.getReal(), context);
+			RealValue b = (RealValue) roundTo (c.getImaginary(), context);
 			n = new ComplexNumber (a, b);
 		} else if (n instanceof IntervalCollection) {
 			IntervalCollection c = (IntervalCollection) n;

@@ -49,8 +49,8 @@ public class Cos extends DelegatingExpr implements Marker {
         if (n instanceof ComplexNumber) {
             // For a complex argument a+bi, cos(a+bi) = cos a·cosh b − i·sin a·sinh b. The angle
             // mode is not applied on this path, so a and b are always radians.
-            double a = NumberConversions.toDouble(((ComplexNumber) n).getName());
-            double b = NumberConversions.toDouble(((ComplexNumber) n).getArgument());
+            double a = NumberConversions.toDouble(((ComplexNumber) n).getReal());
+            double b = NumberConversions.toDouble(((ComplexNumber) n).getImaginary());
             return new ComplexNumber(
                     new RealNumber(Math.cos(a) * Math.cosh(b)),
                     new RealNumber(-Math.sin(a) * Math.sinh(b)));

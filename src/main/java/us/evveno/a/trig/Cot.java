@@ -50,8 +50,8 @@ public class Cot extends DelegatingExpr implements Marker {
     protected NumericValue transformValue(NumericValue n) {
         if (n instanceof ComplexNumber) {
             // cot(z) = 1 / tan(z), where tan(a+bi) = sin(a+bi) / cos(a+bi)
-            double a = NumberConversions.toDouble(((ComplexNumber) n).getName());
-            double b = NumberConversions.toDouble(((ComplexNumber) n).getArgument());
+            double a = NumberConversions.toDouble(((ComplexNumber) n).getReal());
+            double b = NumberConversions.toDouble(((ComplexNumber) n).getImaginary());
             // rt + i·it is sin(a+bi), rb − i·ib is cos(a+bi), and bd is the squared modulus of
             // that cosine. The angle mode is not applied to complex input.
             double rt = Math.sin(a) * Math.cosh(b);

@@ -49,8 +49,8 @@ public class Csc extends DelegatingExpr implements Marker {
         if (n instanceof ComplexNumber) {
             // The complex value handed to divide is sin(a+bi) = sin a·cosh b + i·cos a·sinh b. The
             // angle mode is not applied to complex input.
-            double a = NumberConversions.toDouble(((ComplexNumber) n).getName());
-            double b = NumberConversions.toDouble(((ComplexNumber) n).getArgument());
+            double a = NumberConversions.toDouble(((ComplexNumber) n).getReal());
+            double b = NumberConversions.toDouble(((ComplexNumber) n).getImaginary());
             return ComplexNumber.ONE.divide(new ComplexNumber(
                     new RealNumber(Math.sin(a) * Math.cosh(b)),
                     new RealNumber(Math.cos(a) * Math.sinh(b))));

@@ -48,8 +48,8 @@ public class Sec extends DelegatingExpr implements Marker {
         if (n instanceof ComplexNumber) {
             // The complex value handed to divide is cos(a+bi) = cos a·cosh b − i·sin a·sinh b. The
             // angle mode is not applied to complex input.
-            double a = NumberConversions.toDouble(((ComplexNumber) n).getName());
-            double b = NumberConversions.toDouble(((ComplexNumber) n).getArgument());
+            double a = NumberConversions.toDouble(((ComplexNumber) n).getReal());
+            double b = NumberConversions.toDouble(((ComplexNumber) n).getImaginary());
             return ComplexNumber.ONE.divide(new ComplexNumber(
                     new RealNumber(Math.cos(a) * Math.cosh(b)),
                     new RealNumber(-Math.sin(a) * Math.sinh(b))));

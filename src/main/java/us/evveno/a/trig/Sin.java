@@ -48,8 +48,8 @@ public class Sin extends DelegatingExpr implements Marker {
         if (n instanceof ComplexNumber) {
             // For a complex argument a+bi, sin(a+bi) = sin a·cosh b + i·cos a·sinh b. The angle
             // mode is not applied on this path, so a and b are always radians.
-            double a = NumberConversions.toDouble(((ComplexNumber) n).getName());
-            double b = NumberConversions.toDouble(((ComplexNumber) n).getArgument());
+            double a = NumberConversions.toDouble(((ComplexNumber) n).getReal());
+            double b = NumberConversions.toDouble(((ComplexNumber) n).getImaginary());
             return new ComplexNumber(new RealNumber(Math.sin(a) * Math.cosh(b)), new RealNumber(
                     Math.cos(a) * Math.sinh(b)));
         }

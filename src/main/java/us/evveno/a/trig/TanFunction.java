@@ -47,8 +47,8 @@ public class TanFunction extends DelegatingExpr implements Marker {
         NumericValue result;
         if (value instanceof ComplexNumber) {
             // tan(a + bi), multiplied through by the conjugate of the denominator
-            double a = NumberConversions.toDouble(((ComplexNumber) value).getName());
-            double b = NumberConversions.toDouble(((ComplexNumber) value).getArgument());
+            double a = NumberConversions.toDouble(((ComplexNumber) value).getReal());
+            double b = NumberConversions.toDouble(((ComplexNumber) value).getImaginary());
             double numer1 = Math.sin(a) * Math.cosh(b);
             double numer2 = Math.cos(a) * Math.sinh(b);
             double denom1 = Math.cos(a) * Math.cosh(b);

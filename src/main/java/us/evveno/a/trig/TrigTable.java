@@ -80,7 +80,7 @@ public class TrigTable {
             final Quantity q = (Quantity) value;
             // Degree quantities are matched exactly in degrees, with no pi rounding. Example: 405
             // gives im = 27 and index 3; -30 gives -2 and then 22.
-            if (q.getAssumptions() == AngleMeasure.DEGREE) {
+            if (q.getMeasure() == AngleMeasure.DEGREE) {
                 final double d = q.doubleValue();
                 long im = Math.round(d / 15);
                 if (d - im * 15 == 0.0) {

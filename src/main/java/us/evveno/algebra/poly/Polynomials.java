@@ -195,8 +195,8 @@ public abstract class Polynomials {
       return true;
     } else if (a instanceof ComplexNumber) {
       ComplexNumber c = (ComplexNumber) a;
-      RealValue re = c.getName();
-      RealValue im = c.getArgument();
+      RealValue re = c.getReal();
+      RealValue im = c.getImaginary();
       if (NumberConversions.isZero((Expr) re) || NumberConversions.isZero((Expr) im)) {
         return true;
       }
@@ -213,8 +213,8 @@ public abstract class Polynomials {
       return new PolarFactor((RealValue) f, RootOfUnity.ONE);
     } else if (f instanceof ComplexNumber) {
       ComplexNumber c = (ComplexNumber) f;
-      RealValue re = c.getName();
-      RealValue im = c.getArgument();
+      RealValue re = c.getReal();
+      RealValue im = c.getImaginary();
       if (NumberConversions.isZero((Expr) re)) {
         return new PolarFactor(im, RootOfUnity.I);
       } else if (NumberConversions.isZero((Expr) im)) {
