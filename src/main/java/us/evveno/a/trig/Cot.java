@@ -115,8 +115,7 @@ public class Cot extends DelegatingExpr implements Marker {
         // The indices count quarter turns, so the sine is zero at 0 and 2 and the cotangent has
         // poles there: +∞ from the right and −∞ from the left. Other indices fall through to
         // direct evaluation.
-        switch (TrigTable.radianIndex(angleMode == null || !(n.getValue() instanceof RealValue)
-                || n.getValue() instanceof Quantity ? n.getValue() : angleMode.toBase((RealValue) n.getValue()))) {
+        switch (TrigTable.radianIndex(n.getValue(), angleMode)) {
             case 0:
             case 2:
                 return dir.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;

@@ -108,8 +108,7 @@ public class Csc extends DelegatingExpr implements Marker {
         }
         // Indices 0 and 2 are zeros of the sine. From the right, csc tends to +∞ at 0 and −∞ at 2,
         // and the reverse from the left. At 1 and 3 the sine is 1 and −1, so the limit is finite.
-        switch (TrigTable.radianIndex(angleMode == null || !(n.getValue() instanceof RealValue)
-                || n.getValue() instanceof Quantity ? n.getValue() : angleMode.toBase((RealValue) n.getValue()))) {
+        switch (TrigTable.radianIndex(n.getValue(), angleMode)) {
             case 0:
                 return dir.isRight() ? LimitValue.POSITIVE_INFINITY : LimitValue.NEGATIVE_INFINITY;
             case 1:

@@ -103,8 +103,7 @@ public class Sec extends DelegatingExpr implements Marker {
         // Indices 1 and 3 are zeros of the cosine. From the right, sec tends to −∞ at 1 and +∞ at
         // 3, and the reverse from the left. At 0 and 2 the cosine is 1 and −1, so the limit is
         // finite.
-        switch (TrigTable.radianIndex(angleMode == null || !(n.getValue() instanceof RealValue)
-                || n.getValue() instanceof Quantity ? n.getValue() : angleMode.toBase((RealValue) n.getValue()))) {
+        switch (TrigTable.radianIndex(n.getValue(), angleMode)) {
             case 0:
                 return new LimitValue(IntValue.ONE);
             case 1:

@@ -123,8 +123,7 @@ public class TanFunction extends DelegatingExpr implements Marker {
     protected LimitValue evaluateWith(LimitValue h, LimitPoint side) {
         LimitValue result;
         if (h.isFinite()) {
-            switch (TrigTable.radianIndex(converter == null || !(h.getValue() instanceof RealValue)
-                    || h.getValue() instanceof Quantity ? h.getValue() : converter.toBase((RealValue) h.getValue()))) {
+            switch (TrigTable.radianIndex(h.getValue(), converter)) {
                 case 0:
                 case 2:
                     if (side.isRight()) {

@@ -17,7 +17,9 @@ import us.evveno.a.number.NumberConversions;
 import us.evveno.a.number.NumericValue;
 import us.evveno.a.number.Rational;
 import us.evveno.a.number.RealNumber;
+import us.evveno.a.number.RealValue;
 import us.evveno.units.AngleMeasure;
+import us.evveno.units.Measure;
 import us.evveno.units.Quantity;
 
 /**
@@ -45,8 +47,14 @@ public class TrigTable {
     public static final Term TAN_45 = Term.ONE;
     public static final Term COT_45 = Term.ONE;
 
-    /** Index of the angle in multiples of 90 degrees (0..3), or -1. */
-    public static int radianIndex(NumericValue value) {
+    /**
+     * Index of the angle in multiples of 90 degrees (0..3), or -1. A real value that is no
+     * Quantity is first read in the given angle mode, when there is one.
+     */
+    public static int radianIndex(NumericValue value, Measure angleMode) {
+        if (angleMode != null && value instanceof RealValue && !(value instanceof Quantity)) {
+            value = angleMode.toBase((RealValue) value);
+        }
         final int result;
         final double d = NumberConversions.toDouble(value);
         if (d == 0.0) {
