@@ -27,11 +27,12 @@ public class ScreenUtils {
 
 	public static boolean isTablet(Context context) {
 		Configuration configuration = context.getResources().getConfiguration();
-		// The layout check has no effect; the result is always true
+		// Only an extra-large screen in landscape counts as a tablet.
 		if ((configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE
 				&& configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+			return true;
 		}
-		return true;
+		return false;
 	}
 
 	public static void tintIcon(Context context, MenuItem item) {
