@@ -69,7 +69,7 @@ public class ASYumeBannerProvider implements Provider {
             @Override
             public void run() {
                 YuMeAdView adView = new YuMeAdView(asYumeConfig.getContext());
-                adView.domainId = "/6253334/dfp_example_ad/banner";
+                adView.domainId = asYumeConfig.getDomain();
                 adView.eBannerProvider = YuMeBannerProvider.DFP;
                 adView.eBannerType = YuMeBannerType.INLINE;
                 adView.activity = (Activity) asYumeConfig.getContext();
@@ -80,14 +80,14 @@ public class ASYumeBannerProvider implements Provider {
                 ((EvriRiaBanner) viewGroup).addView(adView);
 
                 // The impression is reported when the load call returns without throwing. A
-                // YuMeException is only logged, and the provider listener hears nothing in that
-                // case.
+                // YuMeException is logged and reported to the provider listener as a failure.
                 try {
                     asYumeConfig.getProviderListener().onProviderAttempt();
                     adView.YuMeSDK_LoadDFPAd();
                     asYumeConfig.getProviderListener().onProviderImpression();
                 } catch (YuMeException e) {
                     EvriRiaLog.e(this.getClass().getName(), "There was an error loading yume sdk2sdk2");
+                    asYumeConfig.getProviderListener().onProviderFailure();
                 }
             }
         });

@@ -90,7 +90,7 @@ public class ASYumeInterstitialProvider implements Provider {
      * starts a preroll. If activity is null, getFrameLayout throws, and the catch turns that into
      * a provider failure.
      */
-    private void initYumeSDK() {
+    private void initYumeSDK() throws YuMeException {
         try {
             yuMeSDKInterface.YuMeSDK_Init((asYumeConfig.getYuMeAdParams()), new YuMeAppInterface() {
 
